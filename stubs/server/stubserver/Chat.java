@@ -1,0 +1,71 @@
+// Stand-in for the app's backend servers: the chat side. The chat HTTP API (/chat/...) over the
+// groups and messages kept in StubServer; the socket.io chat channel (port + 1) comes here later.
+package stubserver;
+
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import static stubserver.StubServer.*;
+
+final class Chat {
+
+	private final StubServer s;
+
+	Chat(StubServer s) {
+		this.s = s;
+		s.route("GET", "/chat/pm", this::pmList);
+		s.route("GET", "/chat/groups", this::groupList);
+	}
+
+	/** The user's private conversations, newest first, each with its last message. */
+	private Resp pmList(Req r) {
+		String me = r.param("user_id");
+		if (me.isEmpty()) return ok(obj("code", "400", "description", "user_id is required", "msg", "user_id is required"));
+		Map<String, Message> last = new LinkedHashMap<>();
+		for (Message m : s.messages)
+			if (m.groupId.isEmpty() && (m.senderId.equals(me) || m.receiverId.equals(me)))
+				last.put(m.senderId.equals(me) ? m.receiverId : m.senderId, m);
+		List<Map.Entry<String, Message>> rows = new ArrayList<>(last.entrySet());
+		rows.sort(Comparator.comparing((Map.Entry<String, Message> e) -> e.getValue().timestamp).reversed());
+		List<JsonObject> items = new ArrayList<>();
+		for (Map.Entry<String, Message> e : rows) {
+			Message m = e.getValue();
+			items.add(obj("user_id", me, "user_type", "egg", "friend_id", e.getKey(), "friend_type", "egg", "type", "pm",
+					"subject", "", "msg", m.msg, "media_type", m.mediaType, "media_url", m.mediaUrl, "status", m.status,
+					"date_time", m.datetime, "pm_key", m.ref, "displayname", displayName(e.getKey())));
+		}
+		return ok(obj("code", "200", "description", "success", "friends", obj("item", items)));
+	}
+
+	/** The groups the user has joined, each with its last message. */
+	private Resp groupList(Req r) {
+		String me = r.param("user_id");
+		if (me.isEmpty()) return ok(obj("code", "400", "description", "user_id is required", "msg", "user_id is required"));
+		List<JsonObject> items = new ArrayList<>();
+		for (Group g : s.groups.values()) {
+			if (!g.joined.containsKey(me)) continue;
+			Message last = null;
+			for (Message m : s.messages) if (m.groupId.equals(g.id)) last = m;
+			items.add(obj("group_id", g.id, "group_create", g.created, "group_name", g.name, "group_type", g.type,
+					"owner_id", g.ownerId, "photo", g.photo, "num_members", String.valueOf(g.joined.size()), "join_group", true,
+					"datetime", last == null ? g.created : last.datetime, "sender", last == null ? "" : last.senderId,
+					"msg", last == null ? "" : last.msg, "media_type", last == null ? "" : last.mediaType,
+					"media_url", last == null ? "" : last.mediaUrl, "status", last == null ? "" : last.status,
+					"pm_key", "gm|" + g.id, "count_unread_pm", "0"));
+		}
+		return ok(obj("code", "200", "description", "success", "cache", "0", "page_no", "1", "page_size", String.valueOf(items.size()),
+				"total_page", "1", "total_reccord", String.valueOf(items.size()), "groups", obj("item", items), "method", "groups"));
+	}
+
+	String displayName(String id) {
+		User u = s.users.get(id);
+		if (u != null) return u.displayName;
+		for (JsonObject oa : s.officialAccounts) if (str(oa, "officialaccount_id").equals(id)) return str(oa, "name");
+		return "";
+	}
+}
