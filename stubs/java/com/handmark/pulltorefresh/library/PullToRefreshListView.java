@@ -3,6 +3,7 @@ package com.handmark.pulltorefresh.library;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -16,6 +17,8 @@ public class PullToRefreshListView extends PullToRefreshAdapterViewBase<ListView
 	protected ListView createRefreshableView(Context context, AttributeSet attrs) {
 		ListView lv = new ListView(context);
 		lv.setId(android.R.id.list);
+		// the list's first row is the pull indicator, so item positions start at 1
+		lv.addHeaderView(new View(context), null, false);
 		return lv;
 	}
 
