@@ -180,8 +180,8 @@ public class StubServer {
 	}
 
 	public static final class Message {
-		public String msgId, ref, senderId, receiverId = "", groupId = "", msg = "", mediaType = "", mediaUrl = "";
-		public String datetime, timestamp, status = "sent";
+		public String msgId = "", ref = "", senderId = "", receiverId = "", groupId = "", msg = "", mediaType = "", mediaUrl = "";
+		public String datetime = "", timestamp = "", status = "sent";
 	}
 
 	// ---- routing ----

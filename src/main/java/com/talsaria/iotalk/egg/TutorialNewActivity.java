@@ -82,9 +82,9 @@ public class TutorialNewActivity extends FragmentActivity {
 
             @Override
             public void onPageSelected(int position) {
-                // Positions are zero-based. The register label is shown only when the selected
-                // index equals TUTORIAL_PAGE_NUMBER; every other page shows the skip label.
-                if (position==SharedInfo.TUTORIAL_PAGE_NUMBER) {
+                // Positions are zero-based. The register label is shown on the last page; every
+                // other page shows the skip label.
+                if (position==SharedInfo.TUTORIAL_PAGE_NUMBER - 1) {
                     skip.setText(R.string.tutorial_register);
                 } else {
                     skip.setText(R.string.tutorial_skip);

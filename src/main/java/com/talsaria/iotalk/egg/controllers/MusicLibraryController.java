@@ -74,7 +74,7 @@ public class MusicLibraryController extends ASCoreController {
 
             @Override
             public void onFail(Throwable throwable, String response) {
-                SendLog.getInstance(fragAct.getApplicationContext()).sendError("getMusicLibrary", "throwable : " + throwable + " , content : " + response);
+                SendLog.getInstance(act.getApplicationContext()).sendError("getMusicLibrary", "throwable : " + throwable + " , content : " + response);
                 mView.getLodingDialog().setVisibility(View.GONE);
             }
 

@@ -29,12 +29,20 @@ public class RegisterData implements Serializable {
         this.phoneNumber = phoneNumber;
     }
 
+    public String getPassword() {
+        return password;
+    }
+
     public void setPassword(String password) {
         this.password = password;
     }
 
     public void setConfirmPassword(String confirmPassword) {
         this.confirmPassword = confirmPassword;
+    }
+
+    public String getThaiId() {
+        return thaiId;
     }
 
     public void setThaiId(String thaiId) {
