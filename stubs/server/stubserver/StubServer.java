@@ -120,6 +120,23 @@ public class StubServer {
 		return null;
 	}
 
+	/** Gives a phonebook person an account, as registration with OTP does (for tests and the start). */
+	public synchronized User addAccount(String employeeId, String password) {
+		Contact c = contactByEmployeeId(employeeId);
+		User u = new User(newId());
+		u.email = c.email;
+		u.passwordHash = Accounts.hash(password);
+		u.phone = c.mobile;
+		u.firstName = c.name;
+		u.lastName = c.surname;
+		u.displayName = (c.name + " " + c.surname).trim();
+		u.created = now();
+		users.put(u.id, u);
+		c.eggId = u.id;
+		c.socialId = newId();
+		return u;
+	}
+
 	public synchronized boolean areFriends(String userId, String friendId) {
 		return friends.getOrDefault(userId, Map.of()).containsKey(friendId);
 	}
