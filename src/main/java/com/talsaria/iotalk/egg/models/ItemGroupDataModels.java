@@ -1,10 +1,14 @@
 package com.talsaria.iotalk.egg.models;
 
+import io.realm.RealmObject;
+import io.realm.annotations.PrimaryKey;
+
 /**
  * Mutable bean for one group. Every field except join_group is a String and starts null.
  */
-public class ItemGroupDataModels {
+public class ItemGroupDataModels extends RealmObject {
 
+    @PrimaryKey
     private String group_id;
     /**
      * The date-time is raw text; no format is enforced here.
