@@ -20,6 +20,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import com.talsaria.iotalk.egg.constants.IOTalkConstants;
+import com.talsaria.iotalk.egg.fragments.ChatFragment;
+import com.talsaria.iotalk.egg.fragments.EnjoyFragment;
+import com.talsaria.iotalk.egg.fragments.MoreFragmentNew;
+import com.talsaria.iotalk.egg.fragments.PhonebookFragment;
+import com.talsaria.iotalk.egg.fragments.PhonebookFragmentNew;
+import com.talsaria.iotalk.egg.fragments.PhotowallFragment;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 
 import stubserver.StubServer;
 
@@ -29,9 +38,17 @@ public abstract class AppTest {
 
 	protected StubServer server;
 
+	/** Each test is a fresh start of the app: the main screen's tabs, kept in static fields, are built anew. */
 	@Before
 	public void startServer() throws Exception {
 		server = StubServer.start(IOTalkConstants.SERVER_PORT);
+		for (Class<?> c : new Class<?>[]{PhonebookFragment.class, PhonebookFragmentNew.class, ChatFragment.class,
+				PhotowallFragment.class, EnjoyFragment.class, MoreFragmentNew.class})
+			for (Field f : c.getDeclaredFields())
+				if (Modifier.isStatic(f.getModifiers()) && f.getType() == c) {
+					f.setAccessible(true);
+					f.set(null, null);
+				}
 	}
 
 	@After

@@ -235,6 +235,13 @@ public class IOTalkSettingActivity extends Activity implements View.OnClickListe
 
             @Override
             public void onClickDialogConfirm() {
+                TelephonyManager tm = (TelephonyManager) getSystemService(
+                        Context.TELEPHONY_SERVICE);
+                // When getDeviceId gives null, the build serial is used instead. The value is kept in
+                // deviceIdentifier.
+                deviceIdentifier = tm.getDeviceId();
+                if (deviceIdentifier == null)
+                    deviceIdentifier = Build.SERIAL;
                 unSubscription(deviceIdentifier, "android", SharedInfo.PUSH_NOTI_APP_ID);
             }
 
@@ -613,14 +620,6 @@ public class IOTalkSettingActivity extends Activity implements View.OnClickListe
 
         PhonebookFragmentNew.getInstance().clearAllData();
         ChatSocket.getInstance().disconnect();
-
-        TelephonyManager tm = (TelephonyManager) getSystemService(
-                Context.TELEPHONY_SERVICE);
-        // When getDeviceId gives null, the build serial is used instead. The value is kept in
-        // deviceIdentifier.
-        deviceIdentifier = tm.getDeviceId();
-        if (deviceIdentifier == null)
-            deviceIdentifier = Build.SERIAL;
 
         Intent intent = new Intent(this, LoginActivity.class);
         intent.putExtra("clear_data", "clear");
