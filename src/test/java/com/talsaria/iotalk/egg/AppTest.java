@@ -5,6 +5,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.support.v7.widget.RecyclerView;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -17,8 +20,12 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import com.talsaria.iotalk.egg.activities.IOTalkSettingActivity;
+import com.talsaria.iotalk.egg.activities.LoginActivity;
+import com.talsaria.iotalk.egg.activities.MainActivity;
 import com.talsaria.iotalk.egg.constants.IOTalkConstants;
 import com.talsaria.iotalk.egg.fragments.ChatFragment;
 import com.talsaria.iotalk.egg.fragments.EnjoyFragment;
@@ -26,6 +33,8 @@ import com.talsaria.iotalk.egg.fragments.MoreFragmentNew;
 import com.talsaria.iotalk.egg.fragments.PhonebookFragment;
 import com.talsaria.iotalk.egg.fragments.PhonebookFragmentNew;
 import com.talsaria.iotalk.egg.fragments.PhotowallFragment;
+import com.talsaria.iotalk.egg.helper.RealmHelper;
+import com.talsaria.iotalk.egg.utils.SharedPrefs;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -94,9 +103,54 @@ public abstract class AppTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** The app started with the tutorial already seen: the log-in screen. */
+	protected static LoginActivity loginScreen() {
+		SharedPrefs.setPreference(RuntimeEnvironment.getApplication(), "tutor", "active");
+		return next(start(SplashAlroVioActivity.class), LoginActivity.class);
+	}
+
+	/** Types the id and password, taps log in and waits until the screen closes or a message shows. */
+	protected static void logIn(LoginActivity login, String id, String password) {
+		Dialog before = ShadowDialog.getLatestDialog();
+		type(login, R.id.et_login_email, id);
+		type(login, R.id.et_login_password, password);
+		click(login, R.id.bt_login_login);
+		waitFor(() -> login.isFinishing() || ShadowDialog.getLatestDialog() != before
+				&& !(ShadowDialog.getLatestDialog() instanceof ProgressDialog));
+	}
+
+	/** A phonebook person gets an account and logs in: the main screen, once it has loaded the profile. */
+	protected MainActivity logInAs(String staffId, String password) {
+		server.addAccount(staffId, password);
+		LoginActivity login = loginScreen();
+		logIn(login, staffId, password);
+		MainActivity main = next(login, MainActivity.class);
+		String phone = server.contactByEmployeeId(staffId).mobile;
+		waitFor(() -> phone.equals(RealmHelper.getUserProfile(main).getPhone()));
+		return main;
+	}
+
+	/** Settings, as the More tab opens it. */
+	protected static IOTalkSettingActivity openSettings(MainActivity main) {
+		click(main, R.id.rl_more_tab);
+		RecyclerView menu = main.findViewById(R.id.recycler_view);
+		menu.findViewHolderForAdapterPosition(0).itemView.performClick();
+		return next(main, IOTalkSettingActivity.class);
+	}
+
+	/** Waits until a dialog shows this message. */
+	protected static void waitForMessage(Activity act, int message) {
+		String text = act.getString(message);
+		try {
+			waitFor(() -> text.equals(dialogMessage()));
+		} catch (AssertionError e) {
+			assertEquals(text, dialogMessage());
+		}
+	}
+
 	/** The message of the newest dialog shown, or null. */
 	protected static String dialogMessage() {
-		android.app.Dialog d = ShadowDialog.getLatestDialog();
+		Dialog d = ShadowDialog.getLatestDialog();
 		if (d == null) return null;
 		TextView message = d.findViewById(android.R.id.message);
 		return message == null ? null : message.getText().toString();

@@ -5,15 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
 import com.talsaria.iotalk.egg.AppTest;
 import com.talsaria.iotalk.egg.R;
-import com.talsaria.iotalk.egg.SplashAlroVioActivity;
 import com.talsaria.iotalk.egg.constants.IOTalkConstants;
-import com.talsaria.iotalk.egg.helper.RealmHelper;
-import com.talsaria.iotalk.egg.utils.SharedPrefs;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -21,29 +17,11 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 /** Settings: change the password (J5) and the phone number with an OTP (J4). */
 public class AccountSettingsTest extends AppTest {
 
 	private static final String NEW_PHONE = "0899990004";
-
-	/** E1004 logs in through the screens, then opens Settings from the More tab. */
-	private IOTalkSettingActivity logInToSettings() {
-		server.addAccount("E1004", "oldpass123");
-		SharedPrefs.setPreference(RuntimeEnvironment.getApplication(), "tutor", "active");
-		LoginActivity login = next(start(SplashAlroVioActivity.class), LoginActivity.class);
-		type(login, R.id.et_login_email, "E1004");
-		type(login, R.id.et_login_password, "oldpass123");
-		click(login, R.id.bt_login_login);
-		waitFor(login::isFinishing);
-		MainActivity main = next(login, MainActivity.class);
-		waitFor(() -> "0812345674".equals(RealmHelper.getUserProfile(main).getPhone()));
-		click(main, R.id.rl_more_tab);
-		RecyclerView menu = main.findViewById(R.id.recycler_view);
-		menu.findViewHolderForAdapterPosition(0).itemView.performClick();
-		return next(main, IOTalkSettingActivity.class);
-	}
 
 	/** The HTTP status of a log-in of E1004 with this password. */
 	private static int logInStatus(String password) throws IOException {
@@ -62,15 +40,11 @@ public class AccountSettingsTest extends AppTest {
 		shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
 	}
 
-	/** Logs in, opens Settings and taps one of its rows. */
+	/** E1004 logs in, opens Settings and taps one of its rows. */
 	private IOTalkSettingActivity logInToSettingsAndClick(int row) {
-		IOTalkSettingActivity settings = logInToSettings();
+		IOTalkSettingActivity settings = openSettings(logInAs("E1004", "oldpass123"));
 		click(settings, row);
 		return settings;
-	}
-
-	private static void waitForDialog(Activity act, int message) {
-		waitFor(() -> act.getString(message).equals(dialogMessage()));
 	}
 
 	@Test
@@ -80,7 +54,7 @@ public class AccountSettingsTest extends AppTest {
 		type(change, R.id.et_change_newpassword, "newpass456");
 		type(change, R.id.et_change_confirmpassword, "newpass456");
 		click(change, R.id.bt_save);
-		waitForDialog(change, R.string.not_valid_password5);
+		waitForMessage(change, R.string.not_valid_password5);
 		assertEquals(200, logInStatus("newpass456"));
 		assertEquals(401, logInStatus("oldpass123"));
 	}
@@ -120,7 +94,7 @@ public class AccountSettingsTest extends AppTest {
 			type(change, R.id.et_change_newpassword, (String) c[1]);
 			type(change, R.id.et_change_confirmpassword, (String) c[2]);
 			click(change, R.id.bt_save);
-			waitForDialog(change, (Integer) c[3]);
+			waitForMessage(change, (Integer) c[3]);
 		}
 	}
 
@@ -131,7 +105,7 @@ public class AccountSettingsTest extends AppTest {
 		for (Object[] c : cases) {
 			type(change, R.id.et_change_phonenumber, (String) c[0]);
 			click(change, R.id.bt_save);
-			waitForDialog(change, (Integer) c[1]);
+			waitForMessage(change, (Integer) c[1]);
 		}
 		type(change, R.id.et_change_phonenumber, NEW_PHONE);
 		click(change, R.id.bt_save);
@@ -139,7 +113,7 @@ public class AccountSettingsTest extends AppTest {
 		ChangePhoneOtpActivity otp = next(change, ChangePhoneOtpActivity.class);
 		type(otp, R.id.et_otp_password, "1234");
 		click(otp, R.id.bt_otp_submit);
-		waitForDialog(otp, R.string.otp_not_match);
+		waitForMessage(otp, R.string.otp_not_match);
 		String wrong = server.lastOtp(NEW_PHONE).equals("00000") ? "11111" : "00000";
 		type(otp, R.id.et_otp_password, wrong);
 		click(otp, R.id.bt_otp_submit);

@@ -57,12 +57,6 @@ public class ForgotPasswordTest extends AppTest {
 		return Robolectric.buildActivity(OtpForgotActivity.class, r.intent).setup().get();
 	}
 
-	private static void logIn(LoginActivity act, String password) {
-		type(act, R.id.et_login_email, "E1003");
-		type(act, R.id.et_login_password, password);
-		click(act, R.id.bt_login_login);
-	}
-
 	@Test
 	public void resetWithOtpThenLogInWithNewPassword() {
 		server.addAccount("E1003", "oldpass123");
@@ -89,8 +83,8 @@ public class ForgotPasswordTest extends AppTest {
 		waitFor(reset::isFinishing);
 
 		lc.restart().start().resume();
-		expect(loginAct, R.string.cannot_login_fix, () -> logIn(loginAct, "oldpass123"));
-		logIn(loginAct, "newpass456");
+		expect(loginAct, R.string.cannot_login_fix, () -> logIn(loginAct, "E1003", "oldpass123"));
+		logIn(loginAct, "E1003", "newpass456");
 		waitFor(loginAct::isFinishing);
 		assertEquals(MainActivity.class.getName(), shadowOf(loginAct).getNextStartedActivity().getComponent().getClassName());
 	}

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Dialog;
-import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
@@ -24,27 +22,11 @@ import com.talsaria.iotalk.egg.utils.SharedPrefs;
 import io.realm.Realm;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Map;
 
 public class LoginTest extends AppTest {
-
-	private LoginActivity loginScreen() {
-		SharedPrefs.setPreference(RuntimeEnvironment.getApplication(), "tutor", "active");
-		return next(start(SplashAlroVioActivity.class), LoginActivity.class);
-	}
-
-	/** Types the id and password, taps log in and waits until the screen closes or a message shows. */
-	private static void logIn(LoginActivity login, String id, String password) {
-		Dialog before = ShadowDialog.getLatestDialog();
-		type(login, R.id.et_login_email, id);
-		type(login, R.id.et_login_password, password);
-		click(login, R.id.bt_login_login);
-		waitFor(() -> login.isFinishing() || ShadowDialog.getLatestDialog() != before
-				&& !(ShadowDialog.getLatestDialog() instanceof ProgressDialog));
-	}
 
 	/** The shown view displaying this text, or null. */
 	private static View find(View v, String text) {
@@ -59,10 +41,8 @@ public class LoginTest extends AppTest {
 	}
 
 	private MainActivity logInAsE1001() {
-		String userId = server.addAccount("E1001", "password1").id;
-		LoginActivity login = loginScreen();
-		logIn(login, "E1001", "password1");
-		MainActivity main = next(login, MainActivity.class);
+		MainActivity main = logInAs("E1001", "password1");
+		String userId = server.userByLogin("E1001").id;
 		assertTrue(main.findViewById(R.id.rl_phonebook_tab).isSelected());
 		// the phonebook tab loads the user's profile from the server and shows the name
 		waitFor(() -> find(main.getWindow().getDecorView(), "Somchai Jaidee") != null);
@@ -81,11 +61,7 @@ public class LoginTest extends AppTest {
 	public void logOut() {
 		MainActivity main = logInAsE1001();
 		assertFalse(Realm.getDefaultInstance().where(UserProfile.class).findAll().isEmpty());
-		click(main, R.id.rl_more_tab);
-		View item = find(main.getWindow().getDecorView(), "Settings");
-		while (!item.isClickable()) item = (View) item.getParent();
-		item.performClick();
-		IOTalkSettingActivity settings = next(main, IOTalkSettingActivity.class);
+		IOTalkSettingActivity settings = openSettings(main);
 
 		click(settings, R.id.ll_logout);
 		assertEquals(settings.getString(R.string.msg_logout), dialogMessage());

@@ -12,10 +12,8 @@ import com.talsaria.iotalk.egg.AppTest;
 import com.talsaria.iotalk.egg.R;
 import com.talsaria.iotalk.egg.SplashAlroVioActivity;
 import com.talsaria.iotalk.egg.eggsdk.Globals;
-import com.talsaria.iotalk.egg.utils.SharedPrefs;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 import stubserver.StubServer;
 
@@ -25,8 +23,7 @@ public class RegisterTest extends AppTest {
 	private static final String PHONE = "0812345672", STAFF = "E1002", THAI = "3100500987657", PW = "secret123";
 
 	private RegisterActivity registerScreen() {
-		SharedPrefs.setPreference(RuntimeEnvironment.application, "tutor", "active");
-		LoginActivity login = next(start(SplashAlroVioActivity.class), LoginActivity.class);
+		LoginActivity login = loginScreen();
 		click(login, R.id.tv_login_register);
 		return next(login, RegisterActivity.class);
 	}
@@ -46,15 +43,6 @@ public class RegisterTest extends AppTest {
 		click(reg, R.id.bt_register_register);
 		waitFor(() -> shadowOf(reg).peekNextStartedActivity() != null);
 		return next(reg, OtpActivity.class);
-	}
-
-	private static void awaitMessage(Activity act, int res) {
-		String expected = act.getString(res);
-		try {
-			waitFor(() -> expected.equals(dialogMessage()));
-		} catch (AssertionError e) {
-			assertEquals(expected, dialogMessage());
-		}
 	}
 
 	@Test
@@ -104,12 +92,12 @@ public class RegisterTest extends AppTest {
 		RegisterActivity reg = registerScreen();
 		fill(reg, "0899999999", "E9999", "1234567890123", PW, PW);
 		click(reg, R.id.bt_register_register);
-		awaitMessage(reg, R.string.register_nodata);
+		waitForMessage(reg, R.string.register_nodata);
 
 		server.addAccount("E1001", PW);
 		fill(reg, "0812345671", "E1001", "1101700123456", PW, PW);
 		click(reg, R.id.bt_register_register);
-		awaitMessage(reg, R.string.duplicate_email_mycampus);
+		waitForMessage(reg, R.string.duplicate_email_mycampus);
 		assertNull(server.lastOtp("0899999999"));
 		assertNull(server.lastOtp("0812345671"));
 	}
@@ -128,7 +116,7 @@ public class RegisterTest extends AppTest {
 		String wrong = server.lastOtp(PHONE).equals("00000") ? "11111" : "00000";
 		type(otp, R.id.et_otp_password, wrong);
 		click(otp, R.id.bt_otp_submit);
-		awaitMessage(otp, R.string.valid_otp);
+		waitForMessage(otp, R.string.valid_otp);
 		assertNull(server.userByLogin(STAFF));
 	}
 }
