@@ -1089,7 +1089,7 @@ public class PhonebookFragment extends Fragment implements ProfileDialog.Profile
         params.put("device_type", deviceType);
         params.put("app_id", appId);
 
-        client.post(getActivity(), "http://api.example/subscription/unsubscribe", params, new AsyncHttpResponseHandler() {
+        client.post(getActivity(), EndpointInfo.API_NOTI_UNSUBSCRIPTION, params, new AsyncHttpResponseHandler() {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
