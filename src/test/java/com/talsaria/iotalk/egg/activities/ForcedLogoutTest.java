@@ -1,6 +1,5 @@
 package com.talsaria.iotalk.egg.activities;
 
-
 import com.talsaria.iotalk.egg.AppTest;
 import com.talsaria.iotalk.egg.R;
 import com.talsaria.iotalk.egg.SplashAlroVioActivity;
