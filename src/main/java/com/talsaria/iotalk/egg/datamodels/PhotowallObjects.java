@@ -1,5 +1,7 @@
 package com.talsaria.iotalk.egg.datamodels;
 
+import com.talsaria.iotalk.egg.gson.StatusEntity;
+
 import java.util.List;
 
 /**
@@ -16,15 +18,6 @@ public class PhotowallObjects {
 
     public List<DataEntity> getData() {
         return data;
-    }
-
-    public static class StatusEntity {
-
-        private int code;
-
-        public int getCode() {
-            return code;
-        }
     }
 
     public static class DataEntity {

@@ -10,13 +10,4 @@ public class ContentObject {
     public StatusEntity getStatus() {
         return status;
     }
-
-    public static class StatusEntity {
-
-        private int code;
-
-        public int getCode() {
-            return code;
-        }
-    }
 }

@@ -18,15 +18,6 @@ public class ForgotObject {
         return data;
     }
 
-    public static class StatusEntity {
-
-        private int code;
-
-        public int getCode() {
-            return code;
-        }
-    }
-
     public static class DataEntity {
 
         private SocialEntity social;

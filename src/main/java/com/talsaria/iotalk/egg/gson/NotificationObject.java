@@ -23,15 +23,6 @@ public class NotificationObject {
         return result_page;
     }
 
-    public static class StatusEntity {
-
-        private int code;
-
-        public int getCode() {
-            return code;
-        }
-    }
-
     public static class DataEntity {
 
         private String content_type;

@@ -18,15 +18,6 @@ public class PhonebookDataGson2 {
         return data;
     }
 
-    public static class StatusEntity {
-
-        private int code;
-
-        public int getCode() {
-            return code;
-        }
-    }
-
     public static class DataEntity {
 
         private String id;

@@ -18,15 +18,6 @@ public class ThemeObjects {
         return data;
     }
 
-    public static class StatusEntity {
-
-        private int code;
-
-        public int getCode() {
-            return code;
-        }
-    }
-
     public static class DataEntity {
 
         private List<ProductsEntity> products;
