@@ -82,22 +82,6 @@ final class Accounts {
 		return obj("_id", se.id, "__v", 0, "token", se.token, "userId", u.id, "user", userJson(u));
 	}
 
-	/** The user behind the request's bearer token, or null. */
-	private User authorised(Req r) {
-		Session se = s.sessions.get(r.bearer());
-		return se == null ? null : s.users.get(se.userId);
-	}
-
-	/** The user whose id is path variable i, when the bearer token is theirs; else null. */
-	private User self(Req r, int i) {
-		User u = authorised(r);
-		return u != null && u.id.equals(r.var(i)) ? u : null;
-	}
-
-	private static Resp unauthorised() {
-		return json(401, err("Unauthorized. Please log in again."));
-	}
-
 	/** A user by e-mail, or by the staff id, phone number or phonebook e-mail before/as the "@" of a login name. */
 	static User findUserByLogin(StubServer s, String login) {
 		login = login.trim();
@@ -269,7 +253,7 @@ final class Accounts {
 	}
 
 	private Resp changePassword(Req r) {
-		User u = authorised(r);
+		User u = s.authorised(r);
 		if (u == null) return unauthorised();
 		if (!u.id.equals(r.var(0))) return json(403, err("You can only change your own password."));
 		if (!checkPassword(r.param("oldPassword"), u.passwordHash)) return json(400, err("The old password is incorrect."));
@@ -302,12 +286,12 @@ final class Accounts {
 	// ---- user info ----
 
 	private Resp me(Req r) {
-		User u = authorised(r);
+		User u = s.authorised(r);
 		return u == null ? unauthorised() : ok(obj("status", 200, "data", userJson(u)));
 	}
 
 	private Resp updateUser(Req r) {
-		User u = self(r, 0);
+		User u = s.self(r, 0);
 		if (u == null) return unauthorised();
 		for (String k : new String[]{"displayName", "firstName", "lastName", "phone"}) {
 			if (!r.params.containsKey(k)) continue;
@@ -338,18 +322,18 @@ final class Accounts {
 	// ---- friend lists ----
 
 	private Resp friendList(Req r) {
-		User u = self(r, 1);
+		User u = s.self(r, 1);
 		if (u == null) return unauthorised();
 		boolean blocked = r.param("isBlock").equalsIgnoreCase("true");
 		List<JsonObject> list = new ArrayList<>();
 		for (Map.Entry<String, Friend> e : s.friends.getOrDefault(u.id, Map.of()).entrySet())
-			if ((!blocked || e.getValue().block) && s.users.containsKey(e.getKey()))
+			if ((blocked ? e.getValue().block : s.areFriends(e.getKey(), u.id)) && s.users.containsKey(e.getKey()))
 				list.add(friendJson(s.users.get(e.getKey()), e.getValue()));
 		return ok(obj("status", 200, "data", obj("friends", list)));
 	}
 
 	private Resp notFriends(Req r) {
-		User u = self(r, 1);
+		User u = s.self(r, 1);
 		if (u == null) return unauthorised();
 		String dept = r.param("meta.department_id");
 		Map<String, Friend> mine = s.friends.getOrDefault(u.id, Map.of());
@@ -364,7 +348,7 @@ final class Accounts {
 
 	/** Pending friend requests: sent by the user (waitings) or sent to the user (requests). */
 	private Resp pending(Req r, boolean sent) {
-		User u = self(r, 1);
+		User u = s.self(r, 1);
 		if (u == null) return unauthorised();
 		Set<String> ids = new LinkedHashSet<>();
 		if (sent) ids.addAll(s.friendRequests.getOrDefault(u.id, Set.of()));
@@ -379,7 +363,7 @@ final class Accounts {
 				"email", o.email, "photo", o.photo, "isFavorite", f.favorite, "favorite", f.favorite, "isBlock", f.block, "block", f.block);
 	}
 
-	void befriend(String a, String b) {
+	static void befriend(StubServer s, String a, String b) {
 		if (a.equals(b)) return;
 		s.friends.computeIfAbsent(a, k -> new LinkedHashMap<>()).putIfAbsent(b, new Friend());
 		s.friends.computeIfAbsent(b, k -> new LinkedHashMap<>()).putIfAbsent(a, new Friend());
@@ -395,7 +379,7 @@ final class Accounts {
 		List<String> added = new ArrayList<>();
 		for (Contact c : s.contacts)
 			if (!c.eggId.isEmpty() && !c.eggId.equals(u.id) && !s.friends.getOrDefault(u.id, Map.of()).containsKey(c.eggId)) {
-				befriend(u.id, c.eggId);
+				befriend(s, u.id, c.eggId);
 				added.add(c.eggId);
 			}
 		return ok(withData(status(200, "OK"), obj("egg_id", u.id, "friends", added)));
@@ -455,6 +439,8 @@ final class Accounts {
 		if (u != null) {
 			egg.add(obj("id", c.socialId, "egg_id", u.id));
 			accounts.add(obj("id", c.socialId, "social_type", "egg", "social_id", u.id));
+		} else {
+			egg.add(obj("id", "", "egg_id", "")); // the client reads the first egg entry of every contact
 		}
 		return obj("id", c.id, "phonebook_id", "1", "egg_id", c.eggId, "department", c.department, "department_id", c.departmentId,
 				"image_url", u == null ? c.imageUrl : u.photo, "contact_type_id", "1", "name", c.name, "surname", c.surname,
@@ -519,7 +505,7 @@ final class Accounts {
 	/** After an OTP check of the new number: moves the user's number (phonebook and account) to it. */
 	private Resp changeMobile(Req r) {
 		String phone = digits(r.param("new_mobile")), email = r.param("email");
-		User u = authorised(r);
+		User u = s.authorised(r);
 		if (u == null) u = findUserByLogin(s, email);
 		Contact c = u == null ? null : contactOf(s, u);
 		if (c == null) for (Contact x : s.contacts) if (!email.isEmpty() && x.email.equalsIgnoreCase(email)) c = x;
@@ -536,7 +522,7 @@ final class Accounts {
 	}
 
 	/** io-talk style failure: HTTP 200 with the code in the body and error.msg. */
-	private static Resp ioError(int code, String msg) {
+	static Resp ioError(int code, String msg) {
 		JsonObject o = status(code, msg);
 		o.add("error", obj("msg", msg));
 		return ok(o);

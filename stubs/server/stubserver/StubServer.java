@@ -53,6 +53,7 @@ public class StubServer {
 	public final Map<String, Group> groups = new LinkedHashMap<>();        // chat groups by id
 	public final List<Message> messages = new ArrayList<>();               // chat messages, oldest first
 	public final List<Map<String, String>> unsubscriptions = new ArrayList<>();
+	public final Map<String, byte[]> files = new HashMap<>();               // uploads by name
 	public String company = "";
 	/** How long an OTP stays valid; tests may shorten it. */
 	public long otpTtlMillis = 5 * 60 * 1000L;
@@ -67,6 +68,9 @@ public class StubServer {
 		loadPhonebook();
 		new Accounts(this);
 		new Chat(this);
+		new Friends(this);
+		route("GET", "/files/{name}", r -> files.containsKey(r.var(0))
+				? new Resp(200, files.get(r.var(0)), "application/octet-stream") : json(404, err("No such file.")));
 		// the chat socket (socket.io on port + 1, netty-socketio) starts here once written
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 50);
 		pool = Executors.newCachedThreadPool(r -> {
@@ -135,6 +139,33 @@ public class StubServer {
 		c.eggId = u.id;
 		c.socialId = newId();
 		return u;
+	}
+
+	/** Makes two users friends, as an accepted friend request does (for tests). */
+	public synchronized void befriend(String userId, String friendId) {
+		Accounts.befriend(this, userId, friendId);
+	}
+
+	/** The user behind the request's bearer token, or null. */
+	User authorised(Req r) {
+		Session se = sessions.get(r.bearer());
+		return se == null ? null : users.get(se.userId);
+	}
+
+	/** The user whose id is path variable i, when the bearer token is theirs; else null. */
+	User self(Req r, int i) {
+		User u = authorised(r);
+		return u != null && u.id.equals(r.var(i)) ? u : null;
+	}
+
+	static Resp unauthorised() {
+		return json(401, err("Unauthorized. Please log in again."));
+	}
+
+	/** Keeps an uploaded file and returns the URL it is served back at. */
+	String storeFile(Req r, String name, byte[] data) {
+		files.put(name, data);
+		return "http://" + r.header("Host") + "/files/" + name;
 	}
 
 	public synchronized boolean areFriends(String userId, String friendId) {
@@ -259,6 +290,7 @@ public class StubServer {
 		final String method, path;
 		final Map<String, String> params = new LinkedHashMap<>();
 		final Map<String, String> query = new LinkedHashMap<>();
+		final Map<String, byte[]> files = new LinkedHashMap<>();
 		final String body;
 		JsonObject json;
 		String[] vars = new String[0];
@@ -271,9 +303,11 @@ public class StubServer {
 			path = p.length() > 1 && p.endsWith("/") ? p.substring(0, p.length() - 1) : p;
 			parseForm(ex.getRequestURI().getRawQuery(), query);
 			params.putAll(query);
+			byte[] raw;
 			try (InputStream in = ex.getRequestBody()) {
-				body = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+				raw = in.readAllBytes();
 			}
+			body = new String(raw, StandardCharsets.UTF_8);
 			// Bodies are told apart by their content: the SDK's shared client may label a form body as JSON.
 			String t = body.trim();
 			String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
@@ -282,7 +316,7 @@ public class StubServer {
 				for (Map.Entry<String, JsonElement> e : json.entrySet())
 					if (e.getValue().isJsonPrimitive()) params.put(e.getKey(), e.getValue().getAsString());
 			} else if (type.contains("multipart/form-data")) {
-				parseMultipartText(type, body, params);
+				parseMultipart(type, new String(raw, StandardCharsets.ISO_8859_1), params, files);
 			} else if (!t.isEmpty()) {
 				parseForm(t, params);
 			}
@@ -318,8 +352,8 @@ public class StubServer {
 		}
 	}
 
-	/** Text fields of a multipart body (file parts are read by the upload endpoints when they come). */
-	static void parseMultipartText(String type, String body, Map<String, String> into) {
+	/** The fields of a multipart body: text fields into params, file parts (bytes as sent) into files. */
+	static void parseMultipart(String type, String body, Map<String, String> params, Map<String, byte[]> files) {
 		int b = type.indexOf("boundary=");
 		if (b < 0) return;
 		String boundary = "--" + type.substring(b + 9).replace("\"", "").split(";")[0].trim();
@@ -328,10 +362,12 @@ public class StubServer {
 			if (headEnd < 0) continue;
 			String head = part.substring(0, headEnd);
 			Matcher m = Pattern.compile("name=\"([^\"]*)\"").matcher(head);
-			if (!m.find() || head.contains("filename=")) continue;
+			if (!m.find()) continue;
 			String value = part.substring(headEnd + 4);
 			if (value.endsWith("\r\n")) value = value.substring(0, value.length() - 2);
-			into.put(m.group(1), value);
+			byte[] bytes = value.getBytes(StandardCharsets.ISO_8859_1);
+			if (head.contains("filename=")) files.put(m.group(1), bytes);
+			else params.put(m.group(1), new String(bytes, StandardCharsets.UTF_8));
 		}
 	}
 
@@ -349,7 +385,8 @@ public class StubServer {
 		final int status;
 		final byte[] body;
 		final String type;
-		Resp(int status, String body, String type) { this.status = status; this.body = body.getBytes(StandardCharsets.UTF_8); this.type = type; }
+		Resp(int status, String body, String type) { this(status, body.getBytes(StandardCharsets.UTF_8), type); }
+		Resp(int status, byte[] body, String type) { this.status = status; this.body = body; this.type = type; }
 	}
 
 	static Resp json(int status, JsonElement body) {

@@ -5,8 +5,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.content.Intent;
 import android.os.Looper;
@@ -21,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import com.talsaria.iotalk.egg.activities.IOTalkSettingActivity;
@@ -35,6 +38,8 @@ import com.talsaria.iotalk.egg.fragments.PhonebookFragmentNew;
 import com.talsaria.iotalk.egg.fragments.PhotowallFragment;
 import com.talsaria.iotalk.egg.helper.RealmHelper;
 import com.talsaria.iotalk.egg.utils.SharedPrefs;
+
+import io.realm.Realm;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -51,6 +56,11 @@ public abstract class AppTest {
 	@Before
 	public void startServer() throws Exception {
 		server = StubServer.start(IOTalkConstants.SERVER_PORT);
+		// the device's store starts empty, as on a fresh install
+		Realm realm = Realm.getDefaultInstance();
+		realm.beginTransaction();
+		realm.deleteAll();
+		realm.commitTransaction();
 		for (Class<?> c : new Class<?>[]{PhonebookFragment.class, PhonebookFragmentNew.class, ChatFragment.class,
 				PhotowallFragment.class, EnjoyFragment.class, MoreFragmentNew.class})
 			for (Field f : c.getDeclaredFields())
@@ -119,10 +129,14 @@ public abstract class AppTest {
 				&& !(ShadowDialog.getLatestDialog() instanceof ProgressDialog));
 	}
 
-	/** A phonebook person gets an account and logs in: the main screen, once it has loaded the profile. */
+	/** A phonebook person gets an account (unless they have one) and logs in: the main screen, once it has loaded the profile. */
 	protected MainActivity logInAs(String staffId, String password) {
-		server.addAccount(staffId, password);
-		LoginActivity login = loginScreen();
+		if (server.userByLogin(staffId) == null) server.addAccount(staffId, password);
+		return enter(loginScreen(), staffId, password);
+	}
+
+	/** Logs in on the log-in screen: the main screen, once it has loaded the profile. */
+	protected MainActivity enter(LoginActivity login, String staffId, String password) {
 		logIn(login, staffId, password);
 		MainActivity main = next(login, MainActivity.class);
 		String phone = server.contactByEmployeeId(staffId).mobile;
@@ -132,10 +146,26 @@ public abstract class AppTest {
 
 	/** Settings, as the More tab opens it. */
 	protected static IOTalkSettingActivity openSettings(MainActivity main) {
+		return settings(main).get();
+	}
+
+	/** Settings, as the More tab opens it, to be paused and resumed as its own screens open and close. */
+	protected static ActivityController<IOTalkSettingActivity> settings(MainActivity main) {
 		click(main, R.id.rl_more_tab);
 		RecyclerView menu = main.findViewById(R.id.recycler_view);
 		menu.findViewHolderForAdapterPosition(0).itemView.performClick();
-		return next(main, IOTalkSettingActivity.class);
+		Intent intent = shadowOf(main).getNextStartedActivity();
+		assertEquals(IOTalkSettingActivity.class.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(IOTalkSettingActivity.class, intent).setup();
+	}
+
+	/** Logs out from Settings: the log-in screen. */
+	protected static LoginActivity logOut(MainActivity main) {
+		IOTalkSettingActivity settings = openSettings(main);
+		click(settings, R.id.ll_logout);
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(settings::isFinishing);
+		return next(settings, LoginActivity.class);
 	}
 
 	/** Waits until a dialog shows this message. */

@@ -428,10 +428,9 @@ public class FriendProfileActivity extends Activity {
 
                             @Override
                             public void onClickDialogConfirm() {
-                                // The current block flag is passed along with the id. The server's
-                                // reply is handled under blockFriendByUserId in the service
-                                // handler.
-                                Globals.getClient().blockFriendByUserId(((PhonebookEggData) mPhonebookData.getPhonebookSocialData().getEggDatas().get(0)).getEggId(), mPhonebookData.ismBlock());
+                                // The server's reply is handled under blockFriendByUserId in the
+                                // service handler.
+                                Globals.getClient().blockFriendByUserId(((PhonebookEggData) mPhonebookData.getPhonebookSocialData().getEggDatas().get(0)).getEggId(), false);
                             }
 
                             @Override

@@ -599,6 +599,8 @@ public class IOTalkSettingActivity extends Activity implements View.OnClickListe
     protected void onResume() {
         super.onResume();
         initCache();
+        // The screens opened from here register their own handlers on the shared client.
+        Globals.getClient().setServiceHandler(mServiceHandler);
 
     }
 

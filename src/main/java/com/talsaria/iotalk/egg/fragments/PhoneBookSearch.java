@@ -274,6 +274,8 @@ public class PhoneBookSearch extends DialogFragment implements
 								} else {
 									Toast.makeText(mActivty,"incoming2",Toast.LENGTH_SHORT).show();
 									mLvPhonebook.onRefreshComplete();
+									// The request lists still follow.
+									Globals.getClient().getWaitingForRequestFriends();
 								}
 
 							} else {
@@ -285,7 +287,10 @@ public class PhoneBookSearch extends DialogFragment implements
 
                             break;
                         case "getWaitingForRequestFriends":
-
+                        case "getIncomingRequestFriends":
+                            // Requests sent load as type 3, then those received as type 4; the
+                            // block list follows them.
+                            int requestType = operation.equals("getWaitingForRequestFriends") ? 3 : 4;
                             try {
                                 SocialFriendsObject[] sf2 = gson.fromJson(responseObj.toString(), SocialFriendsObject[].class);
 								String list = "";
@@ -317,12 +322,13 @@ public class PhoneBookSearch extends DialogFragment implements
 									}
 								if(list.length()!=0) {
 									list = list.substring(0, list.length() - 1);
+									lastAction = requestType;
+									getPhonebookService.loadPhoneBookByEggId(list, bool, image, display, requestType);
+								} else if (requestType == 3) {
+									Globals.getClient().getIncomingRequestFriends();
+								} else {
+									// Setting 3 before showData makes it request the block list.
 									lastAction = 3;
-									getPhonebookService.loadPhoneBookByEggId(list, bool, image, display, 3);
-								} else{
-									// An empty waiting list goes straight to showData. lastAction
-									// is left as it was, so the block list is requested only if it
-									// already held 3.
 									mLvPhonebook.onRefreshComplete();
 									showData();
 								}
@@ -613,8 +619,9 @@ public class PhoneBookSearch extends DialogFragment implements
 
 						// lastAction chains the background loads. A type 5 load (in-app users) is
 						// followed by the waiting-for-request list, and a type 3 load (waiting
-						// requests) by the incoming-request list. The 5 check resets it to 0
-						// first, so one completion never fires both requests.
+						// requests) by the incoming-request list, and a type 4 load by the block
+						// list. Each check resets it to 0 first, so one completion never fires two
+						// requests.
 						if (lastAction == 5) {
 							Globals.getClient().getWaitingForRequestFriends();
 							lastAction = 0;
@@ -622,6 +629,11 @@ public class PhoneBookSearch extends DialogFragment implements
 
 						if (lastAction == 3) {
 							Globals.getClient().getIncomingRequestFriends();
+							lastAction = 0;
+						}
+
+						if (lastAction == 4) {
+							Globals.getClient().getBlockList();
 							lastAction = 0;
 						}
 

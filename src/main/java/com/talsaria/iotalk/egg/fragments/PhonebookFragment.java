@@ -182,6 +182,8 @@ public class PhonebookFragment extends Fragment implements ProfileDialog.Profile
                                     Realm realm = Realm.getDefaultInstance();
                                     realm.beginTransaction();
                                     phonebookData.setIsFriend(true);
+                                    // The profile card and the full profile offer a friend's actions by type 1.
+                                    phonebookData.setTypeFriends(1);
 
                                     // A blank photo URL or display name from the server leaves the
                                     // cached value in place. The favourite flag is always
@@ -280,7 +282,8 @@ public class PhonebookFragment extends Fragment implements ProfileDialog.Profile
 
             @Override
             public void onSuccess(int statusCode, String operation, JSONArray responseObj) {
-
+                // The SDK hands the relation lists over as arrays; they are read as {"friends": [...]}.
+                onSuccess(statusCode, operation, new JSONObject(Collections.singletonMap("friends", responseObj)));
             }
         };
     }
@@ -378,19 +381,24 @@ public class PhonebookFragment extends Fragment implements ProfileDialog.Profile
             }
         });
 
-        etSearch.addTextChangedListener(mSearchTw);
-
         etSearch.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                // Search only hides the cursor and the keyboard. Returning true consumes the
-                // action.
+                // Search hides the cursor and the keyboard and opens the directory search.
+                // Returning true consumes the action.
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                     etSearch.setCursorVisible(false);
                     imm.hideSoftInputFromWindow(etSearch.getWindowToken(), 0);
+                    showSearch();
                     return true;
                 }
                 return false;
+            }
+        });
+        view.findViewById(R.id.iconSearch).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                showSearch();
             }
         });
         // Must run after mLvPhonebook and the lists above exist, because it fills those lists and
@@ -505,11 +513,6 @@ public class PhonebookFragment extends Fragment implements ProfileDialog.Profile
                                 Collections.sort(mFavouriteDatas, new PhonebookComparator());
 
                                 mPhonebookDatas.addAll(mFriends);
-
-                                for (int i = 0; i < 20; i++) {
-                                    mPhonebookDatas.addAll(mFriends);
-                                }
-
                                 mPhonebookDatas.addAll(mNotFriends);
 
 
@@ -657,6 +660,16 @@ public class PhonebookFragment extends Fragment implements ProfileDialog.Profile
         };
 
 
+    }
+
+    /**
+     * The directory search: an empty query lists the people in the app with their relation
+     * (suggestions, requests sent and received, blocks), a query searches the phonebook.
+     */
+    private void showSearch() {
+        String query = etSearch.getText().toString().trim();
+        PhoneBookSearch.newInstance(query, getString(query.isEmpty() ? R.string.phonebook_suggest_title : R.string.phonebook_search_title),
+                query.isEmpty() ? 2 : 3).show(getFragmentManager(), "PhoneBookSearch");
     }
 
     /**

@@ -493,8 +493,10 @@ public class GetPhonebookService extends HTTPService {
 
                         // Entries are matched to stored rows by the egg id of their first egg
                         // data. Whether a row is found decides whether the stored or the
-                        // caller-supplied image and name are used.
-                        PhonebookData phonebookData = RealmHelper.getPhoneBookByEggId(activity, ((PhonebookEggData) (mPhonebookDatas.get(i).getPhonebookSocialData().getEggDatas()).get(0)).getEggId());
+                        // caller-supplied image and name are used. People not in the app have
+                        // no egg id, which matches no one.
+                        String eggId = ((PhonebookEggData) (mPhonebookDatas.get(i).getPhonebookSocialData().getEggDatas()).get(0)).getEggId();
+                        PhonebookData phonebookData = eggId.isEmpty() ? null : RealmHelper.getPhoneBookByEggId(activity, eggId);
                         if (phonebookData != null) {
                             // For an entry already stored, actions 1, 2, 6 and 7 force that type.
                             // Actions 3 and 4 keep a stored type of 1, 2, 4, 6 or 7, and otherwise

@@ -280,9 +280,8 @@ public class ProfileDialog extends DialogFragment implements OnClickListener {
 
                             @Override
                             public void onClickDialogConfirm() {
-                                // The current block flag is passed as it is. The success handler
-                                // then always treats the result as unblocked.
-                                Globals.getClient().blockFriendByUserId(mPhonebookData.getPhonebookSocialData().getEggDatas().get(0).getEggId(), mPhonebookData.ismBlock());
+                                // The success handler treats the result as unblocked.
+                                Globals.getClient().blockFriendByUserId(mPhonebookData.getPhonebookSocialData().getEggDatas().get(0).getEggId(), false);
                             }
 
                             @Override
