@@ -253,6 +253,7 @@ public class PhonebookTest extends AppTest {
 		assertEquals(ChatPMActivity.class.getName(), chat.getComponent().getClassName());
 		assertTrue(chat.getBooleanExtra("official", false));
 		assertEquals(server.officialAccounts.get(0).get("officialaccount_id").getAsString(), chat.getStringExtra("friend_id"));
+		assertFalse(Robolectric.buildActivity(ChatPMActivity.class, chat).setup().get().isFinishing());
 	}
 
 	@Test
