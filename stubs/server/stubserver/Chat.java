@@ -6,6 +6,7 @@ import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 import java.util.Comparator;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -20,6 +21,61 @@ final class Chat {
 		this.s = s;
 		s.route("GET", "/chat/pm", this::pmList);
 		s.route("GET", "/chat/groups", this::groupList);
+		s.route("GET", "/chat/pm/hide", this::hidePm);
+		s.route("GET", "/chat/groups/delete", this::leaveGroup);
+		s.route("GET", "/chat/groupdetail", this::groupDetail);
+		s.route("GET", "/chat/api", this::api);
+		s.route("POST", "/chat/api", this::api);
+		s.route("POST", "/iotalk/report/user", this::report);
+	}
+
+	/** Threads a user has hidden: friend id -> the newest message's timestamp when hidden. */
+	private final Map<String, Map<String, String>> hidden = new HashMap<>();
+
+	/** Hides a private thread until a newer message comes. */
+	private Resp hidePm(Req r) {
+		String me = r.param("user_id"), friend = r.param("friend_id");
+		String newest = "";
+		for (Message m : s.messages)
+			if (m.groupId.isEmpty() && m.ref.equals(ChatSocketServer.pmRef(me, friend))) newest = m.timestamp;
+		if (newest.isEmpty()) return ok(obj("code", "404", "description", "No such conversation", "msg", "No such conversation"));
+		hidden.computeIfAbsent(me, k -> new HashMap<>()).put(friend, newest);
+		return ok(obj("code", "200", "description", "success", "msg", "success"));
+	}
+
+	/** The user leaves the group; a group nobody is left in is removed. */
+	private Resp leaveGroup(Req r) {
+		Group g = s.groups.get(r.param("group_id"));
+		if (g == null || g.joined.remove(r.param("user_id")) == null)
+			return json(404, obj("code", "404", "description", "Not a member of this group", "msg", "Not a member of this group"));
+		if (g.joined.isEmpty()) s.groups.remove(g.id);
+		return ok(obj("code", 200, "description", "success", "group_id", g.id));
+	}
+
+	private Resp groupDetail(Req r) {
+		Group g = s.groups.get(r.param("group_id"));
+		if (g == null || !g.joined.containsKey(r.param("user_id"))) return ok(obj("code", "404", "description", "No such group"));
+		return ok(obj("code", "200", "description", "success", "group_id", g.id, "group_name", g.name, "num_members", String.valueOf(g.joined.size())));
+	}
+
+	/** The group API: method=groupMembers (the others come with the group screens). */
+	private Resp api(Req r) {
+		Group g = s.groups.get(r.param("group_id"));
+		if (!r.param("method").equals("groupMembers")) return ok(obj("code", "400", "description", "Unknown method " + r.param("method")));
+		if (g == null) return ok(obj("code", "404", "description", "No such group"));
+		List<JsonObject> items = new ArrayList<>();
+		for (Map.Entry<String, String> e : g.joined.entrySet())
+			items.add(obj("user_id", e.getKey(), "user_type", "egg", "status", "joined", "join_date", e.getValue(), "displayname", displayName(e.getKey())));
+		return ok(obj("code", "200", "description", "success", "method", "groupMembers", "group_id", g.id, "group_name", g.name,
+				"members", obj("item", items)));
+	}
+
+	/** A report of a user, kept for the people who handle them. */
+	private Resp report(Req r) {
+		if (!s.users.containsKey(r.param("user_id")) || !s.users.containsKey(r.param("report_by")))
+			return Accounts.ioError(404, "No such user.");
+		s.reports.add(Map.of("user_id", r.param("user_id"), "report_by", r.param("report_by")));
+		return ok(Accounts.withData(status(200, "OK"), obj("user_id", r.param("user_id"))));
 	}
 
 	/** The user's private conversations, newest first, each with its last message. */
@@ -35,6 +91,7 @@ final class Chat {
 		List<JsonObject> items = new ArrayList<>();
 		for (Map.Entry<String, Message> e : rows) {
 			Message m = e.getValue();
+			if (m.timestamp.compareTo(hidden.getOrDefault(me, Map.of()).getOrDefault(e.getKey(), "")) <= 0) continue;
 			items.add(obj("user_id", me, "user_type", "egg", "friend_id", e.getKey(), "friend_type", "egg", "type", "pm",
 					"subject", "", "msg", m.msg, "media_type", m.mediaType, "media_url", m.mediaUrl, "status", m.status,
 					"date_time", m.datetime, "pm_key", m.ref, "displayname", displayName(e.getKey())));

@@ -28,6 +28,7 @@ import java.util.Collection;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -53,12 +54,15 @@ public class StubServer {
 	public final Map<String, Group> groups = new LinkedHashMap<>();        // chat groups by id
 	public final List<Message> messages = new ArrayList<>();               // chat messages, oldest first
 	public final List<Map<String, String>> unsubscriptions = new ArrayList<>();
+	public final List<Map<String, String>> reports = new ArrayList<>();      // users reported
 	public final Map<String, byte[]> files = new HashMap<>();               // uploads by name
 	public String company = "";
 	/** How long an OTP stays valid; tests may shorten it. */
 	public long otpTtlMillis = 5 * 60 * 1000L;
 	public long resetTtlMillis = 15 * 60 * 1000L;
 
+	final Chat chat;
+	private final ChatSocketServer socket;
 	private final HttpServer http;
 	private final ExecutorService pool;
 	private final List<Route> routes = new ArrayList<>();
@@ -67,12 +71,12 @@ public class StubServer {
 	private StubServer(int port) throws IOException {
 		loadPhonebook();
 		new Accounts(this);
-		new Chat(this);
+		chat = new Chat(this);
 		new Friends(this);
 		route("GET", "/files/{name}", r -> files.containsKey(r.var(0))
 				? new Resp(200, files.get(r.var(0)), "application/octet-stream") : json(404, err("No such file.")));
-		// the chat socket (socket.io on port + 1, netty-socketio) starts here once written
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 50);
+		socket = new ChatSocketServer(this, port + 1);
 		pool = Executors.newCachedThreadPool(r -> {
 			Thread t = new Thread(r, "stubserver-http");
 			t.setDaemon(true);
@@ -90,6 +94,7 @@ public class StubServer {
 	}
 
 	public void stop() {
+		socket.stop();
 		http.stop(0);
 		pool.shutdownNow();
 	}
@@ -139,6 +144,17 @@ public class StubServer {
 		c.eggId = u.id;
 		c.socialId = newId();
 		return u;
+	}
+
+	/** A chat group of these users, the first its owner (for tests). */
+	public synchronized Group addGroup(String name, String... memberIds) {
+		Group g = new Group(newId());
+		g.name = name;
+		g.ownerId = memberIds[0];
+		g.created = now();
+		for (String id : memberIds) g.joined.put(id, g.created);
+		groups.put(g.id, g);
+		return g;
 	}
 
 	/** Makes two users friends, as an accepted friend request does (for tests). */
@@ -230,6 +246,7 @@ public class StubServer {
 	public static final class Message {
 		public String msgId = "", ref = "", senderId = "", receiverId = "", groupId = "", msg = "", mediaType = "", mediaUrl = "";
 		public String datetime = "", timestamp = "", status = "sent";
+		public final Set<String> readBy = new LinkedHashSet<>();
 	}
 
 	// ---- routing ----

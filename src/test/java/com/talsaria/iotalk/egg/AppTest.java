@@ -11,10 +11,13 @@ import android.app.ProgressDialog;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -25,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import com.talsaria.iotalk.egg.activities.IOTalkSettingActivity;
 import com.talsaria.iotalk.egg.activities.LoginActivity;
@@ -37,6 +41,7 @@ import com.talsaria.iotalk.egg.fragments.PhonebookFragment;
 import com.talsaria.iotalk.egg.fragments.PhonebookFragmentNew;
 import com.talsaria.iotalk.egg.fragments.PhotowallFragment;
 import com.talsaria.iotalk.egg.helper.RealmHelper;
+import com.talsaria.iotalk.egg.socket.ChatSocket;
 import com.talsaria.iotalk.egg.utils.SharedPrefs;
 
 import io.realm.Realm;
@@ -56,6 +61,10 @@ public abstract class AppTest {
 	@Before
 	public void startServer() throws Exception {
 		server = StubServer.start(IOTalkConstants.SERVER_PORT);
+		// the device is online, as the sticky connectivity broadcast tells every receiver registered for it
+		RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		// the device plays every sound the app asks for
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
 		// the device's store starts empty, as on a fresh install
 		Realm realm = Realm.getDefaultInstance();
 		realm.beginTransaction();
@@ -71,7 +80,17 @@ public abstract class AppTest {
 	}
 
 	@After
-	public void stopServer() {
+	public void stopServer() throws Exception {
+		screens.clear();
+		// the chat socket of this run, and what it holds of this run's app, go with it
+		Field instance = ChatSocket.class.getDeclaredField("mChatSocket");
+		instance.setAccessible(true);
+		if (instance.get(null) != null) ((ChatSocket) instance.get(null)).disconnect();
+		for (Field f : ChatSocket.class.getDeclaredFields())
+			if (Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers())) {
+				f.setAccessible(true);
+				f.set(null, null);
+			}
 		server.stop();
 	}
 
@@ -95,11 +114,19 @@ public abstract class AppTest {
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		assertNotNull("no activity started", intent);
 		assertEquals(expected.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(expected, intent).setup().get();
+		return launch(Robolectric.buildActivity(expected, intent)).get();
+	}
+
+	/** The screens this run has opened, oldest first. */
+	private static final List<ActivityController<?>> screens = new ArrayList<>();
+
+	protected static <T extends Activity> ActivityController<T> launch(ActivityController<T> controller) {
+		screens.add(controller.setup());
+		return controller;
 	}
 
 	protected static <T extends Activity> T start(Class<T> cls) {
-		return Robolectric.buildActivity(cls).setup().get();
+		return launch(Robolectric.buildActivity(cls)).get();
 	}
 
 	protected static void type(Activity act, int id, String text) {
@@ -156,7 +183,7 @@ public abstract class AppTest {
 		menu.findViewHolderForAdapterPosition(0).itemView.performClick();
 		Intent intent = shadowOf(main).getNextStartedActivity();
 		assertEquals(IOTalkSettingActivity.class.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(IOTalkSettingActivity.class, intent).setup();
+		return launch(Robolectric.buildActivity(IOTalkSettingActivity.class, intent));
 	}
 
 	/** Logs out from Settings: the log-in screen. */
@@ -165,6 +192,9 @@ public abstract class AppTest {
 		click(settings, R.id.ll_logout);
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitFor(settings::isFinishing);
+		// the log-in screen starts a new task: the old screens are destroyed
+		for (ActivityController<?> screen : screens) screen.pause().stop().destroy();
+		screens.clear();
 		return next(settings, LoginActivity.class);
 	}
 

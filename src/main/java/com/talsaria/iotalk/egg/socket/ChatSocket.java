@@ -58,6 +58,7 @@ public class ChatSocket implements StatusMessage {
 	private String mFriendID;
 	private String mGroupID;
 	private boolean mIsGroup;
+	private boolean mClosed;
 
 	public ChatSocket() {
 		String md5Hex = md5Hex();
@@ -85,7 +86,9 @@ public class ChatSocket implements StatusMessage {
 		if (mChatSocket == null) {
 			mChatSocket = new ChatSocket();
 		} else if (mChatSocket != null) {
-			if (!mChatSocket.isConnected())
+			// A socket still connecting (or reconnecting) is kept; one closed on log-out, or made
+			// before there was a user, is replaced with one for the current user.
+			if (mChatSocket.mClosed || mSocket == null)
 				mChatSocket = new ChatSocket();
 		}
 		return mChatSocket;
@@ -108,6 +111,7 @@ public class ChatSocket implements StatusMessage {
 	}
 
 	public void disconnect() {
+		mClosed = true;
 		try {
 			mSocket.disconnect();
 		} catch (NullPointerException e) {

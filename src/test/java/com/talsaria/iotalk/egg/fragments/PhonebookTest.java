@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowDialog;
 public class PhonebookTest extends AppTest {
 
 	/** The rows of one section of a phonebook list, each as "name|button" ("name" when the button is hidden). */
-	static List<String> rows(ExpandableListView list, int group) {
+	public static List<String> rows(ExpandableListView list, int group) {
 		ExpandableListAdapter a = list.getExpandableListAdapter();
 		List<String> rows = new ArrayList<>();
 		for (int c = 0; c < a.getChildrenCount(group); c++) {
@@ -67,7 +67,7 @@ public class PhonebookTest extends AppTest {
 	}
 
 	/** The row of this name in a section, as a user would find it, clicked on its button or on itself. */
-	static void tap(ExpandableListView list, int group, String name, boolean button) {
+	public static void tap(ExpandableListView list, int group, String name, boolean button) {
 		ExpandableListAdapter a = list.getExpandableListAdapter();
 		for (int c = 0; c < a.getChildrenCount(group); c++) {
 			View v = a.getChildView(group, c, false, null, list);
@@ -81,7 +81,7 @@ public class PhonebookTest extends AppTest {
 	}
 
 	/** The phonebook tab of a logged-in user, once its contacts have loaded. */
-	static ExpandableListView phonebookTab(MainActivity main) {
+	public static ExpandableListView phonebookTab(MainActivity main) {
 		click(main, R.id.rl_phonebook_tab);
 		ExpandableListView list = ((PullToRefreshExpandableListView) main.findViewById(R.id.lv_phonebook)).getRefreshableView();
 		waitFor(() -> list.getExpandableListAdapter().getChildrenCount(5) > 0);
@@ -101,19 +101,19 @@ public class PhonebookTest extends AppTest {
 	}
 
 	/** Lets the chained requests of a screen run to their end. */
-	static void settle() {
+	public static void settle() {
 		long end = System.currentTimeMillis() + 1500;
 		waitFor(() -> System.currentTimeMillis() > end);
 	}
 
 	/** Taps the positive button of the confirmation now showing. */
-	static void confirm() {
+	public static void confirm() {
 		ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
 		settle();
 	}
 
 	/** The profile card a row opened. */
-	static Dialog profileCard(MainActivity main) {
+	public static Dialog profileCard(MainActivity main) {
 		return ((ProfileDialog) main.getFragmentManager().findFragmentByTag("ProfileDialog")).getDialog();
 	}
 

@@ -1,0 +1,326 @@
+package com.talsaria.iotalk.egg.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ExpandableListAdapter;
+import android.widget.ImageView;
+import android.widget.ExpandableListView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshExpandableListView;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.talsaria.iotalk.egg.AppTest;
+import com.talsaria.iotalk.egg.R;
+import com.talsaria.iotalk.egg.constants.IOTalkConstants;
+import com.talsaria.iotalk.egg.datamodels.BookmarksData;
+import com.talsaria.iotalk.egg.fakedroid.FlakeView;
+import com.talsaria.iotalk.egg.fragments.ChatFragment;
+import com.talsaria.iotalk.egg.fragments.EnjoyFragment;
+import com.talsaria.iotalk.egg.fragments.MoreFragmentNew;
+import com.talsaria.iotalk.egg.fragments.PhonebookFragmentNew;
+import com.talsaria.iotalk.egg.fragments.PhonebookTest;
+import com.talsaria.iotalk.egg.fragments.PhotowallFragment;
+import com.talsaria.iotalk.egg.helper.BookmarksHelper;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.function.Predicate;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import io.socket.client.IO;
+import io.socket.client.Socket;
+import stubserver.StubServer;
+import org.robolectric.Robolectric;
+
+/** Chats: the thread list, private rooms over the chat socket, and the room's actions (B, C and D jobs). */
+public class ChatTest extends AppTest {
+
+	/** Every text a view shows, its children's included. */
+	static String texts(View v) {
+		if (v instanceof TextView) return ((TextView) v).getText() + " ";
+		StringBuilder sb = new StringBuilder();
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				if (((ViewGroup) v).getChildAt(i).getVisibility() == View.VISIBLE) sb.append(texts(((ViewGroup) v).getChildAt(i)));
+		return sb.toString();
+	}
+
+	/** The rows of the chat tab's thread list, each as the texts it shows. */
+	static List<String> threads(MainActivity main) {
+		List<String> rows = new ArrayList<>();
+		PullToRefreshExpandableListView tab = main.findViewById(R.id.lv_chats);
+		if (tab == null) return rows;
+		ExpandableListView list = tab.getRefreshableView();
+		ExpandableListAdapter a = list.getExpandableListAdapter();
+		for (int c = 0; c < a.getChildrenCount(0); c++) rows.add(texts(a.getChildView(0, c, false, null, list)).trim());
+		return rows;
+	}
+
+	/** The messages a room shows, each as the texts of its row. */
+	static List<String> messages(BaseChatActivity room) {
+		ListView list = ((PullToRefreshListView) room.findViewById(R.id.list_chat_message)).getRefreshableView();
+		ListAdapter a = list.getAdapter();
+		List<String> rows = new ArrayList<>();
+		for (int i = 0; i < a.getCount(); i++) {
+			String t = texts(a.getView(i, null, list)).trim();
+			if (!t.isEmpty()) rows.add(t);
+		}
+		return rows;
+	}
+
+	/** The thread row on screen that shows this text. */
+	static View threadRow(MainActivity main, String text) {
+		ExpandableListView list = ((PullToRefreshExpandableListView) main.findViewById(R.id.lv_chats)).getRefreshableView();
+		for (int i = 0; i < list.getChildCount(); i++)
+			if (texts(list.getChildAt(i)).contains(text)) return list.getChildAt(i);
+		throw new AssertionError("no thread " + text + " in " + threads(main));
+	}
+
+	static boolean shows(List<String> rows, String text) {
+		for (String r : rows) if (r.contains(text)) return true;
+		return false;
+	}
+
+	/** A private room with a friend, opened from the friend's profile card on the phonebook tab. */
+	static ChatPMActivity roomFromPhonebook(MainActivity main, String name) {
+		ExpandableListView list = PhonebookTest.phonebookTab(main);
+		waitFor(() -> PhonebookTest.rows(list, 5).get(0).equals(name));
+		PhonebookTest.tap(list, 5, name, false);
+		PhonebookTest.profileCard(main).findViewById(R.id.bt_profile_box_chat).performClick();
+		ChatPMActivity room = launch(Robolectric.buildActivity(ChatPMActivity.class, shadowOf(main).getNextStartedActivity())).get();
+		PhonebookTest.settle();
+		return room;
+	}
+
+	static void send(BaseChatActivity room, String text) {
+		type(room, R.id.edt_chat, text);
+		click(room, R.id.bt_send);
+	}
+
+	@Test
+	public void sendAndReceiveAMessage() {
+		server.befriend(server.addAccount("E1002", "password2").id, server.addAccount("E1001", "password1").id);
+		MainActivity a = logInAs("E1001", "password1");
+		ChatPMActivity room = roomFromPhonebook(a, "Malee Srisuk");
+		send(room, "Hello Malee");
+		waitFor(() -> server.messages.size() == 1);
+		assertEquals("Hello Malee", server.messages.get(0).msg);
+		assertEquals(server.userByLogin("E1002").id, server.messages.get(0).receiverId);
+		waitFor(() -> shows(messages(room), "Hello Malee"));
+
+		MainActivity b = enter(logOut(a), "E1002", "password2");
+		click(b, R.id.rl_chat_tab);
+		waitFor(() -> threads(b).size() == 1);
+		assertTrue(threads(b).get(0), threads(b).get(0).contains("Hello Malee"));
+	}
+
+	/** The other user, on a socket of their own: sends a private message to the given user. */
+	private void otherUserSends(String staffId, String password, String toId, String text) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(IOTalkConstants.SERVER + "/auth/local").openConnection();
+		c.setDoOutput(true);
+		c.setRequestProperty("Content-Type", "application/json");
+		c.getOutputStream().write(new JSONObject().put("email", staffId).put("password", password).toString().getBytes("UTF-8"));
+		String token = new JSONObject(new String(c.getInputStream().readAllBytes(), "UTF-8")).getJSONObject("data").getString("token");
+		IO.Options options = new IO.Options();
+		options.query = "sso_id=" + server.userByLogin(staffId).id;
+		Socket socket = IO.socket(IOTalkConstants.SOCKET_SERVER, options);
+		CountDownLatch connected = new CountDownLatch(1);
+		socket.on(Socket.EVENT_CONNECT, args -> connected.countDown());
+		socket.connect();
+		assertTrue(connected.await(10, TimeUnit.SECONDS));
+		socket.emit("pm", new JSONObject().put("msg_id", "m-" + text.hashCode()).put("receiver_id", toId).put("msg", text)
+				.put("media_type", "").put("media_url", "").put("token", token));
+		int before = server.messages.size();
+		waitFor(() -> server.messages.size() > before);
+		socket.disconnect();
+	}
+
+	@Test
+	public void receiveInAnOpenRoom() throws Exception {
+		server.befriend(server.addAccount("E1002", "password2").id, server.addAccount("E1001", "password1").id);
+		ChatPMActivity room = roomFromPhonebook(logInAs("E1001", "password1"), "Malee Srisuk");
+		otherUserSends("E1002", "password2", server.userByLogin("E1001").id, "Are you there?");
+		PhonebookTest.settle();
+		waitFor(() -> shows(messages(room), "Are you there?"));
+	}
+
+	@Test
+	public void switchTabs() {
+		MainActivity main = logInAs("E1001", "password1");
+		ViewPager pager = main.findViewById(R.id.vp_main);
+		int[] tabs = {R.id.rl_phonebook_tab, R.id.rl_chat_tab, R.id.rl_photowall_tab, R.id.rl_lifestyle_tab, R.id.rl_more_tab};
+		Class<?>[] screens = {PhonebookFragmentNew.class, ChatFragment.class, PhotowallFragment.class, EnjoyFragment.class, MoreFragmentNew.class};
+		for (int i = 0; i < tabs.length; i++) {
+			click(main, tabs[i]);
+			assertEquals(i, pager.getCurrentItem());
+			assertEquals(screens[i], ((FragmentPagerAdapter) pager.getAdapter()).getItem(i).getClass());
+		}
+	}
+
+	/** Two users who have talked: the second one's chat tab with the thread. */
+	private MainActivity chatTabWithThread() throws Exception {
+		server.befriend(server.addAccount("E1002", "password2").id, server.addAccount("E1001", "password1").id);
+		otherUserSends("E1002", "password2", server.userByLogin("E1001").id, "Lunch today?");
+		MainActivity a = logInAs("E1001", "password1");
+		click(a, R.id.rl_chat_tab);
+		waitFor(() -> threads(a).size() == 1);
+		return a;
+	}
+
+	@Test
+	public void openAndHideAThread() throws Exception {
+		MainActivity a = chatTabWithThread();
+		assertTrue(threads(a).get(0).startsWith("Malee Srisuk Lunch today?"));
+		threadRow(a, "Lunch today?").performClick();
+		Intent open = shadowOf(a).getNextStartedActivity();
+		assertEquals(server.userByLogin("E1002").id, open.getStringExtra("friend_id"));
+		ChatPMActivity room = launch(Robolectric.buildActivity(ChatPMActivity.class, open)).get();
+		PhonebookTest.settle();
+		waitFor(() -> shows(messages(room), "Lunch today?"));
+
+		threadRow(a, "Lunch today?").performLongClick();
+		assertEquals(a.getString(R.string.delete_comment), dialogMessage());
+		PhonebookTest.confirm();
+		waitFor(() -> threads(a).isEmpty());
+		click(a, R.id.rl_phonebook_tab);
+		click(a, R.id.rl_chat_tab);
+		PhonebookTest.settle();
+		assertEquals(List.of(), threads(a));
+	}
+
+	@Test
+	public void leaveAGroupThread() throws Exception {
+		String a = server.addAccount("E1001", "password1").id, b = server.addAccount("E1002", "password2").id;
+		StubServer.Group g = server.addGroup("Project team", b, a);
+		MainActivity main = logInAs("E1001", "password1");
+		click(main, R.id.rl_chat_tab);
+		waitFor(() -> threads(main).size() == 1 && threads(main).get(0).contains("Project team"));
+		threadRow(main, "Project team").performLongClick();
+		PhonebookTest.confirm();
+		waitFor(() -> !g.joined.containsKey(a));
+		waitFor(() -> threads(main).isEmpty());
+	}
+
+	@Test
+	public void blockAndReportFromAPrivateChat() {
+		server.befriend(server.addAccount("E1002", "password2").id, server.addAccount("E1001", "password1").id);
+		ChatPMActivity room = roomFromPhonebook(logInAs("E1001", "password1"), "Malee Srisuk");
+		String a = server.userByLogin("E1001").id, b = server.userByLogin("E1002").id;
+		click(room, R.id.bt_setting);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		assertEquals(room.getString(R.string.chat_menu2), dialogMessage());
+		PhonebookTest.confirm();
+		waitFor(() -> server.friends.get(a).get(b).block);
+		assertTrue(!room.findViewById(R.id.edt_chat).isEnabled());
+
+		click(room, R.id.bt_setting);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		assertEquals(room.getString(R.string.chat_menu1), dialogMessage());
+		PhonebookTest.confirm();
+		waitFor(() -> server.reports.size() == 1);
+		assertEquals(Map.of("user_id", b, "report_by", a), server.reports.get(0));
+
+		click(room, R.id.bt_setting);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		assertEquals(room.getString(R.string.chat_menu3), dialogMessage());
+		PhonebookTest.confirm();
+		waitFor(() -> !server.friends.get(a).get(b).block);
+	}
+
+	@Test
+	public void openAChatFromAPushNotification() {
+		server.befriend(server.addAccount("E1002", "password2").id, server.addAccount("E1001", "password1").id);
+		MainActivity first = logInAs("E1001", "password1");
+		String a = server.userByLogin("E1001").id, b = server.userByLogin("E1002").id;
+		// the push service hands the app these extras when its notification is tapped
+		Intent push = new Intent(first, MainActivity.class).putExtra("noti_type", "chat").putExtra("chat_type", "pm")
+				.putExtra("user_id", b).putExtra("friend_id", a).putExtra("room_id", "pm|" + a + "-" + b)
+				.putExtra("room_name", "Malee Srisuk").putExtra("alert", "Malee Srisuk: Hello");
+		MainActivity main = launch(Robolectric.buildActivity(MainActivity.class, push)).get();
+		waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+		Intent chat = shadowOf(main).getNextStartedActivity();
+		assertEquals(ChatPMActivity.class.getName(), chat.getComponent().getClassName());
+		assertEquals(b, chat.getStringExtra("friend_id"));
+		assertTrue(chat.getBooleanExtra("is_noti", false));
+	}
+
+	/** The first view under root, in drawing order, that the test accepts. */
+	static View find(View root, Predicate<View> test) {
+		if (root.getVisibility() == View.VISIBLE && test.test(root)) return root;
+		if (root instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				View v = find(((ViewGroup) root).getChildAt(i), test);
+				if (v != null) return v;
+			}
+		return null;
+	}
+
+	/** A room with a friend, and one message sent in it. */
+	private ChatPMActivity roomWithMessage(String text) {
+		server.befriend(server.addAccount("E1002", "password2").id, server.addAccount("E1001", "password1").id);
+		ChatPMActivity room = roomFromPhonebook(logInAs("E1001", "password1"), "Malee Srisuk");
+		send(room, text);
+		waitFor(() -> server.messages.size() == 1 && shows(messages(room), text));
+		return room;
+	}
+
+	@Test
+	public void copyAndBookmarkAMessage() {
+		ChatPMActivity room = roomWithMessage("Meeting at three");
+		View message = find(room.findViewById(R.id.list_chat_message),
+				v -> v instanceof TextView && ((TextView) v).getText().toString().equals("Meeting at three"));
+		message.performLongClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		ClipboardManager clipboard = (ClipboardManager) room.getSystemService(Context.CLIPBOARD_SERVICE);
+		assertEquals("Meeting at three", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+
+		message.performLongClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+		List<BookmarksData> bookmarks = new BookmarksHelper(room).queryByUserId(server.userByLogin("E1001").id, 0);
+		assertEquals(1, bookmarks.size());
+		assertEquals(server.messages.get(0).msgId, bookmarks.get(0).getBookmarkId());
+	}
+
+	@Test
+	public void emoticonAndEffectWord() {
+		server.befriend(server.addAccount("E1002", "password2").id, server.addAccount("E1001", "password1").id);
+		ChatPMActivity room = roomFromPhonebook(logInAs("E1001", "password1"), "Malee Srisuk");
+		click(room, R.id.bt_emo);
+		click(room, R.id.bt_bottom_emo);
+		View emoticon = find(room.getWindow().getDecorView(),
+				v -> v instanceof ImageView && v.getTag() instanceof String && ((String) v.getTag()).endsWith(".png"));
+		emoticon.performClick();
+		String typed = ((TextView) room.findViewById(R.id.edt_chat)).getText().toString();
+		assertEquals("(" + ((String) emoticon.getTag()).replace(".png", "") + ") ", typed);
+		click(room, R.id.bt_send);
+		waitFor(() -> server.messages.size() == 1);
+		assertEquals(typed.trim(), server.messages.get(0).msg.trim());
+
+		click(room, R.id.bt_bottom_particle);
+		String word = room.getResources().getStringArray(R.array.particle_wording)[0];
+		find(room.getWindow().getDecorView(), v -> v instanceof Button && word.equals(v.getTag())).performClick();
+		waitFor(() -> server.messages.size() == 2);
+		assertEquals(word, server.messages.get(1).msg.trim());
+		waitFor(() -> find(room.getWindow().getDecorView(), v -> v instanceof FlakeView) != null);
+	}
+}
