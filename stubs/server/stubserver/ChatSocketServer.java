@@ -118,14 +118,19 @@ final class ChatSocketServer {
 			m.msg = str(data, "msg");
 			m.mediaType = str(data, "media_type");
 			m.mediaUrl = str(data, "media_url");
-			long now = Math.max(System.currentTimeMillis(), lastTimestamp + 1);
-			lastTimestamp = now;
-			m.timestamp = String.valueOf(now);
-			m.datetime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(now));
-			s.messages.add(m);
+			store(m);
 		}
 		Map<String, Object> json = json(m);
 		for (String id : to) io.getRoomOperations(id).sendEvent(group ? "gm" : "pm", json);
+	}
+
+	/** Keeps a message, stamped with a 13-digit millisecond timestamp later than every other. */
+	void store(Message m) {
+		long now = Math.max(System.currentTimeMillis(), lastTimestamp + 1);
+		lastTimestamp = now;
+		m.timestamp = String.valueOf(now);
+		m.datetime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(now));
+		s.messages.add(m);
 	}
 
 	private void received(SocketIOClient client, Map<?, ?> data) {

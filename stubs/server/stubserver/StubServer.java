@@ -146,6 +146,18 @@ public class StubServer {
 		return u;
 	}
 
+	/** A private message already sent (for tests). */
+	public synchronized Message addMessage(String senderId, String receiverId, String text) {
+		Message m = new Message();
+		m.msgId = newId();
+		m.senderId = senderId;
+		m.receiverId = receiverId;
+		m.ref = ChatSocketServer.pmRef(senderId, receiverId);
+		m.msg = text;
+		socket.store(m);
+		return m;
+	}
+
 	/** A chat group of these users, the first its owner (for tests). */
 	public synchronized Group addGroup(String name, String... memberIds) {
 		Group g = new Group(newId());

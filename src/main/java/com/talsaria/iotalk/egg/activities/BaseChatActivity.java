@@ -966,7 +966,7 @@ public class BaseChatActivity
         // The database is read on the calling thread. Only the adapter update is posted to the UI
         // thread.
         ASLog.d(TAG, "notifyHistory");
-        mConversationDataList.clear();
+        // A new list: the one the adapter shows is not emptied from the socket's thread.
         mConversationDataList = mConversationDB.queryByRef(mRefRoom);
         runOnUiThread(new Runnable() {
             @Override public void run() {
@@ -977,7 +977,7 @@ public class BaseChatActivity
 
     @Override
     public void notifyDataChange() {
-        mConversationDataList.clear();
+        // A new list: the one the adapter shows is not emptied from the socket's thread.
         mConversationDataList = mConversationDB.queryByRef(mRefRoom);
         runOnUiThread(new Runnable() {
             @Override public void run() {
@@ -988,7 +988,7 @@ public class BaseChatActivity
 
     @Override
     public void notifyDataChangeAtFirst() {
-        mConversationDataList.clear();
+        // A new list: the one the adapter shows is not emptied from the socket's thread.
         mConversationDataList = mConversationDB.queryByRef(mRefRoom);
         runOnUiThread(new Runnable() {
             @Override public void run() {
@@ -1013,7 +1013,7 @@ public class BaseChatActivity
     @Override
     public void notifyUpdateStatus() {
         ASLog.d(TAG, "notifyUpdateStatus");
-        mConversationDataList.clear();
+        // A new list: the one the adapter shows is not emptied from the socket's thread.
         mConversationDataList = mConversationDB.queryByRef(mRefRoom);
         runOnUiThread(new Runnable() {
             @Override public void run() {

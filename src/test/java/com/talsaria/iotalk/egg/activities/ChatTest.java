@@ -1,6 +1,7 @@
 package com.talsaria.iotalk.egg.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -33,6 +36,7 @@ import com.talsaria.iotalk.egg.fragments.PhonebookFragmentNew;
 import com.talsaria.iotalk.egg.fragments.PhonebookTest;
 import com.talsaria.iotalk.egg.fragments.PhotowallFragment;
 import com.talsaria.iotalk.egg.helper.BookmarksHelper;
+import com.talsaria.iotalk.egg.socket.ChatSocket;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -43,6 +47,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Predicate;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -104,7 +109,7 @@ public class ChatTest extends AppTest {
 	/** A private room with a friend, opened from the friend's profile card on the phonebook tab. */
 	static ChatPMActivity roomFromPhonebook(MainActivity main, String name) {
 		ExpandableListView list = PhonebookTest.phonebookTab(main);
-		waitFor(() -> PhonebookTest.rows(list, 5).get(0).equals(name));
+		waitFor(() -> PhonebookTest.rows(list, 5).contains(name)); // shown as a friend, with no button
 		PhonebookTest.tap(list, 5, name, false);
 		PhonebookTest.profileCard(main).findViewById(R.id.bt_profile_box_chat).performClick();
 		ChatPMActivity room = launch(Robolectric.buildActivity(ChatPMActivity.class, shadowOf(main).getNextStartedActivity())).get();
@@ -136,11 +141,27 @@ public class ChatTest extends AppTest {
 
 	/** The other user, on a socket of their own: sends a private message to the given user. */
 	private void otherUserSends(String staffId, String password, String toId, String text) throws Exception {
+		otherUserSends(staffId, password, "pm", "receiver_id", toId, text);
+	}
+
+	private void otherUserSends(String staffId, String password, String event, String toKey, String toId, String text) throws Exception {
+		Socket socket = otherUser(staffId, password);
+		socket.emit(event, new JSONObject().put("msg_id", "m-" + text.hashCode()).put(toKey, toId).put("msg", text)
+				.put("media_type", "").put("media_url", "").put("token", tokens.get(staffId)));
+		int before = server.messages.size();
+		waitFor(() -> server.messages.size() > before);
+		socket.disconnect();
+	}
+
+	private final Map<String, String> tokens = new java.util.HashMap<>();
+
+	/** The other user, logged in on a socket of their own. */
+	private Socket otherUser(String staffId, String password) throws Exception {
 		HttpURLConnection c = (HttpURLConnection) new URL(IOTalkConstants.SERVER + "/auth/local").openConnection();
 		c.setDoOutput(true);
 		c.setRequestProperty("Content-Type", "application/json");
 		c.getOutputStream().write(new JSONObject().put("email", staffId).put("password", password).toString().getBytes("UTF-8"));
-		String token = new JSONObject(new String(c.getInputStream().readAllBytes(), "UTF-8")).getJSONObject("data").getString("token");
+		tokens.put(staffId, new JSONObject(new String(c.getInputStream().readAllBytes(), "UTF-8")).getJSONObject("data").getString("token"));
 		IO.Options options = new IO.Options();
 		options.query = "sso_id=" + server.userByLogin(staffId).id;
 		Socket socket = IO.socket(IOTalkConstants.SOCKET_SERVER, options);
@@ -148,11 +169,18 @@ public class ChatTest extends AppTest {
 		socket.on(Socket.EVENT_CONNECT, args -> connected.countDown());
 		socket.connect();
 		assertTrue(connected.await(10, TimeUnit.SECONDS));
-		socket.emit("pm", new JSONObject().put("msg_id", "m-" + text.hashCode()).put("receiver_id", toId).put("msg", text)
-				.put("media_type", "").put("media_url", "").put("token", token));
-		int before = server.messages.size();
-		waitFor(() -> server.messages.size() > before);
-		socket.disconnect();
+		return socket;
+	}
+
+	@Test
+	public void readReceipt() throws Exception {
+		ChatPMActivity room = roomWithMessage("Did you read this?");
+		StubServer.Message sent = server.messages.get(0);
+		Socket other = otherUser("E1002", "password2");
+		other.emit("ack", new JSONObject().put("ref", sent.ref)
+				.put("messages", new JSONArray().put(new JSONObject().put("msg_id", sent.msgId).put("status", "read"))));
+		waitFor(() -> sent.readBy.contains(server.userByLogin("E1002").id) && shows(messages(room), "Read"));
+		other.disconnect();
 	}
 
 	@Test
@@ -175,6 +203,16 @@ public class ChatTest extends AppTest {
 			assertEquals(i, pager.getCurrentItem());
 			assertEquals(screens[i], ((FragmentPagerAdapter) pager.getAdapter()).getItem(i).getClass());
 		}
+		// "My Social" in the More menu shows the photowall; back returns to the More tab
+		RecyclerView menu = main.findViewById(R.id.recycler_view);
+		menu.findViewHolderForAdapterPosition(4).itemView.performClick();
+		assertEquals(2, pager.getCurrentItem());
+		main.onBackPressed();
+		assertEquals(4, pager.getCurrentItem());
+		assertFalse(main.isFinishing());
+		click(main, R.id.rl_photowall_tab);
+		main.onBackPressed();
+		assertTrue(main.isFinishing());
 	}
 
 	/** Two users who have talked: the second one's chat tab with the thread. */
@@ -219,6 +257,25 @@ public class ChatTest extends AppTest {
 		PhonebookTest.confirm();
 		waitFor(() -> !g.joined.containsKey(a));
 		waitFor(() -> threads(main).isEmpty());
+	}
+
+	@Test
+	public void groupRoom() throws Exception {
+		String a = server.addAccount("E1001", "password1").id, b = server.addAccount("E1002", "password2").id;
+		StubServer.Group g = server.addGroup("Project team", b, a);
+		MainActivity main = logInAs("E1001", "password1");
+		click(main, R.id.rl_chat_tab);
+		waitFor(() -> threads(main).size() == 1);
+		threadRow(main, "Project team").performClick();
+		Intent open = shadowOf(main).getNextStartedActivity();
+		assertEquals(g.id, open.getStringExtra("group_id"));
+		ChatGMActivity room = launch(Robolectric.buildActivity(ChatGMActivity.class, open)).get();
+		PhonebookTest.settle();
+		send(room, "Hi team");
+		waitFor(() -> server.messages.size() == 1 && shows(messages(room), "Hi team"));
+		assertEquals(g.id, server.messages.get(0).groupId);
+		otherUserSends("E1002", "password2", "gm", "group_id", g.id, "Hello from Malee");
+		waitFor(() -> shows(messages(room), "Hello from Malee"));
 	}
 
 	@Test
@@ -277,7 +334,8 @@ public class ChatTest extends AppTest {
 
 	/** A room with a friend, and one message sent in it. */
 	private ChatPMActivity roomWithMessage(String text) {
-		server.befriend(server.addAccount("E1002", "password2").id, server.addAccount("E1001", "password1").id);
+		if (server.userByLogin("E1001") == null) server.addAccount("E1001", "password1");
+		server.befriend(server.addAccount("E1002", "password2").id, server.userByLogin("E1001").id);
 		ChatPMActivity room = roomFromPhonebook(logInAs("E1001", "password1"), "Malee Srisuk");
 		send(room, text);
 		waitFor(() -> server.messages.size() == 1 && shows(messages(room), text));
@@ -322,5 +380,76 @@ public class ChatTest extends AppTest {
 		waitFor(() -> server.messages.size() == 2);
 		assertEquals(word, server.messages.get(1).msg.trim());
 		waitFor(() -> find(room.getWindow().getDecorView(), v -> v instanceof FlakeView) != null);
+	}
+
+	/** Sends while the network is down: the message's row, kept as failed with its failed mark. */
+	private View failedMessage(ChatPMActivity room, String text) {
+		ChatSocket.getInstance().disconnect(); // the device drops off the network
+		send(room, text);
+		ListView list = ((PullToRefreshListView) room.findViewById(R.id.list_chat_message)).getRefreshableView();
+		View[] mark = new View[1];
+		waitFor(() -> {
+			for (int i = 0; i < list.getAdapter().getCount(); i++) {
+				View row = list.getAdapter().getView(i, null, list);
+				if (texts(row).contains(text)) mark[0] = find(row, v -> v.getId() == R.id.iv_msg_fail);
+			}
+			return mark[0] != null;
+		});
+		PhonebookTest.settle(); // and comes back
+		return mark[0];
+	}
+
+	@Test
+	public void resendOrDeleteAFailedMessage() {
+		server.befriend(server.addAccount("E1002", "password2").id, server.addAccount("E1001", "password1").id);
+		ChatPMActivity room = roomFromPhonebook(logInAs("E1001", "password1"), "Malee Srisuk");
+		failedMessage(room, "First try").performClick();
+		assertEquals(0, server.messages.size());
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		waitFor(() -> server.messages.size() == 1);
+		assertEquals("First try", server.messages.get(0).msg);
+
+		failedMessage(room, "Never mind").performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		waitFor(() -> !shows(messages(room), "Never mind"));
+		assertEquals(1, server.messages.size());
+	}
+
+	@Test
+	public void loadOlderMessages() {
+		String a = server.addAccount("E1001", "password1").id, b = server.addAccount("E1002", "password2").id;
+		server.befriend(b, a);
+		for (int i = 1; i <= 40; i++) server.addMessage(b, a, String.format("Message %02d", i));
+		ChatPMActivity room = roomFromPhonebook(logInAs("E1001", "password1"), "Malee Srisuk");
+		waitFor(() -> shows(messages(room), "Message 40"));
+		assertFalse(shows(messages(room), "Message 01"));
+		// the user pulls the list down from its top
+		PullToRefreshListView pull = room.findViewById(R.id.list_chat_message);
+		for (int[] e : new int[][]{{MotionEvent.ACTION_DOWN, 10}, {MotionEvent.ACTION_MOVE, 400}, {MotionEvent.ACTION_UP, 400}})
+			pull.onTouchEvent(MotionEvent.obtain(0, 0, e[0], 100, e[1], 0));
+		waitFor(() -> shows(messages(room), "Message 01"));
+	}
+
+	@Test
+	public void forwardAMessage() {
+		server.befriend(server.addAccount("E1003", "password3").id, server.addAccount("E1001", "password1").id);
+		ChatPMActivity room = roomWithMessage("Forward me");
+		find(room.findViewById(R.id.list_chat_message),
+				v -> v instanceof TextView && ((TextView) v).getText().toString().equals("Forward me")).performLongClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		click(room, R.id.bt_forward_seleted);
+		ForwardMsgActivity forward = next(room, ForwardMsgActivity.class);
+		ListView friends = forward.findViewById(R.id.lv_fw_friend);
+		View anan = null;
+		for (int i = 0; i < friends.getAdapter().getCount(); i++) {
+			View row = friends.getAdapter().getView(i, null, friends);
+			if (texts(row).contains("Anan Wongsa")) anan = row;
+		}
+		find(anan, v -> v.getId() == R.id.ll_search_row).performClick();
+		click(forward, R.id.bt_ok);
+		waitFor(() -> server.messages.size() == 2);
+		assertEquals("Forward me", server.messages.get(1).msg);
+		assertEquals(server.userByLogin("E1003").id, server.messages.get(1).receiverId);
+		assertEquals(forward.getString(R.string.success_forword_msg), dialogMessage());
 	}
 }
