@@ -229,14 +229,17 @@ public class ChatTest extends AppTest {
 	public void openAndHideAThread() throws Exception {
 		MainActivity a = chatTabWithThread();
 		assertTrue(threads(a).get(0).startsWith("Malee Srisuk Lunch today?"));
-		threadRow(a, "Lunch today?").performClick();
+		// a new message refreshes the list
+		otherUserSends("E1002", "password2", server.userByLogin("E1001").id, "At noon?");
+		waitFor(() -> threads(a).size() == 1 && threads(a).get(0).contains("At noon?"));
+		threadRow(a, "At noon?").performClick();
 		Intent open = shadowOf(a).getNextStartedActivity();
 		assertEquals(server.userByLogin("E1002").id, open.getStringExtra("friend_id"));
 		ChatPMActivity room = launch(Robolectric.buildActivity(ChatPMActivity.class, open)).get();
 		PhonebookTest.settle();
-		waitFor(() -> shows(messages(room), "Lunch today?"));
+		waitFor(() -> shows(messages(room), "At noon?"));
 
-		threadRow(a, "Lunch today?").performLongClick();
+		threadRow(a, "At noon?").performLongClick();
 		assertEquals(a.getString(R.string.delete_comment), dialogMessage());
 		PhonebookTest.confirm();
 		waitFor(() -> threads(a).isEmpty());
