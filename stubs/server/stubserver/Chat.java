@@ -58,16 +58,66 @@ final class Chat {
 		return ok(obj("code", "200", "description", "success", "group_id", g.id, "group_name", g.name, "num_members", String.valueOf(g.joined.size())));
 	}
 
-	/** The group API: method=groupMembers (the others come with the group screens). */
+	/** The group API, by its method parameter. */
 	private Resp api(Req r) {
+		String method = r.param("method"), me = r.param("user_id");
+		if (method.equals("createGroup")) return createGroup(r);
 		Group g = s.groups.get(r.param("group_id"));
-		if (!r.param("method").equals("groupMembers")) return ok(obj("code", "400", "description", "Unknown method " + r.param("method")));
-		if (g == null) return ok(obj("code", "404", "description", "No such group"));
+		if (g == null) return ok(obj("code", "404", "description", "No such group", "method", method));
+		switch (method) {
+			case "groupMembers":
+			case "groupInfo":
+				return ok(groupJson(g, method));
+			case "joinPublicGroup":
+				g.joined.putIfAbsent(me, now());
+				return ok(obj("code", "200", "description", "success", "method", method, "group_id", g.id));
+			default:
+				break;
+		}
+		if (!g.joined.containsKey(me)) return ok(obj("code", 403, "description", "Not a member of this group", "method", method));
+		switch (method) {
+			case "updateGroup":
+				if (!r.param("group_name").isEmpty()) g.name = r.param("group_name");
+				if (r.files.containsKey("photo")) g.photo = s.storeFile(r, "group-" + g.id + "-" + s.newId() + ".jpg", r.files.get("photo"));
+				for (String id : r.param("friend_list").split(",")) if (s.users.containsKey(id)) g.joined.putIfAbsent(id, now());
+				for (String id : r.param("remove_list").split(",")) if (!id.equals(g.ownerId)) g.joined.remove(id);
+				return ok(obj("code", 200, "description", "success", "method", method, "group_id", g.id, "photo", g.photo));
+			case "leaveGroup":
+				g.joined.remove(me);
+				if (g.joined.isEmpty()) s.groups.remove(g.id);
+				return ok(obj("code", 200, "description", "success", "method", method, "group_id", g.id));
+			case "deleteGroupMsg":
+				s.messages.removeIf(m -> m.groupId.equals(g.id));
+				return ok(obj("code", "200", "description", "success", "method", method, "group_id", g.id));
+			default:
+				return ok(obj("code", "400", "description", "Unknown method " + method));
+		}
+	}
+
+	/** A new group of the user and the friends listed ("id1,id2,"), with its photo when one is sent. */
+	private Resp createGroup(Req r) {
+		String me = r.param("user_id");
+		if (!s.users.containsKey(me) || r.param("group_name").isEmpty())
+			return ok(obj("code", 400, "description", "A user and a group name are required", "method", "createGroup"));
+		Group g = new Group(s.newId());
+		g.name = r.param("group_name");
+		g.ownerId = me;
+		g.created = now();
+		g.joined.put(me, g.created);
+		for (String id : r.param("friend_list").split(",")) if (s.users.containsKey(id)) g.joined.putIfAbsent(id, g.created);
+		if (r.files.containsKey("photo")) g.photo = s.storeFile(r, "group-" + g.id + ".jpg", r.files.get("photo"));
+		s.groups.put(g.id, g);
+		return ok(obj("code", 200, "description", "success", "method", "createGroup", "group_id", g.id, "photo", g.photo));
+	}
+
+	/** groupInfo and groupMembers: the group and its members, every key the client reads. */
+	private JsonObject groupJson(Group g, String method) {
 		List<JsonObject> items = new ArrayList<>();
 		for (Map.Entry<String, String> e : g.joined.entrySet())
 			items.add(obj("user_id", e.getKey(), "user_type", "egg", "status", "joined", "join_date", e.getValue(), "displayname", displayName(e.getKey())));
-		return ok(obj("code", "200", "description", "success", "method", "groupMembers", "group_id", g.id, "group_name", g.name,
-				"members", obj("item", items)));
+		return obj("code", "200", "description", "success", "method", method, "execute_time", "0", "group_id", g.id,
+				"group_name", g.name, "photo", g.photo, "owner_id", g.ownerId, "num_members", String.valueOf(g.joined.size()),
+				"group_create", g.created, "permission", "member", "members", obj("item", items));
 	}
 
 	/** A report of a user, kept for the people who handle them. */

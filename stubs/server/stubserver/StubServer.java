@@ -158,6 +158,18 @@ public class StubServer {
 		return m;
 	}
 
+	/** A group message already sent (for tests). */
+	public synchronized Message addGroupMessage(String groupId, String senderId, String text) {
+		Message m = new Message();
+		m.msgId = newId();
+		m.senderId = senderId;
+		m.groupId = groupId;
+		m.ref = "gm|" + groupId;
+		m.msg = text;
+		socket.store(m);
+		return m;
+	}
+
 	/** A chat group of these users, the first its owner (for tests). */
 	public synchronized Group addGroup(String name, String... memberIds) {
 		Group g = new Group(newId());

@@ -153,6 +153,11 @@ public class CreateGroupController extends ASCoreController implements
                         .getString(R.string.msg_leavegroup), "Yes", "No",
                         null, 1011, true);
                 break;
+            case R.id.bt_clear_group:
+                act.showConfirmDialog(act.getString(R.string.app_name), act
+                        .getString(R.string.msg_cleargroup), "Yes", "No",
+                        null, 1012, true);
+                break;
 
             default:
                 break;

@@ -47,6 +47,7 @@ public class CreateGroupView extends ASCoreView {
 	private GridView gridView;
 	private ArrayList<MemberGroupData> friendList;
 	private RelativeLayout btLeaveGroup;
+	private RelativeLayout btClearGroup;
 	private ASButton btSave, btCancel;
 	private TextView tvTitle;
 	private ArrayList<MemberGroupData> mNewFriendList;
@@ -74,6 +75,7 @@ public class CreateGroupView extends ASCoreView {
 		tvTitle = (TextView) act.findViewById(R.id.tv_nav_title);
 
 		btLeaveGroup = (RelativeLayout) act.findViewById(R.id.bottom_frame);
+		btClearGroup = (RelativeLayout) act.findViewById(R.id.bt_clear_group);
 
 		// Starting with an empty list makes the grid show only the two fixed cells until setLayout
 		// runs.
@@ -101,6 +103,7 @@ public class CreateGroupView extends ASCoreView {
 		btCancel.setOnClickListener(controller);
 		btEditImage.setOnClickListener(controller);
 		btLeaveGroup.setOnClickListener(controller);
+		btClearGroup.setOnClickListener(controller);
 		// The controller must implement TextWatcher, or this cast throws ClassCastException.
 		etGroupChatDisplayName.addTextChangedListener((TextWatcher) controller);
 
@@ -177,6 +180,7 @@ public class CreateGroupView extends ASCoreView {
 	}
 
 	public void hideButtonClearAndLeave() {
+		btClearGroup.setVisibility(View.GONE);
 		btLeaveGroup.setVisibility(View.GONE);
 	}
 

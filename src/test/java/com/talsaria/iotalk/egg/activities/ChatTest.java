@@ -71,7 +71,7 @@ public class ChatTest extends AppTest {
 	}
 
 	/** The rows of the chat tab's thread list, each as the texts it shows. */
-	static List<String> threads(MainActivity main) {
+	public static List<String> threads(MainActivity main) {
 		List<String> rows = new ArrayList<>();
 		PullToRefreshExpandableListView tab = main.findViewById(R.id.lv_chats);
 		if (tab == null) return rows;
@@ -94,7 +94,7 @@ public class ChatTest extends AppTest {
 	}
 
 	/** The thread row on screen that shows this text. */
-	static View threadRow(MainActivity main, String text) {
+	public static View threadRow(MainActivity main, String text) {
 		ExpandableListView list = ((PullToRefreshExpandableListView) main.findViewById(R.id.lv_chats)).getRefreshableView();
 		for (int i = 0; i < list.getChildCount(); i++)
 			if (texts(list.getChildAt(i)).contains(text)) return list.getChildAt(i);

@@ -1,0 +1,99 @@
+package com.talsaria.iotalk.egg.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.ExpandableListView;
+import android.widget.GridView;
+import android.widget.ListView;
+
+import com.talsaria.iotalk.egg.AppTest;
+import com.talsaria.iotalk.egg.R;
+import com.talsaria.iotalk.egg.fragments.PhonebookTest;
+
+import java.util.Set;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import stubserver.StubServer;
+
+/** Groups: create one from the chat tab, edit it and leave it from its room (E1 to E3, D20). */
+public class GroupTest extends AppTest {
+
+	/** Hands a screen's result back to the screen that started it for result. */
+	static void returnResult(Activity child, Activity parent) {
+		assertTrue(child.isFinishing());
+		shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+	}
+
+	@Test
+	public void createEditAndLeaveAGroup() {
+		String a = server.addAccount("E1001", "password1").id;
+		String b = server.addAccount("E1002", "password2").id, c = server.addAccount("E1003", "password3").id;
+		server.befriend(a, b);
+		server.befriend(a, c);
+		MainActivity main = logInAs("E1001", "password1");
+		ExpandableListView book = PhonebookTest.phonebookTab(main);
+		waitFor(() -> PhonebookTest.rows(book, 5).containsAll(Set.of("Malee Srisuk", "Anan Wongsa")));
+
+		click(main, R.id.rl_chat_tab);
+		click(main, R.id.bt_add_friends);
+		CreateGroupActivity create = next(main, CreateGroupActivity.class);
+		type(create, R.id.et_group_chat_display_name, "Project team");
+		GridView members = create.findViewById(R.id.gridview);
+		members.getAdapter().getView(0, null, members).performClick(); // the "Add" cell
+		IOTalkFindFriendActivity finder = next(create, IOTalkFindFriendActivity.class);
+		ListView friends = finder.findViewById(R.id.lv_friends);
+		for (int i = 0; i < friends.getAdapter().getCount(); i++)
+			friends.performItemClick(friends.getAdapter().getView(i, null, friends), i, i);
+		click(finder, R.id.bt_choose);
+		returnResult(finder, create);
+		click(create, R.id.bt_save);
+		waitFor(create::isFinishing);
+		assertEquals(1, server.groups.size());
+		StubServer.Group g = server.groups.values().iterator().next();
+		assertEquals("Project team", g.name);
+		assertEquals(Set.of(a, b, c), g.joined.keySet());
+		assertEquals(a, g.ownerId);
+
+		// the group's room, its settings: a new name, then leaving
+		returnResult(create, main);
+		waitFor(() -> ChatTest.threads(main).size() == 1);
+		ChatTest.threadRow(main, "Project team").performClick();
+		ChatGMActivity room = next(main, ChatGMActivity.class);
+		click(room, R.id.bt_setting);
+		CreateGroupActivity edit = next(room, CreateGroupActivity.class);
+		waitFor(() -> "Project team".equals(((android.widget.TextView) edit.findViewById(R.id.et_group_chat_display_name)).getText().toString()));
+		type(edit, R.id.et_group_chat_display_name, "Launch team");
+		click(edit, R.id.bt_save);
+		waitFor(() -> g.name.equals("Launch team"));
+
+		waitFor(edit::isFinishing);
+		assertEquals(2008, shadowOf(edit).getResultCode());
+
+		// the group's messages, all deleted from its settings
+		server.addGroupMessage(g.id, b, "Old news");
+		click(room, R.id.bt_setting);
+		CreateGroupActivity clear = next(room, CreateGroupActivity.class);
+		PhonebookTest.settle();
+		click(clear, R.id.bt_clear_group);
+		assertEquals(clear.getString(R.string.msg_cleargroup), dialogMessage());
+		PhonebookTest.confirm();
+		waitFor(clear::isFinishing);
+		assertEquals(2010, shadowOf(clear).getResultCode());
+		assertTrue(server.messages.isEmpty());
+		click(room, R.id.bt_setting);
+		CreateGroupActivity leave = next(room, CreateGroupActivity.class);
+		PhonebookTest.settle();
+		click(leave, R.id.bottom_frame);
+		assertEquals(leave.getString(R.string.msg_leavegroup), dialogMessage());
+		PhonebookTest.confirm();
+		waitFor(() -> !g.joined.containsKey(a));
+		assertFalse(g.joined.isEmpty());
+	}
+}
