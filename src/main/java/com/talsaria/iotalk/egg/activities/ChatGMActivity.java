@@ -99,6 +99,7 @@ public class ChatGMActivity extends BaseChatActivity {
 		mRelativeMemberList = (RelativeLayout)additionalPanel.findViewById(R.id.rl_member_list);
 		mHorizontalGroupMember = (HorizontalListView) additionalPanel.findViewById(R.id.grouplist_horizontal_listview);
 		mIvTran = (ImageView)additionalPanel.findViewById(R.id.iv_tran);
+		mIvTran.setOnClickListener(this);
 		mRootList.addView(mRelativeMemberList);
 		
 		runOnUiThread(new Runnable() {

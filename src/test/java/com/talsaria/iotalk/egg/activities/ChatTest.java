@@ -5,9 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -38,6 +40,8 @@ import com.talsaria.iotalk.egg.fragments.PhotowallFragment;
 import com.talsaria.iotalk.egg.helper.BookmarksHelper;
 import com.talsaria.iotalk.egg.socket.ChatSocket;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
@@ -454,5 +458,23 @@ public class ChatTest extends AppTest {
 		assertEquals("Forward me", server.messages.get(1).msg);
 		assertEquals(server.userByLogin("E1003").id, server.messages.get(1).receiverId);
 		assertEquals(forward.getString(R.string.success_forword_msg), dialogMessage());
+	}
+
+	@Test
+	public void sendPhotosFromTheGallery() throws Exception {
+		server.befriend(server.addAccount("E1002", "password2").id, server.addAccount("E1001", "password1").id);
+		ChatPMActivity room = roomFromPhonebook(logInAs("E1001", "password1"), "Malee Srisuk");
+		File photo = File.createTempFile("gallery", ".jpg");
+		try (FileOutputStream out = new FileOutputStream(photo)) {
+			Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		click(room, R.id.ll_chat_photo);
+		Intent pick = shadowOf(room).getNextStartedActivity();
+		// the gallery hands back the chosen pictures' paths
+		shadowOf(room).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("all_path", new String[]{photo.getPath()}));
+		waitFor(() -> server.messages.size() == 1);
+		StubServer.Message m = server.messages.get(0);
+		assertEquals("photo", m.mediaType);
+		assertTrue(server.files.containsKey(m.mediaUrl.replaceAll(".*/", "")));
 	}
 }

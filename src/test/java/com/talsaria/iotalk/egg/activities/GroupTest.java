@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.talsaria.iotalk.egg.AppTest;
 import com.talsaria.iotalk.egg.R;
@@ -95,5 +96,26 @@ public class GroupTest extends AppTest {
 		PhonebookTest.confirm();
 		waitFor(() -> !g.joined.containsKey(a));
 		assertFalse(g.joined.isEmpty());
+	}
+
+	@Test
+	public void groupMembers() {
+		String a = server.addAccount("E1001", "password1").id;
+		server.addGroup("Project team", server.addAccount("E1002", "password2").id, a, server.addAccount("E1003", "password3").id);
+		MainActivity main = logInAs("E1001", "password1");
+		click(main, R.id.rl_chat_tab);
+		waitFor(() -> ChatTest.threads(main).size() == 1);
+		ChatTest.threadRow(main, "Project team").performClick();
+		ChatGMActivity room = next(main, ChatGMActivity.class);
+		PhonebookTest.settle();
+		click(room, R.id.rl_nav);
+		click(room, R.id.iv_tran);
+		GroupMembersActivity members = next(room, GroupMembersActivity.class);
+		ListView list = members.findViewById(R.id.lv_member_group);
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
+		Set<String> names = new java.util.HashSet<>();
+		for (int i = 0; i < 3; i++)
+			names.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.tv_display_name)).getText().toString());
+		assertEquals(Set.of("Somchai Jaidee", "Malee Srisuk", "Anan Wongsa"), names);
 	}
 }
