@@ -42,6 +42,7 @@ import com.talsaria.iotalk.egg.socket.ChatSocket;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
@@ -476,5 +477,36 @@ public class ChatTest extends AppTest {
 		StubServer.Message m = server.messages.get(0);
 		assertEquals("photo", m.mediaType);
 		assertTrue(server.files.containsKey(m.mediaUrl.replaceAll(".*/", "")));
+	}
+
+	@Test
+	public void sendAVideoAndAPdfFile() throws Exception {
+		server.befriend(server.addAccount("E1002", "password2").id, server.addAccount("E1001", "password1").id);
+		ChatPMActivity room = roomFromPhonebook(logInAs("E1001", "password1"), "Malee Srisuk");
+		File video = File.createTempFile("clip", ".mp4");
+		Files.write(video.toPath(), new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p'});
+		click(room, R.id.ll_chat_video_file);
+		Intent pick = shadowOf(room).getNextStartedActivity();
+		assertEquals(VideoPickerActivity.class.getName(), pick.getComponent().getClassName());
+		// the picker hands back the chosen video's path
+		shadowOf(room).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("video_path", video.getPath()));
+		waitFor(() -> server.messages.size() == 1);
+		StubServer.Message m = server.messages.get(0);
+		assertEquals("video", m.mediaType);
+		assertEquals(video.getName() + "|8", m.msg);
+		assertEquals(8, server.files.get(m.mediaUrl.replaceAll(".*/", "")).length);
+
+		File pdf = File.createTempFile("minutes", ".pdf");
+		Files.write(pdf.toPath(), "%PDF-1.4 minutes".getBytes("UTF-8"));
+		click(room, R.id.ll_chat_file);
+		pick = shadowOf(room).getNextStartedActivity();
+		assertEquals(PDFBrowseFileActivity.class.getName(), pick.getComponent().getClassName());
+		shadowOf(room).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("pdf_path", pdf.getPath())
+				.putExtra("pdf_name", pdf.getName()).putExtra("pdf_size", "1 KB"));
+		waitFor(() -> server.messages.size() == 2);
+		m = server.messages.get(1);
+		assertEquals("pdf", m.mediaType);
+		assertTrue(m.msg.startsWith(pdf.getName()));
+		assertEquals("%PDF-1.4 minutes", new String(server.files.get(m.mediaUrl.replaceAll(".*/", "")), "UTF-8"));
 	}
 }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -117,5 +118,40 @@ public class GroupTest extends AppTest {
 		for (int i = 0; i < 3; i++)
 			names.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.tv_display_name)).getText().toString());
 		assertEquals(Set.of("Somchai Jaidee", "Malee Srisuk", "Anan Wongsa"), names);
+	}
+
+	@Test
+	public void removeANewMemberBeforeSaving() {
+		String a = server.addAccount("E1001", "password1").id;
+		String b = server.addAccount("E1002", "password2").id, c = server.addAccount("E1003", "password3").id;
+		server.befriend(a, b);
+		server.befriend(a, c);
+		MainActivity main = logInAs("E1001", "password1");
+		ExpandableListView book = PhonebookTest.phonebookTab(main);
+		waitFor(() -> PhonebookTest.rows(book, 5).containsAll(Set.of("Malee Srisuk", "Anan Wongsa")));
+		click(main, R.id.bt_creat_group);
+		CreateGroupActivity create = next(main, CreateGroupActivity.class);
+		type(create, R.id.et_group_chat_display_name, "Two of us");
+		GridView members = create.findViewById(R.id.gridview);
+		members.getAdapter().getView(0, null, members).performClick();
+		IOTalkFindFriendActivity finder = next(create, IOTalkFindFriendActivity.class);
+		ListView friends = finder.findViewById(R.id.lv_friends);
+		for (int i = 0; i < friends.getAdapter().getCount(); i++)
+			friends.performItemClick(friends.getAdapter().getView(i, null, friends), i, i);
+		click(finder, R.id.bt_choose);
+		returnResult(finder, create);
+		assertEquals(4, members.getAdapter().getCount()); // "Add", the user, two new members
+		View anan = null;
+		for (int i = 2; i < 4; i++) {
+			View cell = members.getAdapter().getView(i, null, members);
+			if (((TextView) cell.findViewById(R.id.tv_displayname)).getText().toString().equals("Anan Wongsa")) anan = cell;
+		}
+		anan.performClick();
+		assertEquals(String.format(create.getString(R.string.chat_msg_confirm_del), "Anan Wongsa"), dialogMessage());
+		PhonebookTest.confirm();
+		assertEquals(3, members.getAdapter().getCount());
+		click(create, R.id.bt_save);
+		waitFor(create::isFinishing);
+		assertEquals(Set.of(a, b), server.groups.values().iterator().next().joined.keySet());
 	}
 }
