@@ -509,4 +509,22 @@ public class ChatTest extends AppTest {
 		assertTrue(m.msg.startsWith(pdf.getName()));
 		assertEquals("%PDF-1.4 minutes", new String(server.files.get(m.mediaUrl.replaceAll(".*/", "")), "UTF-8"));
 	}
+
+	@Test
+	public void viewAPhotoReceived() throws Exception {
+		String a = server.addAccount("E1001", "password1").id, b = server.addAccount("E1002", "password2").id;
+		server.befriend(b, a);
+		server.files.put("beach.jpg", new byte[]{(byte) 0xff, (byte) 0xd8, (byte) 0xff, (byte) 0xd9});
+		StubServer.Message photo = server.addMessage(b, a, "");
+		photo.mediaType = "photo";
+		photo.mediaUrl = IOTalkConstants.SERVER + "/files/beach.jpg";
+		ChatPMActivity room = roomFromPhonebook(logInAs("E1001", "password1"), "Malee Srisuk");
+		ListView list = ((PullToRefreshListView) room.findViewById(R.id.list_chat_message)).getRefreshableView();
+		waitFor(() -> list.getAdapter().getCount() > 0);
+		View row = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+		find(row, v -> v instanceof ImageView && v.hasOnClickListeners() && v.getId() != R.id.iv_display_friend).performClick();
+		Intent view = shadowOf(room).getNextStartedActivity();
+		assertEquals(SaveMediaActivity.class.getName(), view.getComponent().getClassName());
+		assertEquals(photo.mediaUrl, view.getStringExtra("url"));
+	}
 }
