@@ -74,6 +74,7 @@ public class StubServer {
 		chat = new Chat(this);
 		new Friends(this);
 		new Cdn(this);
+		new Content(this);
 		route("GET", "/files/{name}", r -> files.containsKey(r.var(0))
 				? new Resp(200, files.get(r.var(0)), "application/octet-stream") : json(404, err("No such file.")));
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 50);

@@ -18,6 +18,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ExpandableListAdapter;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.ExpandableListView;
 import android.widget.ListAdapter;
@@ -526,5 +527,27 @@ public class ChatTest extends AppTest {
 		Intent view = shadowOf(room).getNextStartedActivity();
 		assertEquals(SaveMediaActivity.class.getName(), view.getComponent().getClassName());
 		assertEquals(photo.mediaUrl, view.getStringExtra("url"));
+	}
+
+	@Test
+	public void shareATvChannel() {
+		server.befriend(server.addAccount("E1002", "password2").id, server.addAccount("E1001", "password1").id);
+		ChatPMActivity room = roomFromPhonebook(logInAs("E1001", "password1"), "Malee Srisuk");
+		click(room, R.id.ll_chat_tv);
+		TVLibraryActivity library = next(room, TVLibraryActivity.class);
+		ListView channels = ((PullToRefreshListView) library.findViewById(R.id.lv_tv_native)).getRefreshableView();
+		ListAdapter feed = ((HeaderViewListAdapter) channels.getAdapter()).getWrappedAdapter();
+		waitFor(() -> feed.getCount() == 2);
+		View row = feed.getView(0, null, channels);
+		assertEquals("Campus TV", ((TextView) row.findViewById(R.id.tv_display_ch_name)).getText().toString());
+		row.findViewById(R.id.rl_to_info).performClick();
+		TvInfoActivity info = next(library, TvInfoActivity.class);
+		click(info, R.id.bt_send_tv);
+		GroupTest.returnResult(info, library);
+		GroupTest.returnResult(library, room);
+		waitFor(() -> server.messages.size() == 1);
+		StubServer.Message m = server.messages.get(0);
+		assertEquals("tv", m.mediaType);
+		assertTrue(m.mediaUrl, m.mediaUrl.endsWith("|||101"));
 	}
 }

@@ -1,0 +1,55 @@
+// Stand-in for the app's backend servers: the content feeds (TV channels), from the catalogue
+// data file stubs/server/catalogue.json.
+package stubserver;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import static stubserver.StubServer.*;
+
+final class Content {
+
+	private final StubServer s;
+	final List<JsonObject> tv = new ArrayList<>();
+
+	Content(StubServer s) throws IOException {
+		this.s = s;
+		JsonObject catalogue = JsonParser.parseString(read()).getAsJsonObject();
+		for (JsonElement e : catalogue.getAsJsonArray("tv")) tv.add(e.getAsJsonObject());
+		s.route("GET", "/content/tv", this::tvList);
+	}
+
+	private static String read() throws IOException {
+		File f = new File(System.getProperty("stubserver.catalogue", "stubs/server/catalogue.json"));
+		if (f.isFile()) return new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
+		try (InputStream in = Content.class.getResourceAsStream("/catalogue.json")) {
+			if (in == null) throw new IOException("catalogue data not found: " + f.getAbsolutePath());
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
+	}
+
+	/** The TV channels, for a logged-in user; picture and share addresses on this server. */
+	private Resp tvList(Req r) {
+		if (!s.sessions.containsKey(r.param("access_token"))) return Accounts.ioError(401, "The access token is not valid.");
+		String base = "http://" + r.header("Host");
+		JsonArray data = new JsonArray();
+		for (JsonObject c : tv) {
+			JsonObject o = c.deepCopy();
+			o.addProperty("thumbnail", base + str(c, "thumbnail"));
+			o.addProperty("thumbnail_app", base + str(c, "thumbnail_app"));
+			o.addProperty("share_url", base + "/tv/" + str(c, "content_id"));
+			data.add(o);
+		}
+		return ok(Accounts.withData(status(200, "OK"), data));
+	}
+}
