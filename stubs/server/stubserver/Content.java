@@ -1,4 +1,4 @@
-// Stand-in for the app's backend servers: the content feeds (TV channels), from the catalogue
+// Stand-in for the app's backend servers: the content feeds (TV channels, the music shelf), from the catalogue
 // data file stubs/server/catalogue.json.
 package stubserver;
 
@@ -21,12 +21,15 @@ final class Content {
 
 	private final StubServer s;
 	final List<JsonObject> tv = new ArrayList<>();
+	final List<JsonObject> music = new ArrayList<>();
 
 	Content(StubServer s) throws IOException {
 		this.s = s;
 		JsonObject catalogue = JsonParser.parseString(read()).getAsJsonObject();
 		for (JsonElement e : catalogue.getAsJsonArray("tv")) tv.add(e.getAsJsonObject());
+		for (JsonElement e : catalogue.getAsJsonArray("music")) music.add(e.getAsJsonObject());
 		s.route("GET", "/content/tv", this::tvList);
+		s.route("GET", "/content/music/shelf", this::musicShelf);
 	}
 
 	private static String read() throws IOException {
@@ -51,5 +54,18 @@ final class Content {
 			data.add(o);
 		}
 		return ok(Accounts.withData(status(200, "OK"), data));
+	}
+
+	/** The music shelf, in the nested shape of the music service the app reads. */
+	private Resp musicShelf(Req r) {
+		String base = "http://" + r.header("Host");
+		List<JsonObject> items = new ArrayList<>();
+		for (JsonObject m : music) {
+			JsonObject file = obj("file", base + str(m, "file"), "duration", str(m, "duration"));
+			items.add(obj("id", str(m, "id"), "title", str(m, "title"), "thumbnail", base + str(m, "thumbnail"),
+					"artist", List.of(obj("item", List.of(obj("title", str(m, "artist"))))),
+					"media", obj("item", List.of(obj("files", obj("item", List.of(file)))))));
+		}
+		return ok(obj("contents", obj("entry", List.of(obj("contents", List.of(obj("item", items)))))));
 	}
 }

@@ -51,6 +51,7 @@ import com.talsaria.iotalk.egg.activities.MainActivity;
 import com.talsaria.iotalk.egg.activities.PDFBrowseFileActivity;
 import com.talsaria.iotalk.egg.activities.SpecialVdoActivity;
 import com.talsaria.iotalk.egg.activities.StickerActivity;
+import com.talsaria.iotalk.egg.activities.MusicLibraryActivity;
 import com.talsaria.iotalk.egg.activities.TVLibraryActivity;
 import com.talsaria.iotalk.egg.activities.VideoPickerActivity;
 import com.talsaria.iotalk.egg.datamodels.StickerData;
@@ -393,6 +394,7 @@ public class ChatBottomBarFragment extends Fragment implements OnClickListener {
         llSpecialVideo.setOnClickListener(this);
         llChatFile.setOnClickListener(this);
         llTV.setOnClickListener(this);
+        view.findViewById(R.id.ll_chat_music).setOnClickListener(this);
         btnCancelRetry.setOnClickListener(this);
         btBottomParticle.setOnClickListener(this);
 
@@ -789,6 +791,12 @@ public class ChatBottomBarFragment extends Fragment implements OnClickListener {
             case R.id.ll_chat_tv:
                 Intent intentTv = new Intent(fragAct, TVLibraryActivity.class);
                 fragAct.startActivityForResult(intentTv, 3014);
+                onSendMessageListener.onResetMedia();
+                break;
+
+            case R.id.ll_chat_music:
+                // The host activity takes the song back on request 3011.
+                fragAct.startActivityForResult(new Intent(fragAct, MusicLibraryActivity.class), 3011);
                 onSendMessageListener.onResetMedia();
                 break;
 

@@ -550,4 +550,27 @@ public class ChatTest extends AppTest {
 		assertEquals("tv", m.mediaType);
 		assertTrue(m.mediaUrl, m.mediaUrl.endsWith("|||101"));
 	}
+
+	@Test
+	public void shareASong() {
+		server.befriend(server.addAccount("E1002", "password2").id, server.addAccount("E1001", "password1").id);
+		ChatPMActivity room = roomFromPhonebook(logInAs("E1001", "password1"), "Malee Srisuk");
+		click(room, R.id.ll_chat_music);
+		MusicLibraryActivity library = next(room, MusicLibraryActivity.class);
+		waitFor(() -> library.findViewById(R.id.pg_bar).getVisibility() == View.GONE);
+		click(library, R.id.bt_shelf); // the shelf as a list
+		ListView shelf = library.findViewById(R.id.lv_musiclibrary);
+		assertEquals(2, shelf.getAdapter().getCount());
+		View song = find(shelf.getAdapter().getView(0, null, shelf), v -> v.hasOnClickListeners());
+		song.performClick();
+		MusicPreviewActivity preview = next(library, MusicPreviewActivity.class);
+		click(preview, R.id.bt_send);
+		GroupTest.returnResult(preview, library);
+		GroupTest.returnResult(library, room);
+		waitFor(() -> server.messages.size() == 1);
+		StubServer.Message m = server.messages.get(0);
+		assertEquals("music", m.mediaType);
+		assertEquals("Morning Campus", m.msg);
+		assertTrue(m.mediaUrl, m.mediaUrl.endsWith("|||201"));
+	}
 }
