@@ -1,4 +1,4 @@
-// Stand-in for the app's backend servers: the content feeds (TV channels, the music shelf), from the catalogue
+// Stand-in for the app's backend servers: the content feeds (TV channels, the music shelf, exclusive videos with their public chat rooms), from the catalogue
 // data file stubs/server/catalogue.json.
 package stubserver;
 
@@ -22,6 +22,7 @@ final class Content {
 	private final StubServer s;
 	final List<JsonObject> tv = new ArrayList<>();
 	final List<JsonObject> music = new ArrayList<>();
+	final List<JsonObject> exclusive = new ArrayList<>();
 
 	Content(StubServer s) throws IOException {
 		this.s = s;
@@ -30,6 +31,17 @@ final class Content {
 		for (JsonElement e : catalogue.getAsJsonArray("music")) music.add(e.getAsJsonObject());
 		s.route("GET", "/content/tv", this::tvList);
 		s.route("GET", "/content/music/shelf", this::musicShelf);
+		s.route("GET", "/content/exclusive/content", this::exclusiveContent);
+		for (JsonElement e : catalogue.getAsJsonArray("exclusive")) {
+			JsonObject x = e.getAsJsonObject();
+			exclusive.add(x);
+			// each video has a public chat room, a group anyone may join
+			Group room = new Group(str(x, "chatroom_1_5"));
+			room.name = str(x, "title");
+			room.type = "public";
+			room.created = now();
+			s.groups.put(room.id, room);
+		}
 	}
 
 	private static String read() throws IOException {
@@ -67,5 +79,21 @@ final class Content {
 					"media", obj("item", List.of(obj("files", obj("item", List.of(file)))))));
 		}
 		return ok(obj("contents", obj("entry", List.of(obj("contents", List.of(obj("item", items)))))));
+	}
+
+	/** The exclusive videos a user may see: public ones, and private ones for their department. */
+	private Resp exclusiveContent(Req r) {
+		String token = r.param("access_token");
+		if (!s.sessions.containsKey(token)) return Accounts.ioError(401, "The access token is not valid.");
+		String base = "http://" + r.header("Host"), dept = r.param("department");
+		List<JsonObject> data = new ArrayList<>();
+		for (JsonObject x : exclusive) {
+			if (str(x, "permission_type").equals("private") && !List.of(str(x, "permission").split("\\|")).contains(dept)) continue;
+			JsonObject o = x.deepCopy();
+			o.addProperty("thumbnail", base + str(x, "thumbnail"));
+			o.addProperty("video_url", base + str(x, "video_url"));
+			data.add(o);
+		}
+		return ok(Accounts.withData(status(200, "OK"), data));
 	}
 }

@@ -573,4 +573,24 @@ public class ChatTest extends AppTest {
 		assertEquals("Morning Campus", m.msg);
 		assertTrue(m.mediaUrl, m.mediaUrl.endsWith("|||201"));
 	}
+
+	@Test
+	public void shareAnExclusiveVideo() {
+		server.befriend(server.addAccount("E1002", "password2").id, server.addAccount("E1001", "password1").id);
+		ChatPMActivity room = roomFromPhonebook(logInAs("E1001", "password1"), "Malee Srisuk");
+		click(room, R.id.ll_chat_special_video);
+		SpecialVdoActivity library = next(room, SpecialVdoActivity.class);
+		ListView videos = ((PullToRefreshListView) library.findViewById(R.id.lv_special_vdo_native)).getRefreshableView();
+		ListAdapter feed = ((HeaderViewListAdapter) videos.getAdapter()).getWrappedAdapter();
+		waitFor(() -> feed.getCount() == 1);
+		feed.getView(0, null, videos).findViewById(R.id.rl_to_info).performClick();
+		ExclusiveContentInfoActivity info = next(library, ExclusiveContentInfoActivity.class);
+		click(info, R.id.bt_send_tv);
+		GroupTest.returnResult(info, library);
+		GroupTest.returnResult(library, room);
+		waitFor(() -> server.messages.size() == 1);
+		StubServer.Message m = server.messages.get(0);
+		assertEquals("special_vdo", m.mediaType);
+		assertTrue(m.mediaUrl, m.mediaUrl.endsWith("|||" + IOTalkConstants.SERVER + "/files/exclusive-301.mp4"));
+	}
 }
