@@ -33,6 +33,18 @@ public class GroupTest extends AppTest {
 		shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
 	}
 
+	/** The one group of this name on the server. */
+	private StubServer.Group group(String name) {
+		StubServer.Group found = null;
+		for (StubServer.Group g : server.groups.values())
+			if (g.name.equals(name)) {
+				assertEquals(null, found);
+				found = g;
+			}
+		assertTrue(found != null);
+		return found;
+	}
+
 	@Test
 	public void createEditAndLeaveAGroup() {
 		String a = server.addAccount("E1001", "password1").id;
@@ -57,9 +69,7 @@ public class GroupTest extends AppTest {
 		returnResult(finder, create);
 		click(create, R.id.bt_save);
 		waitFor(create::isFinishing);
-		assertEquals(1, server.groups.size());
-		StubServer.Group g = server.groups.values().iterator().next();
-		assertEquals("Project team", g.name);
+		StubServer.Group g = group("Project team");
 		assertEquals(Set.of(a, b, c), g.joined.keySet());
 		assertEquals(a, g.ownerId);
 
@@ -152,6 +162,6 @@ public class GroupTest extends AppTest {
 		assertEquals(3, members.getAdapter().getCount());
 		click(create, R.id.bt_save);
 		waitFor(create::isFinishing);
-		assertEquals(Set.of(a, b), server.groups.values().iterator().next().joined.keySet());
+		assertEquals(Set.of(a, b), group("Two of us").joined.keySet());
 	}
 }
