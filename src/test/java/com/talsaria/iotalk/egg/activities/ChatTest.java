@@ -120,6 +120,7 @@ public class ChatTest extends AppTest {
 		PhonebookTest.profileCard(main).findViewById(R.id.bt_profile_box_chat).performClick();
 		ChatPMActivity room = launch(Robolectric.buildActivity(ChatPMActivity.class, shadowOf(main).getNextStartedActivity())).get();
 		PhonebookTest.settle();
+		waitFor(() -> ChatSocket.getInstance().isConnected());
 		return room;
 	}
 
@@ -522,8 +523,10 @@ public class ChatTest extends AppTest {
 		ChatPMActivity room = roomFromPhonebook(logInAs("E1001", "password1"), "Malee Srisuk");
 		ListView list = ((PullToRefreshListView) room.findViewById(R.id.list_chat_message)).getRefreshableView();
 		waitFor(() -> list.getAdapter().getCount() > 0);
-		View row = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
-		find(row, v -> v instanceof ImageView && v.hasOnClickListeners() && v.getId() != R.id.iv_display_friend).performClick();
+		View[] picture = new View[1];
+		waitFor(() -> (picture[0] = find(list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list),
+				v -> v instanceof ImageView && v.hasOnClickListeners() && v.getId() != R.id.iv_display_friend)) != null);
+		picture[0].performClick();
 		Intent view = shadowOf(room).getNextStartedActivity();
 		assertEquals(SaveMediaActivity.class.getName(), view.getComponent().getClassName());
 		assertEquals(photo.mediaUrl, view.getStringExtra("url"));
