@@ -151,22 +151,22 @@ public class StubServer {
 	/** A private message already sent (for tests). */
 	public synchronized Message addMessage(String senderId, String receiverId, String text) {
 		Message m = new Message();
-		m.msgId = newId();
-		m.senderId = senderId;
 		m.receiverId = receiverId;
 		m.ref = ChatSocketServer.pmRef(senderId, receiverId);
-		m.msg = text;
-		socket.store(m);
-		return m;
+		return sent(m, senderId, text);
 	}
 
 	/** A group message already sent (for tests). */
 	public synchronized Message addGroupMessage(String groupId, String senderId, String text) {
 		Message m = new Message();
-		m.msgId = newId();
-		m.senderId = senderId;
 		m.groupId = groupId;
 		m.ref = "gm|" + groupId;
+		return sent(m, senderId, text);
+	}
+
+	private Message sent(Message m, String senderId, String text) {
+		m.msgId = newId();
+		m.senderId = senderId;
 		m.msg = text;
 		socket.store(m);
 		return m;

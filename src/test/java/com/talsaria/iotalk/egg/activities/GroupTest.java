@@ -45,20 +45,23 @@ public class GroupTest extends AppTest {
 		return found;
 	}
 
-	@Test
-	public void createEditAndLeaveAGroup() {
+	private String id(String staffId) {
+		return server.userByLogin(staffId).id;
+	}
+
+	/** E1001, friends with E1002 and E1003, logged in once the phonebook tab knows the friends. */
+	private MainActivity logInWithTwoFriends() {
 		String a = server.addAccount("E1001", "password1").id;
-		String b = server.addAccount("E1002", "password2").id, c = server.addAccount("E1003", "password3").id;
-		server.befriend(a, b);
-		server.befriend(a, c);
+		server.befriend(a, server.addAccount("E1002", "password2").id);
+		server.befriend(a, server.addAccount("E1003", "password3").id);
 		MainActivity main = logInAs("E1001", "password1");
 		ExpandableListView book = PhonebookTest.phonebookTab(main);
 		waitFor(() -> PhonebookTest.rows(book, 5).containsAll(Set.of("Malee Srisuk", "Anan Wongsa")));
+		return main;
+	}
 
-		click(main, R.id.rl_chat_tab);
-		click(main, R.id.bt_add_friends);
-		CreateGroupActivity create = next(main, CreateGroupActivity.class);
-		type(create, R.id.et_group_chat_display_name, "Project team");
+	/** Picks both friends as members through the "Add" cell; the member grid. */
+	private static GridView addBothFriends(CreateGroupActivity create) {
 		GridView members = create.findViewById(R.id.gridview);
 		members.getAdapter().getView(0, null, members).performClick(); // the "Add" cell
 		IOTalkFindFriendActivity finder = next(create, IOTalkFindFriendActivity.class);
@@ -67,6 +70,19 @@ public class GroupTest extends AppTest {
 			friends.performItemClick(friends.getAdapter().getView(i, null, friends), i, i);
 		click(finder, R.id.bt_choose);
 		returnResult(finder, create);
+		return members;
+	}
+
+	@Test
+	public void createEditAndLeaveAGroup() {
+		MainActivity main = logInWithTwoFriends();
+		String a = id("E1001"), b = id("E1002"), c = id("E1003");
+
+		click(main, R.id.rl_chat_tab);
+		click(main, R.id.bt_add_friends);
+		CreateGroupActivity create = next(main, CreateGroupActivity.class);
+		type(create, R.id.et_group_chat_display_name, "Project team");
+		GridView members = addBothFriends(create);
 		click(create, R.id.bt_save);
 		waitFor(create::isFinishing);
 		StubServer.Group g = group("Project team");
@@ -132,24 +148,12 @@ public class GroupTest extends AppTest {
 
 	@Test
 	public void removeANewMemberBeforeSaving() {
-		String a = server.addAccount("E1001", "password1").id;
-		String b = server.addAccount("E1002", "password2").id, c = server.addAccount("E1003", "password3").id;
-		server.befriend(a, b);
-		server.befriend(a, c);
-		MainActivity main = logInAs("E1001", "password1");
-		ExpandableListView book = PhonebookTest.phonebookTab(main);
-		waitFor(() -> PhonebookTest.rows(book, 5).containsAll(Set.of("Malee Srisuk", "Anan Wongsa")));
+		MainActivity main = logInWithTwoFriends();
+		String a = id("E1001"), b = id("E1002");
 		click(main, R.id.bt_creat_group);
 		CreateGroupActivity create = next(main, CreateGroupActivity.class);
 		type(create, R.id.et_group_chat_display_name, "Two of us");
-		GridView members = create.findViewById(R.id.gridview);
-		members.getAdapter().getView(0, null, members).performClick();
-		IOTalkFindFriendActivity finder = next(create, IOTalkFindFriendActivity.class);
-		ListView friends = finder.findViewById(R.id.lv_friends);
-		for (int i = 0; i < friends.getAdapter().getCount(); i++)
-			friends.performItemClick(friends.getAdapter().getView(i, null, friends), i, i);
-		click(finder, R.id.bt_choose);
-		returnResult(finder, create);
+		GridView members = addBothFriends(create);
 		assertEquals(4, members.getAdapter().getCount()); // "Add", the user, two new members
 		View anan = null;
 		for (int i = 2; i < 4; i++) {
