@@ -31,6 +31,7 @@ final class Content {
 		for (JsonElement e : catalogue.getAsJsonArray("music")) music.add(e.getAsJsonObject());
 		s.route("GET", "/content/tv", this::tvList);
 		s.route("GET", "/content/music/shelf", this::musicShelf);
+		s.route("GET", "/content/music/item", this::musicItem);
 		s.route("GET", "/content/exclusive/content", this::exclusiveContent);
 		for (JsonElement e : catalogue.getAsJsonArray("exclusive")) {
 			JsonObject x = e.getAsJsonObject();
@@ -95,5 +96,17 @@ final class Content {
 			data.add(o);
 		}
 		return ok(Accounts.withData(status(200, "OK"), data));
+	}
+
+	/** One song, as a chat's music bubble plays it. */
+	private Resp musicItem(Req r) {
+		String base = "http://" + r.header("Host");
+		for (JsonObject m : music)
+			if (str(m, "id").equals(r.param("id")))
+				return ok(obj("lifestyle", "music", "id", str(m, "id"), "title", str(m, "title"), "thumbnail", base + str(m, "thumbnail"),
+						"album", obj("id", "album-" + str(m, "id"), "title", str(m, "album")),
+						"artist", obj("id", "artist-" + str(m, "id"), "title", str(m, "artist")),
+						"media", obj("id", "media-" + str(m, "id"), "files", obj("file", base + str(m, "file"), "duration", str(m, "duration")))));
+		return json(404, err("No such song."));
 	}
 }

@@ -596,4 +596,20 @@ public class ChatTest extends AppTest {
 		assertEquals("special_vdo", m.mediaType);
 		assertTrue(m.mediaUrl, m.mediaUrl.endsWith("|||" + IOTalkConstants.SERVER + "/files/exclusive-301.mp4"));
 	}
+
+	@Test
+	public void playASongReceived() {
+		String a = server.addAccount("E1001", "password1").id, b = server.addAccount("E1002", "password2").id;
+		server.befriend(b, a);
+		StubServer.Message song = server.addMessage(b, a, "Morning Campus");
+		song.mediaType = "music";
+		song.mediaUrl = IOTalkConstants.SERVER + "/files/music-201.png|||201";
+		ChatPMActivity room = roomFromPhonebook(logInAs("E1001", "password1"), "Malee Srisuk");
+		ListView list = ((PullToRefreshListView) room.findViewById(R.id.list_chat_message)).getRefreshableView();
+		View[] play = new View[1];
+		waitFor(() -> list.getAdapter().getCount() > 0 && (play[0] = find(list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list),
+				v -> v.hasOnClickListeners() && v.getId() != R.id.iv_display_friend)) != null);
+		play[0].performClick();
+		waitFor(() -> "Morning Campus".equals(((TextView) room.findViewById(R.id.tv_songname_player)).getText().toString()));
+	}
 }
