@@ -612,4 +612,24 @@ public class ChatTest extends AppTest {
 		play[0].performClick();
 		waitFor(() -> "Morning Campus".equals(((TextView) room.findViewById(R.id.tv_songname_player)).getText().toString()));
 	}
+
+	@Test
+	public void saveAVideoReceived() {
+		String a = server.addAccount("E1001", "password1").id, b = server.addAccount("E1002", "password2").id;
+		server.befriend(b, a);
+		StubServer.Message video = server.addMessage(b, a, "clip.mp4|8");
+		video.mediaType = "video";
+		video.mediaUrl = IOTalkConstants.SERVER + "/files/clip.mp4";
+		ChatPMActivity room = roomFromPhonebook(logInAs("E1001", "password1"), "Malee Srisuk");
+		ListView list = ((PullToRefreshListView) room.findViewById(R.id.list_chat_message)).getRefreshableView();
+		View[] tile = new View[1];
+		waitFor(() -> list.getAdapter().getCount() > 0 && (tile[0] = find(list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list),
+				v -> v instanceof ImageView && v.isLongClickable() && v.getId() != R.id.iv_display_friend)) != null);
+		tile[0].performLongClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		Intent save = shadowOf(room.getApplication()).getNextStartedActivity();
+		assertEquals(SaveMediaActivity.class.getName(), save.getComponent().getClassName());
+		assertEquals("video", save.getStringExtra("video"));
+		assertEquals(video.mediaUrl, save.getStringExtra("url"));
+	}
 }
