@@ -24,6 +24,7 @@ import android.widget.ExpandableListView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshExpandableListView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -59,6 +60,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import io.socket.client.IO;
+import net.zalralia.library.videostreaming.ZalraliaVideoView;
 import io.socket.client.Socket;
 import stubserver.StubServer;
 import org.robolectric.Robolectric;
@@ -631,5 +633,25 @@ public class ChatTest extends AppTest {
 		assertEquals(SaveMediaActivity.class.getName(), save.getComponent().getClassName());
 		assertEquals("video", save.getStringExtra("video"));
 		assertEquals(video.mediaUrl, save.getStringExtra("url"));
+	}
+
+	@Test
+	public void watchATvChannelReceived() {
+		String a = server.addAccount("E1001", "password1").id, b = server.addAccount("E1002", "password2").id;
+		server.befriend(b, a);
+		StubServer.Message tv = server.addMessage(b, a, "");
+		tv.mediaType = "tv";
+		tv.mediaUrl = IOTalkConstants.SERVER + "/files/tv-101.png|||101";
+		ChatPMActivity room = roomFromPhonebook(logInAs("E1001", "password1"), "Malee Srisuk");
+		ListView list = ((PullToRefreshListView) room.findViewById(R.id.list_chat_message)).getRefreshableView();
+		View[] tile = new View[1];
+		waitFor(() -> list.getAdapter().getCount() > 0 && (tile[0] = find(list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list),
+				v -> v.hasOnClickListeners() && v.getId() != R.id.iv_display_friend)) != null);
+		tile[0].performClick();
+		// the stream's address comes from StreamingGenerator; playing it is the device's part
+		VideoView[] player = new VideoView[1];
+		waitFor(() -> (player[0] = (VideoView) find(room.getWindow().getDecorView(), v -> v instanceof ZalraliaVideoView)) != null
+				&& shadowOf(player[0]).getVideoURIString() != null);
+		assertTrue(shadowOf(player[0]).getVideoURIString(), shadowOf(player[0]).getVideoURIString().contains("/content/live/myLifeChat/101.m3u8"));
 	}
 }
