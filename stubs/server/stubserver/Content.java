@@ -23,6 +23,7 @@ final class Content {
 	final List<JsonObject> tv = new ArrayList<>();
 	final List<JsonObject> music = new ArrayList<>();
 	final List<JsonObject> exclusive = new ArrayList<>();
+	private JsonArray categories;
 
 	Content(StubServer s) throws IOException {
 		this.s = s;
@@ -33,6 +34,8 @@ final class Content {
 		s.route("GET", "/content/music/shelf", this::musicShelf);
 		s.route("GET", "/content/music/item", this::musicItem);
 		s.route("GET", "/content/exclusive/content", this::exclusiveContent);
+		s.route("GET", "/content/exclusive/category", this::exclusiveCategories);
+		categories = catalogue.getAsJsonArray("exclusive_categories");
 		for (JsonElement e : catalogue.getAsJsonArray("exclusive")) {
 			JsonObject x = e.getAsJsonObject();
 			exclusive.add(x);
@@ -108,5 +111,16 @@ final class Content {
 						"artist", obj("id", "artist-" + str(m, "id"), "title", str(m, "artist")),
 						"media", obj("id", "media-" + str(m, "id"), "files", obj("file", base + str(m, "file"), "duration", str(m, "duration")))));
 		return json(404, err("No such song."));
+	}
+
+	/** The exclusive videos' categories, with their sub-categories, for this app. */
+	private Resp exclusiveCategories(Req r) {
+		if (!s.sessions.containsKey(r.param("access_token"))) return Accounts.ioError(401, "The access token is not valid.");
+		JsonArray data = categories.deepCopy();
+		for (JsonElement c : data) {
+			c.getAsJsonObject().addProperty("app_id", r.param("app_id"));
+			for (JsonElement sub : c.getAsJsonObject().getAsJsonArray("subcategories")) sub.getAsJsonObject().addProperty("app_id", r.param("app_id"));
+		}
+		return ok(Accounts.withData(status(200, "OK"), data));
 	}
 }

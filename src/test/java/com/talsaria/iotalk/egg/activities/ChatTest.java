@@ -654,4 +654,22 @@ public class ChatTest extends AppTest {
 				&& shadowOf(player[0]).getVideoURIString() != null);
 		assertTrue(shadowOf(player[0]).getVideoURIString(), shadowOf(player[0]).getVideoURIString().contains("/content/live/myLifeChat/101.m3u8"));
 	}
+
+	@Test
+	public void chatInAnExclusiveVideosPublicRoom() {
+		MainActivity main = logInAs("E1001", "password1");
+		click(main, R.id.rl_lifestyle_tab);
+		click(main, R.id.bt_enjoy_exclusive);
+		ListView videos = ((PullToRefreshListView) main.findViewById(R.id.lv_exclusive_content)).getRefreshableView();
+		ListAdapter feed = ((HeaderViewListAdapter) videos.getAdapter()).getWrappedAdapter();
+		waitFor(() -> feed.getCount() == 1);
+		feed.getView(0, null, videos).findViewById(R.id.rl_to_info).performClick();
+		ChatEXActivity room = next(main, ChatEXActivity.class);
+		waitFor(() -> server.groups.get("room-301").joined.containsKey(server.userByLogin("E1001").id));
+		PhonebookTest.settle();
+		send(room, "Great video!");
+		waitFor(() -> server.messages.size() == 1);
+		assertEquals("room-301", server.messages.get(0).groupId);
+		waitFor(() -> shows(messages(room), "Great video!"));
+	}
 }
