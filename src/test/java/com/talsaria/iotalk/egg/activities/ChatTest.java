@@ -672,4 +672,24 @@ public class ChatTest extends AppTest {
 		assertEquals("room-301", server.messages.get(0).groupId);
 		waitFor(() -> shows(messages(room), "Great video!"));
 	}
+
+	@Test
+	public void openAPdfFileReceived() throws Exception {
+		String a = server.addAccount("E1001", "password1").id, b = server.addAccount("E1002", "password2").id;
+		server.befriend(b, a);
+		server.files.put("minutes.pdf", "%PDF-1.4 minutes".getBytes("UTF-8"));
+		StubServer.Message pdf = server.addMessage(b, a, "minutes.pdf|1 KB");
+		pdf.mediaType = "pdf";
+		pdf.mediaUrl = IOTalkConstants.SERVER + "/files/minutes.pdf";
+		ChatPMActivity room = roomFromPhonebook(logInAs("E1001", "password1"), "Malee Srisuk");
+		ListView list = ((PullToRefreshListView) room.findViewById(R.id.list_chat_message)).getRefreshableView();
+		View[] file = new View[1];
+		waitFor(() -> list.getAdapter().getCount() > 0 && (file[0] = find(list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list),
+				v -> v instanceof ImageView && v.hasOnClickListeners() && v.getId() != R.id.iv_display_friend)) != null);
+		file[0].performClick();
+		waitFor(() -> shadowOf(room).peekNextStartedActivity() != null);
+		Intent open = shadowOf(room).getNextStartedActivity();
+		assertEquals(PdfViewActivity.class.getName(), open.getComponent().getClassName());
+		assertEquals("%PDF-1.4 minutes", new String(Files.readAllBytes(new File(open.getStringExtra("path_file")).toPath()), "UTF-8"));
+	}
 }
