@@ -514,24 +514,30 @@ public class ChatTest extends AppTest {
 		assertEquals("%PDF-1.4 minutes", new String(server.files.get(m.mediaUrl.replaceAll(".*/", "")), "UTF-8"));
 	}
 
-	@Test
-	public void viewAPhotoReceived() throws Exception {
+	/** E1001's room with E1002, who has sent a media message; the control of its bubble this test picks. */
+	private View receivedMedia(String type, String msg, String url, ChatPMActivity[] room, Predicate<View> control) {
 		String a = server.addAccount("E1001", "password1").id, b = server.addAccount("E1002", "password2").id;
 		server.befriend(b, a);
+		StubServer.Message m = server.addMessage(b, a, msg);
+		m.mediaType = type;
+		m.mediaUrl = url;
+		room[0] = roomFromPhonebook(logInAs("E1001", "password1"), "Malee Srisuk");
+		ListView list = ((PullToRefreshListView) room[0].findViewById(R.id.list_chat_message)).getRefreshableView();
+		View[] found = new View[1];
+		waitFor(() -> list.getAdapter().getCount() > 0 && (found[0] = find(list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list),
+				v -> v.getId() != R.id.iv_display_friend && control.test(v))) != null);
+		return found[0];
+	}
+
+	@Test
+	public void viewAPhotoReceived() throws Exception {
 		server.files.put("beach.jpg", new byte[]{(byte) 0xff, (byte) 0xd8, (byte) 0xff, (byte) 0xd9});
-		StubServer.Message photo = server.addMessage(b, a, "");
-		photo.mediaType = "photo";
-		photo.mediaUrl = IOTalkConstants.SERVER + "/files/beach.jpg";
-		ChatPMActivity room = roomFromPhonebook(logInAs("E1001", "password1"), "Malee Srisuk");
-		ListView list = ((PullToRefreshListView) room.findViewById(R.id.list_chat_message)).getRefreshableView();
-		waitFor(() -> list.getAdapter().getCount() > 0);
-		View[] picture = new View[1];
-		waitFor(() -> (picture[0] = find(list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list),
-				v -> v instanceof ImageView && v.hasOnClickListeners() && v.getId() != R.id.iv_display_friend)) != null);
-		picture[0].performClick();
-		Intent view = shadowOf(room).getNextStartedActivity();
+		String url = IOTalkConstants.SERVER + "/files/beach.jpg";
+		ChatPMActivity[] room = new ChatPMActivity[1];
+		receivedMedia("photo", "", url, room, v -> v instanceof ImageView && v.hasOnClickListeners()).performClick();
+		Intent view = shadowOf(room[0]).getNextStartedActivity();
 		assertEquals(SaveMediaActivity.class.getName(), view.getComponent().getClassName());
-		assertEquals(photo.mediaUrl, view.getStringExtra("url"));
+		assertEquals(url, view.getStringExtra("url"));
 	}
 
 	@Test
@@ -601,56 +607,30 @@ public class ChatTest extends AppTest {
 
 	@Test
 	public void playASongReceived() {
-		String a = server.addAccount("E1001", "password1").id, b = server.addAccount("E1002", "password2").id;
-		server.befriend(b, a);
-		StubServer.Message song = server.addMessage(b, a, "Morning Campus");
-		song.mediaType = "music";
-		song.mediaUrl = IOTalkConstants.SERVER + "/files/music-201.png|||201";
-		ChatPMActivity room = roomFromPhonebook(logInAs("E1001", "password1"), "Malee Srisuk");
-		ListView list = ((PullToRefreshListView) room.findViewById(R.id.list_chat_message)).getRefreshableView();
-		View[] play = new View[1];
-		waitFor(() -> list.getAdapter().getCount() > 0 && (play[0] = find(list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list),
-				v -> v.hasOnClickListeners() && v.getId() != R.id.iv_display_friend)) != null);
-		play[0].performClick();
-		waitFor(() -> "Morning Campus".equals(((TextView) room.findViewById(R.id.tv_songname_player)).getText().toString()));
+		ChatPMActivity[] room = new ChatPMActivity[1];
+		receivedMedia("music", "Morning Campus", IOTalkConstants.SERVER + "/files/music-201.png|||201", room, View::hasOnClickListeners).performClick();
+		waitFor(() -> "Morning Campus".equals(((TextView) room[0].findViewById(R.id.tv_songname_player)).getText().toString()));
 	}
 
 	@Test
 	public void saveAVideoReceived() {
-		String a = server.addAccount("E1001", "password1").id, b = server.addAccount("E1002", "password2").id;
-		server.befriend(b, a);
-		StubServer.Message video = server.addMessage(b, a, "clip.mp4|8");
-		video.mediaType = "video";
-		video.mediaUrl = IOTalkConstants.SERVER + "/files/clip.mp4";
-		ChatPMActivity room = roomFromPhonebook(logInAs("E1001", "password1"), "Malee Srisuk");
-		ListView list = ((PullToRefreshListView) room.findViewById(R.id.list_chat_message)).getRefreshableView();
-		View[] tile = new View[1];
-		waitFor(() -> list.getAdapter().getCount() > 0 && (tile[0] = find(list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list),
-				v -> v instanceof ImageView && v.isLongClickable() && v.getId() != R.id.iv_display_friend)) != null);
-		tile[0].performLongClick();
+		String url = IOTalkConstants.SERVER + "/files/clip.mp4";
+		ChatPMActivity[] room = new ChatPMActivity[1];
+		receivedMedia("video", "clip.mp4|8", url, room, v -> v instanceof ImageView && v.isLongClickable()).performLongClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-		Intent save = shadowOf(room.getApplication()).getNextStartedActivity();
+		Intent save = shadowOf(room[0].getApplication()).getNextStartedActivity();
 		assertEquals(SaveMediaActivity.class.getName(), save.getComponent().getClassName());
 		assertEquals("video", save.getStringExtra("video"));
-		assertEquals(video.mediaUrl, save.getStringExtra("url"));
+		assertEquals(url, save.getStringExtra("url"));
 	}
 
 	@Test
 	public void watchATvChannelReceived() {
-		String a = server.addAccount("E1001", "password1").id, b = server.addAccount("E1002", "password2").id;
-		server.befriend(b, a);
-		StubServer.Message tv = server.addMessage(b, a, "");
-		tv.mediaType = "tv";
-		tv.mediaUrl = IOTalkConstants.SERVER + "/files/tv-101.png|||101";
-		ChatPMActivity room = roomFromPhonebook(logInAs("E1001", "password1"), "Malee Srisuk");
-		ListView list = ((PullToRefreshListView) room.findViewById(R.id.list_chat_message)).getRefreshableView();
-		View[] tile = new View[1];
-		waitFor(() -> list.getAdapter().getCount() > 0 && (tile[0] = find(list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list),
-				v -> v.hasOnClickListeners() && v.getId() != R.id.iv_display_friend)) != null);
-		tile[0].performClick();
+		ChatPMActivity[] room = new ChatPMActivity[1];
+		receivedMedia("tv", "", IOTalkConstants.SERVER + "/files/tv-101.png|||101", room, View::hasOnClickListeners).performClick();
 		// the stream's address comes from StreamingGenerator; playing it is the device's part
 		VideoView[] player = new VideoView[1];
-		waitFor(() -> (player[0] = (VideoView) find(room.getWindow().getDecorView(), v -> v instanceof ZalraliaVideoView)) != null
+		waitFor(() -> (player[0] = (VideoView) find(room[0].getWindow().getDecorView(), v -> v instanceof ZalraliaVideoView)) != null
 				&& shadowOf(player[0]).getVideoURIString() != null);
 		assertTrue(shadowOf(player[0]).getVideoURIString(), shadowOf(player[0]).getVideoURIString().contains("/content/live/myLifeChat/101.m3u8"));
 	}
@@ -675,20 +655,12 @@ public class ChatTest extends AppTest {
 
 	@Test
 	public void openAPdfFileReceived() throws Exception {
-		String a = server.addAccount("E1001", "password1").id, b = server.addAccount("E1002", "password2").id;
-		server.befriend(b, a);
 		server.files.put("minutes.pdf", "%PDF-1.4 minutes".getBytes("UTF-8"));
-		StubServer.Message pdf = server.addMessage(b, a, "minutes.pdf|1 KB");
-		pdf.mediaType = "pdf";
-		pdf.mediaUrl = IOTalkConstants.SERVER + "/files/minutes.pdf";
-		ChatPMActivity room = roomFromPhonebook(logInAs("E1001", "password1"), "Malee Srisuk");
-		ListView list = ((PullToRefreshListView) room.findViewById(R.id.list_chat_message)).getRefreshableView();
-		View[] file = new View[1];
-		waitFor(() -> list.getAdapter().getCount() > 0 && (file[0] = find(list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list),
-				v -> v instanceof ImageView && v.hasOnClickListeners() && v.getId() != R.id.iv_display_friend)) != null);
-		file[0].performClick();
-		waitFor(() -> shadowOf(room).peekNextStartedActivity() != null);
-		Intent open = shadowOf(room).getNextStartedActivity();
+		ChatPMActivity[] room = new ChatPMActivity[1];
+		receivedMedia("pdf", "minutes.pdf|1 KB", IOTalkConstants.SERVER + "/files/minutes.pdf", room,
+				v -> v instanceof ImageView && v.hasOnClickListeners()).performClick();
+		waitFor(() -> shadowOf(room[0]).peekNextStartedActivity() != null);
+		Intent open = shadowOf(room[0]).getNextStartedActivity();
 		assertEquals(PdfViewActivity.class.getName(), open.getComponent().getClassName());
 		assertEquals("%PDF-1.4 minutes", new String(Files.readAllBytes(new File(open.getStringExtra("path_file")).toPath()), "UTF-8"));
 	}
