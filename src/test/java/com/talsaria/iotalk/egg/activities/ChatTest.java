@@ -540,24 +540,30 @@ public class ChatTest extends AppTest {
 		assertEquals(url, view.getStringExtra("url"));
 	}
 
-	@Test
-	public void shareATvChannel() {
+	/** A room with a friend; from the attach panel's control, the feed's first item is sent: the message. */
+	private <L extends Activity, I extends Activity> StubServer.Message shareFromFeed(int control, Class<L> libraryClass,
+			int listId, Class<I> infoClass, int count, String firstTitle) {
 		server.befriend(server.addAccount("E1002", "password2").id, server.addAccount("E1001", "password1").id);
 		ChatPMActivity room = roomFromPhonebook(logInAs("E1001", "password1"), "Malee Srisuk");
-		click(room, R.id.ll_chat_tv);
-		TVLibraryActivity library = next(room, TVLibraryActivity.class);
-		ListView channels = ((PullToRefreshListView) library.findViewById(R.id.lv_tv_native)).getRefreshableView();
-		ListAdapter feed = ((HeaderViewListAdapter) channels.getAdapter()).getWrappedAdapter();
-		waitFor(() -> feed.getCount() == 2);
-		View row = feed.getView(0, null, channels);
-		assertEquals("Campus TV", ((TextView) row.findViewById(R.id.tv_display_ch_name)).getText().toString());
+		click(room, control);
+		L library = next(room, libraryClass);
+		ListView items = ((PullToRefreshListView) library.findViewById(listId)).getRefreshableView();
+		ListAdapter feed = ((HeaderViewListAdapter) items.getAdapter()).getWrappedAdapter();
+		waitFor(() -> feed.getCount() == count);
+		View row = feed.getView(0, null, items);
+		assertEquals(firstTitle, ((TextView) row.findViewById(R.id.tv_display_ch_name)).getText().toString());
 		row.findViewById(R.id.rl_to_info).performClick();
-		TvInfoActivity info = next(library, TvInfoActivity.class);
+		I info = next(library, infoClass);
 		click(info, R.id.bt_send_tv);
 		GroupTest.returnResult(info, library);
 		GroupTest.returnResult(library, room);
 		waitFor(() -> server.messages.size() == 1);
-		StubServer.Message m = server.messages.get(0);
+		return server.messages.get(0);
+	}
+
+	@Test
+	public void shareATvChannel() {
+		StubServer.Message m = shareFromFeed(R.id.ll_chat_tv, TVLibraryActivity.class, R.id.lv_tv_native, TvInfoActivity.class, 2, "Campus TV");
 		assertEquals("tv", m.mediaType);
 		assertTrue(m.mediaUrl, m.mediaUrl.endsWith("|||101"));
 	}
@@ -587,20 +593,8 @@ public class ChatTest extends AppTest {
 
 	@Test
 	public void shareAnExclusiveVideo() {
-		server.befriend(server.addAccount("E1002", "password2").id, server.addAccount("E1001", "password1").id);
-		ChatPMActivity room = roomFromPhonebook(logInAs("E1001", "password1"), "Malee Srisuk");
-		click(room, R.id.ll_chat_special_video);
-		SpecialVdoActivity library = next(room, SpecialVdoActivity.class);
-		ListView videos = ((PullToRefreshListView) library.findViewById(R.id.lv_special_vdo_native)).getRefreshableView();
-		ListAdapter feed = ((HeaderViewListAdapter) videos.getAdapter()).getWrappedAdapter();
-		waitFor(() -> feed.getCount() == 1);
-		feed.getView(0, null, videos).findViewById(R.id.rl_to_info).performClick();
-		ExclusiveContentInfoActivity info = next(library, ExclusiveContentInfoActivity.class);
-		click(info, R.id.bt_send_tv);
-		GroupTest.returnResult(info, library);
-		GroupTest.returnResult(library, room);
-		waitFor(() -> server.messages.size() == 1);
-		StubServer.Message m = server.messages.get(0);
+		StubServer.Message m = shareFromFeed(R.id.ll_chat_special_video, SpecialVdoActivity.class, R.id.lv_special_vdo_native,
+				ExclusiveContentInfoActivity.class, 1, "Welcome Week Highlights");
 		assertEquals("special_vdo", m.mediaType);
 		assertTrue(m.mediaUrl, m.mediaUrl.endsWith("|||" + IOTalkConstants.SERVER + "/files/exclusive-301.mp4"));
 	}
