@@ -1,4 +1,4 @@
-// Stand-in for the app's backend servers: the content feeds (TV channels, the music shelf, exclusive videos with their public chat rooms), from the catalogue
+// Stand-in for the app's backend servers: the content feeds (TV channels, the music shelf and its page, exclusive videos with their public chat rooms), from the catalogue
 // data file stubs/server/catalogue.json.
 package stubserver;
 
@@ -33,6 +33,7 @@ final class Content {
 		s.route("GET", "/content/tv", this::tvList);
 		s.route("GET", "/content/music/shelf", this::musicShelf);
 		s.route("GET", "/content/music/item", this::musicItem);
+		s.route("GET", "/content/page/music", this::musicPage);
 		s.route("GET", "/content/exclusive/content", this::exclusiveContent);
 		s.route("GET", "/content/exclusive/category", this::exclusiveCategories);
 		categories = catalogue.getAsJsonArray("exclusive_categories");
@@ -48,7 +49,7 @@ final class Content {
 		}
 	}
 
-	private static String read() throws IOException {
+	static String read() throws IOException {
 		File f = new File(System.getProperty("stubserver.catalogue", "stubs/server/catalogue.json"));
 		if (f.isFile()) return new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
 		try (InputStream in = Content.class.getResourceAsStream("/catalogue.json")) {
@@ -83,6 +84,16 @@ final class Content {
 					"media", obj("item", List.of(obj("files", obj("item", List.of(file)))))));
 		}
 		return ok(obj("contents", obj("entry", List.of(obj("contents", List.of(obj("item", items)))))));
+	}
+
+	/** The music page of the lifestyle tab: the shelf's songs, each playable. */
+	private Resp musicPage(Req r) {
+		StringBuilder b = new StringBuilder("<ul>");
+		for (JsonObject m : music)
+			b.append("<li><img src=\"").append(Portal.esc(str(m, "thumbnail"))).append("\"> ").append(Portal.esc(str(m, "title"))).append(" - ")
+					.append(Portal.esc(str(m, "artist"))).append(" (").append(Portal.esc(str(m, "duration"))).append(")<audio controls src=\"")
+					.append(Portal.esc(str(m, "file"))).append("\"></audio></li>");
+		return Portal.html(200, "Music", b.append("</ul>").toString());
 	}
 
 	/** The exclusive videos a user may see: public ones, and private ones for their department. */

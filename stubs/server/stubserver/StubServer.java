@@ -55,6 +55,7 @@ public class StubServer {
 	public final List<Message> messages = new ArrayList<>();               // chat messages, oldest first
 	public final List<Map<String, String>> unsubscriptions = new ArrayList<>();
 	public final List<Map<String, String>> reports = new ArrayList<>();      // users reported
+	public final List<Map<String, String>> feedback = new ArrayList<>();     // feedback forms sent, oldest first
 	public final Map<String, byte[]> files = new HashMap<>();               // uploads by name
 	public String company = "";
 	/** How long an OTP stays valid; tests may shorten it. */
@@ -75,6 +76,7 @@ public class StubServer {
 		new Friends(this);
 		new Cdn(this);
 		new Content(this);
+		new Portal(this);
 		route("GET", "/files/{name}", r -> files.containsKey(r.var(0))
 				? new Resp(200, files.get(r.var(0)), "application/octet-stream") : json(404, err("No such file.")));
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 50);

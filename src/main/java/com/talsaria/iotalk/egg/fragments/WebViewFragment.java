@@ -11,6 +11,8 @@ import android.webkit.WebViewClient;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.talsaria.iotalk.egg.constants.IOTalkConstants;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -30,7 +32,8 @@ public class WebViewFragment extends Fragment {
 
     private WebView mWebView;
     private TextView mTitle;
-    private String mUrl;
+    /** The lifestyle tab's music page, unless the screen sets another page. */
+    private String mUrl = IOTalkConstants.SERVER + "/content/page/music";
     private String mNavTitle;
     private Map<String, String> mPendingHeaders;
     private WebViewFragmentListener mListener;

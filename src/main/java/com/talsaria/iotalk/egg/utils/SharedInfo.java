@@ -23,7 +23,7 @@ public class SharedInfo {
 
 	// features of this build
 	public static boolean CATEGORY_EXCLUSIVE = true;
-	public static boolean FILTER_TV = false;
+	public static boolean FILTER_TV = true;
 	public static boolean MUZE_PLAYER = false;
 	public static boolean EXTRA_CHAT_MUSIC_HIDDEN = true;
 	public static boolean EXTRA_CHAT_TV_HIDDEN = true;
