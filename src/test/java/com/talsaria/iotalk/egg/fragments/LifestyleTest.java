@@ -2,7 +2,6 @@ package com.talsaria.iotalk.egg.fragments;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,7 +36,6 @@ import com.talsaria.iotalk.egg.activities.WebView2Activity;
 import com.talsaria.iotalk.egg.activities.WebView3Activity;
 import com.talsaria.iotalk.egg.activities.WebViewActivity;
 import com.talsaria.iotalk.egg.constants.IOTalkConstants;
-import com.talsaria.iotalk.egg.datamodels.IOExclusiveContentData;
 import com.talsaria.iotalk.egg.eggsdk.Globals;
 
 import java.io.ByteArrayOutputStream;
@@ -182,10 +180,66 @@ public class LifestyleTest extends AppTest {
 		assertEquals(List.of("Staff Benefits Briefing"), titles(videos));
 		assertEquals("Staff News", ((TextView) main.findViewById(R.id.tv_cat)).getText().toString());
 		tapRow(videos, 0, R.id.tv_to_watch);
-		Intent watch = shadowOf(main).getNextStartedActivity();
-		assertEquals(ChatEXActivity.class.getName(), watch.getComponent().getClassName());
-		assertTrue(watch.getBooleanExtra("watch", false));
-		assertEquals("room-302", ((IOExclusiveContentData) watch.getSerializableExtra("exclusive_info")).getChatRoom1_5());
+		ChatEXActivity room = next(main, ChatEXActivity.class);
+		// the video plays in the room's player; playing it is the device's part
+		VideoView player = (VideoView) find(room.getWindow().getDecorView(), v -> v instanceof VideoView);
+		assertEquals(IOTalkConstants.SERVER + "/files/exclusive-302.mp4", shadowOf(player).getVideoURIString());
+		waitFor(() -> server.groups.get("room-302").joined.containsKey(server.userByLogin("E1002").id));
+	}
+
+	@Test
+	public void filtersOfTheTvChannels() {
+		MainActivity main = logInAs("E1001", "password1");
+		click(main, R.id.rl_lifestyle_tab);
+		ListAdapter tv = feed(main, R.id.lv_tv_native, 2);
+		TextView result = main.findViewById(R.id.tv_result_filter);
+		filter(main, "CAMPUS"); // any case, any part of the name
+		waitFor(() -> tv.getCount() == 1);
+		assertEquals(List.of("Campus TV"), titles(tv));
+		// the result line counts the rows (the host's filter runs at once here, before the line takes the new text)
+		assertTrue(result.isShown() && result.getText().toString().endsWith("(1)"));
+		filter(main, "radio");
+		waitFor(() -> tv.getCount() == 0);
+		assertTrue(result.isShown() && result.getText().toString().endsWith("(0)"));
+		click(main, R.id.bt_cancel_filter);
+		waitFor(() -> tv.getCount() == 2);
+		assertEquals(View.GONE, main.findViewById(R.id.tv_filter_content).getVisibility());
+		assertEquals(View.GONE, main.findViewById(R.id.result_filter).getVisibility());
+	}
+
+	@Test
+	public void categoriesAndFilterOfTheExclusiveVideos() {
+		MainActivity main = logInAs("E1002", "password2");
+		click(main, R.id.rl_lifestyle_tab);
+		click(main, R.id.bt_enjoy_exclusive);
+		// only active videos, by title
+		ListAdapter videos = feed(main, R.id.lv_exclusive_content, 3);
+		List<String> all = List.of("Graduation Ceremony", "Staff Benefits Briefing", "Welcome Week Highlights");
+		assertEquals(all, titles(videos));
+		TextView category = main.findViewById(R.id.tv_cat);
+		// a sub-category
+		click(main, R.id.category);
+		pick(main, "Campus Life");
+		pick(main, "Events");
+		assertEquals(List.of("Graduation Ceremony"), titles(videos));
+		assertEquals("Campus Life: Events", category.getText().toString());
+		// the picker opens inside that category: all of it
+		click(main, R.id.category);
+		pick(main, "All");
+		assertEquals(List.of("Graduation Ceremony", "Welcome Week Highlights"), titles(videos));
+		assertEquals("Campus Life", category.getText().toString());
+		// the text filter works within the category
+		filter(main, "week");
+		waitFor(() -> videos.getCount() == 1);
+		assertEquals(List.of("Welcome Week Highlights"), titles(videos));
+		click(main, R.id.bt_cancel_filter);
+		waitFor(() -> videos.getCount() == 2);
+		// back to every category
+		click(main, R.id.category);
+		ShadowDialog.getLatestDialog().findViewById(R.id.bt_back_category).performClick();
+		pick(main, "All");
+		assertEquals(all, titles(videos));
+		assertEquals("All", category.getText().toString());
 	}
 
 	/** Taps the category picker's row with this name. */
@@ -238,6 +292,11 @@ public class LifestyleTest extends AppTest {
 		Intent dial = shadowOf(about).getNextStartedActivity();
 		assertEquals(Intent.ACTION_DIAL, dial.getAction());
 		assertEquals("tel:021234567", dial.getDataString());
+		// a device without a dialer says so
+		shadowOf(about.getApplication()).checkActivities(true);
+		click(about, R.id.ll_care_center);
+		assertEquals(about.getString(R.string.no_phone), ShadowToast.getTextOfLatestToast());
+		shadowOf(about.getApplication()).checkActivities(false);
 		click(about, R.id.ll_privacy);
 		Intent privacy = shadowOf(about).getNextStartedActivity();
 		assertEquals(WebView3Activity.class.getName(), privacy.getComponent().getClassName());
@@ -259,6 +318,8 @@ public class LifestyleTest extends AppTest {
 		// the web view shows the form and sends it, as the device's browser engine does
 		String[] form = get(url);
 		assertTrue(form[1], form[0].equals("200") && form[1].contains("name=\"egg_id\" value=\"" + id + "\"") && form[1].contains("<option>Bug Report</option>"));
+		String[] empty = http("POST", IOTalkConstants.URL_IOTALK + "feedback", "egg_id=" + id + "&topic=Bug+Report&comment=");
+		assertTrue(empty[1], empty[0].equals("400") && empty[1].contains("Please write your feedback.") && server.feedback.isEmpty());
 		String[] sent = http("POST", IOTalkConstants.URL_IOTALK + "feedback", "egg_id=" + id + "&topic=Bug+Report&comment=" + URLEncoder.encode("The app & I", "UTF-8"));
 		assertTrue(sent[1], sent[0].equals("200") && sent[1].contains("Thank you"));
 		assertEquals(1, server.feedback.size());
@@ -279,6 +340,7 @@ public class LifestyleTest extends AppTest {
 			assertTrue(url, url.endsWith("/content/page/" + pages[i] + "?m_access_token=" + token()));
 			String[] page = get(url);
 			assertTrue(page[1], page[0].equals("200") && page[1].contains("<h1>" + labels[i] + "</h1>") && page[1].contains("Welcome, Somchai Jaidee."));
+			assertEquals("401", get(url.replace(token(), "expired"))[0]);
 		}
 	}
 
@@ -316,5 +378,23 @@ public class LifestyleTest extends AppTest {
 		assertTrue(from.toString(), from.toString().endsWith("/content/game/download/501"));
 		assertTrue(shadowOf(request).getDestination().toString().endsWith(Environment.DIRECTORY_DOWNLOADS + "/501.apk"));
 		assertEquals("200", get(from.toString())[0]);
+	}
+
+	@Test
+	public void gamesDownloadOnlyWhenConfirmedAndAvailable() {
+		MainActivity main = logInAs("E1001", "password1");
+		more(main, "Games");
+		GamesActivity games = next(main, GamesActivity.class);
+		ListAdapter list = feed(games, R.id.lv_more_game, 3);
+		DownloadManager dm = (DownloadManager) games.getSystemService(Context.DOWNLOAD_SERVICE);
+		View quiz = list.getView(0, null, null);
+		quiz.findViewById(R.id.bt_download_game).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		View tycoon = list.getView(2, null, null);
+		assertEquals("Lab Tycoon", ((TextView) tycoon.findViewById(R.id.tv_game_name)).getText().toString());
+		tycoon.findViewById(R.id.bt_download_game).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitFor(() -> "Download failed.".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(0, shadowOf(dm).getRequestCount());
 	}
 }
