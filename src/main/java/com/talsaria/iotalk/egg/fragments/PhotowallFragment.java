@@ -315,7 +315,7 @@ public class PhotowallFragment extends Fragment implements PhotowallDetail2.Phot
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         // Runs only once the view exists; a visibility hint that arrives before onCreateView is
-        // ignored. The progress bar is forced visible only on the first visible pass.
+        // ignored. The first page loads on the first visible pass.
         if (getView() != null) {
 
             if (isVisibleToUser) {
@@ -323,6 +323,7 @@ public class PhotowallFragment extends Fragment implements PhotowallDetail2.Phot
                 if(!firstTime) {
                     pgBar.setVisibility(View.VISIBLE);
                     firstTime = true;
+                    loadFeed();
                 }
             }
         }
