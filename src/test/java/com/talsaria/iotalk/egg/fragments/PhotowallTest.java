@@ -5,6 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ExpandableListAdapter;
@@ -21,8 +25,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
-import stubserver.StubServer;
+import stubserver.Photowall;
 
 /** The photowall tab: the feed, likes, posts of photos and videos, places, comments, own and others' posts (G1 to G10), and My Stuff (I5). */
 public class PhotowallTest extends AppTest {
@@ -64,6 +71,38 @@ public class PhotowallTest extends AppTest {
 		return wall.getRootView().findViewById(R.id.progress_load_photowall).getVisibility() == View.VISIBLE;
 	}
 
+	/** Opens the row's menu and picks an item; returns the menu's items. */
+	private static List<String> menu(PullToRefreshExpandableListView wall, int position, int item) {
+		row(wall, position).findViewById(R.id.more).performClick();
+		ShadowAlertDialog menu = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
+		List<String> items = new ArrayList<>();
+		for (CharSequence c : menu.getItems()) items.add(c.toString());
+		if (item >= 0) menu.clickOnItem(item);
+		shadowOf(Looper.getMainLooper()).idle();
+		return items;
+	}
+
+	/** Picks an item of the newest list dialog (a confirmation). */
+	private static void choose(int item) {
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private Intent started;
+
+	/** The screen the activity started for a result, launched. */
+	private <T extends Activity> T forResult(Activity from, Class<T> expected) {
+		started = shadowOf(from).getNextStartedActivityForResult().intent;
+		assertEquals(expected.getName(), started.getComponent().getClassName());
+		return launch(Robolectric.buildActivity(expected, started)).get();
+	}
+
+	/** Hands a finished screen's result back to the activity that started it. */
+	private void returnResult(Activity from, Activity screen) {
+		shadowOf(from).receiveResult(started, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	private String id(String staffId) {
 		if (server.userByLogin(staffId) == null) server.addAccount(staffId, "secret123");
 		return server.userByLogin(staffId).id;
@@ -86,5 +125,58 @@ public class PhotowallTest extends AppTest {
 		assertFalse(loading(wall));
 		pull(wall, false);
 		assertTrue(loading(wall));
+	}
+
+	@Test
+	public void likesAndUnlikesAPost() {
+		Photowall.Post post = server.photowall.addPost(id(OTHER), "photo", "http://127.0.0.1/files/p.jpg", "sunset");
+		PullToRefreshExpandableListView wall = openWall(logInAs(ME, "secret123"));
+		String me = server.userByLogin(ME).id;
+		row(wall, 0).findViewById(R.id.ivLikes).performClick();
+		waitFor(() -> post.likes.contains(me));
+		assertEquals("1", ((TextView) row(wall, 0).findViewById(R.id.tvLikes)).getText().toString());
+		row(wall, 0).findViewById(R.id.ivLikes).performClick();
+		waitFor(post.likes::isEmpty);
+		assertEquals("", ((TextView) row(wall, 0).findViewById(R.id.tvLikes)).getText().toString());
+	}
+
+	@Test
+	public void editsTheCaptionOfOwnPost() {
+		Photowall.Post post = server.photowall.addPost(id(ME), "photo", "http://127.0.0.1/files/p.jpg", "sunset");
+		MainActivity main = logInAs(ME, "secret123");
+		PullToRefreshExpandableListView wall = openWall(main);
+		menu(wall, 0, 0);
+		PhotowallEdit edit = forResult(main, PhotowallEdit.class);
+		assertEquals("sunset", ((TextView) edit.findViewById(R.id.edt_caption)).getText().toString());
+		type(edit, R.id.edt_caption, "sunset at the lake");
+		click(edit, R.id.bt_shares);
+		waitFor(edit::isFinishing);
+		assertEquals("sunset at the lake", post.caption);
+		returnResult(main, edit);
+		assertEquals(List.of("sunset at the lake"), captions(wall));
+	}
+
+	@Test
+	public void deletesOwnPost() {
+		Photowall.Post post = server.photowall.addPost(id(ME), "photo", "http://127.0.0.1/files/p.jpg", "mine");
+		server.photowall.addPost(id(OTHER), "photo", "http://127.0.0.1/files/q.jpg", "theirs");
+		PullToRefreshExpandableListView wall = openWall(logInAs(ME, "secret123"));
+		assertEquals(List.of("theirs", "mine"), captions(wall));
+		menu(wall, 1, 2);
+		choose(0);
+		waitFor(() -> captions(wall).equals(List.of("theirs")));
+		assertEquals(null, server.photowall.post(post.id));
+	}
+
+	@Test
+	public void reportsSomeoneElsesPost() {
+		Photowall.Post post = server.photowall.addPost(id(OTHER), "photo", "http://127.0.0.1/files/p.jpg", "theirs");
+		MainActivity main = logInAs(ME, "secret123");
+		PullToRefreshExpandableListView wall = openWall(main);
+		menu(wall, 0, 0);
+		((android.app.AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> main.getString(R.string.photowall_report_success).equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(1, server.photowall.reports.size());
+		assertEquals(post.id, server.photowall.reports.get(0)[0]);
 	}
 }
