@@ -8,19 +8,26 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshExpandableListView;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.talsaria.iotalk.egg.AppTest;
 import com.talsaria.iotalk.egg.R;
 import com.talsaria.iotalk.egg.activities.MainActivity;
+import com.talsaria.iotalk.egg.constants.IOTalkConstants;
 
+import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -103,6 +110,15 @@ public class PhotowallTest extends AppTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** A photo post of this person, its picture kept on the server. */
+	private Photowall.Post post(String staffId, String caption) {
+		String name = "p" + server.photowall.posts.size() + ".jpg";
+		ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+		Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+		server.files.put(name, jpeg.toByteArray());
+		return server.photowall.addPost(id(staffId), "photo", IOTalkConstants.SERVER + "/files/" + name, caption);
+	}
+
 	private String id(String staffId) {
 		if (server.userByLogin(staffId) == null) server.addAccount(staffId, "secret123");
 		return server.userByLogin(staffId).id;
@@ -110,8 +126,7 @@ public class PhotowallTest extends AppTest {
 
 	@Test
 	public void browsesTheFeedPageByPage() {
-		String other = id(OTHER);
-		for (int i = 1; i <= 12; i++) server.photowall.addPost(other, "photo", "http://127.0.0.1/files/p" + i + ".jpg", "post " + i);
+		for (int i = 1; i <= 12; i++) post(OTHER, "post " + i);
 		PullToRefreshExpandableListView wall = openWall(logInAs(ME, "secret123"));
 		assertEquals(10, captions(wall).size());
 		assertEquals("post 12", captions(wall).get(0));
@@ -127,9 +142,57 @@ public class PhotowallTest extends AppTest {
 		assertTrue(loading(wall));
 	}
 
+	/** The rows of the detail screen below the post: "commenter: text". */
+	private static List<String> comments(PhotowallDetail2 detail) {
+		ListView list = ((PullToRefreshListView) detail.findViewById(R.id.comment_listview)).getRefreshableView();
+		ListAdapter a = list.getAdapter() instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter() : list.getAdapter();
+		List<String> rows = new ArrayList<>();
+		for (int i = 1; i < a.getCount(); i++) {
+			View v = a.getView(i, null, list);
+			rows.add(((TextView) v.findViewById(R.id.tvTitle)).getText() + ": " + ((TextView) v.findViewById(R.id.tvDetail)).getText());
+		}
+		return rows;
+	}
+
+	@Test
+	public void viewsAPostAndCommentsOnIt() {
+		Photowall.Post post = post(OTHER, "sunset");
+		post.comments.add(new String[]{"c1", post.eggId, "at the lake", "2026-01-01 10:00:00"});
+		MainActivity main = logInAs(ME, "secret123");
+		PullToRefreshExpandableListView wall = openWall(main);
+		row(wall, 0).findViewById(R.id.ivComments).performClick();
+		PhotowallDetail2 detail = forResult(main, PhotowallDetail2.class);
+		String other = server.contactByEmployeeId(OTHER).name + " " + server.contactByEmployeeId(OTHER).surname;
+		assertEquals(List.of(other + ": at the lake"), comments(detail));
+		type(detail, R.id.edt_caption, "lovely");
+		click(detail, R.id.bt_send);
+		waitFor(() -> post.comments.size() == 2);
+		assertEquals(server.userByLogin(ME).id, post.comments.get(1)[1]);
+		String me = server.contactByEmployeeId(ME).name + " " + server.contactByEmployeeId(ME).surname;
+		waitFor(() -> comments(detail).equals(List.of(other + ": at the lake", me + ": lovely")));
+		// back on the feed, the row counts the new comment
+		detail.onBackPressed();
+		returnResult(main, detail);
+		assertEquals("2", ((TextView) row(wall, 0).findViewById(R.id.tvComments)).getText().toString());
+	}
+
+	@Test
+	public void sharesOwnPhotoToOtherApps() {
+		post(ME, "mine");
+		MainActivity main = logInAs(ME, "secret123");
+		menu(openWall(main), 0, 1);
+		waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+		Intent chooser = shadowOf(main).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, send.getAction());
+		assertEquals("image/jpeg", send.getType());
+		assertTrue(send.getParcelableExtra(Intent.EXTRA_STREAM).toString().endsWith("/temporary_file.jpg"));
+	}
+
 	@Test
 	public void likesAndUnlikesAPost() {
-		Photowall.Post post = server.photowall.addPost(id(OTHER), "photo", "http://127.0.0.1/files/p.jpg", "sunset");
+		Photowall.Post post = post(OTHER, "sunset");
 		PullToRefreshExpandableListView wall = openWall(logInAs(ME, "secret123"));
 		String me = server.userByLogin(ME).id;
 		row(wall, 0).findViewById(R.id.ivLikes).performClick();
@@ -142,7 +205,7 @@ public class PhotowallTest extends AppTest {
 
 	@Test
 	public void editsTheCaptionOfOwnPost() {
-		Photowall.Post post = server.photowall.addPost(id(ME), "photo", "http://127.0.0.1/files/p.jpg", "sunset");
+		Photowall.Post post = post(ME, "sunset");
 		MainActivity main = logInAs(ME, "secret123");
 		PullToRefreshExpandableListView wall = openWall(main);
 		menu(wall, 0, 0);
@@ -158,8 +221,8 @@ public class PhotowallTest extends AppTest {
 
 	@Test
 	public void deletesOwnPost() {
-		Photowall.Post post = server.photowall.addPost(id(ME), "photo", "http://127.0.0.1/files/p.jpg", "mine");
-		server.photowall.addPost(id(OTHER), "photo", "http://127.0.0.1/files/q.jpg", "theirs");
+		Photowall.Post post = post(ME, "mine");
+		post(OTHER, "theirs");
 		PullToRefreshExpandableListView wall = openWall(logInAs(ME, "secret123"));
 		assertEquals(List.of("theirs", "mine"), captions(wall));
 		menu(wall, 1, 2);
@@ -170,7 +233,7 @@ public class PhotowallTest extends AppTest {
 
 	@Test
 	public void reportsSomeoneElsesPost() {
-		Photowall.Post post = server.photowall.addPost(id(OTHER), "photo", "http://127.0.0.1/files/p.jpg", "theirs");
+		Photowall.Post post = post(OTHER, "theirs");
 		MainActivity main = logInAs(ME, "secret123");
 		PullToRefreshExpandableListView wall = openWall(main);
 		menu(wall, 0, 0);
