@@ -25,8 +25,8 @@ public class MultipartUpload {
 	private final String boundary = "===" + System.currentTimeMillis() + "===";
 	private final String charset;
 	private final HttpURLConnection connection;
-	private final OutputStream output;
-	private final PrintWriter writer;
+	private OutputStream output;
+	private PrintWriter writer;
 
 	public MultipartUpload(String requestURL, String charset) throws IOException {
 		this.charset = charset;
@@ -35,16 +35,23 @@ public class MultipartUpload {
 		connection.setDoOutput(true);
 		connection.setDoInput(true);
 		connection.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
-		output = connection.getOutputStream();
-		writer = new PrintWriter(new OutputStreamWriter(output, charset), true);
+	}
+
+	/** The body, opened at the first part: header fields can be added until then. */
+	private PrintWriter writer() throws IOException {
+		if (writer == null) {
+			output = connection.getOutputStream();
+			writer = new PrintWriter(new OutputStreamWriter(output, charset), true);
+		}
+		return writer;
 	}
 
 	public void addHeaderField(String name, String value) {
 		connection.setRequestProperty(name, value);
 	}
 
-	public void addFormField(String name, String value) {
-		writer.append("--").append(boundary).append(LINE)
+	public void addFormField(String name, String value) throws IOException {
+		writer().append("--").append(boundary).append(LINE)
 				.append("Content-Disposition: form-data; name=\"").append(name).append("\"").append(LINE)
 				.append("Content-Type: text/plain; charset=").append(charset).append(LINE)
 				.append(LINE).append(value).append(LINE).flush();
@@ -54,7 +61,7 @@ public class MultipartUpload {
 	public void addFilePart(String fieldName, File uploadFile, int position) throws IOException {
 		String fileName = uploadFile.getName();
 		String type = URLConnection.guessContentTypeFromName(fileName);
-		writer.append("--").append(boundary).append(LINE)
+		writer().append("--").append(boundary).append(LINE)
 				.append("Content-Disposition: form-data; name=\"").append(fieldName)
 				.append("\"; filename=\"").append(fileName).append("\"").append(LINE)
 				.append("Content-Type: ").append(type != null ? type : "application/octet-stream").append(LINE)
@@ -75,7 +82,7 @@ public class MultipartUpload {
 
 	public List<String> finish() throws IOException {
 		List<String> response = new ArrayList<String>();
-		writer.append("--").append(boundary).append("--").append(LINE).close();
+		writer().append("--").append(boundary).append("--").append(LINE).close();
 		int status = connection.getResponseCode();
 		if (status != HttpURLConnection.HTTP_OK) {
 			connection.disconnect();

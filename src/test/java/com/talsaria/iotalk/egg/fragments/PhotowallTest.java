@@ -6,6 +6,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.support.v4.app.DialogFragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.ViewGroup;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -24,15 +33,19 @@ import com.handmark.pulltorefresh.library.PullToRefreshExpandableListView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.talsaria.iotalk.egg.AppTest;
 import com.talsaria.iotalk.egg.R;
+import com.talsaria.iotalk.egg.activities.ImageFilterActivity;
 import com.talsaria.iotalk.egg.activities.MainActivity;
 import com.talsaria.iotalk.egg.constants.IOTalkConstants;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -188,6 +201,114 @@ public class PhotowallTest extends AppTest {
 		assertEquals(Intent.ACTION_SEND, send.getAction());
 		assertEquals("image/jpeg", send.getType());
 		assertTrue(send.getParcelableExtra(Intent.EXTRA_STREAM).toString().endsWith("/temporary_file.jpg"));
+	}
+
+	/** The host's media store: the pictures and videos on the device, by id (the gallery's part). */
+	public static class DeviceMedia extends ContentProvider {
+		static final List<String> paths = new ArrayList<>();
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+			String id = args != null ? args[0] : uri.getLastPathSegment();
+			MatrixCursor c = new MatrixCursor(new String[]{"_id", MediaStore.MediaColumns.DATA});
+			c.addRow(new Object[]{id, paths.get(Integer.parseInt(id))});
+			return c;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
+	/** A file on the device. */
+	private static File deviceFile(String name, byte[] data) throws Exception {
+		File f = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), name);
+		Files.write(f.toPath(), data);
+		return f;
+	}
+
+	/** The "+" menu of the tab, one of its items picked, and the host's picker answering with this content. */
+	private void pickFromMenu(MainActivity main, int item, Uri picked) {
+		click(main, R.id.bt_choose);
+		choose(item);
+		Intent pick = shadowOf(main).getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_CHOOSER, pick.getAction());
+		shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void postsAPhotoFromTheGalleryThroughCropAndFilter() throws Exception {
+		ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+		Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+		DeviceMedia.paths.clear();
+		DeviceMedia.paths.add(deviceFile("IMG_0001.jpg", jpeg.toByteArray()).getPath());
+		Robolectric.setupContentProvider(DeviceMedia.class, "media");
+		MainActivity main = logInAs(ME, "secret123");
+		PullToRefreshExpandableListView wall = openWall(main);
+		pickFromMenu(main, 1, Uri.parse("content://media/external/images/media/0"));
+		// the crop screen: the user keeps the square as framed
+		DialogFragment crop = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("cropdialog");
+		((ViewGroup) ((ViewGroup) crop.getView()).getChildAt(1)).getChildAt(1).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		// the filter screen: a filter picked, then next
+		ImageFilterActivity filter = forResult(main, ImageFilterActivity.class);
+		waitFor(() -> filter.findViewById(R.id.imagefilter_pgbar).getVisibility() == View.GONE);
+		RecyclerView filters = filter.findViewById(R.id.imagefilter_recycler);
+		filters.findViewHolderForAdapterPosition(1).itemView.performClick();
+		click(filter, R.id.tv_nav_next);
+		assertTrue(filter.isFinishing());
+		returnResult(main, filter);
+		// the caption screen: caption and share
+		PhotowallDialog dialog = forResult(main, PhotowallDialog.class);
+		type(dialog, R.id.edt_caption, "first day on campus");
+		click(dialog, R.id.bt_shares);
+		waitFor(dialog::isFinishing);
+		Photowall.Post post = server.photowall.posts.get(0);
+		assertEquals("photo", post.type);
+		assertEquals(server.userByLogin(ME).id, post.eggId);
+		assertTrue(server.files.containsKey(post.url.substring(post.url.lastIndexOf('/') + 1)));
+		returnResult(main, dialog);
+		waitFor(() -> captions(wall).equals(List.of("first day on campus")));
+	}
+
+	@Test
+	public void postsAVideoWithACaption() throws Exception {
+		File video = deviceFile("VID_0001.mp4", "a short video".getBytes("UTF-8"));
+		MainActivity main = logInAs(ME, "secret123");
+		PullToRefreshExpandableListView wall = openWall(main);
+		pickFromMenu(main, 3, Uri.fromFile(video));
+		PhotowallDialog dialog = forResult(main, PhotowallDialog.class);
+		type(dialog, R.id.edt_caption, "campus tour");
+		click(dialog, R.id.bt_shares);
+		waitFor(dialog::isFinishing);
+		returnResult(main, dialog);
+		// the feed uploads it in its upload row, then shows the post
+		waitFor(() -> captions(wall).equals(List.of("campus tour")));
+		Photowall.Post post = server.photowall.posts.get(0);
+		assertEquals("video", post.type);
+		assertEquals("a short video", new String(server.files.get(post.url.substring(post.url.lastIndexOf('/') + 1)), "UTF-8"));
 	}
 
 	@Test
