@@ -8,6 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -33,9 +36,11 @@ import com.handmark.pulltorefresh.library.PullToRefreshExpandableListView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.talsaria.iotalk.egg.AppTest;
 import com.talsaria.iotalk.egg.R;
+import com.talsaria.iotalk.egg.activities.AddNewLocationDialog;
 import com.talsaria.iotalk.egg.activities.ImageFilterActivity;
 import com.talsaria.iotalk.egg.activities.MainActivity;
 import com.talsaria.iotalk.egg.constants.IOTalkConstants;
+import com.talsaria.iotalk.egg.fragments.dialog.LocationDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -295,11 +300,9 @@ public class PhotowallTest extends AppTest {
 
 	@Test
 	public void postsAVideoWithACaption() throws Exception {
-		File video = deviceFile("VID_0001.mp4", "a short video".getBytes("UTF-8"));
 		MainActivity main = logInAs(ME, "secret123");
 		PullToRefreshExpandableListView wall = openWall(main);
-		pickFromMenu(main, 3, Uri.fromFile(video));
-		PhotowallDialog dialog = forResult(main, PhotowallDialog.class);
+		PhotowallDialog dialog = videoPost(main);
 		type(dialog, R.id.edt_caption, "campus tour");
 		click(dialog, R.id.bt_shares);
 		waitFor(dialog::isFinishing);
@@ -309,6 +312,99 @@ public class PhotowallTest extends AppTest {
 		Photowall.Post post = server.photowall.posts.get(0);
 		assertEquals("video", post.type);
 		assertEquals("a short video", new String(server.files.get(post.url.substring(post.url.lastIndexOf('/') + 1)), "UTF-8"));
+	}
+
+	/** The device's position, from its GPS (the location stand-in reads it from the LocationManager). */
+	private static void deviceAt(double lat, double lng) {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		Location here = new Location(LocationManager.GPS_PROVIDER);
+		here.setLatitude(lat);
+		here.setLongitude(lng);
+		here.setTime(System.currentTimeMillis());
+		shadowOf(lm).simulateLocation(here);
+	}
+
+	/** The caption screen of a video picked from the tab's menu. */
+	private PhotowallDialog videoPost(MainActivity main) throws Exception {
+		pickFromMenu(main, 3, Uri.fromFile(deviceFile("VID_0001.mp4", "a short video".getBytes("UTF-8"))));
+		return forResult(main, PhotowallDialog.class);
+	}
+
+	/** The place picker opened from the caption screen, with the places it lists. */
+	private static List<String> places(LocationDialog picker) {
+		RecyclerView list = picker.getView().findViewById(R.id.location_recyclerview);
+		List<String> names = new ArrayList<>();
+		for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+			RecyclerView.ViewHolder h = list.getAdapter().createViewHolder(list, list.getAdapter().getItemViewType(i));
+			list.getAdapter().bindViewHolder(h, i);
+			names.add(((TextView) h.itemView.findViewById(R.id.tv_location_name)).getText().toString());
+		}
+		return names;
+	}
+
+	/** Taps a listed place. */
+	private static void tapPlace(LocationDialog picker, int i) {
+		RecyclerView list = picker.getView().findViewById(R.id.location_recyclerview);
+		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		list.layout(0, 0, 480, 800);
+		list.findViewHolderForAdapterPosition(i).itemView.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void tagsAPlaceNearTheDeviceOnAPost() throws Exception {
+		Photowall.Place library = server.photowall.addPlace("Main Library", 13.7570, 100.5020);
+		server.photowall.addPlace("Sports Hall", 13.7600, 100.5100);
+		server.photowall.addPlace("Beach Campus", 12.9000, 100.8800);
+		deviceAt(13.7563, 100.5018);
+		MainActivity main = logInAs(ME, "secret123");
+		PullToRefreshExpandableListView wall = openWall(main);
+		PhotowallDialog dialog = videoPost(main);
+		click(dialog, R.id.tv_select_location);
+		LocationDialog picker = (LocationDialog) dialog.getFragmentManager().findFragmentByTag("locationdialog");
+		waitFor(() -> places(picker).size() == 2);
+		assertEquals(List.of("Main Library", "Sports Hall"), places(picker));
+		tapPlace(picker, 0);
+		assertEquals("Main Library", ((TextView) dialog.findViewById(R.id.tv_select_location)).getText().toString());
+		type(dialog, R.id.edt_caption, "reading week");
+		click(dialog, R.id.bt_shares);
+		waitFor(dialog::isFinishing);
+		returnResult(main, dialog);
+		waitFor(() -> captions(wall).equals(List.of("reading week")));
+		assertEquals(library.id, server.photowall.posts.get(0).locationId);
+		assertEquals("Main Library", ((TextView) row(wall, 0).findViewById(R.id.tvLocation)).getText().toString());
+	}
+
+	@Test
+	public void placesAreFoundByNameOrAdded() throws Exception {
+		server.photowall.addPlace("Main Library", 13.7570, 100.5020);
+		deviceAt(13.7563, 100.5018);
+		MainActivity main = logInAs(ME, "secret123");
+		openWall(main);
+		PhotowallDialog dialog = videoPost(main);
+		click(dialog, R.id.tv_select_location);
+		LocationDialog picker = (LocationDialog) dialog.getFragmentManager().findFragmentByTag("locationdialog");
+		waitFor(() -> places(picker).size() == 1);
+		// a known name is found
+		((TextView) picker.getView().findViewById(R.id.et_search)).setText("library");
+		picker.getView().findViewById(R.id.iconSearch).performClick();
+		waitFor(() -> places(picker).equals(List.of("Main Library")));
+		// an unknown one is offered for adding, on the map at the device's position
+		((TextView) picker.getView().findViewById(R.id.et_search)).setText("Lake Cafe");
+		picker.getView().findViewById(R.id.iconSearch).performClick();
+		waitFor(() -> places(picker).equals(List.of(main.getString(R.string.add_new_location, "Lake Cafe"))));
+		tapPlace(picker, 0);
+		AddNewLocationDialog add = forResult(dialog, AddNewLocationDialog.class);
+		assertEquals("Lake Cafe", ((TextView) add.findViewById(R.id.addlocation_name)).getText().toString());
+		click(add, R.id.tv_nav_save);
+		waitFor(add::isFinishing);
+		Photowall.Place cafe = server.photowall.places.get(1);
+		assertEquals("Lake Cafe", cafe.name);
+		assertEquals(13.7563, cafe.lat, 1e-6);
+		returnResult(dialog, add);
+		assertEquals("Lake Cafe", ((TextView) dialog.findViewById(R.id.tv_select_location)).getText().toString());
 	}
 
 	@Test
