@@ -39,6 +39,9 @@ import com.talsaria.iotalk.egg.R;
 import com.talsaria.iotalk.egg.activities.AddNewLocationDialog;
 import com.talsaria.iotalk.egg.activities.ImageFilterActivity;
 import com.talsaria.iotalk.egg.activities.MainActivity;
+import com.talsaria.iotalk.egg.activities.MyStuffActivity;
+import com.talsaria.iotalk.egg.activities.MyStuffPhotoGallery;
+import com.talsaria.iotalk.egg.activities.MyStuffPhotoNew;
 import com.talsaria.iotalk.egg.constants.IOTalkConstants;
 import com.talsaria.iotalk.egg.fragments.dialog.LocationDialog;
 
@@ -405,6 +408,39 @@ public class PhotowallTest extends AppTest {
 		assertEquals(13.7563, cafe.lat, 1e-6);
 		returnResult(dialog, add);
 		assertEquals("Lake Cafe", ((TextView) dialog.findViewById(R.id.tv_select_location)).getText().toString());
+	}
+
+	@Test
+	public void myStuffShowsOwnPhotosAndDeletesOne() {
+		post(ME, "one");
+		Photowall.Post two = post(ME, "two");
+		post(ME, "three");
+		server.photowall.addPost(id(ME), "video", IOTalkConstants.SERVER + "/files/v.mp4", "clip");
+		post(OTHER, "theirs");
+		MainActivity main = logInAs(ME, "secret123");
+		click(main, R.id.rl_more_tab);
+		RecyclerView more = main.findViewById(R.id.recycler_view);
+		more.findViewHolderForAdapterPosition(3).itemView.performClick();
+		MyStuffActivity myStuff = next(main, MyStuffActivity.class);
+		ListView menu = ((PullToRefreshListView) myStuff.findViewById(R.id.mystuff_list_view)).getRefreshableView();
+		menu.performItemClick(null, 1, 0);
+		MyStuffPhotoNew photos = next(myStuff, MyStuffPhotoNew.class);
+		RecyclerView grid = photos.findViewById(R.id.recycler_photo);
+		waitFor(() -> grid.getAdapter().getItemCount() == 3);
+		grid.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		grid.layout(0, 0, 480, 800);
+		grid.findViewHolderForAdapterPosition(1).itemView.performClick();
+		MyStuffPhotoGallery gallery = forResult(photos, MyStuffPhotoGallery.class);
+		assertEquals("2 of 3", ((TextView) gallery.findViewById(R.id.tv_nav_title)).getText().toString());
+		click(gallery, R.id.bt_choose);
+		assertEquals(gallery.getString(R.string.mystuff_delete_photo), dialogMessage());
+		((android.app.AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> server.photowall.post(two.id) == null);
+		waitFor(() -> ((TextView) gallery.findViewById(R.id.tv_nav_title)).getText().toString().endsWith(" of 2"));
+		// back on the grid, it is reloaded
+		gallery.finish();
+		returnResult(photos, gallery);
+		waitFor(() -> grid.getAdapter().getItemCount() == 2);
 	}
 
 	@Test
