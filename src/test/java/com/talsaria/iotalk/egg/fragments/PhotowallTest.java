@@ -47,6 +47,8 @@ import com.talsaria.iotalk.egg.fragments.dialog.LocationDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.RandomAccessFile;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -159,8 +161,9 @@ public class PhotowallTest extends AppTest {
 		waitFor(() -> wall.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START && !loading(wall));
 		pull(wall, true);
 		assertFalse(loading(wall));
+		post(OTHER, "post 13");
 		pull(wall, false);
-		assertTrue(loading(wall));
+		waitFor(() -> captions(wall).size() == 10 && captions(wall).get(0).equals("post 13"));
 	}
 
 	/** The rows of the detail screen below the post: "commenter: text". */
@@ -266,6 +269,34 @@ public class PhotowallTest extends AppTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** The crop screen: the user keeps the square as framed; the filter screen opens. */
+	private ImageFilterActivity cropAsFramed(MainActivity main) {
+		DialogFragment crop = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("cropdialog");
+		((ViewGroup) ((ViewGroup) crop.getView()).getChildAt(1)).getChildAt(1).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		return forResult(main, ImageFilterActivity.class);
+	}
+
+	@Test
+	public void takesAPhotoWithTheCameraForAPost() throws Exception {
+		MainActivity main = logInAs(ME, "secret123");
+		openWall(main);
+		click(main, R.id.bt_choose);
+		choose(0);
+		Intent camera = shadowOf(main).getNextStartedActivityForResult().intent;
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		// the host's camera writes the photo where it was asked to
+		File shot = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		try (FileOutputStream out = new FileOutputStream(shot)) {
+			Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		shadowOf(main).receiveResult(camera, Activity.RESULT_OK, null);
+		shadowOf(Looper.getMainLooper()).idle();
+		ImageFilterActivity filter = cropAsFramed(main);
+		assertFalse(shot.exists());
+		assertTrue(new File(filter.getIntent().getStringExtra("imagePath")).isFile());
+	}
+
 	@Test
 	public void postsAPhotoFromTheGalleryThroughCropAndFilter() throws Exception {
 		ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
@@ -276,12 +307,8 @@ public class PhotowallTest extends AppTest {
 		MainActivity main = logInAs(ME, "secret123");
 		PullToRefreshExpandableListView wall = openWall(main);
 		pickFromMenu(main, 1, Uri.parse("content://media/external/images/media/0"));
-		// the crop screen: the user keeps the square as framed
-		DialogFragment crop = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("cropdialog");
-		((ViewGroup) ((ViewGroup) crop.getView()).getChildAt(1)).getChildAt(1).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
 		// the filter screen: a filter picked, then next
-		ImageFilterActivity filter = forResult(main, ImageFilterActivity.class);
+		ImageFilterActivity filter = cropAsFramed(main);
 		waitFor(() -> filter.findViewById(R.id.imagefilter_pgbar).getVisibility() == View.GONE);
 		RecyclerView filters = filter.findViewById(R.id.imagefilter_recycler);
 		filters.findViewHolderForAdapterPosition(1).itemView.performClick();
@@ -494,5 +521,64 @@ public class PhotowallTest extends AppTest {
 		waitFor(() -> main.getString(R.string.photowall_report_success).equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(1, server.photowall.reports.size());
 		assertEquals(post.id, server.photowall.reports.get(0)[0]);
+	}
+
+	// ---- the rules: what the menus offer on own and others' posts, refusals, limits ----
+
+	@Test
+	public void ownPostsOfferEditShareDeleteAndOthersOnlyReport() {
+		post(OTHER, "theirs");
+		post(ME, "mine");
+		MainActivity main = logInAs(ME, "secret123");
+		PullToRefreshExpandableListView wall = openWall(main);
+		assertEquals(List.of("mine", "theirs"), captions(wall));
+		assertEquals(List.of("Edit", "Share", "Delete"), menu(wall, 0, -1));
+		assertEquals(List.of("Report"), menu(wall, 1, -1));
+		// in the detail screen, another's post goes straight to the report confirmation
+		row(wall, 1).findViewById(R.id.ivBig).performClick();
+		PhotowallDetail2 detail = forResult(main, PhotowallDetail2.class);
+		ListView list = ((PullToRefreshListView) detail.findViewById(R.id.comment_listview)).getRefreshableView();
+		ListAdapter a = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+		a.getView(0, null, list).findViewById(R.id.more).performClick();
+		assertEquals(detail.getString(R.string.photowall_confirm_report), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+		choose(0);
+		waitFor(() -> server.photowall.reports.size() == 1);
+		// a second report of the same post is refused with the server's message
+		a.getView(0, null, list).findViewById(R.id.more).performClick();
+		choose(0);
+		waitFor(() -> "You have already reported this post.".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(1, server.photowall.reports.size());
+	}
+
+	@Test
+	public void deletingFromTheDetailScreenRemovesTheRow() {
+		Photowall.Post mine = post(ME, "mine");
+		post(OTHER, "theirs");
+		MainActivity main = logInAs(ME, "secret123");
+		PullToRefreshExpandableListView wall = openWall(main);
+		row(wall, 1).findViewById(R.id.ivBig).performClick();
+		PhotowallDetail2 detail = forResult(main, PhotowallDetail2.class);
+		ListView list = ((PullToRefreshListView) detail.findViewById(R.id.comment_listview)).getRefreshableView();
+		((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getView(0, null, list).findViewById(R.id.more).performClick();
+		choose(2);
+		choose(0);
+		waitFor(detail::isFinishing);
+		assertEquals(null, server.photowall.post(mine.id));
+		returnResult(main, detail);
+		assertEquals(List.of("theirs"), captions(wall));
+	}
+
+	@Test
+	public void aVideoOverTheSizeLimitIsRefused() throws Exception {
+		File big = deviceFile("VID_0002.mp4", new byte[0]);
+		try (RandomAccessFile f = new RandomAccessFile(big, "rw")) {
+			f.setLength(51L * 1024 * 1024);
+		}
+		MainActivity main = logInAs(ME, "secret123");
+		openWall(main);
+		pickFromMenu(main, 3, Uri.fromFile(big));
+		assertEquals("Video too big. Max size 50MB.", ShadowToast.getTextOfLatestToast());
+		for (Intent i; (i = shadowOf(main).getNextStartedActivity()) != null; )
+			assertFalse(PhotowallDialog.class.getName().equals(String.valueOf(i.getComponent() == null ? null : i.getComponent().getClassName())));
 	}
 }
