@@ -9,25 +9,24 @@ import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
-import android.location.Location;
-import android.location.LocationManager;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.RecyclerView;
-import android.view.ViewGroup;
-import android.content.DialogInterface;
-import android.content.Intent;
-import android.graphics.Bitmap;
-import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.HeaderViewListAdapter;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -47,7 +46,6 @@ import com.talsaria.iotalk.egg.fragments.dialog.LocationDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.RandomAccessFile;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -133,12 +131,17 @@ public class PhotowallTest extends AppTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** A small picture, as a JPEG file holds it. */
+	private static byte[] jpeg() {
+		ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+		Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+		return jpeg.toByteArray();
+	}
+
 	/** A photo post of this person, its picture kept on the server. */
 	private Photowall.Post post(String staffId, String caption) {
 		String name = "p" + server.photowall.posts.size() + ".jpg";
-		ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
-		Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
-		server.files.put(name, jpeg.toByteArray());
+		server.files.put(name, jpeg());
 		return server.photowall.addPost(id(staffId), "photo", IOTalkConstants.SERVER + "/files/" + name, caption);
 	}
 
@@ -166,13 +169,18 @@ public class PhotowallTest extends AppTest {
 		waitFor(() -> captions(wall).size() == 10 && captions(wall).get(0).equals("post 13"));
 	}
 
+	/** Row i of the detail screen, bound as its list shows it: 0 is the post, then its comments. */
+	private static View detailRow(PhotowallDetail2 detail, int i) {
+		ListView list = ((PullToRefreshListView) detail.findViewById(R.id.comment_listview)).getRefreshableView();
+		return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getView(i, null, list);
+	}
+
 	/** The rows of the detail screen below the post: "commenter: text". */
 	private static List<String> comments(PhotowallDetail2 detail) {
-		ListView list = ((PullToRefreshListView) detail.findViewById(R.id.comment_listview)).getRefreshableView();
-		ListAdapter a = list.getAdapter() instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter() : list.getAdapter();
 		List<String> rows = new ArrayList<>();
-		for (int i = 1; i < a.getCount(); i++) {
-			View v = a.getView(i, null, list);
+		ListView list = ((PullToRefreshListView) detail.findViewById(R.id.comment_listview)).getRefreshableView();
+		for (int i = 1; i < ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount(); i++) {
+			View v = detailRow(detail, i);
 			rows.add(((TextView) v.findViewById(R.id.tvTitle)).getText() + ": " + ((TextView) v.findViewById(R.id.tvDetail)).getText());
 		}
 		return rows;
@@ -287,9 +295,7 @@ public class PhotowallTest extends AppTest {
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
 		// the host's camera writes the photo where it was asked to
 		File shot = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-		try (FileOutputStream out = new FileOutputStream(shot)) {
-			Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-		}
+		Files.write(shot.toPath(), jpeg());
 		shadowOf(main).receiveResult(camera, Activity.RESULT_OK, null);
 		shadowOf(Looper.getMainLooper()).idle();
 		ImageFilterActivity filter = cropAsFramed(main);
@@ -299,10 +305,8 @@ public class PhotowallTest extends AppTest {
 
 	@Test
 	public void postsAPhotoFromTheGalleryThroughCropAndFilter() throws Exception {
-		ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
-		Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
 		DeviceMedia.paths.clear();
-		DeviceMedia.paths.add(deviceFile("IMG_0001.jpg", jpeg.toByteArray()).getPath());
+		DeviceMedia.paths.add(deviceFile("IMG_0001.jpg", jpeg()).getPath());
 		Robolectric.setupContentProvider(DeviceMedia.class, "media");
 		MainActivity main = logInAs(ME, "secret123");
 		PullToRefreshExpandableListView wall = openWall(main);
@@ -537,14 +541,12 @@ public class PhotowallTest extends AppTest {
 		// in the detail screen, another's post goes straight to the report confirmation
 		row(wall, 1).findViewById(R.id.ivBig).performClick();
 		PhotowallDetail2 detail = forResult(main, PhotowallDetail2.class);
-		ListView list = ((PullToRefreshListView) detail.findViewById(R.id.comment_listview)).getRefreshableView();
-		ListAdapter a = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
-		a.getView(0, null, list).findViewById(R.id.more).performClick();
+		detailRow(detail, 0).findViewById(R.id.more).performClick();
 		assertEquals(detail.getString(R.string.photowall_confirm_report), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
 		choose(0);
 		waitFor(() -> server.photowall.reports.size() == 1);
 		// a second report of the same post is refused with the server's message
-		a.getView(0, null, list).findViewById(R.id.more).performClick();
+		detailRow(detail, 0).findViewById(R.id.more).performClick();
 		choose(0);
 		waitFor(() -> "You have already reported this post.".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(1, server.photowall.reports.size());
@@ -558,8 +560,7 @@ public class PhotowallTest extends AppTest {
 		PullToRefreshExpandableListView wall = openWall(main);
 		row(wall, 1).findViewById(R.id.ivBig).performClick();
 		PhotowallDetail2 detail = forResult(main, PhotowallDetail2.class);
-		ListView list = ((PullToRefreshListView) detail.findViewById(R.id.comment_listview)).getRefreshableView();
-		((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getView(0, null, list).findViewById(R.id.more).performClick();
+		detailRow(detail, 0).findViewById(R.id.more).performClick();
 		choose(2);
 		choose(0);
 		waitFor(detail::isFinishing);
