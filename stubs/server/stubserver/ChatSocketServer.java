@@ -118,6 +118,8 @@ final class ChatSocketServer {
 			m.msg = str(data, "msg");
 			m.mediaType = str(data, "media_type");
 			m.mediaUrl = str(data, "media_url");
+			// the app sends a sticker by its name alone: the shop gives its address
+			if (m.mediaType.equals("sticker") && m.mediaUrl.isEmpty()) m.mediaUrl = s.shop.stickerUrl(m.msg);
 			store(m);
 		}
 		Map<String, Object> json = json(m);

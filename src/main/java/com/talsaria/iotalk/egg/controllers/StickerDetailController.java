@@ -118,6 +118,8 @@ public class StickerDetailController extends ASCoreController implements OnDownl
 					if(jOb.getJSONObject("status").getString("code").contains("200")){
 						String productId = jOb.getJSONObject("data").getString("product_id");
 						db.updatePurchased(productId);
+						// the download may not have saved the set yet: it saves this copy
+						mStickerData.setBuy("true");
 					}
 				}catch (Exception e){
 					ASLog.d("koko","error "+e.getMessage());

@@ -35,7 +35,7 @@ public class SharedInfo {
 	// storage
 	public static String PROJECT_FOLDER_PATH = "IOTalk";
 	public static String PATH_STICKER = Environment.getExternalStorageDirectory() + "/" + PROJECT_FOLDER_PATH + "/sticker/";
-	public static String PATH_THEME = Environment.getExternalStorageDirectory() + "/" + PROJECT_FOLDER_PATH + "/theme";
+	public static String PATH_THEME = Environment.getExternalStorageDirectory() + "/" + PROJECT_FOLDER_PATH + "/";
 
 	// theme state, written by the theme screen and read by the widgets
 	public static String theme_name = "";

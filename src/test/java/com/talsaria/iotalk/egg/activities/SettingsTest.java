@@ -1,0 +1,178 @@
+package com.talsaria.iotalk.egg.activities;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.app.AlertDialog;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.talsaria.iotalk.egg.AppTest;
+import com.talsaria.iotalk.egg.R;
+import com.talsaria.iotalk.egg.constants.IOTalkConstants;
+import com.talsaria.iotalk.egg.datamodels.StickerData;
+import com.talsaria.iotalk.egg.helper.StickerDB;
+import com.talsaria.iotalk.egg.utils.SharedInfo;
+import com.talsaria.iotalk.egg.utils.WriterReadFile;
+
+import java.io.File;
+import java.net.URL;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import io.socket.client.IO;
+import io.socket.client.Socket;
+import stubserver.Shop;
+
+/** Settings: sound and vibration (J6), font size (J7), themes (J8), the sticker shop (J9), and a sticker sent in a chat. */
+public class SettingsTest extends AppTest {
+
+	/** Hands a screen's result back to the screen that started it for result. */
+	private static void returnResult(Activity child, Activity parent) {
+		assertTrue(child.isFinishing());
+		shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+	}
+
+	/** The titles the sticker shop lists. */
+	private static List<String> shopRows(StickerActivity shop) {
+		ListView list = shop.findViewById(R.id.lv_sticker_shop);
+		List<String> rows = new ArrayList<>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++)
+			rows.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.tv_title)).getText().toString());
+		return rows;
+	}
+
+	/** The shop, opened from the given screen, once it lists its sticker sets. */
+	private static StickerActivity shop(Activity from) {
+		StickerActivity shop = next(from, StickerActivity.class);
+		waitFor(() -> shopRows(shop).size() == 2);
+		return shop;
+	}
+
+	/** Opens a set's page from the shop. */
+	private static StickerDetailActivity open(StickerActivity shop, int row) {
+		ListView list = shop.findViewById(R.id.lv_sticker_shop);
+		list.performItemClick(null, row, row);
+		return next(shop, StickerDetailActivity.class);
+	}
+
+	/** Gets a set on its page: its order is placed and its stickers are installed. */
+	private StickerDetailActivity get(StickerActivity shop, int row) {
+		int orders = server.shop.orders.size();
+		StickerDetailActivity detail = open(shop, row);
+		click(detail, R.id.btn_download);
+		waitFor(() -> detail.findViewById(R.id.btn_delete).getVisibility() == View.VISIBLE && server.shop.orders.size() > orders);
+		return detail;
+	}
+
+	/** Leaves a screen with the back key, its result going to the screen below. */
+	private static void back(Activity child, Activity parent) {
+		child.onBackPressed();
+		returnResult(child, parent);
+	}
+
+	/** The stickers this user has installed on the device. */
+	private List<StickerData> installed(Activity act, String userId) {
+		return new StickerDB(act).query("sso_id=?", new String[]{userId});
+	}
+
+	@Test
+	public void getAndDeleteAStickerSet() {
+		String me = server.addAccount("E1001", "password1").id;
+		IOTalkSettingActivity settings = openSettings(logInAs("E1001", "password1"));
+		click(settings, R.id.ll_sticker_shop);
+		StickerActivity shop = shop(settings);
+		assertEquals(List.of("Office Dogs", "Campus Cats"), shopRows(shop)); // the newest first
+		StickerDetailActivity detail = get(shop, 1);
+		// the order is recorded and answered unpaid; the app's own download installs the set
+		Shop.Order order = server.shop.orders.get(0);
+		assertEquals(List.of(me, "1", "Campus Cats", "0.0", "baht", false),
+				List.of(order.userId, order.productId, order.name, order.price, order.currency, order.paid));
+		assertEquals(List.of("cat1.png", "cat2.png", "cat3.png"), WriterReadFile.getFileListinFolder(SharedInfo.PATH_STICKER + "01"));
+		assertEquals("01", installed(shop, me).get(0).getProductId());
+		assertNull(installed(shop, me).get(0).getBuy());
+		back(detail, shop);
+		assertEquals(List.of("Office Dogs", "Campus Cats (Installed)"), shopRows(shop));
+
+		StickerDetailActivity again = open(shop, 1);
+		click(again, R.id.btn_delete);
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		returnResult(again, shop);
+		assertEquals(List.of("Office Dogs", "Campus Cats"), shopRows(shop));
+		assertTrue(installed(shop, me).isEmpty());
+		assertFalse(new File(SharedInfo.PATH_STICKER + "01").exists());
+	}
+
+	@Test
+	public void stickerOwnership() {
+		String a = server.addAccount("E1001", "password1").id, b = server.addAccount("E1002", "password2").id;
+		MainActivity main = logInAs("E1001", "password1");
+		IOTalkSettingActivity settings = openSettings(main);
+		click(settings, R.id.ll_sticker_shop);
+		StickerActivity shop = shop(settings);
+		// a paid order marks the set bought, at its price in baht
+		server.shop.payments = true;
+		get(shop, 0);
+		assertEquals("15.0", server.shop.orders.get(0).price);
+		waitFor(() -> "true".equals(installed(shop, a).get(0).getBuy()));
+		// another user of the device has none of it
+		MainActivity other = enter(logOut(main), "E1002", "password2");
+		click(openSettings(other), R.id.ll_sticker_shop);
+		StickerActivity theirs = shop(settings);
+		assertEquals(List.of("Office Dogs", "Campus Cats"), shopRows(theirs));
+		assertTrue(installed(theirs, b).isEmpty());
+	}
+
+	@Test
+	public void sendAStickerInAChat() throws Exception {
+		String a = server.addAccount("E1001", "password1").id, b = server.addAccount("E1002", "password2").id;
+		server.befriend(b, a);
+		List<JSONObject> received = new CopyOnWriteArrayList<>();
+		Socket other = IO.socket(IOTalkConstants.SOCKET_SERVER, options("sso_id=" + b));
+		other.on("pm", args -> received.add((JSONObject) args[0]));
+		other.connect();
+		ChatPMActivity room = ChatTest.roomFromPhonebook(logInAs("E1001", "password1"), "Malee Srisuk");
+		// the sticker panel's shop: a set is got and comes back as the panel's tab
+		click(room, R.id.bt_emo);
+		click(room, R.id.bt_bottom_shop);
+		StickerActivity shop = shop(room);
+		back(get(shop, 1), shop);
+		back(shop, room);
+		View root = room.getWindow().getDecorView();
+		ChatTest.find(root, v -> v.getId() == R.id.rl_tab_sticker_icon && "01".equals(v.getTag())).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		ChatTest.find(root, v -> v instanceof ImageView && String.valueOf(v.getTag()).endsWith("/cat2.png")).performClick();
+		waitFor(() -> received.size() == 1);
+		JSONObject m = received.get(0);
+		assertEquals(List.of(a, "sticker", "<cat2>"), List.of(m.getString("sender_id"), m.getString("media_type"), m.getString("msg")));
+		// the other side shows it from the address the server filled in
+		assertArrayEquals(Files.readAllBytes(new File(SharedInfo.PATH_STICKER + "01/cat2.png").toPath()),
+				new URL(m.getString("media_url")).openStream().readAllBytes());
+		other.disconnect();
+	}
+
+	private static IO.Options options(String query) {
+		IO.Options o = new IO.Options();
+		o.query = query;
+		return o;
+	}
+}
