@@ -186,6 +186,12 @@ public abstract class AppTest {
 		return launch(Robolectric.buildActivity(IOTalkSettingActivity.class, intent));
 	}
 
+	/** The screens opened so far end, as a new task started with FLAG_ACTIVITY_CLEAR_TASK ends them. */
+	protected static void clearTask() {
+		for (ActivityController<?> screen : screens) screen.pause().stop().destroy();
+		screens.clear();
+	}
+
 	/** Logs out from Settings: the log-in screen. */
 	protected static LoginActivity logOut(MainActivity main) {
 		IOTalkSettingActivity settings = openSettings(main);

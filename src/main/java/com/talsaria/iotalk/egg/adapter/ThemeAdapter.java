@@ -17,7 +17,7 @@ import java.util.ArrayList;
 
 /**
  * List of themes, each with a preview and one button. The button label reflects the theme's state:
- * "In Used" for the active theme, "Apply" for a downloaded theme or the built-in "Default Theme",
+ * "In Used" for the active theme, "Apply" for a downloaded theme or the built-in "Default",
  * and "Download" otherwise.
  */
 public class ThemeAdapter extends RecyclerView.Adapter<ThemeAdapter.ViewHolder> {
@@ -63,7 +63,7 @@ public class ThemeAdapter extends RecyclerView.Adapter<ThemeAdapter.ViewHolder> 
             if (mThemeList.get(position).isThemeDownload()) {
                 holder.mButton.setTextColor(mContext.getResources().getColor(R.color.theme_color_apply));
                 holder.mButton.setText("Apply");
-            } else if (mThemeList.get(position).getThemeName().equalsIgnoreCase("Default Theme")) {
+            } else if (mThemeList.get(position).getThemeName().equalsIgnoreCase("Default")) {
                 holder.mButton.setTextColor(mContext.getResources().getColor(R.color.theme_color_apply));
                 holder.mButton.setText("Apply");
             } else {

@@ -12,7 +12,12 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.app.AlertDialog;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.media.MediaPlayer;
 import android.os.Looper;
+import android.widget.ImageButton;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -20,6 +25,9 @@ import android.widget.TextView;
 
 import com.talsaria.iotalk.egg.AppTest;
 import com.talsaria.iotalk.egg.R;
+import com.talsaria.iotalk.egg.SplashAlroVioActivity;
+import com.talsaria.iotalk.egg.adapter.ThemeAdapter;
+import com.talsaria.iotalk.egg.utils.SharedPrefs;
 import com.talsaria.iotalk.egg.constants.IOTalkConstants;
 import com.talsaria.iotalk.egg.datamodels.StickerData;
 import com.talsaria.iotalk.egg.helper.StickerDB;
@@ -27,6 +35,7 @@ import com.talsaria.iotalk.egg.utils.SharedInfo;
 import com.talsaria.iotalk.egg.utils.WriterReadFile;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -37,6 +46,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import io.socket.client.IO;
 import io.socket.client.Socket;
@@ -49,6 +59,122 @@ public class SettingsTest extends AppTest {
 	private static void returnResult(Activity child, Activity parent) {
 		assertTrue(child.isFinishing());
 		shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+	}
+
+	/** The sent-message tone a room played, or null. */
+	private static MediaPlayer sentSound(BaseChatActivity room) throws Exception {
+		Field f = BaseChatActivity.class.getDeclaredField("mSentSound");
+		f.setAccessible(true);
+		return (MediaPlayer) f.get(room);
+	}
+
+	@Test
+	public void soundAndVibration() throws Exception {
+		server.befriend(server.addAccount("E1002", "password2").id, server.addAccount("E1001", "password1").id);
+		MainActivity main = logInAs("E1001", "password1");
+		IOTalkSettingActivity settings = openSettings(main);
+		click(settings, R.id.ll_setting_sound);
+		SoundSettingActivity sound = next(settings, SoundSettingActivity.class);
+		click(sound, R.id.bt_sound_on);
+		click(sound, R.id.bt_vibrate_on);
+		// both are stored off, as the screen opened again shows
+		click(settings, R.id.ll_setting_sound);
+		SoundSettingActivity again = next(settings, SoundSettingActivity.class);
+		for (int id : new int[]{R.id.bt_sound_off, R.id.bt_vibrate_off}) assertEquals(View.VISIBLE, again.findViewById(id).getVisibility());
+		for (int id : new int[]{R.id.bt_sound_on, R.id.bt_vibrate_on}) assertEquals(View.GONE, again.findViewById(id).getVisibility());
+		// the chat sends without its tone; with the sound on again, with it
+		ChatPMActivity quiet = ChatTest.roomFromPhonebook(main, "Malee Srisuk");
+		ChatTest.send(quiet, "Quiet");
+		assertNull(sentSound(quiet));
+		click(again, R.id.bt_sound_off);
+		ChatPMActivity loud = ChatTest.roomFromPhonebook(main, "Malee Srisuk");
+		ChatTest.send(loud, "Loud");
+		assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(sentSound(loud)).getState());
+	}
+
+	@Test
+	public void fontSize() {
+		server.befriend(server.addAccount("E1002", "password2").id, server.addAccount("E1001", "password1").id);
+		MainActivity main = logInAs("E1001", "password1");
+		IOTalkSettingActivity settings = openSettings(main);
+		assertEquals("Normal", ((TextView) settings.findViewById(R.id.tv_font_size)).getText().toString());
+		click(settings, R.id.ll_font_size);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+		assertEquals("Large", ((TextView) settings.findViewById(R.id.tv_font_size)).getText().toString());
+		assertEquals("Large", ((TextView) openSettings(main).findViewById(R.id.tv_font_size)).getText().toString());
+		// a chat's messages are shown at the large size, 1.5 times the normal 27 sp
+		ChatPMActivity room = ChatTest.roomFromPhonebook(main, "Malee Srisuk");
+		ChatTest.send(room, "Big words");
+		waitFor(() -> ChatTest.find(room.findViewById(R.id.list_chat_message), v -> "Big words".equals(v.getTag())) != null);
+		TextView text = (TextView) ChatTest.find(room.findViewById(R.id.list_chat_message), v -> "Big words".equals(v.getTag()));
+		assertEquals(41f, text.getTextSize() / room.getResources().getDisplayMetrics().scaledDensity, 0.01f);
+	}
+
+	/** The themes listed, each as its name and its button's label; the holder of one of them. */
+	private static List<String> themeRows(ThemeNewActivity themes) {
+		RecyclerView list = themes.findViewById(R.id.theme_recycler);
+		List<String> rows = new ArrayList<>();
+		for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+			ThemeAdapter.ViewHolder h = theme(themes, i);
+			rows.add(h.mTextView.getText() + " " + h.mButton.getText());
+		}
+		return rows;
+	}
+
+	private static ThemeAdapter.ViewHolder theme(ThemeNewActivity themes, int position) {
+		RecyclerView list = themes.findViewById(R.id.theme_recycler);
+		list.scrollToPosition(position);
+		list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+		list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+		return (ThemeAdapter.ViewHolder) list.findViewHolderForAdapterPosition(position);
+	}
+
+	/** The theme screen, opened from Settings, once it lists the server's themes. */
+	private static ThemeNewActivity themes(MainActivity main) {
+		IOTalkSettingActivity settings = openSettings(main);
+		click(settings, R.id.ll_theme);
+		ThemeNewActivity themes = next(settings, ThemeNewActivity.class);
+		waitFor(() -> themeRows(themes).size() == 3);
+		return themes;
+	}
+
+	/** Taps a theme's button: the app restarts through the launcher into the main screen. */
+	private static MainActivity restart(ThemeNewActivity themes, int position) {
+		theme(themes, position).mButton.performClick();
+		Intent restart = shadowOf(themes).peekNextStartedActivity();
+		assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, restart.getFlags());
+		assertTrue(themes.isFinishing());
+		clearTask();
+		return next(next(themes, SplashAlroVioActivity.class), MainActivity.class);
+	}
+
+	/** The quick-chat button's image on the chat tab, a themed widget. */
+	private static Drawable quickChatImage(MainActivity main) {
+		click(main, R.id.rl_chat_tab);
+		return ((ImageButton) main.findViewById(R.id.bt_add_friends)).getDrawable().getCurrent();
+	}
+
+	@Test
+	public void downloadApplyAndClearATheme() {
+		MainActivity main = logInAs("E1001", "password1");
+		Drawable plain = quickChatImage(main);
+		ThemeNewActivity themes = themes(main);
+		assertEquals(List.of("Default In Used", "Ocean Blue Download", "Forest Download"), themeRows(themes));
+		theme(themes, 1).mButton.performClick();
+		waitFor(() -> themeRows(themes).contains("Ocean Blue Apply"));
+		assertTrue(new File(SharedInfo.PATH_THEME + ".OceanBlue/icon_addgroup.png").isFile());
+		// applied, the app restarts into it: its widgets take the theme's images
+		MainActivity themed = restart(themes, 1);
+		assertEquals("OceanBlue/", SharedPrefs.getPreferenceString(themed, "theam_name", ""));
+		Bitmap image = ((BitmapDrawable) quickChatImage(themed)).getBitmap();
+		assertEquals(0x1e6fd9, image.getPixel(1, 1) & 0xffffff);
+		ThemeNewActivity again = themes(themed);
+		assertEquals(List.of("Default Apply", "Ocean Blue In Used", "Forest Download"), themeRows(again));
+		// "Default" clears it
+		MainActivity plainAgain = restart(again, 0);
+		assertEquals("", SharedPrefs.getPreferenceString(plainAgain, "theam_name", ""));
+		assertEquals(plain.getClass(), quickChatImage(plainAgain).getClass()); // not the theme's image
 	}
 
 	/** The titles the sticker shop lists. */
