@@ -16,6 +16,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.media.MediaPlayer;
+import android.os.Environment;
 import android.os.Looper;
 import android.widget.ImageButton;
 import android.view.View;
@@ -43,6 +44,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONObject;
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -54,6 +56,14 @@ import stubserver.Shop;
 
 /** Settings: sound and vibration (J6), font size (J7), themes (J8), the sticker shop (J9), and a sticker sent in a chat. */
 public class SettingsTest extends AppTest {
+
+	/** A fresh start of the app: its storage paths lie on this run's device storage. */
+	@Before
+	public void storagePaths() {
+		String root = Environment.getExternalStorageDirectory() + "/" + SharedInfo.PROJECT_FOLDER_PATH + "/";
+		SharedInfo.PATH_STICKER = root + "sticker/";
+		SharedInfo.PATH_THEME = root;
+	}
 
 	/** Hands a screen's result back to the screen that started it for result. */
 	private static void returnResult(Activity child, Activity parent) {
