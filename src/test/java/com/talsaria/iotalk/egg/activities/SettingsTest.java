@@ -8,18 +8,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.support.v7.widget.RecyclerView;
-import android.app.AlertDialog;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.media.MediaPlayer;
 import android.os.Environment;
 import android.os.Looper;
-import android.widget.ImageButton;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -28,11 +28,11 @@ import com.talsaria.iotalk.egg.AppTest;
 import com.talsaria.iotalk.egg.R;
 import com.talsaria.iotalk.egg.SplashAlroVioActivity;
 import com.talsaria.iotalk.egg.adapter.ThemeAdapter;
-import com.talsaria.iotalk.egg.utils.SharedPrefs;
 import com.talsaria.iotalk.egg.constants.IOTalkConstants;
 import com.talsaria.iotalk.egg.datamodels.StickerData;
 import com.talsaria.iotalk.egg.helper.StickerDB;
 import com.talsaria.iotalk.egg.utils.SharedInfo;
+import com.talsaria.iotalk.egg.utils.SharedPrefs;
 import com.talsaria.iotalk.egg.utils.WriterReadFile;
 
 import java.io.File;
@@ -120,7 +120,7 @@ public class SettingsTest extends AppTest {
 		assertEquals(41f, text.getTextSize() / room.getResources().getDisplayMetrics().scaledDensity, 0.01f);
 	}
 
-	/** The themes listed, each as its name and its button's label; the holder of one of them. */
+	/** The themes listed, each as its name and its button's label. */
 	private static List<String> themeRows(ThemeNewActivity themes) {
 		RecyclerView list = themes.findViewById(R.id.theme_recycler);
 		List<String> rows = new ArrayList<>();
@@ -131,6 +131,7 @@ public class SettingsTest extends AppTest {
 		return rows;
 	}
 
+	/** The row of one theme, scrolled into view. */
 	private static ThemeAdapter.ViewHolder theme(ThemeNewActivity themes, int position) {
 		RecyclerView list = themes.findViewById(R.id.theme_recycler);
 		list.scrollToPosition(position);
@@ -272,8 +273,9 @@ public class SettingsTest extends AppTest {
 		waitFor(() -> "true".equals(installed(shop, a).get(0).getBuy()));
 		// another user of the device has none of it
 		MainActivity other = enter(logOut(main), "E1002", "password2");
-		click(openSettings(other), R.id.ll_sticker_shop);
-		StickerActivity theirs = shop(settings);
+		IOTalkSettingActivity theirSettings = openSettings(other);
+		click(theirSettings, R.id.ll_sticker_shop);
+		StickerActivity theirs = shop(theirSettings);
 		assertEquals(List.of("Office Dogs", "Campus Cats"), shopRows(theirs));
 		assertTrue(installed(theirs, b).isEmpty());
 	}
