@@ -156,7 +156,7 @@ public final class Shop {
 		try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
 			zip.putNextEntry(new ZipEntry(folder));
 			zip.closeEntry();
-			for (String image : List.of("icon_addgroup", "bg_nav")) {
+			for (String image : List.of("icon_addgroup")) {
 				zip.putNextEntry(new ZipEntry(folder + image + ".png"));
 				zip.write(png(themes.get(name)));
 				zip.closeEntry();
