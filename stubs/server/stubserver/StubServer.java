@@ -64,6 +64,7 @@ public class StubServer {
 
 	final Chat chat;
 	public final Photowall photowall;
+	public final Shop shop;
 	private final ChatSocketServer socket;
 	private final HttpServer http;
 	private final ExecutorService pool;
@@ -79,6 +80,7 @@ public class StubServer {
 		new Content(this);
 		new Portal(this);
 		photowall = new Photowall(this);
+		shop = new Shop(this);
 		route("GET", "/files/{name}", r -> files.containsKey(r.var(0))
 				? new Resp(200, files.get(r.var(0)), "application/octet-stream") : json(404, err("No such file.")));
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 50);
