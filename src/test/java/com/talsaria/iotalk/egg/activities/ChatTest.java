@@ -69,7 +69,7 @@ import org.robolectric.Robolectric;
 public class ChatTest extends AppTest {
 
 	/** Every text a view shows, its children's included. */
-	static String texts(View v) {
+	public static String texts(View v) {
 		if (v instanceof TextView) return ((TextView) v).getText() + " ";
 		StringBuilder sb = new StringBuilder();
 		if (v instanceof ViewGroup)
@@ -90,7 +90,7 @@ public class ChatTest extends AppTest {
 	}
 
 	/** The messages a room shows, each as the texts of its row. */
-	static List<String> messages(BaseChatActivity room) {
+	public static List<String> messages(BaseChatActivity room) {
 		ListView list = ((PullToRefreshListView) room.findViewById(R.id.list_chat_message)).getRefreshableView();
 		ListAdapter a = list.getAdapter();
 		List<String> rows = new ArrayList<>();
@@ -109,13 +109,13 @@ public class ChatTest extends AppTest {
 		throw new AssertionError("no thread " + text + " in " + threads(main));
 	}
 
-	static boolean shows(List<String> rows, String text) {
+	public static boolean shows(List<String> rows, String text) {
 		for (String r : rows) if (r.contains(text)) return true;
 		return false;
 	}
 
 	/** A private room with a friend, opened from the friend's profile card on the phonebook tab. */
-	static ChatPMActivity roomFromPhonebook(MainActivity main, String name) {
+	public static ChatPMActivity roomFromPhonebook(MainActivity main, String name) {
 		ExpandableListView list = PhonebookTest.phonebookTab(main);
 		waitFor(() -> PhonebookTest.rows(list, 5).contains(name)); // shown as a friend, with no button
 		PhonebookTest.tap(list, 5, name, false);
@@ -126,7 +126,7 @@ public class ChatTest extends AppTest {
 		return room;
 	}
 
-	static void send(BaseChatActivity room, String text) {
+	public static void send(BaseChatActivity room, String text) {
 		type(room, R.id.edt_chat, text);
 		click(room, R.id.bt_send);
 	}
@@ -334,7 +334,7 @@ public class ChatTest extends AppTest {
 	}
 
 	/** The first view under root, in drawing order, that the test accepts. */
-	static View find(View root, Predicate<View> test) {
+	public static View find(View root, Predicate<View> test) {
 		if (root.getVisibility() == View.VISIBLE && test.test(root)) return root;
 		if (root instanceof ViewGroup)
 			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
