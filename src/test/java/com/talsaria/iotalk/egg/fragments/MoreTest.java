@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
@@ -24,12 +26,22 @@ import com.talsaria.iotalk.egg.activities.BookmarksEditActivity;
 import com.talsaria.iotalk.egg.activities.ChatPMActivity;
 import com.talsaria.iotalk.egg.activities.ChatTest;
 import com.talsaria.iotalk.egg.activities.MainActivity;
+import com.talsaria.iotalk.egg.activities.PDFBrowseFileActivity;
+import com.talsaria.iotalk.egg.activities.PdfViewActivity;
+import com.talsaria.iotalk.egg.constants.EndpointInfo;
+import com.talsaria.iotalk.egg.constants.IOTalkConstants;
+import com.talsaria.iotalk.egg.utils.SharedInfo;
 import com.talsaria.iotalk.egg.helper.BookmarksHelper;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.Arrays;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.StubServer;
 
 /** The More tab's own screens (files, bookmarks, broadcast, notifications) and the media save screen (I and K jobs). */
 public class MoreTest extends AppTest {
@@ -44,33 +56,95 @@ public class MoreTest extends AppTest {
 		return next(main, screen);
 	}
 
-	/** E1001, a friend of Malee Srisuk (E1002): the main screen and their room. */
-	private ChatPMActivity[] room(MainActivity[] main) {
+	/** E1001, a friend of Malee Srisuk (E1002), who may have sent a media message: the main screen and their room. */
+	private ChatPMActivity room(MainActivity[] main, String type, String msg, String url) {
 		server.befriend(server.addAccount("E1002", "password2").id, server.addAccount("E1001", "password1").id);
+		if (type != null) {
+			StubServer.Message m = server.addMessage(server.userByLogin("E1002").id, server.userByLogin("E1001").id, msg);
+			m.mediaType = type;
+			m.mediaUrl = url;
+		}
 		main[0] = logInAs("E1001", "password1");
-		return new ChatPMActivity[]{ChatTest.roomFromPhonebook(main[0], "Malee Srisuk")};
+		ChatPMActivity room = ChatTest.roomFromPhonebook(main[0], "Malee Srisuk");
+		if (type != null) waitFor(() -> media(room) != null);
+		return room;
 	}
 
-	/** The bubble control of the room's message that shows this text. */
+	/** The picture of the room's newest media bubble. */
+	private static View media(ChatPMActivity room) {
+		ListView list = ((PullToRefreshListView) room.findViewById(R.id.list_chat_message)).getRefreshableView();
+		int n = list.getAdapter().getCount();
+		return n == 0 ? null : find(list.getAdapter().getView(n - 1, null, list),
+				v -> v instanceof ImageView && v.getId() != R.id.iv_display_friend && v.isLongClickable());
+	}
+
+	/** The bubble of the room's message that shows this text. */
 	private static View message(ChatPMActivity room, String text) {
 		return find(room.findViewById(R.id.list_chat_message),
 				v -> v instanceof TextView && ((TextView) v).getText().toString().equals(text));
 	}
 
+	/** Long-presses the view and picks this item of its menu. */
+	private static void menu(View v, int item) {
+		v.performLongClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
+	}
+
+	/** The rows a pull-to-refresh list shows. */
+	private static ListAdapter rows(Activity act, int id) {
+		ListView list = ((PullToRefreshListView) act.findViewById(id)).getRefreshableView();
+		return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+	}
+
+	/** The project folder photos and videos are saved into. */
+	private static File projectFolder() {
+		return new File(Environment.getExternalStorageDirectory(), SharedInfo.PROJECT_FOLDER_PATH);
+	}
+
+	@Test
+	public void saveAndManagePdfFiles() throws Exception {
+		server.files.put("minutes.pdf", "%PDF-1.4 minutes".getBytes("UTF-8"));
+		MainActivity[] main = new MainActivity[1];
+		ChatPMActivity room = room(main, "pdf", "minutes.pdf|16", IOTalkConstants.SERVER + "/files/minutes.pdf");
+		menu(media(room), 1); // Save
+		File saved = new File(EndpointInfo.GET_DOWNLOAD_PDF_FILE_PATH(room), "pdf/minutes.pdf");
+		waitFor(() -> "File Saved".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("%PDF-1.4 minutes", new String(Files.readAllBytes(saved.toPath()), "UTF-8"));
+
+		PDFBrowseFileActivity files = more(main[0], "Files", PDFBrowseFileActivity.class);
+		ListView list = ((PullToRefreshListView) files.findViewById(R.id.lv_pdf_list)).getRefreshableView();
+		ListAdapter rows = rows(files, R.id.lv_pdf_list);
+		assertEquals(1, rows.getCount());
+		View row = rows.getView(0, null, list);
+		assertTrue(texts(row), texts(row).startsWith("minutes.pdf"));
+		row.findViewById(R.id.rl_parent).performClick();
+		Intent open = shadowOf(files).getNextStartedActivity();
+		assertEquals(PdfViewActivity.class.getName(), open.getComponent().getClassName());
+		assertEquals(saved.getAbsolutePath(), open.getStringExtra("path_file"));
+
+		click(files, R.id.tv_edit);
+		assertFalse(files.findViewById(R.id.tv_edit).isEnabled());
+		rows.getView(0, null, list).findViewById(R.id.rl_parent).performClick();
+		assertEquals("Delete (1)", ((TextView) files.findViewById(R.id.tv_edit)).getText().toString());
+		click(files, R.id.tv_edit);
+		assertEquals(files.getString(R.string.txt_confirm_msg_delete), dialogMessage());
+		PhonebookTest.confirm();
+		assertFalse(saved.exists());
+		assertEquals(0, rows.getCount());
+	}
+
 	@Test
 	public void viewAndDeleteABookmark() {
 		MainActivity[] main = new MainActivity[1];
-		ChatPMActivity room = room(main)[0];
+		ChatPMActivity room = room(main, null, null, null);
 		ChatTest.send(room, "Meeting at three");
 		waitFor(() -> server.messages.size() == 1 && message(room, "Meeting at three") != null);
-		message(room, "Meeting at three").performLongClick();
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+		menu(message(room, "Meeting at three"), 2); // Bookmark
 
 		BookmarksActivity bookmarks = more(main[0], "Bookmarks", BookmarksActivity.class);
-		ListView list = ((PullToRefreshListView) bookmarks.findViewById(R.id.bookmarks_list_view)).getRefreshableView();
-		ListAdapter rows = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+		ListAdapter rows = rows(bookmarks, R.id.bookmarks_list_view);
 		assertEquals(1, rows.getCount());
-		View row = rows.getView(0, null, list);
+		View row = rows.getView(0, null, null);
 		assertTrue(texts(row), texts(row).contains("Meeting at three"));
 		row.findViewById(R.id.item_bookmark_text_root).performClick();
 		BookmarksEditActivity edit = next(bookmarks, BookmarksEditActivity.class);
