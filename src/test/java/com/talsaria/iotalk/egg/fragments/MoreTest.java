@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -28,17 +29,21 @@ import com.talsaria.iotalk.egg.activities.ChatTest;
 import com.talsaria.iotalk.egg.activities.MainActivity;
 import com.talsaria.iotalk.egg.activities.PDFBrowseFileActivity;
 import com.talsaria.iotalk.egg.activities.PdfViewActivity;
+import com.talsaria.iotalk.egg.activities.SaveMediaActivity;
 import com.talsaria.iotalk.egg.constants.EndpointInfo;
 import com.talsaria.iotalk.egg.constants.IOTalkConstants;
 import com.talsaria.iotalk.egg.utils.SharedInfo;
 import com.talsaria.iotalk.egg.helper.BookmarksHelper;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
@@ -154,5 +159,61 @@ public class MoreTest extends AppTest {
 		PhonebookTest.confirm();
 		assertEquals(0, rows.getCount());
 		assertEquals(0, new BookmarksHelper(bookmarks).queryByUserId(server.userByLogin("E1001").id, 0).size());
+	}
+
+	/** A real picture, as a camera would store it. */
+	private static byte[] jpeg() {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		return out.toByteArray();
+	}
+
+	@Test
+	public void saveAPhotoFromABookmark() {
+		server.files.put("beach.jpg", jpeg());
+		String url = IOTalkConstants.SERVER + "/files/beach.jpg";
+		MainActivity[] main = new MainActivity[1];
+		menu(media(room(main, "photo", "", url)), 3); // Bookmark
+		BookmarksActivity bookmarks = more(main[0], "Bookmarks", BookmarksActivity.class);
+		rows(bookmarks, R.id.bookmarks_list_view).getView(0, null, null).findViewById(R.id.item_bookmark_photo_root).performClick();
+		SaveMediaActivity save = next(bookmarks, SaveMediaActivity.class);
+		assertEquals(url, save.getIntent().getStringExtra("url"));
+		assertEquals(View.GONE, save.findViewById(R.id.img_play).getVisibility());
+		long end = System.currentTimeMillis() + 1000;
+		waitFor(() -> System.currentTimeMillis() > end); // the picture loads
+		click(save, R.id.bt_shares);
+		waitFor(() -> "Saved successfully!".equals(dialogMessage()));
+		File[] saved = projectFolder().listFiles((d, n) -> n.endsWith(".jpg"));
+		assertEquals(1, saved.length);
+		assertTrue(saved[0].length() > 0);
+		Intent scan = shadowOf(save.getApplication()).getBroadcastIntents().get(shadowOf(save.getApplication()).getBroadcastIntents().size() - 1);
+		assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, scan.getAction());
+		assertEquals(saved[0].getAbsolutePath(), scan.getData().getPath());
+	}
+
+	@Test
+	public void watchAndSaveAVideoReceived() throws Exception {
+		server.files.put("clip.mp4", new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p', 'm', 'p', '4', '2'});
+		String url = IOTalkConstants.SERVER + "/files/clip.mp4";
+		MainActivity[] main = new MainActivity[1];
+		ChatPMActivity room = room(main, "video", "clip.mp4|12", url);
+		menu(media(room), 0); // Open
+		Intent open = shadowOf(room.getApplication()).getNextStartedActivity();
+		SaveMediaActivity save = launch(Robolectric.buildActivity(SaveMediaActivity.class, open)).get();
+		// the video plays in the device's player at once, and again from the play button
+		for (int i = 0; i < 2; i++) {
+			Intent play = shadowOf(save).getNextStartedActivity();
+			assertEquals(Intent.ACTION_VIEW, play.getAction());
+			assertEquals(url, play.getDataString());
+			assertEquals("video/*", play.getType());
+			click(save, R.id.img_play);
+		}
+		click(save, R.id.bt_shares);
+		File[] saved = new File[1];
+		waitFor(() -> {
+			File[] f = projectFolder().listFiles((d, n) -> n.endsWith(".mp4"));
+			return f != null && f.length == 1 && (saved[0] = f[0]).length() == 12 && !(ShadowDialog.getLatestDialog().isShowing());
+		});
+		assertEquals(12, saved[0].length());
 	}
 }
