@@ -28,7 +28,7 @@ import stubserver.StubServer;
 public class GroupTest extends AppTest {
 
 	/** Hands a screen's result back to the screen that started it for result. */
-	static void returnResult(Activity child, Activity parent) {
+	public static void returnResult(Activity child, Activity parent) {
 		assertTrue(child.isFinishing());
 		shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
 	}

@@ -13,6 +13,7 @@ import android.graphics.Bitmap;
 import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ExpandableListView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
@@ -24,8 +25,11 @@ import com.talsaria.iotalk.egg.AppTest;
 import com.talsaria.iotalk.egg.R;
 import com.talsaria.iotalk.egg.activities.BookmarksActivity;
 import com.talsaria.iotalk.egg.activities.BookmarksEditActivity;
+import com.talsaria.iotalk.egg.activities.BroadcastActivity;
 import com.talsaria.iotalk.egg.activities.ChatPMActivity;
 import com.talsaria.iotalk.egg.activities.ChatTest;
+import com.talsaria.iotalk.egg.activities.GroupTest;
+import com.talsaria.iotalk.egg.activities.IOTalkFindFriendActivity;
 import com.talsaria.iotalk.egg.activities.MainActivity;
 import com.talsaria.iotalk.egg.activities.PDFBrowseFileActivity;
 import com.talsaria.iotalk.egg.activities.PdfViewActivity;
@@ -39,6 +43,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -215,5 +221,51 @@ public class MoreTest extends AppTest {
 			return f != null && f.length == 1 && (saved[0] = f[0]).length() == 12 && !(ShadowDialog.getLatestDialog().isShowing());
 		});
 		assertEquals(12, saved[0].length());
+	}
+
+	/** E1001 with these friends, logged in once the phonebook tab knows them. */
+	private MainActivity logInWithFriends(String... staffIds) {
+		String a = server.addAccount("E1001", "password1").id;
+		Set<String> names = new HashSet<>();
+		for (String id : staffIds) {
+			server.befriend(a, server.addAccount(id, "password").id);
+			names.add(server.contactByEmployeeId(id).name + " " + server.contactByEmployeeId(id).surname);
+		}
+		MainActivity main = logInAs("E1001", "password1");
+		ExpandableListView book = PhonebookTest.phonebookTab(main);
+		waitFor(() -> PhonebookTest.rows(book, 5).containsAll(names));
+		return main;
+	}
+
+	/** Picks the first count friends the picker lists (all if count is larger): the picker. */
+	private static IOTalkFindFriendActivity pick(Activity from, int count) {
+		IOTalkFindFriendActivity finder = next(from, IOTalkFindFriendActivity.class);
+		ListView friends = finder.findViewById(R.id.lv_friends);
+		for (int i = 0; i < Math.min(count, friends.getAdapter().getCount()); i++)
+			friends.performItemClick(friends.getAdapter().getView(i, null, friends), i, i);
+		return finder;
+	}
+
+	@Test
+	public void sendABroadcast() {
+		MainActivity main = logInWithFriends("E1002", "E1003");
+		BroadcastActivity broadcast = more(main, "Broadcast", BroadcastActivity.class);
+		click(broadcast, R.id.bt_broadcast_add);
+		IOTalkFindFriendActivity finder = pick(broadcast, 2);
+		assertEquals("broadcast", finder.getIntent().getStringExtra("activity_from"));
+		click(finder, R.id.bt_choose);
+		GroupTest.returnResult(finder, broadcast);
+		RecyclerView members = broadcast.findViewById(R.id.rv_broadcast_members);
+		assertEquals(2, members.getAdapter().getItemCount());
+		type(broadcast, R.id.et_broadcast_message, "Staff meeting moved to Friday");
+		click(broadcast, R.id.bt_broadcast_send);
+		waitFor(() -> server.messages.size() == 2);
+		Set<String> to = new HashSet<>();
+		for (StubServer.Message m : server.messages) {
+			assertEquals("Staff meeting moved to Friday", m.msg);
+			assertEquals(server.userByLogin("E1001").id, m.senderId);
+			to.add(m.receiverId);
+		}
+		assertEquals(Set.of(server.userByLogin("E1002").id, server.userByLogin("E1003").id), to);
 	}
 }
