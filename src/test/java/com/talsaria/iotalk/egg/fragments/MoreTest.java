@@ -268,4 +268,38 @@ public class MoreTest extends AppTest {
 		}
 		assertEquals(Set.of(server.userByLogin("E1002").id, server.userByLogin("E1003").id), to);
 	}
+
+	@Test
+	public void aBroadcastGoesToAtMostTwentyPeople() {
+		String[] staff = new String[21];
+		for (int i = 0; i < staff.length; i++) {
+			StubServer.Contact c = new StubServer.Contact();
+			c.id = "c" + i;
+			c.employeeId = staff[i] = String.format("E2%03d", i);
+			c.name = "Staff";
+			c.surname = "Number " + i;
+			c.mobile = String.format("0899%06d", i);
+			c.email = c.employeeId + "@talsaria.example";
+			c.position = "Lecturer";
+			server.contacts.add(c);
+		}
+		BroadcastActivity broadcast = more(logInWithFriends(staff), "Broadcast", BroadcastActivity.class);
+		click(broadcast, R.id.bt_broadcast_send);
+		assertEquals(broadcast.getString(R.string.msg_err_inputgroupname_err), dialogMessage());
+
+		click(broadcast, R.id.bt_broadcast_add);
+		IOTalkFindFriendActivity finder = pick(broadcast, 21);
+		assertEquals(finder.getString(R.string.maximum_broadcast, "20"), dialogMessage());
+		click(finder, R.id.bt_choose);
+		GroupTest.returnResult(finder, broadcast);
+		RecyclerView members = broadcast.findViewById(R.id.rv_broadcast_members);
+		assertEquals(20, members.getAdapter().getItemCount());
+		members.measure(0, 0);
+		members.layout(0, 0, 4000, 400);
+		members.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.bt_remove_friend).performClick();
+		assertEquals(19, members.getAdapter().getItemCount());
+		type(broadcast, R.id.et_broadcast_message, "Exam rooms are posted");
+		click(broadcast, R.id.bt_broadcast_send);
+		waitFor(() -> server.messages.size() == 19);
+	}
 }
