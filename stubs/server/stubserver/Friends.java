@@ -44,7 +44,7 @@ final class Friends {
 		if (!s.users.containsKey(other) || other.equals(me)) return Accounts.ioError(404, "No such user.");
 		if (s.areFriends(me, other)) return Accounts.ioError(409, "You are already friends.");
 		if (requestsFrom(other).contains(me)) Accounts.befriend(s, me, other);
-		else requestsFrom(me).add(other);
+		else if (requestsFrom(me).add(other)) s.notices.add(other, "friend_request", "", me);
 		return ok(Accounts.withData(status(200, "OK"), obj("egg_id", me, "friend_id", other)));
 	}
 

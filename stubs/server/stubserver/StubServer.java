@@ -62,6 +62,7 @@ public class StubServer {
 	public long resetTtlMillis = 15 * 60 * 1000L;
 
 	final Chat chat;
+	public Notices notices;
 	private final ChatSocketServer socket;
 	private final HttpServer http;
 	private final ExecutorService pool;
@@ -75,6 +76,7 @@ public class StubServer {
 		new Friends(this);
 		new Cdn(this);
 		new Content(this);
+		notices = new Notices(this);
 		route("GET", "/files/{name}", r -> files.containsKey(r.var(0))
 				? new Resp(200, files.get(r.var(0)), "application/octet-stream") : json(404, err("No such file.")));
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 50);

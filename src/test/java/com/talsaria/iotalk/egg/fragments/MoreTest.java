@@ -31,6 +31,7 @@ import com.talsaria.iotalk.egg.activities.ChatTest;
 import com.talsaria.iotalk.egg.activities.GroupTest;
 import com.talsaria.iotalk.egg.activities.IOTalkFindFriendActivity;
 import com.talsaria.iotalk.egg.activities.MainActivity;
+import com.talsaria.iotalk.egg.activities.NotificationHistoryActivity;
 import com.talsaria.iotalk.egg.activities.PDFBrowseFileActivity;
 import com.talsaria.iotalk.egg.activities.PdfViewActivity;
 import com.talsaria.iotalk.egg.activities.SaveMediaActivity;
@@ -42,10 +43,15 @@ import com.talsaria.iotalk.egg.helper.BookmarksHelper;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.HashSet;
 import java.util.Set;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -301,5 +307,42 @@ public class MoreTest extends AppTest {
 		type(broadcast, R.id.et_broadcast_message, "Exam rooms are posted");
 		click(broadcast, R.id.bt_broadcast_send);
 		waitFor(() -> server.messages.size() == 19);
+	}
+
+	/** The rows the notification history shows, each as its texts. */
+	private static List<String> notifications(NotificationHistoryActivity history) {
+		RecyclerView list = history.findViewById(R.id.notification_recycler);
+		RecyclerView.Adapter a = list.getAdapter();
+		List<String> rows = new ArrayList<>();
+		for (int i = 0; i < a.getItemCount(); i++) {
+			RecyclerView.ViewHolder h = a.createViewHolder(list, a.getItemViewType(i));
+			a.bindViewHolder(h, i);
+			rows.add(texts(h.itemView).trim());
+		}
+		return rows;
+	}
+
+	@Test
+	public void notificationHistory() throws Exception {
+		String a = server.addAccount("E1001", "password1").id, b = server.addAccount("E1002", "password2").id;
+		server.notices.add(a, "content", "", b);
+		server.notices.add(a, "content", "comment-1", b);
+		server.notices.add(a, "broadcast", "", "oa1");
+		// Malee asks to be friends, as her app does
+		HttpURLConnection login = (HttpURLConnection) new URL(IOTalkConstants.SERVER + "/auth/local").openConnection();
+		login.setDoOutput(true);
+		login.setRequestProperty("Content-Type", "application/json");
+		login.getOutputStream().write(new JSONObject().put("email", "E1002").put("password", "password2").toString().getBytes("UTF-8"));
+		String token = new JSONObject(new String(login.getInputStream().readAllBytes(), "UTF-8")).getJSONObject("data").getString("token");
+		HttpURLConnection request = (HttpURLConnection) new URL(IOTalkConstants.URL_IOTALK + "friendrequest/request-friend").openConnection();
+		request.setDoOutput(true);
+		request.getOutputStream().write(("app_id=" + IOTalkConstants.APP_ID_IOTALK + "&egg_id=" + b + "&friend_id=" + a + "&token=" + token).getBytes("UTF-8"));
+		assertEquals(200, request.getResponseCode());
+
+		NotificationHistoryActivity history = more(logInAs("E1001", "password1"), "Notification", NotificationHistoryActivity.class);
+		assertEquals("Notification", ((TextView) history.findViewById(R.id.tv_nav_title)).getText().toString());
+		waitFor(() -> notifications(history).size() == 4);
+		assertEquals(List.of("Malee Srisuk sent you a friend request 0 minutes ago", "Campus News sent you a broadcast 0 minutes ago",
+				"Malee Srisuk commented on your post 0 minutes ago", "Malee Srisuk liked your post 0 minutes ago"), notifications(history));
 	}
 }
