@@ -64,6 +64,9 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 		addView(mFooter, new LayoutParams(-2, -2, 0f));
 		((LayoutParams) mHeader.getLayoutParams()).gravity = android.view.Gravity.CENTER_HORIZONTAL;
 		((LayoutParams) mFooter.getLayoutParams()).gravity = android.view.Gravity.CENTER_HORIZONTAL;
+		// the layout's ptrMode (disabled 0, pullFromStart 1, pullFromEnd 2, both 3), as the library reads it
+		for (int i = 0; attrs != null && i < attrs.getAttributeCount(); i++)
+			if ("ptrMode".equals(attrs.getAttributeName(i))) setMode(Mode.values()[attrs.getAttributeIntValue(i, 1)]);
 	}
 
 	protected abstract T createRefreshableView(Context context, AttributeSet attrs);

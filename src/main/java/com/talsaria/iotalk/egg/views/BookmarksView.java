@@ -69,7 +69,9 @@ public class BookmarksView extends ASCoreView implements PullToRefreshBase.OnRef
     @Override
     public void onRefresh(PullToRefreshBase<ListView> refreshView) {
         if (refreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
-            mListBookmarks = mBookmarksHelper.queryByUserId(MainActivity.sEGBasicSession.getUserId(), 0);
+            // refilled in place: the adapter keeps this same list
+            mListBookmarks.clear();
+            mListBookmarks.addAll(mBookmarksHelper.queryByUserId(MainActivity.sEGBasicSession.getUserId(), 0));
             mBookmarksAdapter.notifyDataSetChanged();
             // The indicator is closed 500 ms later through a posted Runnable, not directly inside
             // onRefresh.

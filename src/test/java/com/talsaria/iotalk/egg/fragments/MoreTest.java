@@ -11,6 +11,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Environment;
+import android.os.Looper;
+import android.view.MotionEvent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ExpandableListView;
@@ -39,6 +41,7 @@ import com.talsaria.iotalk.egg.constants.EndpointInfo;
 import com.talsaria.iotalk.egg.constants.IOTalkConstants;
 import com.talsaria.iotalk.egg.utils.SharedInfo;
 import com.talsaria.iotalk.egg.helper.BookmarksHelper;
+import com.talsaria.iotalk.egg.helper.ConversationDB;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -46,6 +49,7 @@ import java.nio.file.Files;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 import java.util.HashSet;
@@ -252,6 +256,13 @@ public class MoreTest extends AppTest {
 		return finder;
 	}
 
+	/** Waits until the app has stored every message the chat socket sent back to it (its rooms are "a,b"). */
+	private void delivered(Activity act) {
+		ConversationDB db = new ConversationDB(act);
+		for (StubServer.Message m : new ArrayList<>(server.messages))
+			waitFor(() -> db.queryByRef(m.ref.substring(3).replace('-', ',')).stream().anyMatch(c -> c.getMsgId().equals(m.msgId)));
+	}
+
 	@Test
 	public void sendABroadcast() {
 		MainActivity main = logInWithFriends("E1002", "E1003");
@@ -273,6 +284,7 @@ public class MoreTest extends AppTest {
 			to.add(m.receiverId);
 		}
 		assertEquals(Set.of(server.userByLogin("E1002").id, server.userByLogin("E1003").id), to);
+		delivered(broadcast);
 	}
 
 	@Test
@@ -307,6 +319,7 @@ public class MoreTest extends AppTest {
 		type(broadcast, R.id.et_broadcast_message, "Exam rooms are posted");
 		click(broadcast, R.id.bt_broadcast_send);
 		waitFor(() -> server.messages.size() == 19);
+		delivered(broadcast);
 	}
 
 	/** The rows the notification history shows, each as its texts. */
@@ -344,5 +357,45 @@ public class MoreTest extends AppTest {
 		waitFor(() -> notifications(history).size() == 4);
 		assertEquals(List.of("Malee Srisuk sent you a friend request 0 minutes ago", "Campus News sent you a broadcast 0 minutes ago",
 				"Malee Srisuk commented on your post 0 minutes ago", "Malee Srisuk liked your post 0 minutes ago"), notifications(history));
+	}
+
+	/** Pulls the list past its start (down) or its end (up). */
+	private static void pull(Activity act, int id, boolean fromStart) {
+		PullToRefreshListView pull = act.findViewById(id);
+		ListView list = pull.getRefreshableView();
+		list.setSelection(fromStart ? 0 : list.getCount() - 1);
+		PhonebookTest.settle();
+		int[][] events = fromStart ? new int[][]{{MotionEvent.ACTION_DOWN, 10}, {MotionEvent.ACTION_MOVE, 400}, {MotionEvent.ACTION_UP, 400}}
+				: new int[][]{{MotionEvent.ACTION_DOWN, 400}, {MotionEvent.ACTION_MOVE, 10}, {MotionEvent.ACTION_UP, 10}};
+		for (int[] e : events) pull.onTouchEvent(MotionEvent.obtain(0, 0, e[0], 100, e[1], 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the list closes its indicator
+	}
+
+	@Test
+	public void bookmarksComeTwentyAtATime() {
+		server.befriend(server.addAccount("E1002", "password2").id, server.addAccount("E1001", "password1").id);
+		for (int i = 1; i <= 25; i++) server.addMessage(server.userByLogin("E1002").id, server.userByLogin("E1001").id, "Note " + i);
+		MainActivity main = logInAs("E1001", "password1");
+		ChatPMActivity room = ChatTest.roomFromPhonebook(main, "Malee Srisuk");
+		waitFor(() -> message(room, "Note 25") != null);
+		ListView chat = ((PullToRefreshListView) room.findViewById(R.id.list_chat_message)).getRefreshableView();
+		for (int i = 0; i < chat.getAdapter().getCount(); i++) {
+			View note = find(chat.getAdapter().getView(i, null, chat), v -> v instanceof TextView && ((TextView) v).getText().toString().startsWith("Note "));
+			if (note != null) menu(note, 2); // Bookmark
+		}
+		BookmarksActivity bookmarks = more(main, "Bookmarks", BookmarksActivity.class);
+		ListAdapter rows = rows(bookmarks, R.id.bookmarks_list_view);
+		assertEquals(20, rows.getCount());
+		assertTrue(texts(rows.getView(0, null, null)).contains("Note 25"));
+		pull(bookmarks, R.id.bookmarks_list_view, false);
+		assertEquals(25, rows.getCount());
+		assertTrue(texts(rows.getView(24, null, null)).contains("Note 1 "));
+
+		// a bookmark gone from the store leaves the list when it is pulled down
+		BookmarksHelper store = new BookmarksHelper(bookmarks);
+		store.delete(store.queryByUserId(server.userByLogin("E1001").id, 0).get(0).getBookmarkId());
+		pull(bookmarks, R.id.bookmarks_list_view, true);
+		assertEquals(20, rows.getCount());
+		assertTrue(texts(rows.getView(0, null, null)).contains("Note 24"));
 	}
 }
