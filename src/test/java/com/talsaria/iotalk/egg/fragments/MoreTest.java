@@ -177,6 +177,13 @@ public class MoreTest extends AppTest {
 		assertEquals(0, new BookmarksHelper(bookmarks).queryByUserId(server.userByLogin("E1001").id, 0).size());
 	}
 
+	/** The media scanner was last asked to index this file. */
+	private static void assertScanned(Activity act, File file) {
+		List<Intent> sent = shadowOf(act.getApplication()).getBroadcastIntents();
+		assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, sent.get(sent.size() - 1).getAction());
+		assertEquals(file.getAbsolutePath(), sent.get(sent.size() - 1).getData().getPath());
+	}
+
 	/** A real picture, as a camera would store it. */
 	private static byte[] jpeg() {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -195,16 +202,15 @@ public class MoreTest extends AppTest {
 		SaveMediaActivity save = next(bookmarks, SaveMediaActivity.class);
 		assertEquals(url, save.getIntent().getStringExtra("url"));
 		assertEquals(View.GONE, save.findViewById(R.id.img_play).getVisibility());
-		long end = System.currentTimeMillis() + 1000;
-		waitFor(() -> System.currentTimeMillis() > end); // the picture loads
-		click(save, R.id.bt_shares);
-		waitFor(() -> "Saved successfully!".equals(dialogMessage()));
+		// the user taps Save once the picture has loaded
+		waitFor(() -> {
+			click(save, R.id.bt_shares);
+			return "Saved successfully!".equals(dialogMessage());
+		});
 		File[] saved = projectFolder().listFiles((d, n) -> n.endsWith(".jpg"));
 		assertEquals(1, saved.length);
 		assertTrue(saved[0].length() > 0);
-		Intent scan = shadowOf(save.getApplication()).getBroadcastIntents().get(shadowOf(save.getApplication()).getBroadcastIntents().size() - 1);
-		assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, scan.getAction());
-		assertEquals(saved[0].getAbsolutePath(), scan.getData().getPath());
+		assertScanned(save, saved[0]);
 	}
 
 	@Test
@@ -230,7 +236,7 @@ public class MoreTest extends AppTest {
 			File[] f = projectFolder().listFiles((d, n) -> n.endsWith(".mp4"));
 			return f != null && f.length == 1 && (saved[0] = f[0]).length() == 12 && !(ShadowDialog.getLatestDialog().isShowing());
 		});
-		assertEquals(12, saved[0].length());
+		assertScanned(save, saved[0]);
 	}
 
 	/** E1001 with these friends, logged in once the phonebook tab knows them. */
@@ -397,5 +403,40 @@ public class MoreTest extends AppTest {
 		pull(bookmarks, R.id.bookmarks_list_view, true);
 		assertEquals(20, rows.getCount());
 		assertTrue(texts(rows.getView(0, null, null)).contains("Note 24"));
+	}
+
+	@Test
+	public void notificationsComeFiftyAtATime() {
+		String a = server.addAccount("E1001", "password1").id, b = server.addAccount("E1002", "password2").id;
+		server.notices.add(a, "content", "first", b);
+		for (int i = 0; i < 59; i++) server.notices.add(a, "content", "", b);
+		server.notices.add(b, "content", "", a); // someone else's
+		NotificationHistoryActivity history = more(logInAs("E1001", "password1"), "Notification", NotificationHistoryActivity.class);
+		waitFor(() -> notifications(history).size() == 50);
+		assertTrue(notifications(history).get(49).contains("liked"));
+		RecyclerView list = history.findViewById(R.id.notification_recycler);
+		list.scrollToPosition(49);
+		waitFor(() -> notifications(history).size() == 60);
+		assertTrue(notifications(history).get(59).contains("commented"));
+	}
+
+	@Test
+	public void openABookmarkedPdfFile() throws Exception {
+		server.files.put("minutes.pdf", "%PDF-1.4 minutes".getBytes("UTF-8"));
+		MainActivity[] main = new MainActivity[1];
+		menu(media(room(main, "pdf", "minutes.pdf|16", IOTalkConstants.SERVER + "/files/minutes.pdf")), 3); // Bookmark
+		BookmarksActivity bookmarks = more(main[0], "Bookmarks", BookmarksActivity.class);
+		View row = rows(bookmarks, R.id.bookmarks_list_view).getView(0, null, null);
+		assertTrue(texts(row), texts(row).contains("minutes.pdf"));
+		row.findViewById(R.id.item_bookmark_file_root).performClick();
+		waitFor(() -> shadowOf(bookmarks).peekNextStartedActivity() != null);
+		Intent open = shadowOf(bookmarks).getNextStartedActivity();
+		assertEquals(PdfViewActivity.class.getName(), open.getComponent().getClassName());
+		File saved = new File(open.getStringExtra("path_file"));
+		assertEquals(new File(EndpointInfo.GET_DOWNLOAD_PDF_FILE_PATH(bookmarks), "pdf/minutes.pdf").getCanonicalPath(), saved.getCanonicalPath());
+		assertEquals("%PDF-1.4 minutes", new String(Files.readAllBytes(saved.toPath()), "UTF-8"));
+		// downloaded once: the next tap opens the same file
+		rows(bookmarks, R.id.bookmarks_list_view).getView(0, null, null).findViewById(R.id.item_bookmark_file_root).performClick();
+		assertEquals(open.getStringExtra("path_file"), shadowOf(bookmarks).getNextStartedActivity().getStringExtra("path_file"));
 	}
 }
