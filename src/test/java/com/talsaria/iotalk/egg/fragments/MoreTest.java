@@ -12,8 +12,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Environment;
 import android.os.Looper;
-import android.view.MotionEvent;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.HeaderViewListAdapter;
@@ -39,20 +39,20 @@ import com.talsaria.iotalk.egg.activities.PdfViewActivity;
 import com.talsaria.iotalk.egg.activities.SaveMediaActivity;
 import com.talsaria.iotalk.egg.constants.EndpointInfo;
 import com.talsaria.iotalk.egg.constants.IOTalkConstants;
-import com.talsaria.iotalk.egg.utils.SharedInfo;
 import com.talsaria.iotalk.egg.helper.BookmarksHelper;
 import com.talsaria.iotalk.egg.helper.ConversationDB;
+import com.talsaria.iotalk.egg.utils.SharedInfo;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.nio.file.Files;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.ArrayList;
+import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 import org.json.JSONObject;
@@ -122,6 +122,75 @@ public class MoreTest extends AppTest {
 		return new File(Environment.getExternalStorageDirectory(), SharedInfo.PROJECT_FOLDER_PATH);
 	}
 
+	/** The media scanner was last asked to index this file. */
+	private static void assertScanned(Activity act, File file) {
+		List<Intent> sent = shadowOf(act.getApplication()).getBroadcastIntents();
+		assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, sent.get(sent.size() - 1).getAction());
+		assertEquals(file.getAbsolutePath(), sent.get(sent.size() - 1).getData().getPath());
+	}
+
+	/** A real picture, as a camera would store it. */
+	private static byte[] jpeg() {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		return out.toByteArray();
+	}
+
+	/** E1001 with these friends, logged in once the phonebook tab knows them. */
+	private MainActivity logInWithFriends(String... staffIds) {
+		String a = server.addAccount("E1001", "password1").id;
+		Set<String> names = new HashSet<>();
+		for (String id : staffIds) {
+			server.befriend(a, server.addAccount(id, "password").id);
+			names.add(server.contactByEmployeeId(id).name + " " + server.contactByEmployeeId(id).surname);
+		}
+		MainActivity main = logInAs("E1001", "password1");
+		ExpandableListView book = PhonebookTest.phonebookTab(main);
+		waitFor(() -> PhonebookTest.rows(book, 5).containsAll(names));
+		return main;
+	}
+
+	/** Picks the first count friends the picker lists (all if count is larger): the picker. */
+	private static IOTalkFindFriendActivity pick(Activity from, int count) {
+		IOTalkFindFriendActivity finder = next(from, IOTalkFindFriendActivity.class);
+		ListView friends = finder.findViewById(R.id.lv_friends);
+		for (int i = 0; i < Math.min(count, friends.getAdapter().getCount()); i++)
+			friends.performItemClick(friends.getAdapter().getView(i, null, friends), i, i);
+		return finder;
+	}
+
+	/** Waits until the app has stored every message the chat socket sent back to it (its rooms are "a,b"). */
+	private void delivered(Activity act) {
+		ConversationDB db = new ConversationDB(act);
+		for (StubServer.Message m : new ArrayList<>(server.messages))
+			waitFor(() -> db.queryByRef(m.ref.substring(3).replace('-', ',')).stream().anyMatch(c -> c.getMsgId().equals(m.msgId)));
+	}
+
+	/** The rows the notification history shows, each as its texts. */
+	private static List<String> notifications(NotificationHistoryActivity history) {
+		RecyclerView list = history.findViewById(R.id.notification_recycler);
+		RecyclerView.Adapter a = list.getAdapter();
+		List<String> rows = new ArrayList<>();
+		for (int i = 0; i < a.getItemCount(); i++) {
+			RecyclerView.ViewHolder h = a.createViewHolder(list, a.getItemViewType(i));
+			a.bindViewHolder(h, i);
+			rows.add(texts(h.itemView).trim());
+		}
+		return rows;
+	}
+
+	/** Pulls the list past its start (down) or its end (up). */
+	private static void pull(Activity act, int id, boolean fromStart) {
+		PullToRefreshListView pull = act.findViewById(id);
+		ListView list = pull.getRefreshableView();
+		list.setSelection(fromStart ? 0 : list.getCount() - 1);
+		PhonebookTest.settle();
+		int[][] events = fromStart ? new int[][]{{MotionEvent.ACTION_DOWN, 10}, {MotionEvent.ACTION_MOVE, 400}, {MotionEvent.ACTION_UP, 400}}
+				: new int[][]{{MotionEvent.ACTION_DOWN, 400}, {MotionEvent.ACTION_MOVE, 10}, {MotionEvent.ACTION_UP, 10}};
+		for (int[] e : events) pull.onTouchEvent(MotionEvent.obtain(0, 0, e[0], 100, e[1], 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the list closes its indicator
+	}
+
 	@Test
 	public void saveAndManagePdfFiles() throws Exception {
 		server.files.put("minutes.pdf", "%PDF-1.4 minutes".getBytes("UTF-8"));
@@ -177,20 +246,6 @@ public class MoreTest extends AppTest {
 		assertEquals(0, new BookmarksHelper(bookmarks).queryByUserId(server.userByLogin("E1001").id, 0).size());
 	}
 
-	/** The media scanner was last asked to index this file. */
-	private static void assertScanned(Activity act, File file) {
-		List<Intent> sent = shadowOf(act.getApplication()).getBroadcastIntents();
-		assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, sent.get(sent.size() - 1).getAction());
-		assertEquals(file.getAbsolutePath(), sent.get(sent.size() - 1).getData().getPath());
-	}
-
-	/** A real picture, as a camera would store it. */
-	private static byte[] jpeg() {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-		return out.toByteArray();
-	}
-
 	@Test
 	public void saveAPhotoFromABookmark() {
 		server.files.put("beach.jpg", jpeg());
@@ -239,36 +294,6 @@ public class MoreTest extends AppTest {
 		assertScanned(save, saved[0]);
 	}
 
-	/** E1001 with these friends, logged in once the phonebook tab knows them. */
-	private MainActivity logInWithFriends(String... staffIds) {
-		String a = server.addAccount("E1001", "password1").id;
-		Set<String> names = new HashSet<>();
-		for (String id : staffIds) {
-			server.befriend(a, server.addAccount(id, "password").id);
-			names.add(server.contactByEmployeeId(id).name + " " + server.contactByEmployeeId(id).surname);
-		}
-		MainActivity main = logInAs("E1001", "password1");
-		ExpandableListView book = PhonebookTest.phonebookTab(main);
-		waitFor(() -> PhonebookTest.rows(book, 5).containsAll(names));
-		return main;
-	}
-
-	/** Picks the first count friends the picker lists (all if count is larger): the picker. */
-	private static IOTalkFindFriendActivity pick(Activity from, int count) {
-		IOTalkFindFriendActivity finder = next(from, IOTalkFindFriendActivity.class);
-		ListView friends = finder.findViewById(R.id.lv_friends);
-		for (int i = 0; i < Math.min(count, friends.getAdapter().getCount()); i++)
-			friends.performItemClick(friends.getAdapter().getView(i, null, friends), i, i);
-		return finder;
-	}
-
-	/** Waits until the app has stored every message the chat socket sent back to it (its rooms are "a,b"). */
-	private void delivered(Activity act) {
-		ConversationDB db = new ConversationDB(act);
-		for (StubServer.Message m : new ArrayList<>(server.messages))
-			waitFor(() -> db.queryByRef(m.ref.substring(3).replace('-', ',')).stream().anyMatch(c -> c.getMsgId().equals(m.msgId)));
-	}
-
 	@Test
 	public void sendABroadcast() {
 		MainActivity main = logInWithFriends("E1002", "E1003");
@@ -291,6 +316,80 @@ public class MoreTest extends AppTest {
 		}
 		assertEquals(Set.of(server.userByLogin("E1002").id, server.userByLogin("E1003").id), to);
 		delivered(broadcast);
+	}
+
+	@Test
+	public void notificationHistory() throws Exception {
+		String a = server.addAccount("E1001", "password1").id, b = server.addAccount("E1002", "password2").id;
+		server.notices.add(a, "content", "", b);
+		server.notices.add(a, "content", "comment-1", b);
+		server.notices.add(a, "broadcast", "", "oa1");
+		// Malee asks to be friends, as her app does
+		HttpURLConnection login = (HttpURLConnection) new URL(IOTalkConstants.SERVER + "/auth/local").openConnection();
+		login.setDoOutput(true);
+		login.setRequestProperty("Content-Type", "application/json");
+		login.getOutputStream().write(new JSONObject().put("email", "E1002").put("password", "password2").toString().getBytes("UTF-8"));
+		String token = new JSONObject(new String(login.getInputStream().readAllBytes(), "UTF-8")).getJSONObject("data").getString("token");
+		HttpURLConnection request = (HttpURLConnection) new URL(IOTalkConstants.URL_IOTALK + "friendrequest/request-friend").openConnection();
+		request.setDoOutput(true);
+		request.getOutputStream().write(("app_id=" + IOTalkConstants.APP_ID_IOTALK + "&egg_id=" + b + "&friend_id=" + a + "&token=" + token).getBytes("UTF-8"));
+		assertEquals(200, request.getResponseCode());
+
+		NotificationHistoryActivity history = more(logInAs("E1001", "password1"), "Notification", NotificationHistoryActivity.class);
+		assertEquals("Notification", ((TextView) history.findViewById(R.id.tv_nav_title)).getText().toString());
+		waitFor(() -> notifications(history).size() == 4);
+		assertEquals(List.of("Malee Srisuk sent you a friend request 0 minutes ago", "Campus News sent you a broadcast 0 minutes ago",
+				"Malee Srisuk commented on your post 0 minutes ago", "Malee Srisuk liked your post 0 minutes ago"), notifications(history));
+	}
+
+	// ---- the rules the jobs rest on ----
+
+	@Test
+	public void bookmarksComeTwentyAtATime() {
+		server.befriend(server.addAccount("E1002", "password2").id, server.addAccount("E1001", "password1").id);
+		for (int i = 1; i <= 25; i++) server.addMessage(server.userByLogin("E1002").id, server.userByLogin("E1001").id, "Note " + i);
+		MainActivity main = logInAs("E1001", "password1");
+		ChatPMActivity room = ChatTest.roomFromPhonebook(main, "Malee Srisuk");
+		waitFor(() -> message(room, "Note 25") != null);
+		ListView chat = ((PullToRefreshListView) room.findViewById(R.id.list_chat_message)).getRefreshableView();
+		for (int i = 0; i < chat.getAdapter().getCount(); i++) {
+			View note = find(chat.getAdapter().getView(i, null, chat), v -> v instanceof TextView && ((TextView) v).getText().toString().startsWith("Note "));
+			if (note != null) menu(note, 2); // Bookmark
+		}
+		BookmarksActivity bookmarks = more(main, "Bookmarks", BookmarksActivity.class);
+		ListAdapter rows = rows(bookmarks, R.id.bookmarks_list_view);
+		assertEquals(20, rows.getCount());
+		assertTrue(texts(rows.getView(0, null, null)).contains("Note 25"));
+		pull(bookmarks, R.id.bookmarks_list_view, false);
+		assertEquals(25, rows.getCount());
+		assertTrue(texts(rows.getView(24, null, null)).contains("Note 1 "));
+
+		// a bookmark gone from the store leaves the list when it is pulled down
+		BookmarksHelper store = new BookmarksHelper(bookmarks);
+		store.delete(store.queryByUserId(server.userByLogin("E1001").id, 0).get(0).getBookmarkId());
+		pull(bookmarks, R.id.bookmarks_list_view, true);
+		assertEquals(20, rows.getCount());
+		assertTrue(texts(rows.getView(0, null, null)).contains("Note 24"));
+	}
+
+	@Test
+	public void openABookmarkedPdfFile() throws Exception {
+		server.files.put("minutes.pdf", "%PDF-1.4 minutes".getBytes("UTF-8"));
+		MainActivity[] main = new MainActivity[1];
+		menu(media(room(main, "pdf", "minutes.pdf|16", IOTalkConstants.SERVER + "/files/minutes.pdf")), 3); // Bookmark
+		BookmarksActivity bookmarks = more(main[0], "Bookmarks", BookmarksActivity.class);
+		View row = rows(bookmarks, R.id.bookmarks_list_view).getView(0, null, null);
+		assertTrue(texts(row), texts(row).contains("minutes.pdf"));
+		row.findViewById(R.id.item_bookmark_file_root).performClick();
+		waitFor(() -> shadowOf(bookmarks).peekNextStartedActivity() != null);
+		Intent open = shadowOf(bookmarks).getNextStartedActivity();
+		assertEquals(PdfViewActivity.class.getName(), open.getComponent().getClassName());
+		File saved = new File(open.getStringExtra("path_file"));
+		assertEquals(new File(EndpointInfo.GET_DOWNLOAD_PDF_FILE_PATH(bookmarks), "pdf/minutes.pdf").getCanonicalPath(), saved.getCanonicalPath());
+		assertEquals("%PDF-1.4 minutes", new String(Files.readAllBytes(saved.toPath()), "UTF-8"));
+		// downloaded once: the next tap opens the same file
+		rows(bookmarks, R.id.bookmarks_list_view).getView(0, null, null).findViewById(R.id.item_bookmark_file_root).performClick();
+		assertEquals(open.getStringExtra("path_file"), shadowOf(bookmarks).getNextStartedActivity().getStringExtra("path_file"));
 	}
 
 	@Test
@@ -328,83 +427,6 @@ public class MoreTest extends AppTest {
 		delivered(broadcast);
 	}
 
-	/** The rows the notification history shows, each as its texts. */
-	private static List<String> notifications(NotificationHistoryActivity history) {
-		RecyclerView list = history.findViewById(R.id.notification_recycler);
-		RecyclerView.Adapter a = list.getAdapter();
-		List<String> rows = new ArrayList<>();
-		for (int i = 0; i < a.getItemCount(); i++) {
-			RecyclerView.ViewHolder h = a.createViewHolder(list, a.getItemViewType(i));
-			a.bindViewHolder(h, i);
-			rows.add(texts(h.itemView).trim());
-		}
-		return rows;
-	}
-
-	@Test
-	public void notificationHistory() throws Exception {
-		String a = server.addAccount("E1001", "password1").id, b = server.addAccount("E1002", "password2").id;
-		server.notices.add(a, "content", "", b);
-		server.notices.add(a, "content", "comment-1", b);
-		server.notices.add(a, "broadcast", "", "oa1");
-		// Malee asks to be friends, as her app does
-		HttpURLConnection login = (HttpURLConnection) new URL(IOTalkConstants.SERVER + "/auth/local").openConnection();
-		login.setDoOutput(true);
-		login.setRequestProperty("Content-Type", "application/json");
-		login.getOutputStream().write(new JSONObject().put("email", "E1002").put("password", "password2").toString().getBytes("UTF-8"));
-		String token = new JSONObject(new String(login.getInputStream().readAllBytes(), "UTF-8")).getJSONObject("data").getString("token");
-		HttpURLConnection request = (HttpURLConnection) new URL(IOTalkConstants.URL_IOTALK + "friendrequest/request-friend").openConnection();
-		request.setDoOutput(true);
-		request.getOutputStream().write(("app_id=" + IOTalkConstants.APP_ID_IOTALK + "&egg_id=" + b + "&friend_id=" + a + "&token=" + token).getBytes("UTF-8"));
-		assertEquals(200, request.getResponseCode());
-
-		NotificationHistoryActivity history = more(logInAs("E1001", "password1"), "Notification", NotificationHistoryActivity.class);
-		assertEquals("Notification", ((TextView) history.findViewById(R.id.tv_nav_title)).getText().toString());
-		waitFor(() -> notifications(history).size() == 4);
-		assertEquals(List.of("Malee Srisuk sent you a friend request 0 minutes ago", "Campus News sent you a broadcast 0 minutes ago",
-				"Malee Srisuk commented on your post 0 minutes ago", "Malee Srisuk liked your post 0 minutes ago"), notifications(history));
-	}
-
-	/** Pulls the list past its start (down) or its end (up). */
-	private static void pull(Activity act, int id, boolean fromStart) {
-		PullToRefreshListView pull = act.findViewById(id);
-		ListView list = pull.getRefreshableView();
-		list.setSelection(fromStart ? 0 : list.getCount() - 1);
-		PhonebookTest.settle();
-		int[][] events = fromStart ? new int[][]{{MotionEvent.ACTION_DOWN, 10}, {MotionEvent.ACTION_MOVE, 400}, {MotionEvent.ACTION_UP, 400}}
-				: new int[][]{{MotionEvent.ACTION_DOWN, 400}, {MotionEvent.ACTION_MOVE, 10}, {MotionEvent.ACTION_UP, 10}};
-		for (int[] e : events) pull.onTouchEvent(MotionEvent.obtain(0, 0, e[0], 100, e[1], 0));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the list closes its indicator
-	}
-
-	@Test
-	public void bookmarksComeTwentyAtATime() {
-		server.befriend(server.addAccount("E1002", "password2").id, server.addAccount("E1001", "password1").id);
-		for (int i = 1; i <= 25; i++) server.addMessage(server.userByLogin("E1002").id, server.userByLogin("E1001").id, "Note " + i);
-		MainActivity main = logInAs("E1001", "password1");
-		ChatPMActivity room = ChatTest.roomFromPhonebook(main, "Malee Srisuk");
-		waitFor(() -> message(room, "Note 25") != null);
-		ListView chat = ((PullToRefreshListView) room.findViewById(R.id.list_chat_message)).getRefreshableView();
-		for (int i = 0; i < chat.getAdapter().getCount(); i++) {
-			View note = find(chat.getAdapter().getView(i, null, chat), v -> v instanceof TextView && ((TextView) v).getText().toString().startsWith("Note "));
-			if (note != null) menu(note, 2); // Bookmark
-		}
-		BookmarksActivity bookmarks = more(main, "Bookmarks", BookmarksActivity.class);
-		ListAdapter rows = rows(bookmarks, R.id.bookmarks_list_view);
-		assertEquals(20, rows.getCount());
-		assertTrue(texts(rows.getView(0, null, null)).contains("Note 25"));
-		pull(bookmarks, R.id.bookmarks_list_view, false);
-		assertEquals(25, rows.getCount());
-		assertTrue(texts(rows.getView(24, null, null)).contains("Note 1 "));
-
-		// a bookmark gone from the store leaves the list when it is pulled down
-		BookmarksHelper store = new BookmarksHelper(bookmarks);
-		store.delete(store.queryByUserId(server.userByLogin("E1001").id, 0).get(0).getBookmarkId());
-		pull(bookmarks, R.id.bookmarks_list_view, true);
-		assertEquals(20, rows.getCount());
-		assertTrue(texts(rows.getView(0, null, null)).contains("Note 24"));
-	}
-
 	@Test
 	public void notificationsComeFiftyAtATime() {
 		String a = server.addAccount("E1001", "password1").id, b = server.addAccount("E1002", "password2").id;
@@ -418,25 +440,5 @@ public class MoreTest extends AppTest {
 		list.scrollToPosition(49);
 		waitFor(() -> notifications(history).size() == 60);
 		assertTrue(notifications(history).get(59).contains("commented"));
-	}
-
-	@Test
-	public void openABookmarkedPdfFile() throws Exception {
-		server.files.put("minutes.pdf", "%PDF-1.4 minutes".getBytes("UTF-8"));
-		MainActivity[] main = new MainActivity[1];
-		menu(media(room(main, "pdf", "minutes.pdf|16", IOTalkConstants.SERVER + "/files/minutes.pdf")), 3); // Bookmark
-		BookmarksActivity bookmarks = more(main[0], "Bookmarks", BookmarksActivity.class);
-		View row = rows(bookmarks, R.id.bookmarks_list_view).getView(0, null, null);
-		assertTrue(texts(row), texts(row).contains("minutes.pdf"));
-		row.findViewById(R.id.item_bookmark_file_root).performClick();
-		waitFor(() -> shadowOf(bookmarks).peekNextStartedActivity() != null);
-		Intent open = shadowOf(bookmarks).getNextStartedActivity();
-		assertEquals(PdfViewActivity.class.getName(), open.getComponent().getClassName());
-		File saved = new File(open.getStringExtra("path_file"));
-		assertEquals(new File(EndpointInfo.GET_DOWNLOAD_PDF_FILE_PATH(bookmarks), "pdf/minutes.pdf").getCanonicalPath(), saved.getCanonicalPath());
-		assertEquals("%PDF-1.4 minutes", new String(Files.readAllBytes(saved.toPath()), "UTF-8"));
-		// downloaded once: the next tap opens the same file
-		rows(bookmarks, R.id.bookmarks_list_view).getView(0, null, null).findViewById(R.id.item_bookmark_file_root).performClick();
-		assertEquals(open.getStringExtra("path_file"), shadowOf(bookmarks).getNextStartedActivity().getStringExtra("path_file"));
 	}
 }
