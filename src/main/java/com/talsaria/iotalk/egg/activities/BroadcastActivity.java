@@ -12,6 +12,7 @@ import com.talsaria.iotalk.egg.R;
 import com.talsaria.iotalk.egg.adapter.BroadcastAdapter;
 import com.talsaria.iotalk.egg.datamodels.MemberGroupData;
 import com.talsaria.iotalk.egg.socket.ChatSocket;
+import com.talsaria.iotalk.egg.utils.ConstantsUtil;
 import com.talsaria.iotalk.egg.utils.DialogUtils;
 import com.talsaria.iotalk.egg.utils.SendLog;
 
@@ -23,7 +24,7 @@ import java.util.UUID;
  */
 public class BroadcastActivity extends Activity implements View.OnClickListener, BroadcastAdapter.BroadcastCallback {
 
-	private static final int RC_CHOOSE_FRIENDS = 1;
+	private static final int RC_CHOOSE_FRIENDS = ConstantsUtil.REQUEST_BROADCAST;
 
 	private ArrayList<MemberGroupData> mMembers = new ArrayList<MemberGroupData>();
 	private BroadcastAdapter mAdapter;
