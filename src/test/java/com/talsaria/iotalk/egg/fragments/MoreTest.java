@@ -268,12 +268,28 @@ public class MoreTest extends AppTest {
 		assertScanned(save, saved[0]);
 	}
 
+	/** Waits until the project folder holds this many whole copies of the 12-byte video and the download dialog has closed: the newest. */
+	private static File savedVideos(int count) {
+		File[] saved = new File[1];
+		waitFor(() -> {
+			File[] f = projectFolder().listFiles((d, n) -> n.endsWith(".mp4"));
+			if (f == null || f.length != count || ShadowDialog.getLatestDialog().isShowing()) return false;
+			Arrays.sort(f);
+			saved[0] = f[count - 1];
+			return Arrays.stream(f).allMatch(v -> v.length() == 12);
+		});
+		return saved[0];
+	}
+
 	@Test
 	public void watchAndSaveAVideoReceived() throws Exception {
 		server.files.put("clip.mp4", new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p', 'm', 'p', '4', '2'});
 		String url = IOTalkConstants.SERVER + "/files/clip.mp4";
 		MainActivity[] main = new MainActivity[1];
 		ChatPMActivity room = room(main, "video", "clip.mp4|12", url);
+		menu(media(room), 1); // Save
+		assertScanned(room, savedVideos(1));
+
 		menu(media(room), 0); // Open
 		Intent open = shadowOf(room.getApplication()).getNextStartedActivity();
 		SaveMediaActivity save = launch(Robolectric.buildActivity(SaveMediaActivity.class, open)).get();
@@ -286,12 +302,7 @@ public class MoreTest extends AppTest {
 			click(save, R.id.img_play);
 		}
 		click(save, R.id.bt_shares);
-		File[] saved = new File[1];
-		waitFor(() -> {
-			File[] f = projectFolder().listFiles((d, n) -> n.endsWith(".mp4"));
-			return f != null && f.length == 1 && (saved[0] = f[0]).length() == 12 && !(ShadowDialog.getLatestDialog().isShowing());
-		});
-		assertScanned(save, saved[0]);
+		assertScanned(save, savedVideos(2));
 	}
 
 	@Test
