@@ -1,7 +1,7 @@
 // Stand-in for the app's backend servers: notifications. Each user's notification history (io-talk
 // /notification/history, newest first, a page of limit from offset), over the notifications kept
-// here: a friend request notifies the person asked; likes, comments and official accounts'
-// broadcasts are added by whatever produces them (add).
+// here: a friend request notifies the person asked, a like or comment the post's owner; official
+// accounts' broadcasts are added by whatever produces them (add).
 package stubserver;
 
 import com.google.gson.JsonObject;

@@ -1,7 +1,8 @@
 // Stand-in for the app's backend servers: the photowall (io-talk). Posts of a photo or video kept on
 // the CDN, with caption, place and position; the feed in pages (newest first), one post, one user's
-// posts of a type (My Stuff); likes, comments, caption edits and deletes by the owner, reports; and
-// the places a post can be tagged with: nearby a point, by name, added by users.
+// posts of a type (My Stuff); likes and comments (each notifying the post's owner), caption edits and
+// deletes by the owner, reports; and the places a post can be tagged with: nearby a point, by name,
+// added by users.
 package stubserver;
 
 import com.google.gson.JsonObject;
@@ -145,6 +146,7 @@ public final class Photowall {
 		Post p = (Post) t;
 		boolean changed = on ? p.likes.add(r.param("egg_id")) : p.likes.remove(r.param("egg_id"));
 		if (!changed) return Accounts.ioError(204, on ? "You already like this post." : "You do not like this post.");
+		if (on && !p.eggId.equals(r.param("egg_id"))) s.notices.add(p.eggId, "content", "", r.param("egg_id"));
 		return ok(Accounts.withData(status(200, "OK"), obj("id", p.id, "count_like", p.likes.size())));
 	}
 
@@ -185,6 +187,7 @@ public final class Photowall {
 		if (r.param("comment").isEmpty()) return Accounts.ioError(204, "The comment is empty.");
 		String[] c = {s.newId(), r.param("egg_id"), r.param("comment"), now()};
 		p.comments.add(c);
+		if (!p.eggId.equals(c[1])) s.notices.add(p.eggId, "content", c[0], c[1]);
 		return ok(Accounts.withData(status(200, "OK"), obj("comment_id", c[0], "count_comment", p.comments.size())));
 	}
 

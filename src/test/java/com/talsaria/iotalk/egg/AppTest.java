@@ -18,6 +18,8 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -45,6 +47,7 @@ import com.talsaria.iotalk.egg.socket.ChatSocket;
 import com.talsaria.iotalk.egg.utils.SharedPrefs;
 
 import io.realm.Realm;
+import io.socket.thread.EventThread;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -86,12 +89,16 @@ public abstract class AppTest {
 		Field instance = ChatSocket.class.getDeclaredField("mChatSocket");
 		instance.setAccessible(true);
 		if (instance.get(null) != null) ((ChatSocket) instance.get(null)).disconnect();
+		server.stop();
+		// socket events already on their way run before the socket's statics go
+		CountDownLatch quiet = new CountDownLatch(1);
+		EventThread.exec(quiet::countDown);
+		quiet.await(5, TimeUnit.SECONDS);
 		for (Field f : ChatSocket.class.getDeclaredFields())
 			if (Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers())) {
 				f.setAccessible(true);
 				f.set(null, null);
 			}
-		server.stop();
 	}
 
 	/** Runs the main looper until the condition holds (network callbacks arrive there). */

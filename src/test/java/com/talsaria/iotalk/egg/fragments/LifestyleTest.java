@@ -65,6 +65,7 @@ public class LifestyleTest extends AppTest {
 		ListView list = ((PullToRefreshListView) act.findViewById(listId)).getRefreshableView();
 		ListAdapter feed = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
 		waitFor(() -> feed.getCount() == count);
+		PhonebookTest.settle(); // the tab asks again for what it showed from the first answer: all answers are in
 		return feed;
 	}
 

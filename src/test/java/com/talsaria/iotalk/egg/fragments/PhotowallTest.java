@@ -482,6 +482,8 @@ public class PhotowallTest extends AppTest {
 		row(wall, 0).findViewById(R.id.ivLikes).performClick();
 		waitFor(() -> post.likes.contains(me));
 		assertEquals("1", ((TextView) row(wall, 0).findViewById(R.id.tvLikes)).getText().toString());
+		// the post's owner is told
+		assertEquals(post.eggId + " " + me, server.notices.notices.get(0).userId + " " + server.notices.notices.get(0).senderId);
 		row(wall, 0).findViewById(R.id.ivLikes).performClick();
 		waitFor(post.likes::isEmpty);
 		assertEquals("", ((TextView) row(wall, 0).findViewById(R.id.tvLikes)).getText().toString());
