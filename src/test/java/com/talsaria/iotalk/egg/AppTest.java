@@ -12,6 +12,7 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -68,7 +69,10 @@ public abstract class AppTest {
 		RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		// the device plays every sound the app asks for
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
-		// the device's store starts empty, as on a fresh install
+		// the device's store starts empty, as on a fresh install, once the last run's background tasks are done
+		CountDownLatch done = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+		done.await(10, TimeUnit.SECONDS);
 		Realm realm = Realm.getDefaultInstance();
 		realm.beginTransaction();
 		realm.deleteAll();
