@@ -20,11 +20,13 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageButton;
+import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.talsaria.iotalk.egg.AppTest;
+import com.talsaria.iotalk.egg.fragments.PhonebookTest;
 import com.talsaria.iotalk.egg.R;
 import com.talsaria.iotalk.egg.SplashAlroVioActivity;
 import com.talsaria.iotalk.egg.adapter.ThemeAdapter;
@@ -71,6 +73,14 @@ public class SettingsTest extends AppTest {
 		shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
 	}
 
+	/** Logged in as E1001, whose friend the phonebook tab shows before Settings takes the SDK's replies. */
+	private MainActivity withFriendShown() {
+		MainActivity main = logInAs("E1001", "password1");
+		ExpandableListView book = PhonebookTest.phonebookTab(main);
+		waitFor(() -> PhonebookTest.rows(book, 5).contains("Malee Srisuk"));
+		return main;
+	}
+
 	/** The sent-message tone a room played, or null. */
 	private static MediaPlayer sentSound(BaseChatActivity room) throws Exception {
 		Field f = BaseChatActivity.class.getDeclaredField("mSentSound");
@@ -81,7 +91,7 @@ public class SettingsTest extends AppTest {
 	@Test
 	public void soundAndVibration() throws Exception {
 		server.befriend(server.addAccount("E1002", "password2").id, server.addAccount("E1001", "password1").id);
-		MainActivity main = logInAs("E1001", "password1");
+		MainActivity main = withFriendShown();
 		IOTalkSettingActivity settings = openSettings(main);
 		click(settings, R.id.ll_setting_sound);
 		SoundSettingActivity sound = next(settings, SoundSettingActivity.class);
@@ -105,7 +115,7 @@ public class SettingsTest extends AppTest {
 	@Test
 	public void fontSize() {
 		server.befriend(server.addAccount("E1002", "password2").id, server.addAccount("E1001", "password1").id);
-		MainActivity main = logInAs("E1001", "password1");
+		MainActivity main = withFriendShown();
 		IOTalkSettingActivity settings = openSettings(main);
 		assertEquals("Normal", ((TextView) settings.findViewById(R.id.tv_font_size)).getText().toString());
 		click(settings, R.id.ll_font_size);
