@@ -11,11 +11,16 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -55,6 +60,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.Photowall;
@@ -346,6 +352,72 @@ public class PhotowallTest extends AppTest {
 		Photowall.Post post = server.photowall.posts.get(0);
 		assertEquals("video", post.type);
 		assertEquals("a short video", new String(server.files.get(post.url.substring(post.url.lastIndexOf('/') + 1)), "UTF-8"));
+	}
+
+	@Test
+	public void recordsAVideoWithTheCameraForAPost() throws Exception {
+		// the device has a camera app that records video
+		ResolveInfo recorder = new ResolveInfo();
+		recorder.activityInfo = new ActivityInfo();
+		recorder.activityInfo.name = "Camera";
+		recorder.activityInfo.packageName = "host.camera";
+		recorder.activityInfo.applicationInfo = new ApplicationInfo();
+		recorder.activityInfo.applicationInfo.packageName = "host.camera";
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_VIDEO_CAPTURE), recorder);
+		MainActivity main = logInAs(ME, "secret123");
+		PullToRefreshExpandableListView wall = openWall(main);
+		click(main, R.id.bt_choose);
+		choose(2);
+		Intent camera = shadowOf(main).getNextStartedActivityForResult().intent;
+		assertEquals(MediaStore.ACTION_VIDEO_CAPTURE, camera.getAction());
+		assertEquals(15 + " " + 0, camera.getIntExtra(MediaStore.EXTRA_DURATION_LIMIT, -1) + " " + camera.getIntExtra(MediaStore.EXTRA_VIDEO_QUALITY, -1));
+		// the camera writes the recording where it was asked to
+		Files.write(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()).toPath(), "a recorded clip".getBytes("UTF-8"));
+		shadowOf(main).receiveResult(camera, Activity.RESULT_OK, null);
+		shadowOf(Looper.getMainLooper()).idle();
+		PhotowallDialog dialog = forResult(main, PhotowallDialog.class);
+		type(dialog, R.id.edt_caption, "recorded");
+		click(dialog, R.id.bt_shares);
+		waitFor(dialog::isFinishing);
+		returnResult(main, dialog);
+		waitFor(() -> captions(wall).equals(List.of("recorded")));
+		Photowall.Post post = server.photowall.posts.get(0);
+		assertEquals("a recorded clip", new String(server.files.get(post.url.substring(post.url.lastIndexOf('/') + 1)), "UTF-8"));
+	}
+
+	/** The device's Wi-Fi and mobile data, as the connectivity service reports them. */
+	private static void online(boolean on) {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		for (int type : new int[]{ConnectivityManager.TYPE_WIFI, ConnectivityManager.TYPE_MOBILE})
+			shadowOf(cm).setNetworkInfo(type, ShadowNetworkInfo.newInstance(on ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
+					type, 0, true, on ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED));
+	}
+
+	@Test
+	public void aCommentSentOfflineIsKeptUnsentAndResent() {
+		Photowall.Post post = post(OTHER, "sunset");
+		MainActivity main = logInAs(ME, "secret123");
+		row(openWall(main), 0).findViewById(R.id.ivComments).performClick();
+		PhotowallDetail2 detail = forResult(main, PhotowallDetail2.class);
+		String me = server.contactByEmployeeId(ME).name + " " + server.contactByEmployeeId(ME).surname;
+		online(false);
+		for (String text : new String[]{"lovely", "typo"}) {
+			type(detail, R.id.edt_caption, text);
+			click(detail, R.id.bt_send);
+		}
+		assertEquals(List.of(me + ": lovely", me + ": typo"), comments(detail));
+		assertEquals(View.VISIBLE, detailRow(detail, 1).findViewById(R.id.iv_msg_fail).getVisibility());
+		assertTrue(post.comments.isEmpty());
+		// back online: the unsent comment's menu resends it, or removes it from the list only
+		online(true);
+		detailRow(detail, 2).findViewById(R.id.iv_msg_fail).performClick();
+		choose(1);
+		assertEquals(List.of(me + ": lovely"), comments(detail));
+		detailRow(detail, 1).findViewById(R.id.iv_msg_fail).performClick();
+		choose(0);
+		waitFor(() -> detailRow(detail, 1).findViewById(R.id.iv_msg_fail).getVisibility() == View.GONE);
+		assertEquals(1, post.comments.size());
+		assertEquals("lovely", post.comments.get(0)[2]);
 	}
 
 	/** The device's position, from its GPS (the location stand-in reads it from the LocationManager). */
