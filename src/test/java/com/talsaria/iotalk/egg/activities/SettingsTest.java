@@ -11,12 +11,16 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.media.MediaPlayer;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageButton;
@@ -32,6 +36,7 @@ import com.talsaria.iotalk.egg.SplashAlroVioActivity;
 import com.talsaria.iotalk.egg.adapter.ThemeAdapter;
 import com.talsaria.iotalk.egg.constants.IOTalkConstants;
 import com.talsaria.iotalk.egg.datamodels.StickerData;
+import com.talsaria.iotalk.egg.helper.RealmHelper;
 import com.talsaria.iotalk.egg.helper.StickerDB;
 import com.talsaria.iotalk.egg.utils.SharedInfo;
 import com.talsaria.iotalk.egg.utils.SharedPrefs;
@@ -48,6 +53,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -56,7 +64,7 @@ import io.socket.client.IO;
 import io.socket.client.Socket;
 import stubserver.Shop;
 
-/** Settings: sound and vibration (J6), font size (J7), themes (J8), the sticker shop (J9), and a sticker sent in a chat. */
+/** Settings: sound and vibration (J6), font size (J7), themes (J8), the sticker shop (J9), a sticker sent in a chat, and the profile photo through the image picker (K2). */
 public class SettingsTest extends AppTest {
 
 	/** A fresh start of the app: its storage paths lie on this run's device storage. */
@@ -288,6 +296,46 @@ public class SettingsTest extends AppTest {
 		StickerActivity theirs = shop(theirSettings);
 		assertEquals(List.of("Office Dogs", "Campus Cats"), shopRows(theirs));
 		assertTrue(installed(theirs, b).isEmpty());
+	}
+
+	@Test
+	public void pickAProfilePhotoThroughTheGalleryAndCrop() throws Exception {
+		// a camera app is installed; the picker offers it beside the gallery
+		ResolveInfo camera = new ResolveInfo();
+		camera.activityInfo = new ActivityInfo();
+		camera.activityInfo.packageName = "org.example.camera";
+		camera.activityInfo.name = "org.example.camera.Capture";
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+				.addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+		ActivityController<IOTalkSettingActivity> controller = settings(logInAs("E1001", "password1"));
+		IOTalkSettingActivity settings = controller.get();
+		click(settings, R.id.bt_add_profile_pic);
+		ImagePickerActivity picker = launch(Robolectric.buildActivity(ImagePickerActivity.class,
+				shadowOf(settings).getNextStartedActivity())).get();
+		Intent chooser = shadowOf(picker).getNextStartedActivity();
+		Intent gallery = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(List.of(Intent.ACTION_PICK, "image/*"), List.of(gallery.getAction(), gallery.getType()));
+		Intent offered = (Intent) chooser.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS)[0];
+		assertEquals("org.example.camera.Capture", offered.getComponent().getClassName());
+
+		// the gallery hands back a picture; the crop writes its square to the picker's output
+		File picked = File.createTempFile("picked", ".jpg");
+		Files.write(picked.toPath(), new byte[]{(byte) 0xff, (byte) 0xd8, 9, (byte) 0xff, (byte) 0xd9});
+		shadowOf(picker).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+		Intent crop = shadowOf(picker).getNextStartedActivity();
+		assertEquals(List.of("com.android.camera.action.CROP", Uri.fromFile(picked), 768, 768),
+				List.of(crop.getAction(), crop.getData(), crop.getIntExtra("outputX", 0), crop.getIntExtra("outputY", 0)));
+		byte[] cropped = {(byte) 0xff, (byte) 0xd8, 1, 2, 3, (byte) 0xff, (byte) 0xd9};
+		Files.write(new File(((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()).toPath(), cropped);
+		shadowOf(picker).receiveResult(crop, Activity.RESULT_OK, null);
+
+		// Settings uploads the cropped picture as the new profile photo
+		controller.pause();
+		returnResult(picker, settings);
+		controller.resume();
+		waitFor(() -> !server.userByLogin("E1001").photo.isEmpty()
+				&& server.userByLogin("E1001").photo.equals(RealmHelper.getUserProfile(settings).getPhotoUrl()));
+		assertArrayEquals(cropped, server.files.get(server.userByLogin("E1001").photo.replaceAll(".*/", "")));
 	}
 
 	@Test

@@ -1,6 +1,5 @@
 package com.talsaria.iotalk.egg.fragments;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -9,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.net.Uri;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.ExpandableListAdapter;
@@ -23,14 +21,11 @@ import com.talsaria.iotalk.egg.activities.BlockActivity;
 import com.talsaria.iotalk.egg.activities.ChatPMActivity;
 import com.talsaria.iotalk.egg.activities.FriendProfileActivity;
 import com.talsaria.iotalk.egg.activities.IOTalkSettingActivity;
-import com.talsaria.iotalk.egg.activities.ImagePickerActivity;
 import com.talsaria.iotalk.egg.activities.SettingChangeProfileInfoActivity;
 import com.talsaria.iotalk.egg.activities.MainActivity;
 import com.talsaria.iotalk.egg.fragments.dialog.ProfileDialog;
 import com.talsaria.iotalk.egg.helper.RealmHelper;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -257,7 +252,7 @@ public class PhonebookTest extends AppTest {
 	}
 
 	@Test
-	public void ownProfileNameAndPhoto() throws Exception {
+	public void ownProfileName() {
 		ActivityController<IOTalkSettingActivity> controller = settings(logInAs("E1001", "password1"));
 		IOTalkSettingActivity settings = controller.get();
 		assertEquals("0812345671", ((TextView) settings.findViewById(R.id.tv_phone_number)).getText().toString());
@@ -271,20 +266,5 @@ public class PhonebookTest extends AppTest {
 		controller.resume();
 		assertEquals("Chai", server.userByLogin("E1001").displayName);
 		assertEquals("(Chai)", ((TextView) settings.findViewById(R.id.tv_display_name_info)).getText().toString());
-
-		// the picker hands back the cropped picture, as the gallery and crop would
-		click(settings, R.id.bt_add_profile_pic);
-		Intent picker = shadowOf(settings).getNextStartedActivity();
-		assertEquals(ImagePickerActivity.class.getName(), picker.getComponent().getClassName());
-		File photo = File.createTempFile("crop", ".jpg");
-		byte[] bytes = {(byte) 0xff, (byte) 0xd8, 1, 2, 3, 0, (byte) 0xff, (byte) 0xd9};
-		Files.write(photo.toPath(), bytes);
-		controller.pause();
-		shadowOf(settings).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
-		controller.resume();
-		waitFor(() -> !server.userByLogin("E1001").photo.isEmpty()
-				&& server.userByLogin("E1001").photo.equals(RealmHelper.getUserProfile(settings).getPhotoUrl()));
-		String name = server.userByLogin("E1001").photo.replaceAll(".*/", "");
-		assertArrayEquals(bytes, server.files.get(name));
 	}
 }
