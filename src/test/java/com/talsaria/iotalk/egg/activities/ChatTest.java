@@ -118,6 +118,9 @@ public class ChatTest extends AppTest {
 	public static ChatPMActivity roomFromPhonebook(MainActivity main, String name) {
 		ExpandableListView list = PhonebookTest.phonebookTab(main);
 		waitFor(() -> PhonebookTest.rows(list, 5).contains(name)); // shown as a friend, with no button
+		// the main screen's chat socket is up, as it is by the time a user opens a room (a room opened
+		// before asks for no history)
+		waitFor(() -> ChatSocket.getInstance().isConnected());
 		PhonebookTest.tap(list, 5, name, false);
 		PhonebookTest.profileCard(main).findViewById(R.id.bt_profile_box_chat).performClick();
 		ChatPMActivity room = launch(Robolectric.buildActivity(ChatPMActivity.class, shadowOf(main).getNextStartedActivity())).get();
