@@ -37,6 +37,7 @@ import com.talsaria.iotalk.egg.activities.WebView3Activity;
 import com.talsaria.iotalk.egg.activities.WebViewActivity;
 import com.talsaria.iotalk.egg.constants.IOTalkConstants;
 import com.talsaria.iotalk.egg.eggsdk.Globals;
+import com.talsaria.iotalk.egg.utils.SharedPrefs;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -67,6 +68,13 @@ public class LifestyleTest extends AppTest {
 		waitFor(() -> feed.getCount() == count);
 		PhonebookTest.settle(); // the tab asks again for what it showed from the first answer: all answers are in
 		return feed;
+	}
+
+	/** The exclusive videos, once the tab has their categories too (the two answers may come in either order). */
+	private static ListAdapter exclusive(MainActivity main) {
+		ListAdapter videos = feed(main, R.id.lv_exclusive_content, 3);
+		waitFor(() -> !SharedPrefs.getPreferenceString(main, "enjoy_exclusive_category", "").isEmpty());
+		return videos;
 	}
 
 	/** The first shown view under root that passes the test, or null. */
@@ -175,7 +183,7 @@ public class LifestyleTest extends AppTest {
 		MainActivity main = logInAs("E1002", "password2");
 		click(main, R.id.rl_lifestyle_tab);
 		click(main, R.id.bt_enjoy_exclusive);
-		ListAdapter videos = feed(main, R.id.lv_exclusive_content, 3);
+		ListAdapter videos = exclusive(main);
 		click(main, R.id.category);
 		pick(main, "Staff News");
 		assertEquals(List.of("Staff Benefits Briefing"), titles(videos));
@@ -214,7 +222,7 @@ public class LifestyleTest extends AppTest {
 		click(main, R.id.rl_lifestyle_tab);
 		click(main, R.id.bt_enjoy_exclusive);
 		// only active videos, by title
-		ListAdapter videos = feed(main, R.id.lv_exclusive_content, 3);
+		ListAdapter videos = exclusive(main);
 		List<String> all = List.of("Graduation Ceremony", "Staff Benefits Briefing", "Welcome Week Highlights");
 		assertEquals(all, titles(videos));
 		TextView category = main.findViewById(R.id.tv_cat);
