@@ -11,6 +11,9 @@ import android.app.ProgressDialog;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
 import android.os.AsyncTask;
 import android.os.Looper;
@@ -103,6 +106,17 @@ public abstract class AppTest {
 				f.setAccessible(true);
 				f.set(null, null);
 			}
+	}
+
+	/** Installs a camera app on the device, answering this intent action as org.example.camera.Capture. */
+	protected static void cameraApp(String action) {
+		ResolveInfo camera = new ResolveInfo();
+		camera.activityInfo = new ActivityInfo();
+		camera.activityInfo.name = "org.example.camera.Capture";
+		camera.activityInfo.packageName = "org.example.camera";
+		camera.activityInfo.applicationInfo = new ApplicationInfo();
+		camera.activityInfo.applicationInfo.packageName = "org.example.camera";
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(new Intent(action), camera);
 	}
 
 	/** Runs the main looper until the condition holds (network callbacks arrive there). */

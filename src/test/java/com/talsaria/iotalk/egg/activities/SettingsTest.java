@@ -11,8 +11,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -54,7 +52,6 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -301,12 +298,7 @@ public class SettingsTest extends AppTest {
 	@Test
 	public void pickAProfilePhotoThroughTheGalleryAndCrop() throws Exception {
 		// a camera app is installed; the picker offers it beside the gallery
-		ResolveInfo camera = new ResolveInfo();
-		camera.activityInfo = new ActivityInfo();
-		camera.activityInfo.packageName = "org.example.camera";
-		camera.activityInfo.name = "org.example.camera.Capture";
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-				.addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+		cameraApp(MediaStore.ACTION_IMAGE_CAPTURE);
 		ActivityController<IOTalkSettingActivity> controller = settings(logInAs("E1001", "password1"));
 		IOTalkSettingActivity settings = controller.get();
 		click(settings, R.id.bt_add_profile_pic);

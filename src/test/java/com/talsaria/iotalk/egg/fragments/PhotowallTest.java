@@ -11,9 +11,6 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
@@ -343,27 +340,26 @@ public class PhotowallTest extends AppTest {
 		MainActivity main = logInAs(ME, "secret123");
 		PullToRefreshExpandableListView wall = openWall(main);
 		PhotowallDialog dialog = videoPost(main);
-		type(dialog, R.id.edt_caption, "campus tour");
-		click(dialog, R.id.bt_shares);
-		waitFor(dialog::isFinishing);
-		returnResult(main, dialog);
 		// the feed uploads it in its upload row, then shows the post
-		waitFor(() -> captions(wall).equals(List.of("campus tour")));
+		share(main, wall, dialog, "campus tour");
 		Photowall.Post post = server.photowall.posts.get(0);
 		assertEquals("video", post.type);
 		assertEquals("a short video", new String(server.files.get(post.url.substring(post.url.lastIndexOf('/') + 1)), "UTF-8"));
 	}
 
+	/** Shares the caption screen's post with this caption; the feed then shows it. */
+	private void share(MainActivity main, PullToRefreshExpandableListView wall, PhotowallDialog dialog, String caption) {
+		type(dialog, R.id.edt_caption, caption);
+		click(dialog, R.id.bt_shares);
+		waitFor(dialog::isFinishing);
+		returnResult(main, dialog);
+		waitFor(() -> captions(wall).equals(List.of(caption)));
+	}
+
 	@Test
 	public void recordsAVideoWithTheCameraForAPost() throws Exception {
 		// the device has a camera app that records video
-		ResolveInfo recorder = new ResolveInfo();
-		recorder.activityInfo = new ActivityInfo();
-		recorder.activityInfo.name = "Camera";
-		recorder.activityInfo.packageName = "host.camera";
-		recorder.activityInfo.applicationInfo = new ApplicationInfo();
-		recorder.activityInfo.applicationInfo.packageName = "host.camera";
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_VIDEO_CAPTURE), recorder);
+		cameraApp(MediaStore.ACTION_VIDEO_CAPTURE);
 		MainActivity main = logInAs(ME, "secret123");
 		PullToRefreshExpandableListView wall = openWall(main);
 		click(main, R.id.bt_choose);
@@ -376,11 +372,7 @@ public class PhotowallTest extends AppTest {
 		shadowOf(main).receiveResult(camera, Activity.RESULT_OK, null);
 		shadowOf(Looper.getMainLooper()).idle();
 		PhotowallDialog dialog = forResult(main, PhotowallDialog.class);
-		type(dialog, R.id.edt_caption, "recorded");
-		click(dialog, R.id.bt_shares);
-		waitFor(dialog::isFinishing);
-		returnResult(main, dialog);
-		waitFor(() -> captions(wall).equals(List.of("recorded")));
+		share(main, wall, dialog, "recorded");
 		Photowall.Post post = server.photowall.posts.get(0);
 		assertEquals("a recorded clip", new String(server.files.get(post.url.substring(post.url.lastIndexOf('/') + 1)), "UTF-8"));
 	}
@@ -474,11 +466,7 @@ public class PhotowallTest extends AppTest {
 		assertEquals(List.of("Main Library", "Sports Hall"), places(picker));
 		tapPlace(picker, 0);
 		assertEquals("Main Library", ((TextView) dialog.findViewById(R.id.tv_select_location)).getText().toString());
-		type(dialog, R.id.edt_caption, "reading week");
-		click(dialog, R.id.bt_shares);
-		waitFor(dialog::isFinishing);
-		returnResult(main, dialog);
-		waitFor(() -> captions(wall).equals(List.of("reading week")));
+		share(main, wall, dialog, "reading week");
 		assertEquals(library.id, server.photowall.posts.get(0).locationId);
 		assertEquals("Main Library", ((TextView) row(wall, 0).findViewById(R.id.tvLocation)).getText().toString());
 	}
