@@ -257,11 +257,11 @@ public class PhotowallDetail2 extends FragmentActivity implements CommentAdapter
      * only the header remains.
      */
     public void listComment() {
+        // pAll is the same list object as pw.commentList, empty or not. Comments appended to it in
+        // sendComment therefore also show up in pw and in the result returned on back.
+        pAll = pw.commentList;
         if (pw.commentList.size() != 0) {
             ArrayList<PhotowallCommentParcelable> p = pw.commentList;
-            // pAll is the same list object as pw.commentList. Comments appended to it in
-            // sendComment therefore also show up in pw and in the result returned on back.
-            pAll = p;
             utils = new Utils();
             for (int i = 0; i < p.size(); i++) {
                 PhonebookData phoneBook = RealmHelper.getPhoneBookByEggId2Condition(this, p.get(i).getEggId());
@@ -692,10 +692,11 @@ public class PhotowallDetail2 extends FragmentActivity implements CommentAdapter
                         if (typeComment == 1) {
 
                             // A resent row is marked complete and stamped with the local time. Its
-                            // text is left as it was.
+                            // text is left as it was, and it joins the comments returned on back.
                             listCommentParcelable.get(position).setComplete(1);
                             String getTime = getTime();
                             listCommentParcelable.get(position).setUpdatedAt(getTime);
+                            pAll.add(new PhotowallCommentParcelable(getTime, Globals.getClient().getSession().getUserId(), comment, getTime));
                             commentAdapter.notifyDataSetChanged();
 
                         } else {
@@ -997,8 +998,6 @@ public class PhotowallDetail2 extends FragmentActivity implements CommentAdapter
             // 3 comments is 4 rows, giving 3. Comments added locally without being sent are
             // counted too.
             b.putInt("countComment", listCommentParcelable.size() - 1);
-            // pAll is set only when the post had comments at load, so commentList may be absent
-            // from the result.
             if (pAll != null) b.putParcelableArrayList("commentList", pAll);
 
             b.putBoolean("backpress", true);

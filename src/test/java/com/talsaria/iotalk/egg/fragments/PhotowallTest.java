@@ -92,7 +92,7 @@ public class PhotowallTest extends AppTest {
 	}
 
 	/** The user drags the list up past its end (or down from its top) and lets go. */
-	private static void pull(PullToRefreshExpandableListView wall, boolean up) {
+	private static void pull(PullToRefreshBase<?> wall, boolean up) {
 		int to = up ? -400 : 400;
 		for (int[] e : new int[][]{{MotionEvent.ACTION_DOWN, 0}, {MotionEvent.ACTION_MOVE, to}, {MotionEvent.ACTION_UP, to}})
 			wall.onTouchEvent(MotionEvent.obtain(0, 0, e[0], 100, 500 + e[1], 0));
@@ -189,26 +189,37 @@ public class PhotowallTest extends AppTest {
 		return rows;
 	}
 
+	/** Back on the feed, which counts the post's comments; the post reopened from it. */
+	private PhotowallDetail2 reopen(MainActivity main, PullToRefreshExpandableListView wall, PhotowallDetail2 detail, String count) {
+		detail.onBackPressed();
+		returnResult(main, detail);
+		assertEquals(count, ((TextView) row(wall, 0).findViewById(R.id.tvComments)).getText().toString());
+		row(wall, 0).findViewById(R.id.ivComments).performClick();
+		return forResult(main, PhotowallDetail2.class);
+	}
+
 	@Test
 	public void viewsAPostAndCommentsOnIt() {
 		Photowall.Post post = post(OTHER, "sunset");
-		post.comments.add(new String[]{"c1", post.eggId, "at the lake", "2026-01-01 10:00:00"});
 		MainActivity main = logInAs(ME, "secret123");
 		PullToRefreshExpandableListView wall = openWall(main);
 		row(wall, 0).findViewById(R.id.ivComments).performClick();
 		PhotowallDetail2 detail = forResult(main, PhotowallDetail2.class);
-		String other = server.contactByEmployeeId(OTHER).name + " " + server.contactByEmployeeId(OTHER).surname;
-		assertEquals(List.of(other + ": at the lake"), comments(detail));
+		assertEquals(List.of(), comments(detail));
 		type(detail, R.id.edt_caption, "lovely");
 		click(detail, R.id.bt_send);
-		waitFor(() -> post.comments.size() == 2);
-		assertEquals(server.userByLogin(ME).id, post.comments.get(1)[1]);
+		waitFor(() -> post.comments.size() == 1);
+		assertEquals(server.userByLogin(ME).id, post.comments.get(0)[1]);
 		String me = server.contactByEmployeeId(ME).name + " " + server.contactByEmployeeId(ME).surname;
-		waitFor(() -> comments(detail).equals(List.of(other + ": at the lake", me + ": lovely")));
-		// back on the feed, the row counts the new comment
-		detail.onBackPressed();
-		returnResult(main, detail);
-		assertEquals("2", ((TextView) row(wall, 0).findViewById(R.id.tvComments)).getText().toString());
+		waitFor(() -> comments(detail).equals(List.of(me + ": lovely")));
+		// the first comment on the post is counted on the feed, and shows when the post is reopened from it
+		PhotowallDetail2 again = reopen(main, wall, detail, "1");
+		assertEquals(List.of(me + ": lovely"), comments(again));
+		// another's comment made since shows after a pull
+		post.comments.add(new String[]{"c1", post.eggId, "at the lake", "2026-01-01 10:00:00"});
+		pull((PullToRefreshBase<?>) again.findViewById(R.id.comment_listview), false);
+		String other = server.contactByEmployeeId(OTHER).name + " " + server.contactByEmployeeId(OTHER).surname;
+		waitFor(() -> comments(again).equals(List.of(me + ": lovely", other + ": at the lake")));
 	}
 
 	@Test
@@ -389,7 +400,8 @@ public class PhotowallTest extends AppTest {
 	public void aCommentSentOfflineIsKeptUnsentAndResent() {
 		Photowall.Post post = post(OTHER, "sunset");
 		MainActivity main = logInAs(ME, "secret123");
-		row(openWall(main), 0).findViewById(R.id.ivComments).performClick();
+		PullToRefreshExpandableListView wall = openWall(main);
+		row(wall, 0).findViewById(R.id.ivComments).performClick();
 		PhotowallDetail2 detail = forResult(main, PhotowallDetail2.class);
 		String me = server.contactByEmployeeId(ME).name + " " + server.contactByEmployeeId(ME).surname;
 		online(false);
@@ -410,6 +422,8 @@ public class PhotowallTest extends AppTest {
 		waitFor(() -> detailRow(detail, 1).findViewById(R.id.iv_msg_fail).getVisibility() == View.GONE);
 		assertEquals(1, post.comments.size());
 		assertEquals("lovely", post.comments.get(0)[2]);
+		// the comment resent shows when the post is reopened from the feed
+		assertEquals(List.of(me + ": lovely"), comments(reopen(main, wall, detail, "1")));
 	}
 
 	/** The device's position, from its GPS (the location stand-in reads it from the LocationManager). */
