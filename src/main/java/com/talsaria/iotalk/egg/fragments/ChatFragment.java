@@ -127,6 +127,14 @@ public class ChatFragment extends Fragment implements PullToRefreshBase.OnRefres
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Drops the shared instance so getInstance builds a new one, with no edit mode or fetch
+        // state left from this one. A newer instance, made before this one is destroyed, is kept.
+        if (fragment == this) fragment = null;
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
         mInflater = inflater;

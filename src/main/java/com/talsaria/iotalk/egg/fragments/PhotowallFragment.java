@@ -159,6 +159,14 @@ public class PhotowallFragment extends Fragment implements PhotowallDetail2.Phot
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Drops the shared instance so getInstance builds a new one, which loads its own feed. A
+        // newer instance, made before this one is destroyed (a restart), is kept.
+        if (sFragment == this) sFragment = null;
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         this.inflater = inflater;
 

@@ -29,6 +29,7 @@ import android.view.ViewGroup;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -38,6 +39,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.talsaria.iotalk.egg.AppTest;
 import com.talsaria.iotalk.egg.R;
 import com.talsaria.iotalk.egg.activities.AddNewLocationDialog;
+import com.talsaria.iotalk.egg.activities.ChatTest;
 import com.talsaria.iotalk.egg.activities.ImageFilterActivity;
 import com.talsaria.iotalk.egg.activities.MainActivity;
 import com.talsaria.iotalk.egg.activities.MyStuffActivity;
@@ -561,6 +563,33 @@ public class PhotowallTest extends AppTest {
 		row(wall, 0).findViewById(R.id.ivLikes).performClick();
 		waitFor(post.likes::isEmpty);
 		assertEquals("", ((TextView) row(wall, 0).findViewById(R.id.tvLikes)).getText().toString());
+	}
+
+	/** The like icon a feed row shows. */
+	private static int likeIcon(PullToRefreshExpandableListView wall, int position) {
+		return shadowOf(((ImageView) row(wall, position).findViewById(R.id.ivLikes)).getDrawable()).getCreatedFromResId();
+	}
+
+	@Test
+	public void theNextUserToLogInSeesTheirOwnTabs() {
+		Photowall.Post post = post(OTHER, "sunset");
+		post.likes.add(id(ME));
+		server.addGroup("Team of " + ME, id(ME));
+		MainActivity a = logInAs(ME, "secret123");
+		click(a, R.id.rl_chat_tab);
+		waitFor(() -> ChatTest.threads(a).size() == 1);
+		// the chat list is left in its edit mode
+		click(a, R.id.bt_edit);
+		assertEquals(R.drawable.photowall_unlike, likeIcon(openWall(a), 0));
+		// the other user logs in next on the same device, after a post and a group of their own
+		post(OTHER, "lunch");
+		server.addGroup("Team of " + OTHER, id(OTHER));
+		MainActivity b = enter(logOut(a), OTHER, "secret123");
+		click(b, R.id.rl_chat_tab);
+		waitFor(() -> ChatTest.threads(b).size() == 1 && ChatTest.threads(b).get(0).contains("Team of " + OTHER));
+		PullToRefreshExpandableListView wall = openWall(b);
+		waitFor(() -> captions(wall).equals(List.of("lunch", "sunset")));
+		assertEquals(R.drawable.photowall_like, likeIcon(wall, 1));
 	}
 
 	@Test
