@@ -161,7 +161,7 @@ final class Chat {
 			items.add(obj("group_id", g.id, "group_create", g.created, "group_name", g.name, "group_type", g.type,
 					"owner_id", g.ownerId, "photo", g.photo, "num_members", String.valueOf(g.joined.size()), "join_group", true,
 					"datetime", last == null ? g.created : last.datetime, "sender", last == null ? "" : last.senderId,
-					"msg", last == null ? "" : last.msg, "media_type", last == null ? "" : last.mediaType,
+					"msg", last == null ? "" : last.msg, "media_type", last == null || last.mediaType.isEmpty() ? "text" : last.mediaType,
 					"media_url", last == null ? "" : last.mediaUrl, "status", last == null ? "" : last.status,
 					"pm_key", "gm|" + g.id, "count_unread_pm", "0"));
 		}

@@ -265,9 +265,12 @@ public class ChatTest extends AppTest {
 	public void leaveAGroupThread() throws Exception {
 		String a = server.addAccount("E1001", "password1").id, b = server.addAccount("E1002", "password2").id;
 		StubServer.Group g = server.addGroup("Project team", b, a);
+		server.addGroupMessage(g.id, b, "Audit starts at 10");
 		MainActivity main = logInAs("E1001", "password1");
 		click(main, R.id.rl_chat_tab);
+		// the group's row shows its last message
 		waitFor(() -> threads(main).size() == 1 && threads(main).get(0).contains("Project team"));
+		assertTrue(threads(main).get(0), threads(main).get(0).contains("Audit starts at 10"));
 		threadRow(main, "Project team").performLongClick();
 		PhonebookTest.confirm();
 		waitFor(() -> !g.joined.containsKey(a));
