@@ -25,8 +25,8 @@ public class SharedInfo {
 	public static boolean CATEGORY_EXCLUSIVE = true;
 	public static boolean FILTER_TV = true;
 	public static boolean MUZE_PLAYER = false;
-	public static boolean EXTRA_CHAT_MUSIC_HIDDEN = true;
-	public static boolean EXTRA_CHAT_TV_HIDDEN = true;
+	public static boolean EXTRA_CHAT_MUSIC_HIDDEN = false;
+	public static boolean EXTRA_CHAT_TV_HIDDEN = false;
 	public static boolean MORE_CAMPUS = true;
 	public static boolean SPW_STORE = false;
 	public static boolean MUTI_TRACKING_GG_ANALYTIC = false;

@@ -129,6 +129,14 @@ public class ChatTest extends AppTest {
 		return room;
 	}
 
+	/** Opens the room's attach panel with its "+" button and taps this control, which shows and is enabled. */
+	public static void attach(BaseChatActivity room, int control) {
+		click(room, R.id.bt_add);
+		View v = room.findViewById(control);
+		assertTrue("the attach panel hides or disables this control", v.isShown() && v.isEnabled());
+		click(room, control);
+	}
+
 	public static void send(BaseChatActivity room, String text) {
 		type(room, R.id.edt_chat, text);
 		click(room, R.id.bt_send);
@@ -479,7 +487,7 @@ public class ChatTest extends AppTest {
 		try (FileOutputStream out = new FileOutputStream(photo)) {
 			Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
 		}
-		click(room, R.id.ll_chat_photo);
+		attach(room, R.id.ll_chat_photo);
 		Intent pick = shadowOf(room).getNextStartedActivity();
 		// the gallery hands back the chosen pictures' paths
 		shadowOf(room).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("all_path", new String[]{photo.getPath()}));
@@ -495,7 +503,7 @@ public class ChatTest extends AppTest {
 		ChatPMActivity room = roomFromPhonebook(logInAs("E1001", "password1"), "Malee Srisuk");
 		File video = File.createTempFile("clip", ".mp4");
 		Files.write(video.toPath(), new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p'});
-		click(room, R.id.ll_chat_video_file);
+		attach(room, R.id.ll_chat_video_file);
 		Intent pick = shadowOf(room).getNextStartedActivity();
 		assertEquals(VideoPickerActivity.class.getName(), pick.getComponent().getClassName());
 		// the picker hands back the chosen video's path
@@ -508,7 +516,7 @@ public class ChatTest extends AppTest {
 
 		File pdf = File.createTempFile("minutes", ".pdf");
 		Files.write(pdf.toPath(), "%PDF-1.4 minutes".getBytes("UTF-8"));
-		click(room, R.id.ll_chat_file);
+		attach(room, R.id.ll_chat_file);
 		pick = shadowOf(room).getNextStartedActivity();
 		assertEquals(PDFBrowseFileActivity.class.getName(), pick.getComponent().getClassName());
 		shadowOf(room).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("pdf_path", pdf.getPath())
@@ -551,7 +559,7 @@ public class ChatTest extends AppTest {
 			int listId, Class<I> infoClass, int count, String firstTitle) {
 		server.befriend(server.addAccount("E1002", "password2").id, server.addAccount("E1001", "password1").id);
 		ChatPMActivity room = roomFromPhonebook(logInAs("E1001", "password1"), "Malee Srisuk");
-		click(room, control);
+		attach(room, control);
 		L library = next(room, libraryClass);
 		ListView items = ((PullToRefreshListView) library.findViewById(listId)).getRefreshableView();
 		ListAdapter feed = ((HeaderViewListAdapter) items.getAdapter()).getWrappedAdapter();
@@ -578,7 +586,7 @@ public class ChatTest extends AppTest {
 	public void shareASong() {
 		server.befriend(server.addAccount("E1002", "password2").id, server.addAccount("E1001", "password1").id);
 		ChatPMActivity room = roomFromPhonebook(logInAs("E1001", "password1"), "Malee Srisuk");
-		click(room, R.id.ll_chat_music);
+		attach(room, R.id.ll_chat_music);
 		MusicLibraryActivity library = next(room, MusicLibraryActivity.class);
 		waitFor(() -> library.findViewById(R.id.pg_bar).getVisibility() == View.GONE);
 		click(library, R.id.bt_shelf); // the shelf as a list
