@@ -21,6 +21,7 @@ import com.talsaria.iotalk.egg.datamodels.TrafficRecord;
 import com.talsaria.iotalk.egg.datamodels.UserProfile;
 import com.talsaria.iotalk.egg.eggsdk.Globals;
 import com.talsaria.iotalk.egg.gson.PhonebookGet;
+import com.talsaria.iotalk.egg.helper.ConversationDB;
 import com.talsaria.iotalk.egg.helper.ImageHelper;
 import com.talsaria.iotalk.egg.helper.RealmHelper;
 import com.talsaria.iotalk.egg.httpservices.GroupHttpService;
@@ -248,6 +249,11 @@ public class ChatGMActivity extends BaseChatActivity {
 				setRoomName(title);
 				getMemberGroup();
 					
+			}
+			else if(resultCode == 2010){
+				// the group's messages were deleted: so are the room's stored ones
+				new ConversationDB(this).deleteByRef(mRefRoom);
+				notifyDataChange();
 			}
 		}
 		else{

@@ -17,6 +17,7 @@ import com.talsaria.iotalk.egg.AppTest;
 import com.talsaria.iotalk.egg.R;
 import com.talsaria.iotalk.egg.fragments.PhonebookTest;
 
+import java.util.List;
 import java.util.Set;
 
 import org.junit.Test;
@@ -104,8 +105,9 @@ public class GroupTest extends AppTest {
 		waitFor(edit::isFinishing);
 		assertEquals(2008, shadowOf(edit).getResultCode());
 
-		// the group's messages, all deleted from its settings
-		server.addGroupMessage(g.id, b, "Old news");
+		// the group's messages, all deleted from its settings: the room shows none, even reopened
+		ChatTest.send(room, "Old news");
+		waitFor(() -> ChatTest.shows(ChatTest.messages(room), "Old news"));
 		click(room, R.id.bt_setting);
 		CreateGroupActivity clear = next(room, CreateGroupActivity.class);
 		PhonebookTest.settle();
@@ -115,6 +117,12 @@ public class GroupTest extends AppTest {
 		waitFor(clear::isFinishing);
 		assertEquals(2010, shadowOf(clear).getResultCode());
 		assertTrue(server.messages.isEmpty());
+		returnResult(clear, room);
+		assertEquals(List.of(), ChatTest.messages(room));
+		ChatTest.threadRow(main, "team").performClick();
+		ChatGMActivity again = next(main, ChatGMActivity.class);
+		PhonebookTest.settle();
+		assertEquals(List.of(), ChatTest.messages(again));
 		click(room, R.id.bt_setting);
 		CreateGroupActivity leave = next(room, CreateGroupActivity.class);
 		PhonebookTest.settle();
