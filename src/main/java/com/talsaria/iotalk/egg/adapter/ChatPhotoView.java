@@ -36,7 +36,9 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.HashMap;
 
 import org.json.JSONException;
@@ -142,14 +144,19 @@ public class ChatPhotoView implements StatusMessage, DialogInterface.OnClickList
 		mConversationData = data;
 		mProgressPercent.setVisibility(View.VISIBLE);
 
-		Bitmap bitmap = BitmapFactory.decodeFile(data.getMediaUrl());
+		Bitmap bitmap = null;
+		try (FileInputStream in = new FileInputStream(data.getMediaUrl())) {
+			// The photo is sent within 960 by 1140, keeping its shape.
+			bitmap = ImageScaler.scaleFromFile(in.getFD(), 960, 1140);
+		} catch (IOException e) {
+			Log.e(TAG, "The photo can't be read: " + e.getMessage());
+		}
 		if (bitmap == null) {
 			mCoreChatAdapter.onUploadFailByOne(mConversationData, mPosition);
 			return;
 		}
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		// The photo is sent at most 960 by 1140.
-		ImageScaler.scaleFromBitmap(bitmap, 960, 1140).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
 		final ByteArrayInputStream stream = new ByteArrayInputStream(out.toByteArray());
 
 		if (mApiKey != null && mApiKey.length() > 0) {

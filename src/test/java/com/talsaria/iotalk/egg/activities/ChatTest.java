@@ -10,6 +10,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -485,7 +486,7 @@ public class ChatTest extends AppTest {
 		ChatPMActivity room = roomFromPhonebook(logInAs("E1001", "password1"), "Malee Srisuk");
 		File photo = File.createTempFile("gallery", ".jpg");
 		try (FileOutputStream out = new FileOutputStream(photo)) {
-			Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+			Bitmap.createBitmap(1920, 1440, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
 		}
 		attach(room, R.id.ll_chat_photo);
 		Intent pick = shadowOf(room).getNextStartedActivity();
@@ -494,7 +495,10 @@ public class ChatTest extends AppTest {
 		waitFor(() -> server.messages.size() == 1);
 		StubServer.Message m = server.messages.get(0);
 		assertEquals("photo", m.mediaType);
-		assertTrue(server.files.containsKey(m.mediaUrl.replaceAll(".*/", "")));
+		// sent within 960 x 1140, keeping its shape
+		byte[] sent = server.files.get(m.mediaUrl.replaceAll(".*/", ""));
+		Bitmap b = BitmapFactory.decodeByteArray(sent, 0, sent.length);
+		assertEquals("960x720", b.getWidth() + "x" + b.getHeight());
 	}
 
 	@Test
