@@ -43,12 +43,12 @@ final class Chat {
 		return ok(obj("code", "200", "description", "success", "msg", "success"));
 	}
 
-	/** The user leaves the group; a group nobody is left in is removed. */
+	/** The user leaves the group; a group nobody is left in is removed, but for a catalogue video's public room. */
 	private Resp leaveGroup(Req r) {
 		Group g = s.groups.get(r.param("group_id"));
 		if (g == null || g.joined.remove(r.param("user_id")) == null)
 			return json(404, obj("code", "404", "description", "Not a member of this group", "msg", "Not a member of this group"));
-		if (g.joined.isEmpty()) s.groups.remove(g.id);
+		if (g.joined.isEmpty() && !g.type.equals("public")) s.groups.remove(g.id);
 		return ok(obj("code", 200, "description", "success", "group_id", g.id));
 	}
 
@@ -84,7 +84,7 @@ final class Chat {
 				return ok(obj("code", 200, "description", "success", "method", method, "group_id", g.id, "photo", g.photo));
 			case "leaveGroup":
 				g.joined.remove(me);
-				if (g.joined.isEmpty()) s.groups.remove(g.id);
+				if (g.joined.isEmpty() && !g.type.equals("public")) s.groups.remove(g.id);
 				return ok(obj("code", 200, "description", "success", "method", method, "group_id", g.id));
 			case "deleteGroupMsg":
 				s.messages.removeIf(m -> m.groupId.equals(g.id));

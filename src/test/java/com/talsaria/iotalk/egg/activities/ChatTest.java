@@ -65,6 +65,7 @@ import net.zalralia.library.videostreaming.ZalraliaVideoView;
 import io.socket.client.Socket;
 import stubserver.StubServer;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** Chats: the thread list, private rooms over the chat socket, and the room's actions (B, C and D jobs). */
 public class ChatTest extends AppTest {
@@ -655,14 +656,22 @@ public class ChatTest extends AppTest {
 		ListView videos = ((PullToRefreshListView) main.findViewById(R.id.lv_exclusive_content)).getRefreshableView();
 		ListAdapter feed = ((HeaderViewListAdapter) videos.getAdapter()).getWrappedAdapter();
 		waitFor(() -> feed.getCount() == 1);
-		feed.getView(0, null, videos).findViewById(R.id.rl_to_info).performClick();
-		ChatEXActivity room = next(main, ChatEXActivity.class);
-		waitFor(() -> server.groups.get("room-301").joined.containsKey(server.userByLogin("E1001").id));
-		PhonebookTest.settle();
-		send(room, "Great video!");
-		waitFor(() -> server.messages.size() == 1);
-		assertEquals("room-301", server.messages.get(0).groupId);
-		waitFor(() -> shows(messages(room), "Great video!"));
+		String me = server.userByLogin("E1001").id;
+		// a first visit, and a second one after everyone has left the room
+		for (String text : List.of("Great video!", "Back again")) {
+			feed.getView(0, null, videos).findViewById(R.id.rl_to_info).performClick();
+			ActivityController<ChatEXActivity> visit = launch(Robolectric.buildActivity(ChatEXActivity.class, shadowOf(main).getNextStartedActivity()));
+			ChatEXActivity room = visit.get();
+			waitFor(() -> server.groups.containsKey("room-301") && server.groups.get("room-301").joined.containsKey(me));
+			PhonebookTest.settle();
+			send(room, text);
+			waitFor(() -> shows(messages(room), text));
+			StubServer.Message m = server.messages.get(server.messages.size() - 1);
+			assertEquals(text + " in room-301", m.msg + " in " + m.groupId);
+			room.onBackPressed();
+			visit.pause().stop().destroy();
+			waitFor(() -> !server.groups.containsKey("room-301") || server.groups.get("room-301").joined.isEmpty());
+		}
 	}
 
 	@Test
