@@ -1,5 +1,5 @@
 // Stand-in for the app's backend servers: the content feeds (TV channels, the music shelf and its page, exclusive videos with their public chat rooms), from the catalogue
-// data file stubs/server/catalogue.json.
+// data file stubs/server/catalogue.json; each file it names, as a small plain placeholder of its kind, and the channels' live streams.
 package stubserver;
 
 import com.google.gson.JsonArray;
@@ -7,13 +7,17 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.awt.Color;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import static stubserver.StubServer.*;
 
@@ -27,7 +31,9 @@ final class Content {
 
 	Content(StubServer s) throws IOException {
 		this.s = s;
-		JsonObject catalogue = JsonParser.parseString(read()).getAsJsonObject();
+		String text = read();
+		JsonObject catalogue = JsonParser.parseString(text).getAsJsonObject();
+		for (Matcher m = Pattern.compile("\"/files/([^\"]+)\"").matcher(text); m.find(); ) s.files.put(m.group(1), placeholder(m.group(1)));
 		for (JsonElement e : catalogue.getAsJsonArray("tv")) tv.add(e.getAsJsonObject());
 		for (JsonElement e : catalogue.getAsJsonArray("music")) music.add(e.getAsJsonObject());
 		s.route("GET", "/content/tv", this::tvList);
@@ -36,6 +42,7 @@ final class Content {
 		s.route("GET", "/content/page/music", this::musicPage);
 		s.route("GET", "/content/exclusive/content", this::exclusiveContent);
 		s.route("GET", "/content/exclusive/category", this::exclusiveCategories);
+		s.route("GET", "/content/live/{service}/{file}", this::live);
 		categories = catalogue.getAsJsonArray("exclusive_categories");
 		for (JsonElement e : catalogue.getAsJsonArray("exclusive")) {
 			JsonObject x = e.getAsJsonObject();
@@ -56,6 +63,39 @@ final class Content {
 			if (in == null) throw new IOException("catalogue data not found: " + f.getAbsolutePath());
 			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
 		}
+	}
+
+	/** A small plain placeholder of a file's kind, by its name: a one-colour image, one silent MP3 frame, an MP4's file type
+	 *  box, an MPEG-TS null packet, or else an empty zip (a game's package). */
+	static byte[] placeholder(String name) throws IOException {
+		byte[] b;
+		switch (name.substring(name.lastIndexOf('.') + 1)) {
+			case "png":
+				return Shop.png(new Color(name.hashCode() & 0xffffff));
+			case "mp3": // MPEG-1 layer III, 128 kbit/s, 44.1 kHz: a 417-byte frame
+				b = new byte[417];
+				b[0] = (byte) 0xff; b[1] = (byte) 0xfb; b[2] = (byte) 0x90;
+				return b;
+			case "mp4":
+				return new byte[]{0, 0, 0, 16, 'f', 't', 'y', 'p', 'i', 's', 'o', 'm', 0, 0, 2, 0};
+			case "ts":
+				b = new byte[188];
+				Arrays.fill(b, (byte) 0xff);
+				b[0] = 0x47; b[1] = 0x1f; b[3] = 0x10;
+				return b;
+			default:
+				return new byte[]{'P', 'K', 5, 6, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
+		}
+	}
+
+	/** A catalogue channel's live stream, for any streaming service: a playlist ({id}.m3u8) of one placeholder segment ({id}.ts). */
+	private Resp live(Req r) throws IOException {
+		String file = r.var(1), id = file.replaceFirst("\\.(m3u8|ts)$", "");
+		for (JsonObject c : tv)
+			if (str(c, "content_id").equals(id) && !id.equals(file))
+				return file.endsWith(".ts") ? new Resp(200, placeholder(file), "video/mp2t") : new Resp(200,
+						("#EXTM3U\n#EXT-X-TARGETDURATION:10\n#EXTINF:10,\n" + id + ".ts\n").getBytes(StandardCharsets.UTF_8), "application/vnd.apple.mpegurl");
+		return json(404, err("No such channel."));
 	}
 
 	/** The TV channels, for a logged-in user; picture and share addresses on this server. */

@@ -7,6 +7,7 @@ package stubserver;
 
 import com.google.gson.JsonObject;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -31,9 +32,11 @@ public final class Photowall {
 	public final List<Post> posts = new ArrayList<>();                 // oldest first
 	public final List<Place> places = new ArrayList<>();
 	public final List<String[]> reports = new ArrayList<>();            // post id, reported by
+	private final byte[] thumbnail;                                     // a video's, a placeholder image
 
-	Photowall(StubServer s) {
+	Photowall(StubServer s) throws IOException {
 		this.s = s;
+		thumbnail = Content.placeholder("thumbnail.png");
 		s.route("GET", "/iotalk/photowall/list", this::list);
 		s.route("POST", "/iotalk/photowall/like", r -> like(r, true));
 		s.route("POST", "/iotalk/photowall/unlike", r -> like(r, false));
@@ -57,6 +60,7 @@ public final class Photowall {
 			p.url = url;
 			p.caption = caption;
 			p.created = now();
+			if (type.equals("video")) s.files.put(url.substring(url.lastIndexOf('/') + 1) + ".png", thumbnail);
 			posts.add(p);
 			return p;
 		}
@@ -102,7 +106,7 @@ public final class Photowall {
 		return ok(Accounts.withData(status(200, "OK"), page));
 	}
 
-	/** §10.3: a video has its own file as its one converted form and its thumbnail (nothing is converted). */
+	/** §10.3: a video has its own file as its one converted form (nothing is converted), and a placeholder image beside it as its thumbnail. */
 	private JsonObject item(Post p) {
 		List<Object> comments = new ArrayList<>();
 		for (String[] c : p.comments) comments.add(obj("comment_id", c[0], "egg_id", c[1], "text", c[2], "updated_at", c[3]));
@@ -113,7 +117,7 @@ public final class Photowall {
 				"social", obj("like", new ArrayList<>(p.likes), "comment", comments),
 				"count_like", p.likes.size(), "count_comment", p.comments.size());
 		if (p.type.equals("video")) {
-			o.add("thumbnail", arr(List.of(obj("url", p.url))));
+			o.add("thumbnail", arr(List.of(obj("url", p.url + ".png"))));
 			o.add("convert", arr(List.of(obj("url", p.url))));
 		}
 		return o;

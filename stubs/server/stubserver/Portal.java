@@ -1,5 +1,5 @@
 // Stand-in for the app's backend servers: the content portal's games catalogue (from stubs/server/catalogue.json) with each
-// game's page and download, the web pages the More menu and the About screen open, and the feedback form with its submit.
+// game's page, download and placeholder icon, the web pages the More menu and the About screen open, and the feedback form with its submit.
 package stubserver;
 
 import com.google.gson.JsonElement;
@@ -31,6 +31,7 @@ final class Portal {
 	Portal(StubServer s) throws IOException {
 		this.s = s;
 		for (JsonElement e : JsonParser.parseString(Content.read()).getAsJsonObject().getAsJsonArray("games")) games.add(e.getAsJsonObject());
+		for (JsonObject g : games) s.files.put("game-" + str(g, "app_id") + ".png", Content.placeholder(".png")); // its icon
 		s.route("GET", "/content/game", this::gameList);
 		s.route("GET", "/content/game/detail", this::gameDetail);
 		s.route("GET", "/content/game/page/{id}", this::gamePage);

@@ -18,6 +18,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.URLConnection;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -31,6 +32,7 @@ import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -56,7 +58,7 @@ public class StubServer {
 	public final List<Map<String, String>> unsubscriptions = new ArrayList<>();
 	public final List<Map<String, String>> reports = new ArrayList<>();      // users reported
 	public final List<Map<String, String>> feedback = new ArrayList<>();     // feedback forms sent, oldest first
-	public final Map<String, byte[]> files = new HashMap<>();               // uploads by name
+	public final Map<String, byte[]> files = new HashMap<>();               // uploads and placeholders by name
 	public String company = "";
 	/** How long an OTP stays valid; tests may shorten it. */
 	public long otpTtlMillis = 5 * 60 * 1000L;
@@ -83,8 +85,8 @@ public class StubServer {
 		photowall = new Photowall(this);
 		shop = new Shop(this);
 		notices = new Notices(this);
-		route("GET", "/files/{name}", r -> files.containsKey(r.var(0))
-				? new Resp(200, files.get(r.var(0)), "application/octet-stream") : json(404, err("No such file.")));
+		route("GET", "/files/{name}", r -> files.containsKey(r.var(0)) ? new Resp(200, files.get(r.var(0)),
+				Objects.requireNonNullElse(URLConnection.guessContentTypeFromName(r.var(0)), "application/octet-stream")) : json(404, err("No such file.")));
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 50);
 		socket = new ChatSocketServer(this, port + 1);
 		pool = Executors.newCachedThreadPool(r -> {
