@@ -10,6 +10,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -64,6 +65,7 @@ import net.zalralia.library.videostreaming.ZalraliaVideoView;
 import io.socket.client.Socket;
 import stubserver.StubServer;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** Chats: the thread list, private rooms over the chat socket, and the room's actions (B, C and D jobs). */
 public class ChatTest extends AppTest {
@@ -127,6 +129,14 @@ public class ChatTest extends AppTest {
 		PhonebookTest.settle();
 		waitFor(() -> ChatSocket.getInstance().isConnected());
 		return room;
+	}
+
+	/** Opens the room's attach panel with its "+" button and taps this control, which shows and is enabled. */
+	public static void attach(BaseChatActivity room, int control) {
+		click(room, R.id.bt_add);
+		View v = room.findViewById(control);
+		assertTrue("the attach panel hides or disables this control", v.isShown() && v.isEnabled());
+		click(room, control);
 	}
 
 	public static void send(BaseChatActivity room, String text) {
@@ -265,9 +275,12 @@ public class ChatTest extends AppTest {
 	public void leaveAGroupThread() throws Exception {
 		String a = server.addAccount("E1001", "password1").id, b = server.addAccount("E1002", "password2").id;
 		StubServer.Group g = server.addGroup("Project team", b, a);
+		server.addGroupMessage(g.id, b, "Audit starts at 10");
 		MainActivity main = logInAs("E1001", "password1");
 		click(main, R.id.rl_chat_tab);
+		// the group's row shows its last message
 		waitFor(() -> threads(main).size() == 1 && threads(main).get(0).contains("Project team"));
+		assertTrue(threads(main).get(0), threads(main).get(0).contains("Audit starts at 10"));
 		threadRow(main, "Project team").performLongClick();
 		PhonebookTest.confirm();
 		waitFor(() -> !g.joined.containsKey(a));
@@ -474,16 +487,19 @@ public class ChatTest extends AppTest {
 		ChatPMActivity room = roomFromPhonebook(logInAs("E1001", "password1"), "Malee Srisuk");
 		File photo = File.createTempFile("gallery", ".jpg");
 		try (FileOutputStream out = new FileOutputStream(photo)) {
-			Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+			Bitmap.createBitmap(1920, 1440, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
 		}
-		click(room, R.id.ll_chat_photo);
+		attach(room, R.id.ll_chat_photo);
 		Intent pick = shadowOf(room).getNextStartedActivity();
 		// the gallery hands back the chosen pictures' paths
 		shadowOf(room).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("all_path", new String[]{photo.getPath()}));
 		waitFor(() -> server.messages.size() == 1);
 		StubServer.Message m = server.messages.get(0);
 		assertEquals("photo", m.mediaType);
-		assertTrue(server.files.containsKey(m.mediaUrl.replaceAll(".*/", "")));
+		// sent within 960 x 1140, keeping its shape
+		byte[] sent = server.files.get(m.mediaUrl.replaceAll(".*/", ""));
+		Bitmap b = BitmapFactory.decodeByteArray(sent, 0, sent.length);
+		assertEquals("960x720", b.getWidth() + "x" + b.getHeight());
 	}
 
 	@Test
@@ -492,7 +508,7 @@ public class ChatTest extends AppTest {
 		ChatPMActivity room = roomFromPhonebook(logInAs("E1001", "password1"), "Malee Srisuk");
 		File video = File.createTempFile("clip", ".mp4");
 		Files.write(video.toPath(), new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p'});
-		click(room, R.id.ll_chat_video_file);
+		attach(room, R.id.ll_chat_video_file);
 		Intent pick = shadowOf(room).getNextStartedActivity();
 		assertEquals(VideoPickerActivity.class.getName(), pick.getComponent().getClassName());
 		// the picker hands back the chosen video's path
@@ -505,7 +521,7 @@ public class ChatTest extends AppTest {
 
 		File pdf = File.createTempFile("minutes", ".pdf");
 		Files.write(pdf.toPath(), "%PDF-1.4 minutes".getBytes("UTF-8"));
-		click(room, R.id.ll_chat_file);
+		attach(room, R.id.ll_chat_file);
 		pick = shadowOf(room).getNextStartedActivity();
 		assertEquals(PDFBrowseFileActivity.class.getName(), pick.getComponent().getClassName());
 		shadowOf(room).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("pdf_path", pdf.getPath())
@@ -548,7 +564,7 @@ public class ChatTest extends AppTest {
 			int listId, Class<I> infoClass, int count, String firstTitle) {
 		server.befriend(server.addAccount("E1002", "password2").id, server.addAccount("E1001", "password1").id);
 		ChatPMActivity room = roomFromPhonebook(logInAs("E1001", "password1"), "Malee Srisuk");
-		click(room, control);
+		attach(room, control);
 		L library = next(room, libraryClass);
 		ListView items = ((PullToRefreshListView) library.findViewById(listId)).getRefreshableView();
 		ListAdapter feed = ((HeaderViewListAdapter) items.getAdapter()).getWrappedAdapter();
@@ -575,7 +591,7 @@ public class ChatTest extends AppTest {
 	public void shareASong() {
 		server.befriend(server.addAccount("E1002", "password2").id, server.addAccount("E1001", "password1").id);
 		ChatPMActivity room = roomFromPhonebook(logInAs("E1001", "password1"), "Malee Srisuk");
-		click(room, R.id.ll_chat_music);
+		attach(room, R.id.ll_chat_music);
 		MusicLibraryActivity library = next(room, MusicLibraryActivity.class);
 		waitFor(() -> library.findViewById(R.id.pg_bar).getVisibility() == View.GONE);
 		click(library, R.id.bt_shelf); // the shelf as a list
@@ -640,14 +656,22 @@ public class ChatTest extends AppTest {
 		ListView videos = ((PullToRefreshListView) main.findViewById(R.id.lv_exclusive_content)).getRefreshableView();
 		ListAdapter feed = ((HeaderViewListAdapter) videos.getAdapter()).getWrappedAdapter();
 		waitFor(() -> feed.getCount() == 1);
-		feed.getView(0, null, videos).findViewById(R.id.rl_to_info).performClick();
-		ChatEXActivity room = next(main, ChatEXActivity.class);
-		waitFor(() -> server.groups.get("room-301").joined.containsKey(server.userByLogin("E1001").id));
-		PhonebookTest.settle();
-		send(room, "Great video!");
-		waitFor(() -> server.messages.size() == 1);
-		assertEquals("room-301", server.messages.get(0).groupId);
-		waitFor(() -> shows(messages(room), "Great video!"));
+		String me = server.userByLogin("E1001").id;
+		// a first visit, and a second one after everyone has left the room
+		for (String text : List.of("Great video!", "Back again")) {
+			feed.getView(0, null, videos).findViewById(R.id.rl_to_info).performClick();
+			ActivityController<ChatEXActivity> visit = launch(Robolectric.buildActivity(ChatEXActivity.class, shadowOf(main).getNextStartedActivity()));
+			ChatEXActivity room = visit.get();
+			waitFor(() -> server.groups.containsKey("room-301") && server.groups.get("room-301").joined.containsKey(me));
+			PhonebookTest.settle();
+			send(room, text);
+			waitFor(() -> shows(messages(room), text));
+			StubServer.Message m = server.messages.get(server.messages.size() - 1);
+			assertEquals(text + " in room-301", m.msg + " in " + m.groupId);
+			room.onBackPressed();
+			visit.pause().stop().destroy();
+			waitFor(() -> !server.groups.containsKey("room-301") || server.groups.get("room-301").joined.isEmpty());
+		}
 	}
 
 	@Test
