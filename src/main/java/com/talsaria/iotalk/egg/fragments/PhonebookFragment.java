@@ -218,6 +218,12 @@ public class PhonebookFragment extends Fragment implements ProfileDialog.Profile
                         // this pass.
                         for (int i = 0; i < phonebookTemps.size(); i++) {
                             if (!phonebookTemps.get(i).isFriend()) {
+                                // A colleague in the app is offered Add (type 5), one not in it Invite (6).
+                                Realm realm = Realm.getDefaultInstance();
+                                realm.beginTransaction();
+                                phonebookTemps.get(i).setTypeFriends(phonebookTemps.get(i).getPhonebookSocialData().getEggDatas().get(0).getEggId().trim().isEmpty() ? 6 : 5);
+                                realm.commitTransaction();
+                                realm.close();
                                 mPhonebookDatas.add(phonebookTemps.get(i));
                             }
                             else {

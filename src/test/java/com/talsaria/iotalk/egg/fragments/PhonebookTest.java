@@ -125,8 +125,8 @@ public class PhonebookTest extends AppTest {
 		server.addAccount("E1003", "password3");
 		server.befriend(server.addAccount("E1004", "password4").id, server.addAccount("E1001", "password1").id);
 		ExpandableListView list = phonebookTab(logInAs("E1001", "password1"));
-		// the friend comes first
-		waitFor(() -> rows(list, 5).get(0).equals("Pranee Thongdee") && rows(list, 5).size() == 4);
+		// the friend comes first; a colleague in the app can be added, the others invited
+		assertRows(list, 5, List.of("Pranee Thongdee", "Malee Srisuk|Invite", "Kittisak Boonmee|Invite", "Anan Wongsa|Add"));
 		assertRows(list, 0, List.of("Somchai Jaidee"));
 		assertRows(list, 2, List.of("Campus News"));
 		assertEquals("Software Engineer", RealmHelper.getUserProfile(list.getContext()).getPosition());
@@ -136,14 +136,14 @@ public class PhonebookTest extends AppTest {
 	public void friendRequestAccepted() {
 		server.addAccount("E1002", "password2");
 		MainActivity a = logInAs("E1001", "password1");
-		ExpandableListView list = search(a, "");
-		assertRows(list, 5, List.of("Malee Srisuk|Add"));
-		tap(list, 5, "Malee Srisuk", true);
-		assertRows(list, 5, List.of("Malee Srisuk|Added"));
+		ExpandableListView tab = phonebookTab(a);
+		waitFor(() -> rows(tab, 5).contains("Malee Srisuk|Add"));
+		tap(tab, 5, "Malee Srisuk", true);
+		waitFor(() -> rows(tab, 5).contains("Malee Srisuk|Added"));
 		assertTrue(server.friendRequests.get(id("E1001")).contains(id("E1002")));
 
 		MainActivity b = enter(logOut(a), "E1002", "password2");
-		list = search(b, "");
+		ExpandableListView list = search(b, "");
 		assertRows(list, 5, List.of("Somchai Jaidee|Accept"));
 		tap(list, 5, "Somchai Jaidee", true);
 		settle();
@@ -226,16 +226,19 @@ public class PhonebookTest extends AppTest {
 	@Test
 	public void searchAndInviteBySms() {
 		MainActivity a = logInAs("E1001", "password1");
-		ExpandableListView list = search(a, "Kittisak");
-		settle();
-		assertRows(list, 5, List.of("Kittisak Boonmee|Invite"));
-		tap(list, 5, "Kittisak Boonmee", true);
+		ExpandableListView tab = phonebookTab(a);
+		waitFor(() -> rows(tab, 5).contains("Kittisak Boonmee|Invite"));
+		tap(tab, 5, "Kittisak Boonmee", true);
 		assertEquals(a.getString(R.string.msg_confirm_send_invite), dialogMessage());
 		confirm();
 		Intent sms = shadowOf(a).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, sms.getAction());
 		assertEquals("sms:0812345675", sms.getDataString());
 		assertEquals(a.getString(R.string.msg_send_invite), sms.getStringExtra("sms_body"));
+
+		ExpandableListView list = search(a, "Kittisak");
+		settle();
+		assertRows(list, 5, List.of("Kittisak Boonmee|Invite"));
 	}
 
 	@Test
