@@ -141,8 +141,8 @@ public class PhonebookFragment extends Fragment implements ProfileDialog.Profile
             public void onSuccess(int statusCode, String operation, org.json.JSONObject responseObj) {
                 // The phonebook request starts only here, after the user profile has loaded, so a
                 // failed getUserInfo means no phonebook fetch. Each success asks for 200 entries
-                // from offset and then moves offset forward by 100, so the calls go 0, 100, 200
-                // and so on. Nothing in this class resets offset.
+                // from offset and then moves offset forward by 100; callAlls sets it back to 0, so
+                // every load (the first, or a pull) reads the phonebook from its start.
                 if (operation.equalsIgnoreCase("getUserInfo")) {
                     ASLog.d("koko", "profile " + responseObj);
                     EGUserProfile mEGUserProfile = EGServiceResponseParser.parse_getUserInfo(responseObj);
@@ -684,6 +684,7 @@ public class PhonebookFragment extends Fragment implements ProfileDialog.Profile
      * fetched independently.
      */
     private void callAlls() {
+        offset = 0;
         Globals.getClient().setServiceHandler(serviceHandler);
         Globals.getClient().getUserInfo();
         getGroups();

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.ExpandableListAdapter;
@@ -124,12 +125,20 @@ public class PhonebookTest extends AppTest {
 	public void browseThePhonebook() {
 		server.addAccount("E1003", "password3");
 		server.befriend(server.addAccount("E1004", "password4").id, server.addAccount("E1001", "password1").id);
-		ExpandableListView list = phonebookTab(logInAs("E1001", "password1"));
+		MainActivity a = logInAs("E1001", "password1");
+		ExpandableListView list = phonebookTab(a);
 		// the friend comes first; a colleague in the app can be added, the others invited
 		assertRows(list, 5, List.of("Pranee Thongdee", "Malee Srisuk|Invite", "Kittisak Boonmee|Invite", "Anan Wongsa|Add"));
 		assertRows(list, 0, List.of("Somchai Jaidee"));
 		assertRows(list, 2, List.of("Campus News"));
 		assertEquals("Software Engineer", RealmHelper.getUserProfile(list.getContext()).getPosition());
+
+		// a pull reloads the phonebook and the friends made since
+		server.befriend(id("E1003"), id("E1001"));
+		PullToRefreshExpandableListView tab = a.findViewById(R.id.lv_phonebook);
+		for (int[] e : new int[][]{{MotionEvent.ACTION_DOWN, 10}, {MotionEvent.ACTION_MOVE, 400}, {MotionEvent.ACTION_UP, 400}})
+			tab.onTouchEvent(MotionEvent.obtain(0, 0, e[0], 100, e[1], 0));
+		assertRows(list, 5, List.of("Anan Wongsa", "Pranee Thongdee", "Malee Srisuk|Invite", "Kittisak Boonmee|Invite"));
 	}
 
 	@Test
