@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
@@ -291,6 +292,18 @@ public class ChatTest extends AppTest {
 		assertEquals(g.id, server.messages.get(0).groupId);
 		otherUserSends("E1002", "password2", "gm", "group_id", g.id, "Hello from Malee");
 		waitFor(() -> shows(messages(room), "Hello from Malee"));
+
+		// the sender's picture opens her profile card, which closes again
+		ListView list = ((PullToRefreshListView) room.findViewById(R.id.list_chat_message)).getRefreshableView();
+		View row = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+		assertTrue(texts(row).contains("Hello from Malee"));
+		row.findViewById(R.id.iv_display_friend).performClick();
+		PhonebookTest.settle();
+		Dialog card = PhonebookTest.profileCard(room);
+		assertEquals("Malee Srisuk", ((TextView) card.findViewById(R.id.tv_profile_box_name)).getText().toString());
+		card.findViewById(R.id.bt_profile_box_close).performClick();
+		PhonebookTest.settle();
+		assertFalse(card.isShowing());
 	}
 
 	@Test

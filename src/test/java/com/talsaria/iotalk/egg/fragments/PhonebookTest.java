@@ -109,8 +109,8 @@ public class PhonebookTest extends AppTest {
 	}
 
 	/** The profile card a row opened. */
-	public static Dialog profileCard(MainActivity main) {
-		return ((ProfileDialog) main.getFragmentManager().findFragmentByTag("ProfileDialog")).getDialog();
+	public static Dialog profileCard(Activity act) {
+		return ((ProfileDialog) act.getFragmentManager().findFragmentByTag("ProfileDialog")).getDialog();
 	}
 
 	static String text(Dialog d, int id) {

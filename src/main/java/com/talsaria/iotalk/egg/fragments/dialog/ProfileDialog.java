@@ -63,8 +63,8 @@ public class ProfileDialog extends DialogFragment implements OnClickListener {
     private ASTextView tvViewProfile;
 
     /**
-     * The listener must be set before the dialog is shown. onDismiss and several success branches
-     * call it without a null check.
+     * Set by the phonebook lists before the dialog is shown; a group chat's picture shows the card
+     * without one. Several success branches call it without a null check.
      */
     public void setOnProfileDialogDismissListener(ProfileDialogDismissListener dismissListener) {
         this.dismissListener = dismissListener;
@@ -558,7 +558,9 @@ public class ProfileDialog extends DialogFragment implements OnClickListener {
         // The handler is cleared before handing control back, so late responses no longer reach
         // this dismissed dialog.
         Globals.getClient().setServiceHandler(null);
-        dismissListener.setServiceHand();
+        if (dismissListener != null) {
+            dismissListener.setServiceHand();
+        }
     }
 
 
