@@ -98,13 +98,14 @@ public class BlockActivity extends Activity {
 		public void onSuccess(int statusCode, String operation, JSONObject responseObj) {
 			if (operation.equals("blockFriendByUserId")) {
 				DialogUtils.dismissLoadingDialog(BlockActivity.this);
-				// The contact is a friend again (type 1), as ChatPMActivity marks it.
+				// The contact goes back to its relation: a friend (type 1, as ChatPMActivity marks
+				// it), or someone to add (5).
 				PhonebookData contact = RealmHelper.getPhoneBookByEggId(BlockActivity.this, mUnblockId);
 				if (contact != null) {
 					Realm realm = Realm.getDefaultInstance();
 					realm.beginTransaction();
 					contact.setmBlock(false);
-					contact.setTypeFriends(1);
+					contact.setTypeFriends(contact.isFriend() ? 1 : 5);
 					realm.commitTransaction();
 					realm.close();
 				}

@@ -28,14 +28,18 @@ import com.talsaria.iotalk.egg.fragments.dialog.ProfileDialog;
 import com.talsaria.iotalk.egg.helper.RealmHelper;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+
+import stubserver.StubServer;
 
 /** The phonebook tab: the company phonebook, the directory search and friend requests (F1 to F12). */
 public class PhonebookTest extends AppTest {
@@ -217,9 +221,14 @@ public class PhonebookTest extends AppTest {
 
 	@Test
 	public void blockListAndUnblock() {
-		server.befriend(server.addAccount("E1002", "password2").id, server.addAccount("E1001", "password1").id);
-		server.friends.get(id("E1001")).get(id("E1002")).block = true;
-		IOTalkSettingActivity settings = openSettings(logInAs("E1001", "password1"));
+		// Malee, not a friend, is blocked
+		String me = server.addAccount("E1001", "password1").id, malee = server.addAccount("E1002", "password2").id;
+		server.friends.put(me, new HashMap<>(Map.of(malee, new StubServer.Friend())));
+		server.friends.get(me).get(malee).block = true;
+		MainActivity a = logInAs("E1001", "password1");
+		ExpandableListView tab = phonebookTab(a);
+		waitFor(() -> rows(tab, 5).contains("Malee Srisuk|Add"));
+		IOTalkSettingActivity settings = openSettings(a);
 		click(settings, R.id.ll_setting_block);
 		BlockActivity blocks = next(settings, BlockActivity.class);
 		ListView list = blocks.findViewById(R.id.lv_block);
@@ -228,8 +237,10 @@ public class PhonebookTest extends AppTest {
 		assertEquals("Malee Srisuk", ((TextView) row.findViewById(R.id.tv_block_name)).getText().toString());
 		row.findViewById(R.id.bt_block_unblock).performClick();
 		confirm();
-		assertFalse(server.friends.get(id("E1001")).get(id("E1002")).block);
+		assertFalse(server.friends.get(me).containsKey(malee));
 		assertEquals(0, list.getAdapter().getCount());
+		// unblocked, she is still someone to add
+		assertTrue(rows(tab, 5).contains("Malee Srisuk|Add"));
 	}
 
 	@Test
