@@ -141,8 +141,8 @@ public class PhonebookFragment extends Fragment implements ProfileDialog.Profile
             public void onSuccess(int statusCode, String operation, org.json.JSONObject responseObj) {
                 // The phonebook request starts only here, after the user profile has loaded, so a
                 // failed getUserInfo means no phonebook fetch. Each success asks for 200 entries
-                // from offset and then moves offset forward by 100, so the calls go 0, 100, 200
-                // and so on. Nothing in this class resets offset.
+                // from offset and then moves offset forward by 100; callAlls sets it back to 0, so
+                // every load (the first, or a pull) reads the phonebook from its start.
                 if (operation.equalsIgnoreCase("getUserInfo")) {
                     ASLog.d("koko", "profile " + responseObj);
                     EGUserProfile mEGUserProfile = EGServiceResponseParser.parse_getUserInfo(responseObj);
@@ -218,6 +218,12 @@ public class PhonebookFragment extends Fragment implements ProfileDialog.Profile
                         // this pass.
                         for (int i = 0; i < phonebookTemps.size(); i++) {
                             if (!phonebookTemps.get(i).isFriend()) {
+                                // A colleague in the app is offered Add (type 5), one not in it Invite (6).
+                                Realm realm = Realm.getDefaultInstance();
+                                realm.beginTransaction();
+                                phonebookTemps.get(i).setTypeFriends(phonebookTemps.get(i).getPhonebookSocialData().getEggDatas().get(0).getEggId().trim().isEmpty() ? 6 : 5);
+                                realm.commitTransaction();
+                                realm.close();
                                 mPhonebookDatas.add(phonebookTemps.get(i));
                             }
                             else {
@@ -678,6 +684,7 @@ public class PhonebookFragment extends Fragment implements ProfileDialog.Profile
      * fetched independently.
      */
     private void callAlls() {
+        offset = 0;
         Globals.getClient().setServiceHandler(serviceHandler);
         Globals.getClient().getUserInfo();
         getGroups();

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.ExpandableListAdapter;
@@ -27,14 +28,18 @@ import com.talsaria.iotalk.egg.fragments.dialog.ProfileDialog;
 import com.talsaria.iotalk.egg.helper.RealmHelper;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+
+import stubserver.StubServer;
 
 /** The phonebook tab: the company phonebook, the directory search and friend requests (F1 to F12). */
 public class PhonebookTest extends AppTest {
@@ -108,8 +113,8 @@ public class PhonebookTest extends AppTest {
 	}
 
 	/** The profile card a row opened. */
-	public static Dialog profileCard(MainActivity main) {
-		return ((ProfileDialog) main.getFragmentManager().findFragmentByTag("ProfileDialog")).getDialog();
+	public static Dialog profileCard(Activity act) {
+		return ((ProfileDialog) act.getFragmentManager().findFragmentByTag("ProfileDialog")).getDialog();
 	}
 
 	static String text(Dialog d, int id) {
@@ -124,26 +129,34 @@ public class PhonebookTest extends AppTest {
 	public void browseThePhonebook() {
 		server.addAccount("E1003", "password3");
 		server.befriend(server.addAccount("E1004", "password4").id, server.addAccount("E1001", "password1").id);
-		ExpandableListView list = phonebookTab(logInAs("E1001", "password1"));
-		// the friend comes first
-		waitFor(() -> rows(list, 5).get(0).equals("Pranee Thongdee") && rows(list, 5).size() == 4);
+		MainActivity a = logInAs("E1001", "password1");
+		ExpandableListView list = phonebookTab(a);
+		// the friend comes first; a colleague in the app can be added, the others invited
+		assertRows(list, 5, List.of("Pranee Thongdee", "Malee Srisuk|Invite", "Kittisak Boonmee|Invite", "Anan Wongsa|Add"));
 		assertRows(list, 0, List.of("Somchai Jaidee"));
 		assertRows(list, 2, List.of("Campus News"));
 		assertEquals("Software Engineer", RealmHelper.getUserProfile(list.getContext()).getPosition());
+
+		// a pull reloads the phonebook and the friends made since
+		server.befriend(id("E1003"), id("E1001"));
+		PullToRefreshExpandableListView tab = a.findViewById(R.id.lv_phonebook);
+		for (int[] e : new int[][]{{MotionEvent.ACTION_DOWN, 10}, {MotionEvent.ACTION_MOVE, 400}, {MotionEvent.ACTION_UP, 400}})
+			tab.onTouchEvent(MotionEvent.obtain(0, 0, e[0], 100, e[1], 0));
+		assertRows(list, 5, List.of("Anan Wongsa", "Pranee Thongdee", "Malee Srisuk|Invite", "Kittisak Boonmee|Invite"));
 	}
 
 	@Test
 	public void friendRequestAccepted() {
 		server.addAccount("E1002", "password2");
 		MainActivity a = logInAs("E1001", "password1");
-		ExpandableListView list = search(a, "");
-		assertRows(list, 5, List.of("Malee Srisuk|Add"));
-		tap(list, 5, "Malee Srisuk", true);
-		assertRows(list, 5, List.of("Malee Srisuk|Added"));
+		ExpandableListView tab = phonebookTab(a);
+		waitFor(() -> rows(tab, 5).contains("Malee Srisuk|Add"));
+		tap(tab, 5, "Malee Srisuk", true);
+		waitFor(() -> rows(tab, 5).contains("Malee Srisuk|Added"));
 		assertTrue(server.friendRequests.get(id("E1001")).contains(id("E1002")));
 
 		MainActivity b = enter(logOut(a), "E1002", "password2");
-		list = search(b, "");
+		ExpandableListView list = search(b, "");
 		assertRows(list, 5, List.of("Somchai Jaidee|Accept"));
 		tap(list, 5, "Somchai Jaidee", true);
 		settle();
@@ -208,9 +221,14 @@ public class PhonebookTest extends AppTest {
 
 	@Test
 	public void blockListAndUnblock() {
-		server.befriend(server.addAccount("E1002", "password2").id, server.addAccount("E1001", "password1").id);
-		server.friends.get(id("E1001")).get(id("E1002")).block = true;
-		IOTalkSettingActivity settings = openSettings(logInAs("E1001", "password1"));
+		// Malee, not a friend, is blocked
+		String me = server.addAccount("E1001", "password1").id, malee = server.addAccount("E1002", "password2").id;
+		server.friends.put(me, new HashMap<>(Map.of(malee, new StubServer.Friend())));
+		server.friends.get(me).get(malee).block = true;
+		MainActivity a = logInAs("E1001", "password1");
+		ExpandableListView tab = phonebookTab(a);
+		waitFor(() -> rows(tab, 5).contains("Malee Srisuk|Add"));
+		IOTalkSettingActivity settings = openSettings(a);
 		click(settings, R.id.ll_setting_block);
 		BlockActivity blocks = next(settings, BlockActivity.class);
 		ListView list = blocks.findViewById(R.id.lv_block);
@@ -219,23 +237,28 @@ public class PhonebookTest extends AppTest {
 		assertEquals("Malee Srisuk", ((TextView) row.findViewById(R.id.tv_block_name)).getText().toString());
 		row.findViewById(R.id.bt_block_unblock).performClick();
 		confirm();
-		assertFalse(server.friends.get(id("E1001")).get(id("E1002")).block);
+		assertFalse(server.friends.get(me).containsKey(malee));
 		assertEquals(0, list.getAdapter().getCount());
+		// unblocked, she is still someone to add
+		assertTrue(rows(tab, 5).contains("Malee Srisuk|Add"));
 	}
 
 	@Test
 	public void searchAndInviteBySms() {
 		MainActivity a = logInAs("E1001", "password1");
-		ExpandableListView list = search(a, "Kittisak");
-		settle();
-		assertRows(list, 5, List.of("Kittisak Boonmee|Invite"));
-		tap(list, 5, "Kittisak Boonmee", true);
+		ExpandableListView tab = phonebookTab(a);
+		waitFor(() -> rows(tab, 5).contains("Kittisak Boonmee|Invite"));
+		tap(tab, 5, "Kittisak Boonmee", true);
 		assertEquals(a.getString(R.string.msg_confirm_send_invite), dialogMessage());
 		confirm();
 		Intent sms = shadowOf(a).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, sms.getAction());
 		assertEquals("sms:0812345675", sms.getDataString());
 		assertEquals(a.getString(R.string.msg_send_invite), sms.getStringExtra("sms_body"));
+
+		ExpandableListView list = search(a, "Kittisak");
+		settle();
+		assertRows(list, 5, List.of("Kittisak Boonmee|Invite"));
 	}
 
 	@Test
