@@ -196,6 +196,11 @@ public class PhotowallTest extends AppTest {
 		detail.onBackPressed();
 		returnResult(main, detail);
 		assertEquals(count, ((TextView) row(wall, 0).findViewById(R.id.tvComments)).getText().toString());
+		return openPost(main, wall);
+	}
+
+	/** The feed's first post, opened from its comments icon. */
+	private PhotowallDetail2 openPost(MainActivity main, PullToRefreshExpandableListView wall) {
 		row(wall, 0).findViewById(R.id.ivComments).performClick();
 		return forResult(main, PhotowallDetail2.class);
 	}
@@ -205,8 +210,7 @@ public class PhotowallTest extends AppTest {
 		Photowall.Post post = post(OTHER, "sunset");
 		MainActivity main = logInAs(ME, "secret123");
 		PullToRefreshExpandableListView wall = openWall(main);
-		row(wall, 0).findViewById(R.id.ivComments).performClick();
-		PhotowallDetail2 detail = forResult(main, PhotowallDetail2.class);
+		PhotowallDetail2 detail = openPost(main, wall);
 		assertEquals(List.of(), comments(detail));
 		type(detail, R.id.edt_caption, "lovely");
 		click(detail, R.id.bt_send);
@@ -403,8 +407,7 @@ public class PhotowallTest extends AppTest {
 		Photowall.Post post = post(OTHER, "sunset");
 		MainActivity main = logInAs(ME, "secret123");
 		PullToRefreshExpandableListView wall = openWall(main);
-		row(wall, 0).findViewById(R.id.ivComments).performClick();
-		PhotowallDetail2 detail = forResult(main, PhotowallDetail2.class);
+		PhotowallDetail2 detail = openPost(main, wall);
 		String me = server.contactByEmployeeId(ME).name + " " + server.contactByEmployeeId(ME).surname;
 		online(false);
 		for (String text : new String[]{"lovely", "typo"}) {
