@@ -1017,7 +1017,7 @@ public class PhoneBookSearch extends DialogFragment implements
 				}
 
 				// Same filter as the live response: ids stored as type 1, 4 or 7 are removed from
-				// list. Unlike there, an empty result only ends the refresh.
+				// list. As there, an empty result ends the refresh and goes on to the request lists.
 				String[] listx = list.split("\\|");
 				for(int i=0;i<listx.length;i++) {
 					PhonebookData phonebookData = RealmHelper.getPhoneBookByEggId(mActivty, listx[i]);
@@ -1039,6 +1039,7 @@ public class PhoneBookSearch extends DialogFragment implements
 					getPhonebookService.loadPhoneBookByEggId(list, bool, image, display, 5);
 				} else {
 					mLvPhonebook.onRefreshComplete();
+					Globals.getClient().getWaitingForRequestFriends();
 				}
 			}
 		}

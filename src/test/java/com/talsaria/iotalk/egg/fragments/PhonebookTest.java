@@ -8,8 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
@@ -259,6 +261,23 @@ public class PhonebookTest extends AppTest {
 		ExpandableListView list = search(a, "Kittisak");
 		settle();
 		assertRows(list, 5, List.of("Kittisak Boonmee|Invite"));
+	}
+
+	@Test
+	public void aSecondSearchListsItsOwnRows() {
+		server.befriend(server.addAccount("E1002", "password2").id, server.addAccount("E1001", "password1").id);
+		MainActivity a = logInAs("E1001", "password1");
+		ExpandableListView list = search(a, "a");
+		assertRows(list, 5, List.of("Malee Srisuk", "Anan Wongsa|Invite", "Kittisak Boonmee|Invite", "Pranee Thongdee|Invite"));
+		PhoneBookSearch dialog = (PhoneBookSearch) a.getSupportFragmentManager().findFragmentByTag("PhoneBookSearch");
+		EditText field = dialog.getView().findViewById(R.id.et_search);
+		field.setText("Pranee");
+		field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		assertRows(list, 5, List.of("Pranee Thongdee|Invite"));
+
+		dialog.getDialog().onBackPressed();
+		settle();
+		assertRows(search(a, "Pranee"), 5, List.of("Pranee Thongdee|Invite"));
 	}
 
 	@Test
