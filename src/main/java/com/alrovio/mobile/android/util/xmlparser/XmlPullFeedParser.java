@@ -98,11 +98,15 @@ public class  XmlPullFeedParser {
                             Log.v("XmlPullParser.END_TAG:", Tag);
                             for(int i = 0;i<nodename.size(); i++) {
                                 if(Tag.equalsIgnoreCase(String.valueOf(nodename.get(i)))) {
-                                    // Each record end stores a new one-item list, so a later
-                                    // record with the same name replaces the earlier one. Example:
+                                    // Each record end appends to the list stored under its name,
+                                    // so records with the same name are all kept. Example:
                                     // <item><title>A</title></item> with [item] gives
                                     // {item=[{title=A}]}.
-                                    List<Object> map1 = new ArrayList<>();
+                                    @SuppressWarnings("unchecked")
+                                    List<Object> map1 = (List<Object>) node.get(Tag);
+                                    if (map1 == null) {
+                                        map1 = new ArrayList<>();
+                                    }
                                     map1.add(map);
                                     node.put(Tag,map1);
                                     Log.v("Result", String.valueOf(node));
