@@ -214,7 +214,7 @@ public class EGServiceManager extends EGCoreService {
     @Override
     public void verifyEmail(final String email, final String facebookUserId) {
         EGLogging.logD(TAG, "service: verifyEmail");
-        final String _url = mConfig.getSERVER_URI() + "/api/users/register?email=" + email + "&clientId=" + this.getClientApplicationID();
+        final String _url = mConfig.getSERVER_URI() + "/api/users/register?email=" + Uri.encode(email) + "&clientId=" + this.getClientApplicationID();
         System.out.println("service url" + _url);
         EGRestApiClient.getClient().get(_url, new JsonHttpResponseHandler() {
             @Override
@@ -468,10 +468,13 @@ public class EGServiceManager extends EGCoreService {
                             requestOTP(email,mobile_number);
                         } else {
                             serviceHandler.onFailure(statusCode, "verifyPhone", "This mobile number is already registered.", true);
+                            return;
                         }
                     }
                 }catch (Exception ex){
                     ex.printStackTrace();
+                    serviceHandler.onFailure(statusCode, "verifyPhone", ex.getLocalizedMessage(), true);
+                    return;
                 }
                 serviceHandler.onSuccess(statusCode, "verifyPhone", response);
             }
@@ -843,7 +846,7 @@ public class EGServiceManager extends EGCoreService {
                     }
                     else {
                         EGLogging.logE("EGClientService", "EG|requestOTP: Fail.");
-                        if(errorResponse != null) serviceHandler.onFailure(statusCode, "requestOTP", context.getString(com.mi.socialconnect.R.string.no_internet), false);
+                        if(errorResponse != null) serviceHandler.onFailure(statusCode, "requestOTP", errorResponse.toString(), false);
                         else serviceHandler.onFailure(statusCode, "requestOTP", context.getString(com.mi.socialconnect.R.string.no_internet), false);
                     }
                 }
@@ -891,15 +894,13 @@ public class EGServiceManager extends EGCoreService {
                 public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                     EGLogging.logI("EGClientService", "EG|resendOtp: success.");
                     try {
-                        JSONObject jsonObject = response.getJSONObject("data");
-                        mSession.setRegisteringReference(jsonObject.getString("reference"));
-                        serviceHandler.onSuccess(statusCode, "resendOtp", jsonObject);
+                        if(response.has("data")) {
+                            JSONObject jsonObject = response.getJSONObject("data");
                         
-                        if(jsonObject.has("data")) {
                             mSession.setRegisteringReference(jsonObject.getString("reference"));
                             serviceHandler.onSuccess(statusCode,"resendOtp", jsonObject);
-                        }else if(jsonObject.has("error")) {
-                            EGOtpApiErrorResponse oError = new EGOtpApiErrorResponse(jsonObject);
+                        }else if(response.has("error")) {
+                            EGOtpApiErrorResponse oError = new EGOtpApiErrorResponse(response);
                             EGLogging.logE("EGClientService", "EG|resendOtp: " + oError.getError_msg());
                             serviceHandler.onFailure(Integer.parseInt(oError.getStatus_code()), "resendOtp", oError.getError_code()+":"+oError.getError_msg(), false);
                         }
@@ -3012,7 +3013,7 @@ public class EGServiceManager extends EGCoreService {
                 JSONObject jsonObj = new JSONObject();
                 try {
                     jsonObj.put("data", response);
-                    objArray = jsonObj.getJSONArray("waitings");
+                    objArray = jsonObj.getJSONArray("data");
                     serviceHandler.onSuccess(statusCode, "getWaitingForRequestFriends", objArray);
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -3118,7 +3119,7 @@ public class EGServiceManager extends EGCoreService {
                 JSONObject jsonObj = new JSONObject();
                 try {
                     jsonObj.put("data", response);
-                    objArray = jsonObj.getJSONArray("requests");
+                    objArray = jsonObj.getJSONArray("data");
                     Log.d("EGClientService", "Get incoming request success2" + objArray.toString());
 
                     serviceHandler.onSuccess(statusCode, "getIncomingRequestFriends", objArray);
@@ -3849,7 +3850,7 @@ public class EGServiceManager extends EGCoreService {
                             if (errorResponse != null) {
                                 serviceHandler.onFailure(statusCode, "acceptFriendRequestByUserId", errorResponse.toString(), false);
                             } else {
-                                serviceHandler.onFailure(statusCode, "unFriendByUserId", context.getString(R.string.no_internet), false);
+                                serviceHandler.onFailure(statusCode, "acceptFriendRequestByUserId", context.getString(R.string.no_internet), false);
                             }
 
 
@@ -4608,10 +4609,12 @@ public class EGServiceManager extends EGCoreService {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                     EGLogging.logI("EGClientService", "EG|autoAddFriend: success." + response.toString());
-                    // onSuccess always fires first with the whole response. The "error" and
-                    // "status" checks below can then fire a second callback, so callers may get
-                    // onSuccess followed by onFailure, or onSuccess twice.
-                    serviceHandler.onSuccess(statusCode, "autoAddFriend", response);
+                    // Unless the reply carries "error", onSuccess fires first with the whole
+                    // response. The "status" check below can then fire a second callback, so
+                    // callers may get onSuccess followed by onFailure, or onSuccess twice.
+                    if (!response.has("error")) {
+                        serviceHandler.onSuccess(statusCode, "autoAddFriend", response);
+                    }
                     if (response.has("error")) {
                         String errorMsg;
                         try {
@@ -5086,7 +5089,11 @@ public class EGServiceManager extends EGCoreService {
         @Override
         public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
           super.onFailure(statusCode, headers, throwable, errorResponse);
-          serviceHandler.onFailure(statusCode, "changePassword", errorResponse.toString(), true);
+          if (errorResponse != null) {
+            serviceHandler.onFailure(statusCode, "changePassword", errorResponse.toString(), true);
+          } else {
+            serviceHandler.onFailure(statusCode, "changePassword", context.getString(R.string.no_internet), true);
+          }
         }
 
         @Override
@@ -5209,7 +5216,11 @@ public class EGServiceManager extends EGCoreService {
       @Override
       public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
         super.onFailure(statusCode, headers, throwable, errorResponse);
-        serviceHandler.onFailure(statusCode, "changePhonenumber", errorResponse.toString(), true);
+        if (errorResponse != null) {
+          serviceHandler.onFailure(statusCode, "changePhonenumber", errorResponse.toString(), true);
+        } else {
+          serviceHandler.onFailure(statusCode, "changePhonenumber", context.getString(R.string.no_internet), true);
+        }
       }
       @Override
       public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONArray errorResponse) {

@@ -60,6 +60,17 @@ public class AccountSettingsTest extends AppTest {
 	}
 
 	@Test
+	public void changePasswordWithTheServerOutOfReach() {
+		ChangePasswordActivity change = next(logInToSettingsAndClick(R.id.ll_setting_changepassword), ChangePasswordActivity.class);
+		server.stop(); // the device loses its connection
+		type(change, R.id.et_change_oldpassword, "oldpass123");
+		type(change, R.id.et_change_newpassword, "newpass456");
+		type(change, R.id.et_change_confirmpassword, "newpass456");
+		click(change, R.id.bt_save);
+		waitForMessage(change, R.string.not_valid_password10);
+	}
+
+	@Test
 	public void changePhoneNumber() {
 		IOTalkSettingActivity settings = logInToSettingsAndClick(R.id.ll_phone_number);
 		ChangePhoneNumberActivity change = next(settings, ChangePhoneNumberActivity.class);
