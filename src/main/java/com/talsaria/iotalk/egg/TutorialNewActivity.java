@@ -98,6 +98,15 @@ public class TutorialNewActivity extends FragmentActivity {
         });
     }
 
+    @Override
+    protected void onDestroy() {
+        if (imgs != null) {
+            imgs.recycle();
+            imgs = null;
+        }
+        super.onDestroy();
+    }
+
 
 
 
