@@ -85,7 +85,7 @@ public class About2Activity extends FragmentActivity {
 
                 // The recipient is the displayed email text and the subject is empty. The chooser
                 // lets the user pick the sending app.
-                emailIntent.setType("plain/text");
+                emailIntent.setType("text/plain");
                 emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{getEmail()});
                 emailIntent.putExtra(Intent.EXTRA_SUBJECT, "");
 
