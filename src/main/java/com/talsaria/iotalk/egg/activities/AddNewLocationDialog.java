@@ -110,11 +110,14 @@ public class AddNewLocationDialog extends FragmentActivity implements OnMapReady
     }
 
     /**
-     * Requires onMapReady to have run, since mMap is dereferenced. Overwrites mLat and mLng with
+     * Does nothing until onMapReady has run, since mMap is dereferenced. Overwrites mLat and mLng with
      * the camera centre, so the result reports where the user panned, not the incoming
      * coordinates.
      */
     public void addNewLocation() {
+        if (mMap == null) {
+            return;
+        }
         mRequestParams = new RequestParams();
 
         mLat = "" + mMap.getCameraPosition().target.latitude;
