@@ -167,6 +167,7 @@ public class BaseChatActivity
     private ProgressBar mProgMusicPlayer;
     private ImageView mBtPlayMusicPlayer;
     private MediaPlayer mMediaPlayer;
+    private boolean mMusicPrepared;
     private Thread mUpdateThread;
     private String mMusicId;
     private String mSongName;
@@ -625,7 +626,7 @@ public class BaseChatActivity
             return;
         }
 
-        // Closing an open player does not consume Back: super.onBackPressed still runs afterwards.
+        // Closing an open player consumes Back, so super.onBackPressed does not run afterwards.
         if (mRelativeTVPlayer.isShown() || mRelativeYoutube.isShown()) {
             try {
                 mTVContentId = null;
@@ -639,6 +640,7 @@ public class BaseChatActivity
             } catch (Exception e) {
                 e.printStackTrace();
             }
+            return;
         }
         super.onBackPressed();
     }
@@ -675,6 +677,10 @@ public class BaseChatActivity
             ConversationData con = mTempconversationPhotos.get(i);
             con.setMsgStatus(2);
             mConversationDB.updateConversation(con);
+        }
+        if (mSentSound != null) {
+            mSentSound.release();
+            mSentSound = null;
         }
         super.onDestroy();
     }
@@ -724,6 +730,8 @@ public class BaseChatActivity
                     mFriendId,
                     mGroupId,
                     temp.get(0).getTimestamp());
+        } else {
+            mPullToRefreshListView.onRefreshComplete();
         }
     }
 
@@ -1000,14 +1008,18 @@ public class BaseChatActivity
     @Override
     public void notifyUpdateMsgLoss() {
         ASLog.d(TAG, "notifyUpdateMsgLoss");
-        // Uses the same minus-one boundary as initMessage. mTimestampLatest has to hold a numeric
-        // timestamp here because Long.parseLong is not guarded.
-        ChatSocket.getInstance().requestLatest(
-                mIsGroup,
-                mUserId,
-                mFriendId,
-                mGroupId,
-                "" + (Long.parseLong(mTimestampLatest) - 1));
+        // Uses the same minus-one boundary as initMessage. A null or non-numeric mTimestampLatest
+        // throws NumberFormatException, and then no request is made.
+        try {
+            ChatSocket.getInstance().requestLatest(
+                    mIsGroup,
+                    mUserId,
+                    mFriendId,
+                    mGroupId,
+                    "" + (Long.parseLong(mTimestampLatest) - 1));
+        } catch (NumberFormatException e) {
+            e.printStackTrace();
+        }
     }
 
     @Override
@@ -1066,6 +1078,10 @@ public class BaseChatActivity
      */
     private void makeSoundVibrateIsSend(boolean isSend) {
         Boolean isSettingSound = SharedPrefs.getPreferenceBoolean(this, "setting_sound", true);
+        if (mSentSound != null) {
+            mSentSound.release();
+            mSentSound = null;
+        }
 
         if (isSettingSound) {
             if (mIsSound) {
@@ -1686,8 +1702,11 @@ public class BaseChatActivity
                             + "/pdf/test.pdf");
                     try {
                         FileOutputStream fos = new FileOutputStream(file);
-                        fos.write(responseBody);
-                        fos.close();
+                        try {
+                            fos.write(responseBody);
+                        } finally {
+                            fos.close();
+                        }
                         Intent i = new Intent(mActivity, PdfViewActivity.class);
                         i.putExtra("path_file", file.getAbsolutePath());
                         startActivity(i);
@@ -1753,15 +1772,16 @@ public class BaseChatActivity
 
     /**
      * Interrupts the progress thread first so it stops posting updates. The player is released and
-     * cleared only if it is playing. The bar is always hidden and taps are always enabled again.
+     * cleared whenever one exists. The bar is always hidden and taps are always enabled again.
      */
     private void stopMusic() {
         if (mUpdateThread != null) {
             mUpdateThread.interrupt();
             mUpdateThread = null;
         }
-        if (mMediaPlayer != null && mMediaPlayer.isPlaying()) {
-            mMediaPlayer.stop();
+        if (mMediaPlayer != null) {
+            if (mMediaPlayer.isPlaying())
+                mMediaPlayer.stop();
             mMediaPlayer.release();
             mMediaPlayer = null;
         }
@@ -1836,13 +1856,14 @@ public class BaseChatActivity
     }
 
     /**
-     * Spaces are encoded as "%20" so the URL is accepted. prepare() blocks the calling thread.
+     * Spaces are encoded as "%20" so the URL is accepted. The player is prepared asynchronously.
      * Playback is not started here: it starts in onBufferingUpdate.
      */
     private void playMusic(String path) {
         try {
             if (path != null && path.length() > 0) {
                 String s = path.replace(" ", "%20");
+                mMusicPrepared = false;
                 mMediaPlayer = new MediaPlayer();
                 mMediaPlayer.setDataSource(s);
                 mMediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
@@ -1850,7 +1871,7 @@ public class BaseChatActivity
                 mMediaPlayer.setOnCompletionListener(this);
                 mMediaPlayer.setOnErrorListener(this);
                 mMediaPlayer.setOnPreparedListener(this);
-                mMediaPlayer.prepare();
+                mMediaPlayer.prepareAsync();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1890,6 +1911,7 @@ public class BaseChatActivity
                 public void run() {
                     // Shows the time remaining as a negative value. With a duration of 200000 ms
                     // and a position of 50000 ms this reads "-02:30".
+                    if (mMediaPlayer == null) return;
                     String time = "-" + convertToTime(mMediaPlayer.getDuration() - mMediaPlayer.getCurrentPosition());
                     initMusicPlayer(mMusicContentData, mMediaPlayer.getCurrentPosition(), time, mMediaPlayer.getDuration());
                 }
@@ -1908,6 +1930,7 @@ public class BaseChatActivity
     @Override
     public void onPrepared(MediaPlayer mp) {
         // Playback is not started here. It waits for the 20% buffering threshold.
+        mMusicPrepared = true;
         updateDisplayConversation();
     }
 
@@ -1921,7 +1944,7 @@ public class BaseChatActivity
     public void onBufferingUpdate(MediaPlayer mp, int percent) {
         // Starts playback once more than 20% is buffered. The isPlaying check stops later
         // buffering updates from starting it again or creating a second progress thread.
-        if (percent > 20) {
+        if (percent > 20 && mMusicPrepared) {
             if (mp != null && !mp.isPlaying()) {
                 mEnableClickMusic = true;
                 mLoadding.setVisibility(View.GONE);

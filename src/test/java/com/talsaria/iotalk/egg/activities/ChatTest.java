@@ -662,6 +662,17 @@ public class ChatTest extends AppTest {
 	}
 
 	@Test
+	public void closeATvChannelWithBack() {
+		ChatPMActivity[] room = new ChatPMActivity[1];
+		receivedMedia("tv", "", IOTalkConstants.SERVER + "/files/tv-101.png|||101", room, View::hasOnClickListeners).performClick();
+		waitFor(() -> room[0].findViewById(R.id.rl_tv).isShown());
+		// Back closes the player; the user stays in the chat
+		room[0].onBackPressed();
+		assertFalse(room[0].findViewById(R.id.rl_tv).isShown());
+		assertFalse(room[0].isFinishing());
+	}
+
+	@Test
 	public void chatInAnExclusiveVideosPublicRoom() {
 		MainActivity main = logInAs("E1001", "password1");
 		click(main, R.id.rl_lifestyle_tab);
