@@ -137,6 +137,7 @@ public class ChangePhoneOtpActivity extends Activity implements View.OnClickList
         public void onSuccess(int statusCode, String operation, JSONObject responseObj) {
             switch (operation) {
                 case "resendOtp":
+                    DialogUtils.dismissLoadingDialog(ChangePhoneOtpActivity.this);
                     DialogUtils.warningDialog(ChangePhoneOtpActivity.this, R.string.resend_otp);
                     try {
                         // The new reference replaces the old one in mOtpData, so a later submit
@@ -190,9 +191,14 @@ public class ChangePhoneOtpActivity extends Activity implements View.OnClickList
 
         @Override
         public void onFailure(int statusCode, String operation, String errMessage, boolean isServerError) {
-            // Only verifyOTP and tokenPassword failures are handled. Failures of other operations
-            // show no message.
+            // Only resendOtp, verifyOTP and tokenPassword failures are handled. Failures of other
+            // operations show no message.
             switch (operation) {
+
+                case "resendOtp":
+                    DialogUtils.dismissLoadingDialog(ChangePhoneOtpActivity.this);
+                    DialogUtils.warningDialog(mActivity, errMessage);
+                    break;
 
                 case "verifyOTP":
                     DialogUtils.dismissLoadingDialog(ChangePhoneOtpActivity.this);
@@ -259,9 +265,8 @@ public class ChangePhoneOtpActivity extends Activity implements View.OnClickList
 
             @Override
             public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
-                // Each branch marks dot n and clears the dots after it. Dots before n keep the
-                // state they got when that length was reached. For example, going from 3
-                // characters to 2 marks dot 2 and clears dots 3 to 5, while dot 1 stays marked.
+                // Each branch marks dots 1 to n and clears the dots after it. For example, going
+                // from 3 characters to 2 marks dots 1 and 2 and clears dots 3 to 5.
                 int lengthOtp = charSequence.length();
                 if (lengthOtp == 0) {
                     mImageViewOTP1.setImageResource(R.drawable.empty);
@@ -276,19 +281,29 @@ public class ChangePhoneOtpActivity extends Activity implements View.OnClickList
                     mImageViewOTP4.setImageResource(R.drawable.empty);
                     mImageViewOTP5.setImageResource(R.drawable.empty);
                 } else if (lengthOtp == 2) {
+                    mImageViewOTP1.setImageResource(R.drawable.dot_otp);
                     mImageViewOTP2.setImageResource(R.drawable.dot_otp);
                     mImageViewOTP3.setImageResource(R.drawable.empty);
                     mImageViewOTP4.setImageResource(R.drawable.empty);
                     mImageViewOTP5.setImageResource(R.drawable.empty);
                 } else if (lengthOtp == 3) {
+                    mImageViewOTP1.setImageResource(R.drawable.dot_otp);
+                    mImageViewOTP2.setImageResource(R.drawable.dot_otp);
                     mImageViewOTP3.setImageResource(R.drawable.dot_otp);
                     mImageViewOTP4.setImageResource(R.drawable.empty);
                     mImageViewOTP5.setImageResource(R.drawable.empty);
                 } else if (lengthOtp == 4) {
+                    mImageViewOTP1.setImageResource(R.drawable.dot_otp);
+                    mImageViewOTP2.setImageResource(R.drawable.dot_otp);
+                    mImageViewOTP3.setImageResource(R.drawable.dot_otp);
                     mImageViewOTP4.setImageResource(R.drawable.dot_otp);
                     mImageViewOTP5.setImageResource(R.drawable.empty);
                 } else if (lengthOtp == 5) {
-                    // Length 5 only marks the last dot. Lengths above 5 change no dot.
+                    // Length 5 marks all five dots. Lengths above 5 change no dot.
+                    mImageViewOTP1.setImageResource(R.drawable.dot_otp);
+                    mImageViewOTP2.setImageResource(R.drawable.dot_otp);
+                    mImageViewOTP3.setImageResource(R.drawable.dot_otp);
+                    mImageViewOTP4.setImageResource(R.drawable.dot_otp);
                     mImageViewOTP5.setImageResource(R.drawable.dot_otp);
                 }
 

@@ -1,10 +1,13 @@
 package com.talsaria.iotalk.egg.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.widget.TextView;
 
 import com.talsaria.iotalk.egg.AppTest;
@@ -17,6 +20,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Settings: change the password (J5) and the phone number with an OTP (J4). */
 public class AccountSettingsTest extends AppTest {
@@ -88,6 +92,22 @@ public class AccountSettingsTest extends AppTest {
 		assertEquals(NEW_PHONE, server.userByLogin("E1004").phone);
 		assertEquals(NEW_PHONE, ((TextView) settings.findViewById(R.id.tv_phone_number)).getText().toString());
 		assertEquals(settings.getString(R.string.changephone_success), dialogMessage());
+	}
+
+	@Test
+	public void resendTheOtpForANewNumber() {
+		ChangePhoneNumberActivity change = next(logInToSettingsAndClick(R.id.ll_phone_number), ChangePhoneNumberActivity.class);
+		type(change, R.id.et_change_phonenumber, NEW_PHONE);
+		click(change, R.id.bt_save);
+		waitFor(() -> shadowOf(change).peekNextStartedActivity() != null);
+		ChangePhoneOtpActivity otp = next(change, ChangePhoneOtpActivity.class);
+		String first = server.lastOtpReference(NEW_PHONE);
+		click(otp, R.id.bt_otp_resend);
+		waitForMessage(otp, R.string.resend_otp);
+		assertTrue(!first.equals(server.lastOtpReference(NEW_PHONE)));
+		// the loading spinner is gone with the notice
+		for (Dialog d : ShadowDialog.getShownDialogs())
+			assertFalse(d instanceof ProgressDialog && d.isShowing());
 	}
 
 	@Test
