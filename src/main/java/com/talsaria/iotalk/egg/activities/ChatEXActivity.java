@@ -77,9 +77,9 @@ public class ChatEXActivity extends BaseChatActivity {
 	/**
 	 * Asks the server to remove eggId from the current group. It installs its handler on the same
 	 * service object that onStop uses. On a "leaveGroup" reply with code 200, the local group and
-	 * its chat are deleted.
+	 * its chat are deleted only when eggId is the current user.
 	 */
-	private void leaveGroupAuto(String eggId)
+	private void leaveGroupAuto(final String eggId)
 	{
 		service.setServiceResponseHandler(new OnHttpResponse() {
 
@@ -102,7 +102,8 @@ public class ChatEXActivity extends BaseChatActivity {
 				if (key.equalsIgnoreCase("leaveGroup")) {
 					try {
 						JSONObject jObj = new JSONObject(result);
-						if (jObj.getInt("code") == 200) {
+						if (jObj.getInt("code") == 200
+								&& eggId.equals(MainActivity.sEGBasicSession.getUserId())) {
 							RealmHelper.deleteGroup(getApplicationContext(), mGroupId);
 							RealmHelper.deleteChat(getApplicationContext(), mGroupId);
 						}
