@@ -122,9 +122,8 @@ public class ChatGMActivity extends BaseChatActivity {
 			// The room and group ids both come from the intent extra; the stored group only
 			// supplies the name.
 			this.mRefRoom = groupId;
-			this.mGroupId = mItemGroup.getGroup_id();
 			this.mGroupId = groupId;
-			this.mRoomName = mItemGroup.getGroup_name();
+			this.mRoomName = mItemGroup != null ? mItemGroup.getGroup_name() : null;
 			
 			if(MainActivity.sEGBasicSession != null){
 				this.mUserId = MainActivity.sEGBasicSession.getUserId();
@@ -465,6 +464,7 @@ public class ChatGMActivity extends BaseChatActivity {
 		requestParams.add("app_id", IOTalkConstants.URL_PHOTOWALL_ID);
 		requestParams.add("egg_id", list);
 		String url = IOTalkConstants.URL_IOTALK + EndpointInfo.URL_PHONEBOOK_GETBYEGG;
+		final ArrayList<MemberGroupData> members = mMemberGroupDatas;
 		client.post(url, requestParams, new AsyncHttpResponseHandler() {
 
 		     @Override
@@ -486,10 +486,10 @@ public class ChatGMActivity extends BaseChatActivity {
 							memberGroupList.setStatus("");
 							memberGroupList.setJoinDate("");
 							
-							// Looked-up members are appended to the current list and get empty
-							// user type, status and join date, since the phonebook reply does not
-							// carry them.
-							mMemberGroupDatas.add(memberGroupList);	
+							// Looked-up members are appended to the list this lookup was made for
+							// and get empty user type, status and join date, since the phonebook
+							// reply does not carry them.
+							members.add(memberGroupList);	
 									
 						}
 						
