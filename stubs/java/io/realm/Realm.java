@@ -17,6 +17,10 @@ public class Realm {
         interface OnSuccess {
             void onSuccess();
         }
+
+        interface OnError {
+            void onError(Throwable error);
+        }
     }
 
     private static RealmConfiguration defaultConfiguration;
@@ -106,6 +110,12 @@ public class Realm {
      * reported and onSuccess is skipped.
      */
     public RealmAsyncTask executeTransactionAsync(final Transaction transaction, final Transaction.OnSuccess onSuccess) {
+        return executeTransactionAsync(transaction, onSuccess, null);
+    }
+
+    /** As above; a failing transaction goes to onError instead of being printed. */
+    public RealmAsyncTask executeTransactionAsync(final Transaction transaction, final Transaction.OnSuccess onSuccess,
+                                                  final Transaction.OnError onError) {
         Runnable run = new Runnable() {
             @Override
             public void run() {
@@ -113,7 +123,11 @@ public class Realm {
                 try {
                     transaction.execute(realm);
                 } catch (RuntimeException e) {
-                    e.printStackTrace();
+                    if (onError == null) {
+                        e.printStackTrace();
+                    } else {
+                        onError.onError(e);
+                    }
                     return;
                 } finally {
                     realm.close();

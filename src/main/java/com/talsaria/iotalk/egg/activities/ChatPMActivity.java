@@ -107,10 +107,10 @@ public class ChatPMActivity extends BaseChatActivity {
         mGroupId = "";
         mIsGroup = false;
         // Title priority: stored display name first, then phonebook name plus surname, then the
-        // "room_name" extra when opened from a notification. If the chat or phonebook entry is
+        // "room_name" extra when opened from a notification. If the phonebook entry is needed and
         // missing, the exception is caught and mRoomName keeps its earlier value.
         try {
-            if (mItemChat.getDisplayname() == null) {
+            if (mItemChat == null || mItemChat.getDisplayname() == null) {
                 mRoomName = mPhonebookData.getName() + " " + mPhonebookData.getSurname();
             } else {
                 mRoomName = mItemChat.getDisplayname();
@@ -140,9 +140,9 @@ public class ChatPMActivity extends BaseChatActivity {
                 mFriendId = officialAccountData.getOfficialAccountId();
                 mUserId = userProfile.get_id();
                 mRoomName = officialAccountData.getName();
+            } else {
+                enableSettingButton(false);
             }
-
-            enableSettingButton(false);
         }
 
 
@@ -189,7 +189,9 @@ public class ChatPMActivity extends BaseChatActivity {
             @Override
             public void onSuccess(int statusCode, String operation, JSONObject responseObj) {
                 if (operation.equalsIgnoreCase("blockFriendByUserId")) {
-                    Realm realm = Realm.getDefaultInstance();
+                    final boolean newBlockStatus = !blockStatus;
+                    blockStatus = newBlockStatus;
+                    final Realm realm = Realm.getDefaultInstance();
                     realm.beginTransaction();
                     realm.executeTransactionAsync(new Realm.Transaction() {
                         @Override
@@ -197,9 +199,8 @@ public class ChatPMActivity extends BaseChatActivity {
                             PhonebookData pd = RealmHelper.getPhoneBookByEggId(mActivity, friend_id);
                             // Type 7 marks a blocked friend and 1 an unblocked one, matching the
                             // check in onStart.
-                            pd.setmBlock(!blockStatus);
-                            blockStatus = !blockStatus;
-                            if (blockStatus) {
+                            pd.setmBlock(newBlockStatus);
+                            if (newBlockStatus) {
                                 pd.setTypeFriends(7);
                             } else {
                                 pd.setTypeFriends(1);
@@ -211,11 +212,16 @@ public class ChatPMActivity extends BaseChatActivity {
                         public void onSuccess() {
                             // Reloads the entry so the next onStart reads the new block state.
                             mPhonebookData = RealmHelper.getPhoneBookByEggId(mActivity, friend_id);
-
+                            realm.close();
+                        }
+                    }, new Realm.Transaction.OnError() {
+                        @Override
+                        public void onError(Throwable error) {
+                            realm.close();
                         }
                     });
                     realm.commitTransaction();
-                    if (!blockStatus) {
+                    if (blockStatus) {
                         // Only a caller that started this screen with comeFrom 33 receives
                         // CHAT_PM_BLOCK as the result.
                         if (comeFrom == 33) {
@@ -245,7 +251,7 @@ public class ChatPMActivity extends BaseChatActivity {
             @Override
             public void onFailure(int statusCode, String operation, String errMessage, boolean isServerError) {
                 if (operation.equalsIgnoreCase("blockFriendByUserId")) {
-
+                    enableChatEditText(!blockStatus);
                 }
             }
         });
