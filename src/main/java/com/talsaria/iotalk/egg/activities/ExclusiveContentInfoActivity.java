@@ -419,7 +419,7 @@ public class ExclusiveContentInfoActivity extends YouTubeBaseActivity implements
     public void onInitializationSuccess(YouTubePlayer.Provider pvd, YouTubePlayer player, boolean restored) {
         this.player = player;
         // A restored player keeps its own video and position, so cueing is skipped.
-        if (!restored) {
+        if (!restored && mTVContentsData.getVideoType().equals("youtube")) {
             // cueVideo takes a YouTube video id, so for this type getVideoUrl must hold an id, not
             // a full link.
             player.cueVideo(mTVContentsData.getVideoUrl());
