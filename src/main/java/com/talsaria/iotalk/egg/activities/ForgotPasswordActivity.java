@@ -184,7 +184,7 @@ public class ForgotPasswordActivity extends Activity implements View.OnClickList
             if (IOTalkConstants.APP_ID_IOTALK.equalsIgnoreCase("9")) {
 
                 if (!CheckFormat.isValidEmailPattern(mEditTextEmail.getText().toString())){
-                    DialogUtils.warningDialog(this, R.string.app_name);
+                    DialogUtils.warningDialog(this, R.string.register_email_valid);
                     mEditTextEmail.requestFocus();
 
                     return false;
