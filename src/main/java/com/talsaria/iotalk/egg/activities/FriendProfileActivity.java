@@ -228,6 +228,12 @@ public class FriendProfileActivity extends Activity {
                         // If the user then presses back, onBackPressed() calls setResult again and
                         // that later result replaces this one.
                         setResult(RESULT_OK, returnIntent);
+                        realm.close();
+                    }
+                }, new Realm.Transaction.OnError() {
+                    @Override
+                    public void onError(Throwable error) {
+                        realm.close();
                     }
                 });
 
@@ -239,6 +245,7 @@ public class FriendProfileActivity extends Activity {
 
             @Override
             public void onFailure(int statusCode, String operation, String errMessage, boolean isServerError) {
+                DialogUtils.dismissLoadingDialog(mActivity);
                 Toast.makeText(mActivity, errMessage, Toast.LENGTH_SHORT).show();
             }
         });
