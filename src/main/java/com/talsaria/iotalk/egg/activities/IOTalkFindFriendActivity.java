@@ -149,9 +149,9 @@ public class IOTalkFindFriendActivity extends Activity {
         ASLog.d("findfriend", "phonebookDatas : " + phonebookDatas.size());
         ArrayList<String> tempPosition = new ArrayList<>();
         // Distinct positions are taken from the whole phonebook, not only friends, leaving out
-        // "Official Account". A null position would throw at equalsIgnoreCase.
+        // "Official Account". Contacts with no position are skipped.
         for (int i = 0; i < mPhonebookAll.size(); i++) {
-            if (!tempPosition.contains(mPhonebookAll.get(i).getPosition()) && !mPhonebookAll.get(i).getPosition().equalsIgnoreCase("Official Account")) {
+            if (mPhonebookAll.get(i).getPosition() != null && !tempPosition.contains(mPhonebookAll.get(i).getPosition()) && !mPhonebookAll.get(i).getPosition().equalsIgnoreCase("Official Account")) {
                 tempPosition.add(mPhonebookAll.get(i).getPosition());
 
             }
@@ -418,7 +418,7 @@ public class IOTalkFindFriendActivity extends Activity {
                             }
                         } else {
                             if (!listCheckeds.contains(contactsData)) {
-                                holder.checkBox.setChecked(false);
+                                buttonView.setChecked(false);
                                 notifyDataSetChanged();
                             }
                         }
@@ -575,17 +575,17 @@ public class IOTalkFindFriendActivity extends Activity {
                         for (int i = 0; i < contactMergeDataFilterList.size(); i++) {
                             Locale locale = new Locale("UTF-8");
                             // The match is a lower-cased substring test on name, surname or
-                            // position. All three must be non-null.
-                            if (contactMergeDataFilterList.get(i)
+                            // position. A null field does not match.
+                            if ((contactMergeDataFilterList.get(i).getName() != null && contactMergeDataFilterList.get(i)
                                     .getName().toLowerCase(locale)
                                     .contains(constraint.toString()
-                                            .toLowerCase(locale))
-                                    || contactMergeDataFilterList.get(i).getSurname().toLowerCase(locale)
+                                            .toLowerCase(locale)))
+                                    || (contactMergeDataFilterList.get(i).getSurname() != null && contactMergeDataFilterList.get(i).getSurname().toLowerCase(locale)
                                     .contains(constraint.toString()
-                                            .toLowerCase(locale))
-                                    || contactMergeDataFilterList.get(i).getPosition().toLowerCase(locale)
+                                            .toLowerCase(locale)))
+                                    || (contactMergeDataFilterList.get(i).getPosition() != null && contactMergeDataFilterList.get(i).getPosition().toLowerCase(locale)
                                     .contains(constraint.toString()
-                                            .toLowerCase(locale))) {
+                                            .toLowerCase(locale)))) {
                                 ASLog.d("findfriend", "add ****** : " + contactMergeDataFilterList.get(i).getName());
 
                                 filterList.add(contactMergeDataFilterList.get(i));
@@ -661,7 +661,7 @@ public class IOTalkFindFriendActivity extends Activity {
     }
 
     /**
-     * Index 0 reloads every friend. Any other index keeps friends whose position equals that entry
+     * Index 0 reloads every friend not taken off at start. Any other index keeps such friends whose position equals that entry
      * exactly, case included.
      */
     private AdapterView.OnItemClickListener onItemClickPosition = new AdapterView.OnItemClickListener() {
@@ -677,7 +677,7 @@ public class IOTalkFindFriendActivity extends Activity {
                 RealmList<PhonebookData> temp = RealmHelper.getPhoneBookByFriend(IOTalkFindFriendActivity.this,
                         true);
                 for (int i = 0; i < temp.size(); i++) {
-                    if (listPosition.get(position).equals(temp.get(i).getPosition())) {
+                    if (listPosition.get(position).equals(temp.get(i).getPosition()) && !isOldMember(temp.get(i))) {
                         phonebookDatas.add(temp.get(i));
                     }
                 }
@@ -685,6 +685,10 @@ public class IOTalkFindFriendActivity extends Activity {
             } else {
                 phonebookDatas = RealmHelper.getPhoneBookByFriend(IOTalkFindFriendActivity.this,
                         true);
+                for (int i = phonebookDatas.size() - 1; i >= 0; i--) {
+                    if (isOldMember(phonebookDatas.get(i)))
+                        phonebookDatas.remove(i);
+                }
                 adapter.notifyDataSetChanged();
             }
             // Sorting and the count both use the position result before the search text is
@@ -705,6 +709,18 @@ public class IOTalkFindFriendActivity extends Activity {
                 adapter.getFilter().filter(etSearch.getText().toString());
         }
     };
+
+    private boolean isOldMember(PhonebookData data) {
+        if (oldChooseList == null || data.getPhonebookSocialData().getEggDatas().isEmpty())
+            return false;
+        String eggId = data.getPhonebookSocialData().getEggDatas().get(0).getEggId().trim();
+        for (int i = 0; i < oldChooseList.size(); i++) {
+            if (eggId.equals(oldChooseList.get(i).getUserId())
+                    && !oldChooseList.get(i).getStatus().equalsIgnoreCase("new"))
+                return true;
+        }
+        return false;
+    }
 
     @Override
     protected void onStart() {

@@ -134,6 +134,36 @@ public class GroupTest extends AppTest {
 	}
 
 	@Test
+	public void aMemberIsNotOfferedAgainAfterPickingAllPositions() {
+		String a = server.addAccount("E1001", "password1").id, b = server.addAccount("E1002", "password2").id;
+		server.befriend(a, b);
+		server.befriend(a, server.addAccount("E1003", "password3").id);
+		server.addGroup("Project team", a, b);
+		MainActivity main = logInAs("E1001", "password1");
+		ExpandableListView book = PhonebookTest.phonebookTab(main);
+		waitFor(() -> PhonebookTest.rows(book, 5).containsAll(Set.of("Malee Srisuk", "Anan Wongsa")));
+		click(main, R.id.rl_chat_tab);
+		waitFor(() -> ChatTest.threads(main).size() == 1);
+		ChatTest.threadRow(main, "Project team").performClick();
+		ChatGMActivity room = next(main, ChatGMActivity.class);
+		PhonebookTest.settle();
+		click(room, R.id.bt_setting);
+		CreateGroupActivity edit = next(room, CreateGroupActivity.class);
+		PhonebookTest.settle();
+		GridView members = edit.findViewById(R.id.gridview);
+		members.getAdapter().getView(0, null, members).performClick(); // the "Add" cell
+		IOTalkFindFriendActivity finder = next(edit, IOTalkFindFriendActivity.class);
+		ListView friends = finder.findViewById(R.id.lv_friends);
+		assertEquals(1, friends.getAdapter().getCount()); // Malee is a member already
+		click(finder, R.id.btn_arrow);
+		ListView positions = finder.findViewById(R.id.lv_friends_position);
+		positions.performItemClick(positions.getAdapter().getView(0, null, positions), 0, 0); // all positions
+		PhonebookTest.settle();
+		assertEquals(1, friends.getAdapter().getCount());
+		assertEquals("Anan Wongsa", ((TextView) friends.getAdapter().getView(0, null, friends).findViewById(R.id.tv_name)).getText().toString().trim());
+	}
+
+	@Test
 	public void groupMembers() {
 		String a = server.addAccount("E1001", "password1").id;
 		server.addGroup("Project team", server.addAccount("E1002", "password2").id, a, server.addAccount("E1003", "password3").id);
