@@ -146,6 +146,7 @@ public class IOTalkSettingActivity extends Activity implements View.OnClickListe
                                 realm.commitTransaction();
                                 RealmHelper.saveUserProfile(mActivity, userProfile);
                                 setDefaultValue();
+                                realm.close();
                             }
 
                             @Override
@@ -515,6 +516,7 @@ public class IOTalkSettingActivity extends Activity implements View.OnClickListe
 
                 mUserProfileData.setPhone(phoneNumber);
                 realm.commitTransaction();
+                realm.close();
 
                 tvTelephone.setText(phoneNumber);
                 DialogUtils.warningDialog(mActivity, R.string.changephone_success);
