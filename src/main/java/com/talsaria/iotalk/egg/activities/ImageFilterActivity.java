@@ -108,7 +108,7 @@ public class ImageFilterActivity extends FragmentActivity implements ImageFilter
         // titles. The title array must be at least as long as the lookup array.
         mFilterArray = getResources().getStringArray(R.array.image_filter_lookup);
         mNameArray = getResources().getStringArray(R.array.image_filter_array);
-        // The adapter holds the same list the background task fills. Rows appear only after
+        // The adapter holds the same list that is filled once loading finishes. Rows appear only after
         // notifyDataSetChanged.
         mImageFilterAdapter = new ImageFilterAdapter(this, mFilterList, mWidth, this);
         mRecyclerViewFilter.setAdapter(mImageFilterAdapter);
@@ -175,6 +175,7 @@ public class ImageFilterActivity extends FragmentActivity implements ImageFilter
         protected Void doInBackground(Void... params) {
             // Each pass decodes the image file again and runs a GPU filter, so loading time grows
             // with the number of filters.
+            final ArrayList<FeedItem> items = new ArrayList<>();
             for (int i = 0 ;i < mFilterArray.length; i++) {
                 FeedItem feedItem = new FeedItem();
                 // The first thumbnail is marked selected to match filter 0, which is applied as
@@ -190,16 +191,17 @@ public class ImageFilterActivity extends FragmentActivity implements ImageFilter
                 Bitmap image = BitmapFactory.decodeFile(mImagePath);
                 Bitmap bm = imageFilteringSDK(getApplicationContext(), image, filter);
                 feedItem.setThumbnail(bm);
-                mFilterList.add(feedItem);
+                items.add(feedItem);
             }
 
-            // The list is filled off the main thread. Views and the adapter are touched only here,
-            // once, after all items are added.
+            // Items are built off the main thread. The list, views and the adapter are touched only
+            // here, once, after all items are built.
             runOnUiThread(new Runnable() {
 
                 @Override
                 public void run() {
 
+                    mFilterList.addAll(items);
                     mImageFilterAdapter.notifyDataSetChanged();
                     mProgressBar.setVisibility(View.GONE);
 
@@ -260,8 +262,9 @@ public class ImageFilterActivity extends FragmentActivity implements ImageFilter
         Bitmap bm = bmOverlay;
         // The picked file is overwritten. Its content is PNG whatever its name says.
         File file = new File(mImagePath);
+        FileOutputStream fOut = null;
         try {
-            FileOutputStream fOut = new FileOutputStream(file);
+            fOut = new FileOutputStream(file);
             // PNG is lossless, so the quality value 100 has no effect.
             bm.compress(Bitmap.CompressFormat.PNG, 100, fOut);
             fOut.flush();
@@ -277,6 +280,13 @@ public class ImageFilterActivity extends FragmentActivity implements ImageFilter
         } catch (Exception e) {
 
             e.printStackTrace();
+        } finally {
+            if (fOut != null) {
+                try {
+                    fOut.close();
+                } catch (Exception ignored) {
+                }
+            }
         }
     }
 
@@ -316,10 +326,13 @@ public class ImageFilterActivity extends FragmentActivity implements ImageFilter
 
     /**
      * The decoded file becomes the movable sticker, with the close icon as its remove handle.
-     * mMultiTouchView must already be set, which happens when loading finishes.
+     * Does nothing until mMultiTouchView is set, which happens when loading finishes.
      */
     @Override
     public void selectSticker(String path) {
+        if (mMultiTouchView == null) {
+            return;
+        }
         File imgFile = new  File(path);
         Bitmap myBitmap = BitmapFactory.decodeFile(imgFile.getAbsolutePath());
         Bitmap itemBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.ic_close);
@@ -361,7 +374,7 @@ public class ImageFilterActivity extends FragmentActivity implements ImageFilter
         super.onActivityResult(requestCode, resultCode, data);
 
         // Request code 5003 makes the open sticker dialog reload its horizontal list.
-        if (requestCode == 5003) {
+        if (requestCode == 5003 && data != null) {
             data.getExtras().getBoolean("status", false);
             stickerFragment.getStickerHorizontal();
         }
