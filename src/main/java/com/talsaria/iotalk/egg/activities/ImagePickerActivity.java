@@ -208,7 +208,7 @@ public class ImagePickerActivity extends Activity {
         finish();
         // finish() does not stop this method, so the scan still runs. Gallery picks differ from
         // mCameraPath and are not scanned.
-        if (selectedImage.equals(mCameraPath)) {
+        if (selectedImage != null && selectedImage.equals(mCameraPath)) {
           addPictureToGallery(mCameraPath);
         }
 
@@ -224,13 +224,13 @@ public class ImagePickerActivity extends Activity {
     } else {
 
       // This branch handles the crop result and also any pick that did not return RESULT_OK. On
-      // success the result points to mCropPath. mCameraPath must be non-null here.
+      // success the result points to mCropPath. mCameraPath is scanned only when it is set.
       if (resultCode == RESULT_OK) {
         if (data == null)
           data = new Intent();
         data.setData(mCropPath);
-        File f = new File(mCameraPath.getPath());
-        if (f.exists()) {
+        File f = mCameraPath != null ? new File(mCameraPath.getPath()) : null;
+        if (f != null && f.exists()) {
           addPictureToGallery(mCameraPath);
         }
       }
@@ -238,7 +238,7 @@ public class ImagePickerActivity extends Activity {
       // The result code is passed through, so a cancelled pick reaches the caller as cancelled.
       setResult(resultCode, data);
       finish();
-      if (resultCode == RESULT_OK) {
+      if (resultCode == RESULT_OK && mCameraPath != null) {
         addPictureToGallery(mCameraPath);
       }
     }
