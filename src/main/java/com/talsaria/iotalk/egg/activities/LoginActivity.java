@@ -128,7 +128,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
         mEditTextPassword.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
-                if ((keyEvent != null && (keyEvent.getKeyCode() == KeyEvent.KEYCODE_ENTER)) || (i == EditorInfo.IME_ACTION_DONE)) {
+                if ((keyEvent != null && keyEvent.getAction() == KeyEvent.ACTION_DOWN && (keyEvent.getKeyCode() == KeyEvent.KEYCODE_ENTER)) || (i == EditorInfo.IME_ACTION_DONE)) {
                     if (validateUserInput()) {
                         requestLogin();
                     }
@@ -212,6 +212,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
         });
 
         realm.commitTransaction();
+        realm.close();
 
     }
 
