@@ -136,6 +136,7 @@ public class MyStuffPhotoGallery2 extends FragmentActivity {
 
         offset = offset + 28;
         String roamingEggId = Globals.getClient().getSession().getUserId();
+        isLoading = true;
         photowallHttpService.getPhotowallListByEggId(photoResponse, roamingEggId, offset, "");
     }
 
@@ -164,13 +165,13 @@ public class MyStuffPhotoGallery2 extends FragmentActivity {
 
                         photowallParcelables.remove(position);
 
-                        // Positions 0 and 1 both show "1 of N", and higher positions show position
-                        // - 1. Deleting index 3 of 10 shows "2 of 9".
+                        // The item that moves into the deleted slot is shown, or the new last item
+                        // when the last one was deleted. Deleting index 3 of 10 shows "4 of 9".
                         if (position > 0) {
                             if (position == 1) {
-                                tvTitle.setText("1 of " + photowallParcelables.size());
+                                tvTitle.setText(Math.min(2, photowallParcelables.size()) + " of " + photowallParcelables.size());
                             } else {
-                                tvTitle.setText((position - 1) + " of " + photowallParcelables.size());
+                                tvTitle.setText(Math.min(position + 1, photowallParcelables.size()) + " of " + photowallParcelables.size());
                             }
                         } else {
                             tvTitle.setText("1 of " + photowallParcelables.size());
@@ -178,7 +179,7 @@ public class MyStuffPhotoGallery2 extends FragmentActivity {
 
                         // Paging is skipped once the list is empty.
                         if (photowallParcelables.size() != 0)
-                            viewPager.setCurrentItem(position + 1, false);
+                            viewPager.setCurrentItem(position, false);
                     } else if (jsonObject.getJSONObject("status").getInt("code") == 204) {
                         // A 204 carries the server's message under error.msg.
                         Toast.makeText(getApplicationContext(), jsonObject.getJSONObject("error").getString("msg"), Toast.LENGTH_SHORT).show();
@@ -226,6 +227,7 @@ public class MyStuffPhotoGallery2 extends FragmentActivity {
                 }
             });
             builder.create();
+            show = true;
             builder.show();
         }
 
