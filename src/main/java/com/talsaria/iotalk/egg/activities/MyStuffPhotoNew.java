@@ -226,6 +226,7 @@ public class MyStuffPhotoNew extends Activity implements PhotoGridAdapter.PhotoG
                     sw.setRefreshing(false);
                     photowallDatas.clear();
                     photowallParcelables.clear();
+                    updateList(photowallDatas);
                     // Paging is re-enabled here because an earlier 204 may have disabled it.
                     photoGridAdapter.enableLoad();
                     refresh = false;
@@ -233,8 +234,8 @@ public class MyStuffPhotoNew extends Activity implements PhotoGridAdapter.PhotoG
 
                 PhotowallObjects photowallObjects = gson.fromJson(jsonData, PhotowallObjects.class);
                 // 200 appends the page. 204 means there are no more items, so paging is switched
-                // off and the existing list is redisplayed. Any other code leaves the list and the
-                // loading state untouched.
+                // off and the existing list is redisplayed. Any other code appends nothing and
+                // leaves the loading state untouched.
                 if (photowallObjects.getStatus().getCode() == 200) {
                     PhotowallParcelable p;
 
@@ -345,6 +346,13 @@ public class MyStuffPhotoNew extends Activity implements PhotoGridAdapter.PhotoG
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                if(refresh){
+                    sw.setRefreshing(false);
+                    refresh = false;
+                }else if(offset >= 28){
+                    offset = offset - 28;
+                }
+                photoGridAdapter.setLoaded();
                 Toast.makeText(getApplicationContext(), error.getLocalizedMessage(), Toast.LENGTH_SHORT).show();
             }
         };
