@@ -82,6 +82,7 @@ public class MyStuffPhotoRecycler extends FragmentActivity {
         // specify an adapter
         mAdapter = new MyAdapter(photowallParcelables,this );
         mRecyclerView.setAdapter(mAdapter);
+        mRecyclerView.scrollToPosition(page);
     }
 
     public void bindWidget(){
@@ -195,6 +196,9 @@ public class MyStuffPhotoRecycler extends FragmentActivity {
                         return false;
                     }
                 });
+            } else {
+                holder.mIvGallery.setVisibility(View.GONE);
+                holder.gestureImageView.getController().setOnGesturesListener(null);
             }
         }
 
