@@ -122,6 +122,7 @@ public class NotificationHistoryActivity extends AppCompatActivity {
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 mAdapter.setLoaded();
                 DialogUtils.dismissLoadingDialog(mActivity);
+                mRefreshLayout.setRefreshing(false);
                 String jsonPhonebookRes = new String(responseBody);
                 NotificationObject notificationObject = mGson.fromJson(jsonPhonebookRes, NotificationObject.class);
                 // For any other status code the list is left unchanged.
@@ -186,10 +187,11 @@ public class NotificationHistoryActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-                // On failure only the loading state and the dialog are reset, and the list keeps
-                // its rows.
+                // On failure only the loading state, the dialog and the refresh indicator are
+                // reset, and the list keeps its rows.
                 mAdapter.setLoaded();
                 DialogUtils.dismissLoadingDialog(mActivity);
+                mRefreshLayout.setRefreshing(false);
             }
         });
 
