@@ -101,7 +101,8 @@ public class OtpForgotActivity extends Activity implements View.OnClickListener 
 
         Intent intent = getIntent();
 
-        // Either extra may be absent; only the display steps below check for null.
+        // Either extra may be absent; the display steps below and the resend and submit taps check
+        // for null.
         mRegisterData = (RegisterData) intent.getSerializableExtra("register");
         mOtpData = (OtpData) intent.getSerializableExtra("otp");
         mEggId = intent.getStringExtra("otp_eggid");
@@ -133,6 +134,9 @@ public class OtpForgotActivity extends Activity implements View.OnClickListener 
             // The typed code is cleared first so the old entry is not submitted against the
             // reference that the resend returns.
             case R.id.bt_otp_resend:
+                if (mRegisterData == null) {
+                    break;
+                }
                 clearDataOTP();
                 DialogUtils.loadingDialog(this, R.string.loading);
                 Globals.getClient().resendOTP(mRegisterData.getEmail(), mRegisterData.getPhoneNumber());
@@ -147,7 +151,7 @@ public class OtpForgotActivity extends Activity implements View.OnClickListener 
                 } else if (mEditTextOTP.getText().length() < 5) {
                     DialogUtils.warningDialog(this, R.string.otp_not_match);
                     clearDataOTP();
-                } else {
+                } else if (mOtpData != null && mRegisterData != null) {
                     DialogUtils.loadingDialog(this, R.string.loading);
                     // The reference sent is the one from the latest resendOtp response if there
                     // was one, otherwise the one passed in the intent.
@@ -199,18 +203,28 @@ public class OtpForgotActivity extends Activity implements View.OnClickListener 
                     mImageViewOTP4.setImageResource(R.drawable.empty);
                     mImageViewOTP5.setImageResource(R.drawable.empty);
                 } else if (lengthOtp == 2) {
+                    mImageViewOTP1.setImageResource(R.drawable.dot_otp);
                     mImageViewOTP2.setImageResource(R.drawable.dot_otp);
                     mImageViewOTP3.setImageResource(R.drawable.empty);
                     mImageViewOTP4.setImageResource(R.drawable.empty);
                     mImageViewOTP5.setImageResource(R.drawable.empty);
                 } else if (lengthOtp == 3) {
+                    mImageViewOTP1.setImageResource(R.drawable.dot_otp);
+                    mImageViewOTP2.setImageResource(R.drawable.dot_otp);
                     mImageViewOTP3.setImageResource(R.drawable.dot_otp);
                     mImageViewOTP4.setImageResource(R.drawable.empty);
                     mImageViewOTP5.setImageResource(R.drawable.empty);
                 } else if (lengthOtp == 4) {
+                    mImageViewOTP1.setImageResource(R.drawable.dot_otp);
+                    mImageViewOTP2.setImageResource(R.drawable.dot_otp);
+                    mImageViewOTP3.setImageResource(R.drawable.dot_otp);
                     mImageViewOTP4.setImageResource(R.drawable.dot_otp);
                     mImageViewOTP5.setImageResource(R.drawable.empty);
                 } else if (lengthOtp == 5) {
+                    mImageViewOTP1.setImageResource(R.drawable.dot_otp);
+                    mImageViewOTP2.setImageResource(R.drawable.dot_otp);
+                    mImageViewOTP3.setImageResource(R.drawable.dot_otp);
+                    mImageViewOTP4.setImageResource(R.drawable.dot_otp);
                     mImageViewOTP5.setImageResource(R.drawable.dot_otp);
                 }
             }
@@ -309,6 +323,8 @@ public class OtpForgotActivity extends Activity implements View.OnClickListener 
                     break;
 
                 case "resendOtp":
+
+                    DialogUtils.dismissLoadingDialog(OtpForgotActivity.this);
 
                     break;
             }
