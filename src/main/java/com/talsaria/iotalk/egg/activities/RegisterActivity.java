@@ -263,6 +263,8 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 							} else {
 								if(appId.equalsIgnoreCase("8")){
 									DialogUtils.warningDialog(RegisterActivity.this, getString(R.string.duplicate_email_mycampus));
+								} else if (appId.equalsIgnoreCase("6")) {
+									DialogUtils.warningDialog(RegisterActivity.this, getString(R.string.duplicate_email));
 								}
 							}
 
