@@ -70,7 +70,7 @@ public class ThemeNewActivity extends FragmentActivity {
         mWidth = IOTalkApplication.screenWidth;
         mHeight = IOTalkApplication.screeenHeight;
 
-        Double h = mHeight / mWidth * Double.parseDouble("" + (mWidth * 0.85));
+        Double h = (double) mHeight / mWidth * Double.parseDouble("" + (mWidth * 0.85));
         Double w = mWidth * 0.85;
         int height = h.intValue();
         int width = w.intValue();
@@ -239,14 +239,19 @@ public class ThemeNewActivity extends FragmentActivity {
                 try {
 
                     FileOutputStream fos = new FileOutputStream(file);
-                    fos.write(responseBody);
-                    fos.close();
+                    try {
+                        fos.write(responseBody);
+                    } finally {
+                        fos.close();
+                    }
 
-                    unpackZip(file.getAbsolutePath());
+                    if (!unpackZip(file.getAbsolutePath())) {
+                        DialogUtils.dismissLoadingDialog(mActivity);
+                    }
 
                 } catch (Exception e) {
                     e.printStackTrace();
-
+                    DialogUtils.dismissLoadingDialog(mActivity);
                 }
 
 
@@ -282,8 +287,8 @@ public class ThemeNewActivity extends FragmentActivity {
 
         String pathName = Environment.getExternalStorageDirectory() + File.separator + getResources().getString(R.string.app_name) + "/." + mFilename + "/";
         mFilename = "";
-        InputStream is;
-        ZipInputStream zis;
+        InputStream is = null;
+        ZipInputStream zis = null;
         try {
             String filename;
             File fmd = null;
@@ -310,11 +315,13 @@ public class ThemeNewActivity extends FragmentActivity {
 
                 FileOutputStream fout = new FileOutputStream(path + filename);
 
-                while ((count = zis.read(buffer)) != -1) {
-                    fout.write(buffer, 0, count);
+                try {
+                    while ((count = zis.read(buffer)) != -1) {
+                        fout.write(buffer, 0, count);
+                    }
+                } finally {
+                    fout.close();
                 }
-
-                fout.close();
                 zis.closeEntry();
             }
 
@@ -324,6 +331,15 @@ public class ThemeNewActivity extends FragmentActivity {
         } catch (IOException e) {
             e.printStackTrace();
             return false;
+        } finally {
+            try {
+                if (zis != null) {
+                    zis.close();
+                } else if (is != null) {
+                    is.close();
+                }
+            } catch (IOException e) {
+            }
         }
 
         DialogUtils.dismissLoadingDialog(mActivity);
