@@ -21,6 +21,7 @@ import com.talsaria.iotalk.egg.utils.SavingMedia;
 import com.talsaria.iotalk.egg.utils.SendLog;
 
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -78,7 +79,15 @@ public class VideoPickerActivity extends Activity {
         // back through onActivityResult.
         if (savedInstanceState == null) {
             showAppChooser();
+        } else {
+            videoPath = savedInstanceState.getParcelable("video_output_uri");
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("video_output_uri", videoPath);
     }
 
     /**
@@ -94,6 +103,10 @@ public class VideoPickerActivity extends Activity {
             chooserIntent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
             chooserIntent.putExtra(
                     Intent.EXTRA_INITIAL_INTENTS, createCameraIntents());
+            if (mSizeLimit > 0) {
+                chooserIntent.putExtra(MediaStore.EXTRA_SIZE_LIMIT, mSizeLimit);
+            }
+            chooserIntent.putExtra(MediaStore.EXTRA_OUTPUT, videoPath);
         } else {
             chooserIntent = Intent.createChooser(createGalleryIntent(), "Select video source");
 
@@ -149,7 +162,7 @@ public class VideoPickerActivity extends Activity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == RESULT_OK) {
-            if (data != null) {
+            if (data != null && data.getData() != null) {
                 videoPath = data.getData();
             }
             try {
@@ -165,16 +178,23 @@ public class VideoPickerActivity extends Activity {
                     } else {
 
                         Cursor cursor = getContentResolver().query(videoPath, new String[]{MediaStore.Video.Media.DATA}, null, null, null);
-                        cursor.moveToFirst();
-                        path = cursor.getString(0);
-
-                        cursor.close();
+                        if (cursor == null) {
+                            throw new FileNotFoundException("No video found for " + videoPath);
+                        }
+                        try {
+                            if (!cursor.moveToFirst()) {
+                                throw new FileNotFoundException("No video found for " + videoPath);
+                            }
+                            path = cursor.getString(0);
+                        } finally {
+                            cursor.close();
+                        }
                     }
 
                     data.putExtra("video_path",path);
 
                 }
-            } catch (FileNotFoundException e) {
+            } catch (FileNotFoundException | IllegalArgumentException e) {
                 showToast("Invalid video returned from carmera or gallery");
                 resultCode = RESULT_CANCELED;
             }
@@ -201,7 +221,14 @@ public class VideoPickerActivity extends Activity {
         AssetFileDescriptor file = getContentResolver().openAssetFileDescriptor(videoPath, "r");
         // getLength returns UNKNOWN_LENGTH (-1) when the provider reports no size, and that value
         // is never above the limit.
-        return file.getLength();
+        try {
+            return file.getLength();
+        } finally {
+            try {
+                file.close();
+            } catch (IOException ignored) {
+            }
+        }
     }
 
     private void showToast(String message) {
