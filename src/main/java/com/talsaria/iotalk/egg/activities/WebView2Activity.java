@@ -1,6 +1,7 @@
 package com.talsaria.iotalk.egg.activities;
 
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.view.KeyEvent;
@@ -56,9 +57,9 @@ public class WebView2Activity extends FragmentActivity {
                     + EndpointInfo.URL_FEEDBACK
                     + Globals.getClient().getSession().getUserId();
         } else {
-            // The document URL is appended as given, without encoding, as the viewer's url
+            // The document URL is encoded and appended as the viewer's url
             // parameter.
-            mUrl = "http://drive.google.com/viewerng/viewer?embedded=true&url=" + bundleUrl;
+            mUrl = "http://drive.google.com/viewerng/viewer?embedded=true&url=" + Uri.encode(bundleUrl);
         }
 
         openUrls(mUrl);
