@@ -1,6 +1,7 @@
 package com.talsaria.iotalk.egg.activities;
 
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.view.KeyEvent;
@@ -55,9 +56,9 @@ public class WebView3Activity extends FragmentActivity {
                     + EndpointInfo.URL_FEEDBACK
                     + Globals.getClient().getSession().getUserId();
         } else {
-            // The document URL is appended as given, without encoding, as the viewer's url
+            // The document URL is percent-encoded and appended as the viewer's url
             // parameter.
-            mUrl = "https://docs.google.com/viewer?url=" + bundleUrl;
+            mUrl = "https://docs.google.com/viewer?url=" + Uri.encode(bundleUrl);
         }
 
         openUrls(mUrl);
