@@ -31,6 +31,7 @@ public class BroadcastAdapter extends RecyclerView.Adapter<BroadcastAdapter.View
         public TextView mTextView;
         public RoundedImageView mIcon;
         public Button mButton;
+        private BroadcastCallback mBroadcastCallback;
 
 
         public ViewHolder(View view) {
@@ -52,10 +53,9 @@ public class BroadcastAdapter extends RecyclerView.Adapter<BroadcastAdapter.View
     }
 
     /**
-     * Static so the static ViewHolder can reach it. Every instance shares it, so the adapter
-     * constructed last receives all removals.
+     * Handed to each ViewHolder when it is created, so removals go to the adapter that owns the row.
      */
-    private static BroadcastCallback mBroadcastCallback;
+    private BroadcastCallback mBroadcastCallback;
 
     public interface BroadcastCallback {
         void removeItem(int adapterPosition);
@@ -87,6 +87,7 @@ public class BroadcastAdapter extends RecyclerView.Adapter<BroadcastAdapter.View
                 R.layout.item_choose_friend, parent, false);
 
         ViewHolder vh = new ViewHolder(v);
+        vh.mBroadcastCallback = mBroadcastCallback;
 
         return vh;
 
