@@ -129,10 +129,8 @@ public class CategorySpecialVdoAdapter extends BaseAdapter {
                 viewHolder.mTextViewNameCategory.setText(((IOExclusiveSubCategoryData) mCategoryList.get(indexSubCategory).getSubCategory().get(index)).getName());
                 if (((IOExclusiveSubCategoryData) mCategoryList.get(indexSubCategory).getSubCategory().get(index)).getName().equals(mSelectCategory)) {
                     viewHolder.mImageViewDisplaySelect.setImageResource(R.drawable.tick);
-                } else if (mCategoryList.get(position - 1).getSubCategory().isEmpty()){
-                    viewHolder.mImageViewDisplaySelect.setImageResource(R.drawable.empty);
                 } else {
-                    viewHolder.mImageViewDisplaySelect.setImageResource(R.drawable.ic_arrow_next);
+                    viewHolder.mImageViewDisplaySelect.setImageResource(R.drawable.empty);
                 }
             }
         }

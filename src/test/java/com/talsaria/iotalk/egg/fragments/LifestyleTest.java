@@ -251,6 +251,20 @@ public class LifestyleTest extends AppTest {
 		assertEquals("All", category.getText().toString());
 	}
 
+	@Test
+	public void aCategoryWithMoreSubCategoriesThanCategories() {
+		MainActivity main = logInAs("E1002", "password2");
+		click(main, R.id.rl_lifestyle_tab);
+		click(main, R.id.bt_enjoy_exclusive);
+		ListAdapter videos = exclusive(main);
+		// Campus Life has three sub-categories, one more than there are categories
+		click(main, R.id.category);
+		pick(main, "Campus Life");
+		pick(main, "Talks");
+		assertEquals("Campus Life: Talks", ((TextView) main.findViewById(R.id.tv_cat)).getText().toString());
+		assertEquals(0, videos.getCount());
+	}
+
 	/** Taps the category picker's row with this name. */
 	private static void pick(MainActivity main, String name) {
 		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());

@@ -149,7 +149,7 @@ public class CategoryDialog extends DialogFragment implements View.OnClickListen
         } else if (position == 0 && isSubCategory) {
             mCategoryListener.onCategory(mCategoryList.get(mIndexSubCategory).getId(), -1, mCategoryList.get(mIndexSubCategory).getName(), getString(R.string.all_category));
             dismiss();
-        } else if (!mCategoryList.get(position - 1).getSubCategory().isEmpty() && !isSubCategory) {
+        } else if (!isSubCategory && !mCategoryList.get(position - 1).getSubCategory().isEmpty()) {
             mTextViewCategory.setText(mCategoryList.get(position - 1).getName() + " (" + mCategoryList.get(position - 1).getSubCategory().size() + ")");
             mButtonBack.setVisibility(View.VISIBLE);
             if (mTitleSubCategory.isEmpty()) {
