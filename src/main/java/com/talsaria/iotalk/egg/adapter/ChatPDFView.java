@@ -183,6 +183,7 @@ public class ChatPDFView implements StatusMessage, DialogInterface.OnClickListen
 			    public void onFail(Throwable throwable, String s) {
 				     SendLog.getInstance(mAct.getApplicationContext()).sendError
 					 ("UploadFile", "throwable : " + throwable.getCause() + " , content : " + throwable.getMessage());
+				     mCoreChatAdapter.onUploadFailByOne(mConversationData, mPosition);
 			    }
 	
 			    @Override
@@ -208,6 +209,7 @@ public class ChatPDFView implements StatusMessage, DialogInterface.OnClickListen
 	
 	private void uploadToCDN(final String path,final String key,final String name){
 		final File pdf=new File(path);
+		isCancel = false;
 		mService = new CDNHttpService();
 		// set api callback function
 		mService.setServiceResponseHandler(new OnHttpResponse() {
@@ -333,8 +335,11 @@ public class ChatPDFView implements StatusMessage, DialogInterface.OnClickListen
 							// opened PDF.
 							File file = new File(Environment.getExternalStorageDirectory() + File.separator + mContext.getResources().getString(R.string.app_name)+"/pdf/"+"test.pdf");
 							FileOutputStream fos=new FileOutputStream(file);
-					        fos.write(responseBody);
-					        fos.close();
+					        try {
+					            fos.write(responseBody);
+					        } finally {
+					            fos.close();
+					        }
 					        
 					        Intent i = new Intent(mContext, PdfViewActivity.class);
 					        i.putExtra("path_file", file.getAbsolutePath());
@@ -349,6 +354,7 @@ public class ChatPDFView implements StatusMessage, DialogInterface.OnClickListen
 				
 				    @Override
 				    public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+				    	Toast.makeText(mContext, "Open Fail", Toast.LENGTH_LONG).show();
 				    }
 				
 				    @Override
