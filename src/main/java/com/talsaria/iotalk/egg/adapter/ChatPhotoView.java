@@ -195,6 +195,7 @@ public class ChatPhotoView implements StatusMessage, DialogInterface.OnClickList
 	}
 
 	private void uploadToCDN(ByteArrayInputStream stream, String key) {
+		isCancel = false;
 		mService = new CDNHttpService();
 		mService.setServiceResponseHandler(new OnHttpResponse() {
 			@Override
@@ -220,6 +221,7 @@ public class ChatPhotoView implements StatusMessage, DialogInterface.OnClickList
 					mCloseButton.setVisibility(View.GONE);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					mCoreChatAdapter.onUploadFailByOne(mConversationData, mPosition);
 				}
 			}
 
