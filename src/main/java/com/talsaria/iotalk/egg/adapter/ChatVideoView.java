@@ -14,6 +14,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import com.talsaria.iotalk.egg.R;
 import com.talsaria.iotalk.egg.activities.SaveMediaActivity;
@@ -23,6 +24,7 @@ import com.talsaria.iotalk.egg.utils.SavingMedia;
 import com.talsaria.iotalk.egg.utils.SharedInfo;
 
 import java.io.BufferedInputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -132,6 +134,9 @@ public class ChatVideoView implements DialogInterface.OnClickListener{
                     saveVideo(mUrl);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (mProgressDialog != null) {
+                        mProgressDialog.dismiss();
+                    }
                 }
                 break;
             case 2:
@@ -168,6 +173,7 @@ public class ChatVideoView implements DialogInterface.OnClickListener{
 
     private class DownloadFilesTask extends AsyncTask<String, Integer, Void> {
         int count;
+        boolean failed;
 
         @Override
         protected void onPreExecute() {
@@ -179,6 +185,8 @@ public class ChatVideoView implements DialogInterface.OnClickListener{
          */
         @Override
         protected Void doInBackground(String... filePath) {
+            InputStream input = null;
+            OutputStream output = null;
             try {
                 URL url = new URL(filePath[0]);
                 URLConnection conection = url.openConnection();
@@ -187,10 +195,10 @@ public class ChatVideoView implements DialogInterface.OnClickListener{
                 int lenghtOfFile = conection.getContentLength();
                 // The length comes from the connection above, while the bytes are read through a
                 // second connection opened by openStream.
-                InputStream input = new BufferedInputStream(url.openStream(), 8192);
+                input = new BufferedInputStream(url.openStream(), 8192);
                 // Writes to the outer pathFile field, so that field must not change while a
                 // download is running.
-                OutputStream output = new FileOutputStream(pathFile);
+                output = new FileOutputStream(pathFile);
 
                 byte data[] = new byte[1024];
                 long total = 0;
@@ -199,7 +207,9 @@ public class ChatVideoView implements DialogInterface.OnClickListener{
                     total += count;
                     // total is a long, so total * 100 does not overflow before the division. For
                     // example, 512000 bytes of 2048000 gives 25.
-                    publishProgress((int) (total * 100 / lenghtOfFile));
+                    if (lenghtOfFile > 0) {
+                        publishProgress((int) (total * 100 / lenghtOfFile));
+                    }
                     output.write(data, 0, count);
                 }
 
@@ -207,7 +217,11 @@ public class ChatVideoView implements DialogInterface.OnClickListener{
                 output.close();
                 input.close();
             } catch (Exception e) {
-                Log.e("Error: ", e.getMessage());
+                failed = true;
+                Log.e("Error: ", String.valueOf(e.getMessage()));
+            } finally {
+                closeQuietly(output);
+                closeQuietly(input);
             }
             return null;
         } //end doInBackground()
@@ -220,13 +234,16 @@ public class ChatVideoView implements DialogInterface.OnClickListener{
 
         @Override
         protected void onPostExecute(Void result) {
-            // saveVideo creates the file before the task starts, so this check also finds it after
-            // a failed or partial download. The progress dialog cannot be cancelled and is
+            // saveVideo creates the file before the task starts, so a failed or partial download
+            // deletes it here instead of scanning it. The progress dialog cannot be cancelled and is
             // dismissed only here.
             File check = new File(pathFile);
-            if (check.exists()) {
-                mProgressDialog.dismiss();
+            mProgressDialog.dismiss();
+            if (!failed && check.exists()) {
                 scanMedia(check);
+            } else {
+                check.delete();
+                Toast.makeText(mAct, "Download failed", Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -236,5 +253,13 @@ public class ChatVideoView implements DialogInterface.OnClickListener{
         Uri uri = Uri.fromFile(file);
         Intent scanFileIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri);
         mAct.sendBroadcast(scanFileIntent);
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c == null) return;
+        try {
+            c.close();
+        } catch (IOException ignored) {
+        }
     }
 }
