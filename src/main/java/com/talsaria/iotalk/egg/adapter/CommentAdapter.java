@@ -181,15 +181,15 @@ public class CommentAdapter extends BaseAdapter{
                             // old icon.
                             if (pList.get(i).getTopMyLike()) {
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                                    holder2.ivLikes.setImageDrawable(mContext.getDrawable(R.drawable.photowall_like));
+                                    ((ImageView) view).setImageDrawable(mContext.getDrawable(R.drawable.photowall_like));
                                 } else {
-                                    holder2.ivLikes.setImageDrawable(mContext.getResources().getDrawable(R.drawable.photowall_like));
+                                    ((ImageView) view).setImageDrawable(mContext.getResources().getDrawable(R.drawable.photowall_like));
                                 }
                             } else {
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                                    holder2.ivLikes.setImageDrawable(mContext.getDrawable(R.drawable.photowall_unlike));
+                                    ((ImageView) view).setImageDrawable(mContext.getDrawable(R.drawable.photowall_unlike));
                                 } else {
-                                    holder2.ivLikes.setImageDrawable(mContext.getResources().getDrawable(R.drawable.photowall_unlike));
+                                    ((ImageView) view).setImageDrawable(mContext.getResources().getDrawable(R.drawable.photowall_unlike));
                                 }
                             }
                             commentCallback.likesPhoto(pList.get(i).getTopId(), i, pList.get(i).getTopMyLike());
@@ -339,15 +339,15 @@ public class CommentAdapter extends BaseAdapter{
                         if (commentCallback != null) {
                             if (pList.get(i).getTopMyLike()) {
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                                    holder2.ivLikes.setImageDrawable(mContext.getDrawable(R.drawable.photowall_like));
+                                    ((ImageView) view).setImageDrawable(mContext.getDrawable(R.drawable.photowall_like));
                                 }else {
-                                    holder2.ivLikes.setImageDrawable(mContext.getResources().getDrawable(R.drawable.photowall_like));
+                                    ((ImageView) view).setImageDrawable(mContext.getResources().getDrawable(R.drawable.photowall_like));
                                 }
                             } else {
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                                    holder2.ivLikes.setImageDrawable(mContext.getDrawable(R.drawable.photowall_unlike));
+                                    ((ImageView) view).setImageDrawable(mContext.getDrawable(R.drawable.photowall_unlike));
                                 }else {
-                                    holder2.ivLikes.setImageDrawable(mContext.getResources().getDrawable(R.drawable.photowall_unlike));
+                                    ((ImageView) view).setImageDrawable(mContext.getResources().getDrawable(R.drawable.photowall_unlike));
                                 }
                             }
                             commentCallback.likesPhoto(pList.get(i).getTopId(), i, pList.get(i).getTopMyLike());
