@@ -403,6 +403,7 @@ public class CoreChatAdapter extends BaseAdapter implements StatusMessage{
 				});
 			}else{
 				holder.ivForwardSelect.setVisibility(View.GONE);
+				holder.rlRoot.setOnClickListener(null);
 			}
 			// The listener is told the current mode on every bind.
 			mOnMultiUploadListener.setModeForward(true);
@@ -431,6 +432,9 @@ public class CoreChatAdapter extends BaseAdapter implements StatusMessage{
 		if(!oldConversationData.getTimestamp().equalsIgnoreCase("null"))
 			oldTime = convertTimestampToDateFormat(Long.parseLong(oldConversationData.getTimestamp()));
 
+		if(timestamp.equalsIgnoreCase("null"))
+			return;
+
 		String newTime =  convertTimestampToDateFormat(Long.parseLong(timestamp));
 
 		// Days are compared as formatted strings. Two timestamps an hour apart on the same local
@@ -439,7 +443,7 @@ public class CoreChatAdapter extends BaseAdapter implements StatusMessage{
 			holder.tvSystem.setVisibility(View.GONE);
 		}else{
 			holder.tvSystem.setVisibility(View.VISIBLE);
-			if(mChatMessageDatas.size() == 1 || mChatMessageDatas.indexOf(oldConversationData) == 0){
+			if(mChatMessageDatas.size() == 1 || oldConversationData.getMsgId().equals(holder.msgId)){
 				holder.tvSystem.setText(oldTime);
 			}else{
 				holder.tvSystem.setText(newTime);
@@ -510,6 +514,8 @@ public class CoreChatAdapter extends BaseAdapter implements StatusMessage{
 			if(conversationData.getActionType().trim().contains("gm")){
 				if(conversationData.getReadAmount() != 0){
 					holder.tvStatusMe.setText("Read by " + conversationData.getReadAmount());
+				}else{
+					holder.tvStatusMe.setText("");
 				}
 			}else{
 				holder.tvStatusMe.setText("Read");

@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.text.format.DateFormat;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -47,9 +48,11 @@ import com.talsaria.iotalk.egg.socket.ChatSocket;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
@@ -469,6 +472,25 @@ public class ChatTest extends AppTest {
 		for (int[] e : new int[][]{{MotionEvent.ACTION_DOWN, 10}, {MotionEvent.ACTION_MOVE, 400}, {MotionEvent.ACTION_UP, 400}})
 			pull.onTouchEvent(MotionEvent.obtain(0, 0, e[0], 100, e[1], 0));
 		waitFor(() -> shows(messages(room), "Message 01"));
+	}
+
+	@Test
+	public void dateHeadersOfEarlierDays() {
+		String a = server.addAccount("E1001", "password1").id, b = server.addAccount("E1002", "password2").id;
+		server.befriend(b, a);
+		long day = 24L * 60 * 60 * 1000, first = System.currentTimeMillis() - 3 * day;
+		for (int i = 0; i < 2; i++) {
+			StubServer.Message m = server.addMessage(b, a, "Day " + (i + 1));
+			m.timestamp = String.valueOf(first + i * day);
+			m.datetime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(first + i * day));
+		}
+		ChatPMActivity room = roomFromPhonebook(logInAs("E1001", "password1"), "Malee Srisuk");
+		waitFor(() -> shows(messages(room), "Day 2"));
+		// each day's first message is headed by its own date
+		for (int i = 0; i < 2; i++) {
+			String text = "Day " + (i + 1), row = messages(room).stream().filter(r -> r.contains(text)).findFirst().orElse("");
+			assertTrue(row, row.contains(DateFormat.format("EEE, MMM dd", first + i * day)));
+		}
 	}
 
 	@Test
