@@ -26,12 +26,11 @@ import java.util.ArrayList;
  */
 public class GalleryAdapter2 extends RecyclerView.Adapter<GalleryAdapter2.ViewHolder> {
     /**
-     * Both fields are static, so every instance shares them. Building a new adapter replaces the
-     * list and context of any older one. ViewHolder reads mContext, so the constructor must run
-     * before any holder is made.
+     * Each adapter instance holds its own list and context. ViewHolder takes its context from
+     * its view.
      */
-    static ArrayList<PhotowallParcelable> data;
-    static Context mContext;
+    ArrayList<PhotowallParcelable> data;
+    Context mContext;
 
     public GalleryAdapter2(Context con, ArrayList<PhotowallParcelable> da) {
         data = da;
@@ -67,7 +66,7 @@ public class GalleryAdapter2 extends RecyclerView.Adapter<GalleryAdapter2.ViewHo
     }
 
     /**
-     * This replaces the shared static list for all instances, then redraws.
+     * This replaces this adapter's list, then redraws.
      */
     public void setData(ArrayList<PhotowallParcelable> da) {
         data = da;
@@ -88,6 +87,7 @@ public class GalleryAdapter2 extends RecyclerView.Adapter<GalleryAdapter2.ViewHo
 
         public ViewHolder(View view) {
             super(view);
+            Context mContext = view.getContext();
             // Sets the view and the declared image size to a square the width of the screen. With
             // Fit.INSIDE and CENTER gravity, the image starts fitted and centred. Zoom can go to
             // 20x plus 2x overzoom.
@@ -126,7 +126,7 @@ public class GalleryAdapter2 extends RecyclerView.Adapter<GalleryAdapter2.ViewHo
         @Override
         public void onClick(View v) {
             // getAdapterPosition() can return -1 (NO_POSITION) while an update is pending.
-            Toast.makeText(mContext,getAdapterPosition()+"",Toast.LENGTH_SHORT).show();
+            Toast.makeText(v.getContext(),getAdapterPosition()+"",Toast.LENGTH_SHORT).show();
         }
     }
 }
