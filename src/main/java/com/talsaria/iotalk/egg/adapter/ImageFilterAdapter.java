@@ -62,10 +62,12 @@ public class ImageFilterAdapter extends RecyclerView.Adapter<ImageFilterAdapter.
         // Both branches set the selection and the colour, so a recycled view never keeps the
         // previous item's state.
         if(mFeedItemList.get(position).isSelected()){
+            holder.itemView.setSelected(true);
             holder.mTextViewFilter.setSelected(true);
             holder.mTextViewFilter.setTextColor(Color.parseColor("#FFFFFF"));
         }
         else{
+            holder.itemView.setSelected(false);
             holder.mTextViewFilter.setSelected(false);
             holder.mTextViewFilter.setTextColor(Color.parseColor("#767676"));
         }
