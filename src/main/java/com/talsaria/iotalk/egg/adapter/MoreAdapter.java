@@ -18,10 +18,10 @@ import java.util.List;
  */
 public class MoreAdapter extends RecyclerView.Adapter<MoreAdapter.ViewHolder> {
     /**
-     * The callback is static, so the last constructed adapter's callback gets taps from every
-     * instance. onClick does not check it for null.
+     * Each adapter's callback is handed to the view holders it creates. onClick does not check
+     * it for null.
      */
-    private static MoreCallback moreCallback;
+    private MoreCallback moreCallback;
     List<MoreModel> feedItemList;
     Context mContext;
 
@@ -36,6 +36,7 @@ public class MoreAdapter extends RecyclerView.Adapter<MoreAdapter.ViewHolder> {
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.more_item, parent, false);
         ViewHolder vh = new ViewHolder(v);
+        vh.callback = moreCallback;
         return vh;
     }
 
@@ -60,6 +61,7 @@ public class MoreAdapter extends RecyclerView.Adapter<MoreAdapter.ViewHolder> {
     public static class ViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener{
         public TextView mTextView;
         public ASImageView mIcon;
+        private MoreCallback callback;
 
         public ViewHolder(View view) {
             super(view);
@@ -71,7 +73,7 @@ public class MoreAdapter extends RecyclerView.Adapter<MoreAdapter.ViewHolder> {
 
         @Override
         public void onClick(View v) {
-            moreCallback.openMenu(getAdapterPosition());
+            callback.openMenu(getAdapterPosition());
         }
     }
 
