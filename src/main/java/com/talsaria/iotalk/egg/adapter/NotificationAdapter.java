@@ -117,7 +117,8 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             holder1.mView.setTag(position);
             String contentType = mNotobjs.get(position).getAction();
             // getAction() must not be null, since a switch on a null String throws
-            // NullPointerException. An action outside these cases leaves mTextName as it was.
+            // NullPointerException. An action outside these cases leaves mTextName empty.
+            holder1.mTextName.setText("");
             switch (contentType) {
                 case "content_like":
                     String title = mContext.getString(R.string.notification_photowall_like,
