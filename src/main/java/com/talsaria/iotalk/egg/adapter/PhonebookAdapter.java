@@ -528,7 +528,9 @@ public class PhonebookAdapter extends BaseExpandableListAdapter {
                                 FragmentManager frmag = mAct.getFragmentManager();
                                 Bundle bundle = new Bundle();
                                 bundle.putString("profile_friend", mRequests.get(childPosition).getId());
-                                bundle.putString("user_id", mUserProfile.get_id());
+                                if (mUserProfile != null) {
+                                    bundle.putString("user_id", mUserProfile.get_id());
+                                }
                                 bundle.putInt("profile_position", childPosition);
                                 // Requests and favourites open the profile dialog with type 1;
                                 // phonebook rows use 5. profile_position is the index within this
@@ -565,6 +567,7 @@ public class PhonebookAdapter extends BaseExpandableListAdapter {
                                         // index onto another row.
                                         mRequests.remove(childPosition);
                                         notifyDataSetChanged();
+                                        instance.close();
                                         break;
                                 }
                             }
@@ -685,7 +688,7 @@ public class PhonebookAdapter extends BaseExpandableListAdapter {
                             // mUserProfile.
                             intentGroup.putExtra("user_id", MainActivity.sEGBasicSession.getUserId());
                             intentGroup.putExtra("isgroup", true);
-                            intentGroup.putExtra("displayname", item.getDatetime());
+                            intentGroup.putExtra("displayname", item.getGroup_name());
                             mAct.startActivityForResult(intentGroup, 8);
                         }
                     });
@@ -713,6 +716,7 @@ public class PhonebookAdapter extends BaseExpandableListAdapter {
                                 // A type-1 contact that is blocked gets Unblock as its label.
                                 // Otherwise the button is hidden.
                                 if (mPhonebookDatas.get(childPosition).ismBlock() == true) {
+                                    holder.btInvite.setVisibility(View.VISIBLE);
                                     holder.btInvite.setText(R.string.phonebook_button_unblock);
                                     holder.btInvite.setTag(mPhonebookDatas.get(childPosition).getId());
                                 } else {
@@ -795,7 +799,7 @@ public class PhonebookAdapter extends BaseExpandableListAdapter {
                                         // friendrequest/request-friend. It passes the app id, the
                                         // contact's first egg id as friend_id, and the session
                                         // user id and token.
-                                        Realm.getDefaultInstance();
+                                        Realm.getDefaultInstance().close();
                                         String URL = IOTalkConstants.URL_IOTALK;
                                         String mAppId = IOTalkConstants.APP_ID_IOTALK;
                                         RequestParams mRequestParams = new RequestParams();
@@ -828,6 +832,7 @@ public class PhonebookAdapter extends BaseExpandableListAdapter {
                                                     }
                                                 } catch (Exception e) {
                                                 }
+                                                realm.close();
                                             }
 
                                             @Override
@@ -850,6 +855,7 @@ public class PhonebookAdapter extends BaseExpandableListAdapter {
                                         realm.copyToRealmOrUpdate(mPhonebookDatas.get(childPosition));
                                         realm.commitTransaction();
                                         notifyDataSetChanged();
+                                        realm.close();
                                         break;
                                     // Type 1 reaches here only through its Unblock button.
                                     // Confirming unblocks on the server (the false flag) and keeps
