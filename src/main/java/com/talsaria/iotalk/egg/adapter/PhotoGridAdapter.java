@@ -17,7 +17,7 @@ import java.util.ArrayList;
 public class PhotoGridAdapter extends RecyclerView.Adapter<PhotoGridAdapter.ViewHolder> {
 
     // Initializing
-    static Context mContext;
+    Context mContext;
     /**
      * Static because the static ViewHolder reads it in onClick. Each new adapter replaces it, and
      * the new value then serves every holder.
@@ -154,7 +154,7 @@ public class PhotoGridAdapter extends RecyclerView.Adapter<PhotoGridAdapter.View
             mVdo = (ImageView) view.findViewById(R.id.iv_vdo);
 
             // set image view with one quarter of screen width
-            int width = mContext.getResources().getDisplayMetrics().widthPixels / 4;
+            int width = view.getContext().getResources().getDisplayMetrics().widthPixels / 4;
             // Square side of a quarter of the screen width. For example, 1080 px gives 270 x 270.
             mIcon.getLayoutParams().width = width;
             mIcon.getLayoutParams().height = width;
