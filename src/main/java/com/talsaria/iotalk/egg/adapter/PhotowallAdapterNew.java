@@ -129,6 +129,9 @@ public class PhotowallAdapterNew extends BaseExpandableListAdapter {
             // The progress overlay is made visible only while progress is below 100.
             if (photowallUpload.get(childPosition).getProgress() < 100) {
                 holder2.rlView.setVisibility(View.VISIBLE);
+                holder2.rlCom.setVisibility(View.GONE);
+                holder2.icCheck.setVisibility(View.GONE);
+                holder2.progressBar.setVisibility(View.VISIBLE);
                 holder2.progressBar.setProgress(photowallUpload.get(childPosition).getProgress());
             }
             holder2.progressBar.setProgress(photowallData.getProgress());
@@ -139,12 +142,13 @@ public class PhotowallAdapterNew extends BaseExpandableListAdapter {
                 photowallUpload.get(childPosition).setUploadStatus(true);
                 // When the upload finishes, the completed state is shown and the item is passed to
                 // removeView so the owner can drop it from the upload list.
+                final ViewHolder2 rowHolder = holder2;
                 fb = new FileUploadTasks.FileUploadCallback() {
                     @Override
                     public void removeItem() {
-                        holder2.icCheck.setVisibility(View.VISIBLE);
-                        holder2.rlCom.setVisibility(View.VISIBLE);
-                        holder2.progressBar.setVisibility(View.GONE);
+                        rowHolder.icCheck.setVisibility(View.VISIBLE);
+                        rowHolder.rlCom.setVisibility(View.VISIBLE);
+                        rowHolder.progressBar.setVisibility(View.GONE);
                         if (photowallCallback != null) {
                             photowallCallback.removeView(photowallData);
                         }
