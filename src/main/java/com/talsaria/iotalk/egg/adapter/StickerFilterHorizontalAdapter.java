@@ -20,13 +20,11 @@ import java.util.ArrayList;
 public class StickerFilterHorizontalAdapter extends RecyclerView.Adapter<StickerFilterHorizontalAdapter.ViewHolder> {
 
     /**
-     * These fields are static: every instance shares them, and the static ViewHolder reads them.
-     * Constructing a new adapter replaces the context, list and callback for any existing instance
-     * too.
+     * These fields belong to each instance, and the inner ViewHolder reads them from its adapter.
      */
-    private static Context mContext;
-    private static ArrayList<StickersModel> mFeedItemList;
-    private static StickerFilterCallback mStickerCallback;
+    private Context mContext;
+    private ArrayList<StickersModel> mFeedItemList;
+    private StickerFilterCallback mStickerCallback;
     private int mWidth;
 
     public interface StickerFilterCallback {
@@ -69,14 +67,14 @@ public class StickerFilterHorizontalAdapter extends RecyclerView.Adapter<Sticker
         return (mFeedItemList != null) ? mFeedItemList.size() : 0;
     }
 
-    public static class ViewHolder extends RecyclerView.ViewHolder
+    public class ViewHolder extends RecyclerView.ViewHolder
             implements View.OnClickListener {
         public ImageView mImageViewFilter;
 
         public ViewHolder(View view) {
             super(view);
             mImageViewFilter = (ImageView) view.findViewById(R.id.stickerfilter_item_iv);
-            // The static context must already be set by the constructor when a holder is created.
+            // The adapter context must already be set by the constructor when a holder is created.
             // Example: a 1080 px wide screen gives a 180 px square.
             mImageViewFilter.getLayoutParams().width = mContext.getResources().getDisplayMetrics().widthPixels / 6;
             mImageViewFilter.getLayoutParams().height = mContext.getResources().getDisplayMetrics().widthPixels / 6;

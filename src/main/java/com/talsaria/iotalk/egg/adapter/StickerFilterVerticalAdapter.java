@@ -21,12 +21,11 @@ import java.util.ArrayList;
 public class StickerFilterVerticalAdapter extends RecyclerView.Adapter<StickerFilterVerticalAdapter.ViewHolder> {
 
     /**
-     * These fields are static: every instance shares them, and the static ViewHolder reads them. A
-     * new adapter replaces the values for all existing instances.
+     * These fields belong to each instance, and the inner ViewHolder reads them from its adapter.
      */
-    private static Context mContext;
-    private static ArrayList<StickersModel> mFeedItemList;
-    private static StickerFilterCallback mStickerCallback;
+    private Context mContext;
+    private ArrayList<StickersModel> mFeedItemList;
+    private StickerFilterCallback mStickerCallback;
     private int mWidth;
 
     public interface StickerFilterCallback {
@@ -68,14 +67,14 @@ public class StickerFilterVerticalAdapter extends RecyclerView.Adapter<StickerFi
         return (mFeedItemList != null) ? mFeedItemList.size() : 0;
     }
 
-    public static class ViewHolder extends RecyclerView.ViewHolder
+    public class ViewHolder extends RecyclerView.ViewHolder
             implements View.OnClickListener {
         public ImageView mImageViewFilter;
 
         public ViewHolder(View view) {
             super(view);
             mImageViewFilter = (ImageView) view.findViewById(R.id.stickerfilter_item_iv);
-            // The static context must already be set by the constructor. Example: a 1080 px wide
+            // The adapter context must already be set by the constructor. Example: a 1080 px wide
             // screen gives a 270 px square.
             mImageViewFilter.getLayoutParams().width = mContext.getResources().getDisplayMetrics().widthPixels / 4;
             mImageViewFilter.getLayoutParams().height = mContext.getResources().getDisplayMetrics().widthPixels / 4;
