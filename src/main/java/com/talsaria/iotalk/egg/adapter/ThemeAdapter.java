@@ -22,10 +22,9 @@ import java.util.ArrayList;
  */
 public class ThemeAdapter extends RecyclerView.Adapter<ThemeAdapter.ViewHolder> {
     /**
-     * Static, so the callback from the most recently constructed adapter handles button taps from
-     * every instance.
+     * Callback that handles button taps from this adapter's rows.
      */
-    private static ThemeCallback mThemeCallback;
+    private ThemeCallback mThemeCallback;
     private ArrayList<ThemeModel> mThemeList;
     private Context mContext;
     private int mWidth, mHeight;
@@ -47,6 +46,7 @@ public class ThemeAdapter extends RecyclerView.Adapter<ThemeAdapter.ViewHolder> 
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.theme_item, parent, false);
         ViewHolder vh = new ViewHolder(v);
+        vh.mCallback = mThemeCallback;
         return vh;
     }
 
@@ -99,6 +99,7 @@ public class ThemeAdapter extends RecyclerView.Adapter<ThemeAdapter.ViewHolder> 
         public TextView mTextView;
         public ASImageView mIcon;
         public Button mButton;
+        private ThemeCallback mCallback;
 
         public ViewHolder(View view) {
             super(view);
@@ -110,13 +111,15 @@ public class ThemeAdapter extends RecyclerView.Adapter<ThemeAdapter.ViewHolder> 
 
         /**
          * Every button tap reports the position to downLoad, whatever the label says. There is no
-         * null check, so a callback must be supplied, and the position can be -1 during a pending
-         * layout change.
+         * null check, so a callback must be supplied. Taps during a pending layout change are ignored.
          */
         @Override
         public void onClick(View v) {
             // Theme call back
-            mThemeCallback.downLoad(getAdapterPosition());
+            int pos = getAdapterPosition();
+            if (pos != RecyclerView.NO_POSITION) {
+                mCallback.downLoad(pos);
+            }
         }
     }
 
