@@ -58,7 +58,7 @@ public class AboutController extends ASCoreController {
 			break;
 		case R.id.ll_email:
 			Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
-			emailIntent.setType("plain/text");
+			emailIntent.setType("text/plain");
 			emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[] { mView.getEmail() });
 			emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "");
 
