@@ -268,6 +268,9 @@ public class CreateGroupController extends ASCoreController implements
                     friendList += listFriendMl.get(i).getUserId() + ",";
                 }
                 UserProfile mUserProfile = RealmHelper.getUserProfile(act);
+                if (mUserProfile == null) {
+                    mUserProfile = new UserProfile();
+                }
                 String displayName = "";
                 try {
                     // Only the profile name is URL-encoded. The first/last name fallback is sent
@@ -394,8 +397,20 @@ public class CreateGroupController extends ASCoreController implements
             public void onCompleteBindKey(String bindKey, String jsonString) {
                 super.onCompleteBindKey(bindKey, jsonString);
                 if (bindKey.equalsIgnoreCase("updateGroup")) {
-                    clearPathPicture();
                     act.dismissProgressDialog();
+                    int code = 0;
+                    try {
+                        code = new JSONObject(jsonString).getInt("code");
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                    if (code != 200) {
+                        act.showConfirmDialog(act.getString(R.string.app_name), act
+                                        .getString(R.string.creategroup_err2), "OK", "", "", 0,
+                                true);
+                        return;
+                    }
+                    clearPathPicture();
                     RealmHelper.updateGroup(act, mGroupId,
                             mView.getGroupName(), Integer.toString(listFriendMl.size()));
                     Intent intent = new Intent();
