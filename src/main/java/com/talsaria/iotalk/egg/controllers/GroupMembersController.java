@@ -119,7 +119,7 @@ public class GroupMembersController extends ASCoreController {
                 } else if (memberGroupList.getUserId().equals(MainActivity.sEGBasicSession.getUserId())) {
                     UserProfile userProfile = RealmHelper.getUserProfile(act);
                     if (userProfile.getFirstName().equals("null"))
-                        memberGroupList.setDisplayName(userProfile.getFirstName()+ " " + userProfile.getLastName());
+                        memberGroupList.setDisplayName("Admin");
                     else
                         memberGroupList.setDisplayName(userProfile.getFirstName()+ " " + userProfile.getLastName());
                     memberGroupList.setImageUrl(userProfile.getPhotoUrl());
