@@ -330,7 +330,7 @@ public class MainController extends ASCoreController implements
          String alert = bundle.getString("alert");
          // user_id must end up as the signed-in user. Example: session user "A", payload user_id
          // "B" and friend_id "A" become user_id "A" and friend_id "B".
-         if (chat_type.equalsIgnoreCase("pm")) {
+         if ("pm".equalsIgnoreCase(chat_type)) {
             if (MainActivity.sEGBasicSession.getUserId().equalsIgnoreCase(user_id)) {
 
             } else {
@@ -354,7 +354,7 @@ public class MainController extends ASCoreController implements
             item.setUser_type("SSO");
             item.setChanel("android");
 
-            Realm realm = Realm.getDefaultInstance();
+            final Realm realm = Realm.getDefaultInstance();
 
             // The chat screen is started only from the success callback, after the async write
             // commits. Copy exceptions are caught inside the transaction, so it still commits and
@@ -371,6 +371,7 @@ public class MainController extends ASCoreController implements
             }, new Realm.Transaction.OnSuccess() {
                @Override
                public void onSuccess() {
+                  realm.close();
                   try {
                      Intent intent = new Intent(fragAct, ChatPMActivity.class);
                      intent.putExtra("friend_id", item.getFriend_id());
@@ -383,14 +384,14 @@ public class MainController extends ASCoreController implements
                }
             });
 
-         } else if (chat_type.toString().equals("group")) {
+         } else if ("group".equals(chat_type)) {
 
             ASLog.d("noti_true", "case gm");
             final ItemGroupData item = new ItemGroupData();
             item.setGroup_id(roomId);
             item.setGroup_name(room_name);
 
-            Realm realm = Realm.getDefaultInstance();
+            final Realm realm = Realm.getDefaultInstance();
             realm.executeTransactionAsync(new Realm.Transaction() {
                @Override
                public void execute(Realm realm) {
@@ -403,6 +404,7 @@ public class MainController extends ASCoreController implements
             }, new Realm.Transaction.OnSuccess() {
                @Override
                public void onSuccess() {
+                  realm.close();
                   try {
                      Intent intent = new Intent(fragAct, ChatGMActivity.class);
                      intent.putExtra("isgroup", true);
