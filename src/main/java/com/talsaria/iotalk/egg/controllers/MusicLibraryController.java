@@ -124,7 +124,7 @@ public class MusicLibraryController extends ASCoreController {
                 listMusic.add(music);
             }
         } catch (JSONException e) {
-
+            SendLog.getInstance(act.getApplicationContext()).sendError("parserContent", "exception : " + e + " , content : " + response);
             e.printStackTrace();
         } finally {
             mView.getLodingDialog().setVisibility(View.GONE);
