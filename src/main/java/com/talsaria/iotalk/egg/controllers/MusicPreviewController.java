@@ -28,6 +28,7 @@ public class MusicPreviewController extends ASCoreController implements
    private int mDuration;
    private boolean mPlay;
    private boolean isInitMedia;
+   private boolean mPrepared;
    private MusicLibraryData musicLib;
    public MediaPlayer mediaPlayer;
 
@@ -59,13 +60,17 @@ public class MusicPreviewController extends ASCoreController implements
                mView.setButtonPlayPause(R.drawable.bt_player_play);
             } else {
                mPlay = true;
-               if (isInitMedia) {
-                  mediaPlayer.start();
-                  mView.setButtonPlayPause(R.drawable.bt_player_stop);
+               if (isInitMedia && mediaPlayer != null) {
+                  // While still preparing, playback begins in onBufferingUpdate.
+                  if (mPrepared) {
+                     mediaPlayer.start();
+                     mView.setButtonPlayPause(R.drawable.bt_player_stop);
+                     start();
+                  }
                } else {
                   isInitMedia = true;
-                  initPlayStreem(musicLib.getUrl());
                   mView.getLoadding().setVisibility(View.VISIBLE);
+                  initPlayStreem(musicLib.getUrl());
                }
             }
             break;
@@ -104,6 +109,10 @@ public class MusicPreviewController extends ASCoreController implements
          // To catch URLS with spaces encoded.
          url = url.replace(" ", "%20");
 
+         if (mediaPlayer != null) {
+            mediaPlayer.release();
+         }
+         mPrepared = false;
          mediaPlayer = new MediaPlayer();
 
          try {
@@ -116,14 +125,25 @@ public class MusicPreviewController extends ASCoreController implements
             mediaPlayer.prepareAsync();
          } catch (IllegalArgumentException e) {
             e.printStackTrace();
+            releaseFailedPlayer();
          } catch (SecurityException e) {
             e.printStackTrace();
+            releaseFailedPlayer();
          } catch (IllegalStateException e) {
             e.printStackTrace();
+            releaseFailedPlayer();
          } catch (IOException e) {
             e.printStackTrace();
+            releaseFailedPlayer();
          }
       }
+   }
+
+   private void releaseFailedPlayer() {
+      mediaPlayer.release();
+      mediaPlayer = null;
+      isInitMedia = false;
+      mView.getLoadding().setVisibility(View.GONE);
    }
 
    @Override
@@ -134,6 +154,7 @@ public class MusicPreviewController extends ASCoreController implements
 
    @Override
    public void onPrepared(MediaPlayer mp) {
+      mPrepared = true;
       mDuration = mediaPlayer.getDuration();
       mView.setDurationPlayer(mDuration);
    }
@@ -211,6 +232,9 @@ public class MusicPreviewController extends ASCoreController implements
             act.runOnUiThread(new Runnable() {
                @Override
                public void run() {
+                  if (mediaPlayer == null) {
+                     return;
+                  }
                   mView.setCurrentPlayer(mediaPlayer.getCurrentPosition());
                   // Remaining time is shown negative. Example: duration 180000 and position 65000
                   // give "-01:55".
