@@ -22,6 +22,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.UUID;
@@ -79,6 +80,13 @@ public class SaveMediaController extends ASCoreController {
                                 saveVideo(mView.getUrl());
                             } catch (IOException e) {
                                 e.printStackTrace();
+                                act.runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        mProgressDialog.dismiss();
+                                        Toast.makeText(act, "Download failed", Toast.LENGTH_SHORT).show();
+                                    }
+                                });
                             }
                         }
                     }).start();
@@ -137,6 +145,8 @@ public class SaveMediaController extends ASCoreController {
                 DialogUtils.warningDialog(act, "Saved successfully!");
             } catch (Exception e) {
                 e.printStackTrace();
+                DialogUtils.dismissLoadingDialog(act);
+                Toast.makeText(act, "Saving failed", Toast.LENGTH_SHORT).show();
             }
         } else {
             Toast.makeText(act, "picture data", Toast.LENGTH_SHORT).show();
@@ -175,6 +185,7 @@ public class SaveMediaController extends ASCoreController {
      */
     private class DownloadFilesTask extends AsyncTask<String, Integer, Void> {
         private int count = 0;
+        private boolean failed = false;
 
         @Override
         protected void onPreExecute() {
@@ -184,18 +195,21 @@ public class SaveMediaController extends ASCoreController {
         @Override
         protected Void doInBackground(String... filePath) {
 
+            InputStream input = null;
+            OutputStream output = null;
+            URLConnection conection = null;
             try {
                 URL url = new URL(filePath[0]);
-                URLConnection conection = url.openConnection();
+                conection = url.openConnection();
                 conection.connect();
                 // this will be useful so that you can show a tipical 0-100% progress bar
                 int lenghtOfFile = conection.getContentLength();
 
                 // download the file
-                InputStream input = new BufferedInputStream(url.openStream(), 8192);
+                input = new BufferedInputStream(url.openStream(), 8192);
 
                 // Output stream to write file
-                OutputStream output = new FileOutputStream(pathFile);
+                output = new FileOutputStream(pathFile);
                 byte data[] = new byte[1024];
 
                 // total is a long so that total * 100 cannot overflow. With an int, that product
@@ -206,7 +220,9 @@ public class SaveMediaController extends ASCoreController {
                 while ((count = input.read(data)) != -1) {
                     total += count;
                     // publishing the progress....
-                    publishProgress((int) (total * 100 / lenghtOfFile));
+                    if (lenghtOfFile > 0) {
+                        publishProgress((int) (total * 100 / lenghtOfFile));
+                    }
 
                     // writing data to file
                     output.write(data, 0, count);
@@ -219,7 +235,20 @@ public class SaveMediaController extends ASCoreController {
                 output.close();
                 input.close();
             } catch (Exception e) {
-                Log.e("Error: ", e.getMessage());
+                failed = true;
+                Log.e("Error: ", String.valueOf(e.getMessage()));
+            } finally {
+                try {
+                    if (output != null) output.close();
+                } catch (IOException ignored) {
+                }
+                try {
+                    if (input != null) input.close();
+                } catch (IOException ignored) {
+                }
+                if (conection instanceof HttpURLConnection) {
+                    ((HttpURLConnection) conection).disconnect();
+                }
             }
             return null;
         }
@@ -233,9 +262,14 @@ public class SaveMediaController extends ASCoreController {
 
         @Override
         protected void onPostExecute(Void result) {
-            // The dialog is dismissed and the file scanned only if pathFile exists.
+            // On failure the partial file is removed and the dialog dismissed. Otherwise the
+            // dialog is dismissed and the file scanned only if pathFile exists.
             File file = new File(pathFile);
-            if (file.exists()) {
+            if (failed) {
+                file.delete();
+                mProgressDialog.dismiss();
+                Toast.makeText(act, "Download failed", Toast.LENGTH_SHORT).show();
+            } else if (file.exists()) {
                 mProgressDialog.dismiss();
                 scanMedia(file);
             }
