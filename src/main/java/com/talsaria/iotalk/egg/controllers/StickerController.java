@@ -225,6 +225,7 @@ public class StickerController extends ASCoreController implements OnDownloadSti
 
 		} catch (JSONException e) {
 			e.printStackTrace();
+			mView.updateList(mStickerShopCampusDatas);
 		}
 	}
 
