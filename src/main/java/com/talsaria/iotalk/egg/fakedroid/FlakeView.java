@@ -91,7 +91,7 @@ public class FlakeView extends View {
 			scale = 0.5f + mRandom.nextFloat() * 0.5f;
 			int size = bitmap == null ? 0 : (int) (Math.max(bitmap.getWidth(), bitmap.getHeight()) * scale);
 			x = mRandom.nextFloat() * width;
-			y = anywhere ? mRandom.nextFloat() * height - height : -size;
+			y = anywhere ? mRandom.nextFloat() * height : -size;
 			speed = height / 4f + mRandom.nextFloat() * height / 2f;
 			rotation = mRandom.nextFloat() * 360;
 			rotationSpeed = mRandom.nextFloat() * 90 - 45;
