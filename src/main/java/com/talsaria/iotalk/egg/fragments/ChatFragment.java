@@ -240,7 +240,7 @@ public class ChatFragment extends Fragment implements PullToRefreshBase.OnRefres
             });
 
             // While a chat-and-group fetch is in flight, further calls only set hasNewRequest.
-            // Only the success path of GetGroups clears isRunning and replays one GetChats, so any
+            // Each GetGroups reply clears isRunning and replays one GetChats, so any
             // number of calls made during a fetch collapse into a single follow-up.
             if (isRunning) {
                 hasNewRequest = true;
@@ -321,6 +321,11 @@ public class ChatFragment extends Fragment implements PullToRefreshBase.OnRefres
                 @Override
                 public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
                                       Throwable error) {
+                    isRunning = false;
+                    if (hasNewRequest) {
+                        GetChats();
+                        hasNewRequest = false;
+                    }
                 }
             });
         } catch (Exception e) {
@@ -348,6 +353,7 @@ public class ChatFragment extends Fragment implements PullToRefreshBase.OnRefres
         mChatAdapter.setListChat();
         mChatAdapter.sortListChatByDate();
         mChatAdapter.notifyDataSetChanged();
+        listOfChat = new ArrayList<ItemChatData>(mChatAdapter.mListChat);
 
         String uri = EndpointInfo.URL_HIDE_PM_BY_FRIEND(user_id, friend_id);
 
@@ -437,7 +443,7 @@ public class ChatFragment extends Fragment implements PullToRefreshBase.OnRefres
         if (isGroup) {
             ItemChatData itemGroup = (ItemChatData) item;
             String mediaType = itemGroup.getMedia_type();
-            if (!mediaType.equalsIgnoreCase("special_vdo")) {
+            if (!itemGroup.isJoinGroup() && !mediaType.equalsIgnoreCase("special_vdo")) {
                 if (mediaType.equalsIgnoreCase("text")) {
                     showText = itemGroup.getMsg();
                 } else if (mediaType.equalsIgnoreCase("audio")) {
@@ -458,7 +464,7 @@ public class ChatFragment extends Fragment implements PullToRefreshBase.OnRefres
                 // Only this path converts emoticon codes; the special vdo text is set as plain
                 // text.
                 tv.setText(EmoticonTextView.getEmoticonText(fragAct, showText));
-            } else if (mediaType.equalsIgnoreCase("special_vdo")) {
+            } else if (!itemGroup.isJoinGroup() && mediaType.equalsIgnoreCase("special_vdo")) {
                 if (MainActivity.sEGBasicSession != null) {
                     if (itemGroup.getSender().equalsIgnoreCase(MainActivity.sEGBasicSession.getUserId()))
                         showText = "You sent a special vdo.";
@@ -614,6 +620,7 @@ public class ChatFragment extends Fragment implements PullToRefreshBase.OnRefres
         mChatAdapter.setListChat();
         mChatAdapter.sortListChatByDate();
         mChatAdapter.notifyDataSetChanged();
+        listOfChat = new ArrayList<ItemChatData>(mChatAdapter.mListChat);
 
         String user_id = "";
         if (MainActivity.sEGBasicSession != null) {
@@ -1164,7 +1171,7 @@ public class ChatFragment extends Fragment implements PullToRefreshBase.OnRefres
                         ItemChatData item = mListChat.get(childPosition);
                         intentchat.putExtra("group_id", item.getFriend_id());
                         intentchat.putExtra("user_id", MainActivity.sEGBasicSession.getUserId());
-                        intentchat.putExtra("displayname", item.getDate_time());
+                        intentchat.putExtra("displayname", item.getDisplayname());
                         fragAct.startActivityForResult(intentchat, 8);
                     }
                 }
