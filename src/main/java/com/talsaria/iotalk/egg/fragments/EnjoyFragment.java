@@ -386,6 +386,7 @@ public class EnjoyFragment extends Fragment implements View.OnClickListener,
         }
         // TV Native
         this.tvContentsDataList = new ArrayList<TVContentData>();
+        this.tvContentsDataListTmp = this.tvContentsDataList;
     	tvNativeService = new IOTvNativeHttpService();
     	tvNativeAdapter = new TvNativeAdapter();
     	
@@ -534,7 +535,6 @@ public class EnjoyFragment extends Fragment implements View.OnClickListener,
 		
 		@Override
 		public void onComplete(String result) {
-		    SharedPrefs.setPreference(fragAct, "enjoy_exclusive_content", result); 
 		    parsingDataExclusive(result);
 		    lvExclusiveContent.onRefreshComplete();
 		}
@@ -638,8 +638,6 @@ public class EnjoyFragment extends Fragment implements View.OnClickListener,
      */
     protected void parsingDataExclusive(String data) {
     	
-    	SharedPrefs.setPreference(fragAct, "enjoy_exclusive_content", data);
-    	
 	 try {
 	     JSONObject json = new JSONObject(data);
 	     // Status
@@ -649,6 +647,7 @@ public class EnjoyFragment extends Fragment implements View.OnClickListener,
 	     // Only status code 200 fills the list. Any other code shows error.msg as a toast and
 	     // empties the exclusive lists.
 	     if (code == 200) {
+	    	 SharedPrefs.setPreference(fragAct, "enjoy_exclusive_content", data);
 	    	 exclusiveContentListAll = IOTalkParser.parseSpecialVdo(data);
 	    	 
 	    	 // Sorted by title with String.compareTo, which is case-sensitive. Example: "Zoo"
@@ -1468,7 +1467,7 @@ public class EnjoyFragment extends Fragment implements View.OnClickListener,
 
 		@Override
 		public Filter getFilter() {
-		    filterContent = new FilterContentExclusive(exclusiveContentListTmp, tvExclusiveAdapter , tvContentsDataListTmp.size());
+		    filterContent = new FilterContentExclusive(exclusiveContentListTmp, tvExclusiveAdapter , exclusiveContentListTmp.size());
 		    return filterContent;
 		}
     }
