@@ -204,6 +204,9 @@ public class PhoneBookSearch extends DialogFragment implements
                         case "getWaitingForRequestFriends":
 							SendLog.getInstance(mActivty).sendEvent("API","API: SocialConnectGetRequestingFriendsAPI",errMessage);
                             break;
+                        case "getRelationList":
+                            afterSetFriends();
+                            break;
                     }
 
 
@@ -252,16 +255,28 @@ public class PhoneBookSearch extends DialogFragment implements
 
 								// Drop users already stored as type 1, 4 or 7
 								String[] listx = list.split("\\|");
+								String[] displayx = display.split("\\|");
+								String[] imagex = image.split("\\|");
+								list = "";
+								bool = "";
+								display = "";
+								image = "";
 								for(int i=0;i<listx.length;i++) {
 									PhonebookData phonebookData = RealmHelper.getPhoneBookByEggId(mActivty, listx[i]);
 									if (phonebookData != null && phonebookData.getTypeFriends() == 4) {
-										list = list.replace(listx[i] + "|", "");
+										continue;
 									}
 									if (phonebookData != null && phonebookData.getTypeFriends() == 1) {
-										list = list.replace(listx[i] + "|", "");
+										continue;
 									}
 									if (phonebookData != null && phonebookData.getTypeFriends() == 7) {
-										list = list.replace(listx[i] + "|", "");
+										continue;
+									}
+									if (listx[i].length() != 0) {
+										list = list + listx[i] + "|";
+										bool = bool + "false" + "|";
+										display = display + displayx[i] + "|";
+										image = image + imagex[i] + "|";
 									}
 								}
 
@@ -343,6 +358,9 @@ public class PhoneBookSearch extends DialogFragment implements
 
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                lastAction = 3;
+                                mLvPhonebook.onRefreshComplete();
+                                showData();
                             }
                             break;
 						case "getRelationList":
@@ -917,10 +935,13 @@ public class PhoneBookSearch extends DialogFragment implements
 		mPhonebookAdapter.setSearchState(true);
 	}
 
+	private boolean mCancelled = false;
+
 	@Override
 	public void onCancel(DialogInterface dialog) {
-		// A cancel is followed by a dismiss, so the host may get searchAgain twice for one close.
+		// A cancel is followed by a dismiss, which then skips searchAgain, so the host gets it once per close.
 		super.onCancel(dialog);
+		mCancelled = true;
 		if (pbCallBack != null) {
 			pbCallBack.searchAgain();
 		}
@@ -929,9 +950,10 @@ public class PhoneBookSearch extends DialogFragment implements
 	@Override
 	public void onDismiss(DialogInterface dialog) {
 		super.onDismiss(dialog);
-		if (pbCallBack != null) {
+		if (pbCallBack != null && !mCancelled) {
 			pbCallBack.searchAgain();
 		}
+		mCancelled = false;
 	}
 
 	/**
@@ -1019,16 +1041,28 @@ public class PhoneBookSearch extends DialogFragment implements
 				// Same filter as the live response: ids stored as type 1, 4 or 7 are removed from
 				// list. As there, an empty result ends the refresh and goes on to the request lists.
 				String[] listx = list.split("\\|");
+				String[] displayx = display.split("\\|");
+				String[] imagex = image.split("\\|");
+				list = "";
+				bool = "";
+				display = "";
+				image = "";
 				for(int i=0;i<listx.length;i++) {
 					PhonebookData phonebookData = RealmHelper.getPhoneBookByEggId(mActivty, listx[i]);
 					if (phonebookData != null && phonebookData.getTypeFriends() == 4) {
-						list = list.replace(listx[i] + "|", "");
+						continue;
 					}
 					if (phonebookData != null && phonebookData.getTypeFriends() == 1) {
-						list = list.replace(listx[i] + "|", "");
+						continue;
 					}
 					if (phonebookData != null && phonebookData.getTypeFriends() == 7) {
-						list = list.replace(listx[i] + "|", "");
+						continue;
+					}
+					if (listx[i].length() != 0) {
+						list = list + listx[i] + "|";
+						bool = bool + "false" + "|";
+						display = display + displayx[i] + "|";
+						image = image + imagex[i] + "|";
 					}
 				}
 
@@ -1375,6 +1409,7 @@ public class PhoneBookSearch extends DialogFragment implements
                                     phonebookData.setTypeFriends(2);
                                 }
                             });
+                            realm.close();
                         }
 
                     }
