@@ -484,7 +484,7 @@ public class PhonebookFragment extends Fragment implements ProfileDialog.Profile
 
                                         realm.commitTransaction();
                                         realm.close();
-                                        mPhonebookDatas.remove(i);
+                                        mPhonebookDatas.remove(i--);
                                         RealmHelper.saveUserProfile(getActivity(), mUserProfile);
                                     } else {
                                         // Entries with no egg data reach this get(0) and throw,
@@ -513,6 +513,7 @@ public class PhonebookFragment extends Fragment implements ProfileDialog.Profile
 
                                 RealmList<PhonebookData> phonebookDatas = RealmHelper.getPhoneBook(getActivity());
                                 if (!phonebookDatas.isEmpty()) {
+                                    mPhonebookDatas.clear();
                                 }
                                 Collections.sort(mFriends, new PhonebookComparator());
                                 Collections.sort(mNotFriends, new PhonebookComparator());
@@ -551,13 +552,12 @@ public class PhonebookFragment extends Fragment implements ProfileDialog.Profile
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-                // The spinner and dialog are cleared only when both an error and a body are
-                // present.
-                if (error != null && responseBody != null) {
+                // The spinner and dialog are cleared on every failure.
+                if (error != null) {
                     Log.e(TAG,"onFailure phone book: " + error.getMessage());
-                    mLvPhonebook.onRefreshComplete();
-                    DialogUtils.dismissLoadingDialog(getActivity());
                 }
+                mLvPhonebook.onRefreshComplete();
+                DialogUtils.dismissLoadingDialog(getActivity());
             }
         };
         mOfficailAccountHandler = new AsyncHttpResponseHandler() {
@@ -817,7 +817,12 @@ public class PhonebookFragment extends Fragment implements ProfileDialog.Profile
             PhonebookData phonebookData = (PhonebookData) mPhonebookDatas.get(i);
             RealmHelper.savePhoneBook(getActivity(), phonebookData);
         }
-        mLvPhonebook.onRefreshComplete();
+        mLvPhonebook.post(new Runnable() {
+            @Override
+            public void run() {
+                mLvPhonebook.onRefreshComplete();
+            }
+        });
     }
 
     /**
