@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.talsaria.iotalk.egg.R;
 import com.talsaria.iotalk.egg.adapter.CommentAdapter;
@@ -133,7 +134,8 @@ public class PhotowallDetail extends FragmentActivity {
         requestParams.add("app_id", IOTalkConstants.URL_PHOTOWALL_ID);
         requestParams.add("egg_id", Globals.getClient().getSession().getUserId());
         requestParams.add("id", photoId);
-        requestParams.add("comment", edtCaption.getText().toString().trim());
+        final String comment = edtCaption.getText().toString().trim();
+        requestParams.add("comment", comment);
         String url = IOTalkConstants.URL_IOTALK + EndpointInfo.URL_PHOTOWALL_COMMENT_ADD;
         asyncHttpClient = new AsyncHttpClient();
         asyncHttpClient.post(url, requestParams, new AsyncHttpResponseHandler() {
@@ -148,6 +150,10 @@ public class PhotowallDetail extends FragmentActivity {
                 if (responseBody != null) {
                     String jsonData = new String(responseBody);
                 }
+                if (edtCaption.getText().length() == 0) {
+                    edtCaption.setText(comment);
+                }
+                Toast.makeText(PhotowallDetail.this, "Comment could not be sent", Toast.LENGTH_SHORT).show();
             }
 
         });
