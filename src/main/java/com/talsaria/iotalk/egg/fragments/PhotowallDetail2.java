@@ -235,8 +235,8 @@ public class PhotowallDetail2 extends FragmentActivity implements CommentAdapter
     }
 
     /**
-     * Same rebuild as addFirstData, but with a video header row. countLikes and countComment are
-     * not reset here.
+     * Same rebuild as addFirstData, but with a video header row. countLikes is reset from pw, and
+     * countComment is not reset here.
      */
     public void addVdoData() {
         listCommentParcelable.clear();
@@ -247,6 +247,8 @@ public class PhotowallDetail2 extends FragmentActivity implements CommentAdapter
 
         listCommentParcelable.add(commentParcelable);
         commentAdapter.notifyDataSetChanged();
+
+        countLikes = pw.likes;
 
         listComment();
 
@@ -369,7 +371,7 @@ public class PhotowallDetail2 extends FragmentActivity implements CommentAdapter
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-
+                listComment.onRefreshComplete();
             }
         };
 
@@ -443,7 +445,7 @@ public class PhotowallDetail2 extends FragmentActivity implements CommentAdapter
     }
 
     /**
-     * Rebuilds pw from the first fetched post and redraws through addFirstData. Fetched comment
+     * Rebuilds pw from the first fetched post and redraws through addFirstData or addVdoData. Fetched comment
      * entities are converted to the parcel type that listComment reads.
      */
     public void refreshData() {
@@ -468,19 +470,21 @@ public class PhotowallDetail2 extends FragmentActivity implements CommentAdapter
                 photowallData.getPhotoWallId(),
                 photowallData.getTitleName(),
                 photowallData.getDescName(),
-                photowallData.getDataUrl(),
+                pw.dataUrl,
                 photowallData.getImageUrl(),
                 photowallData.getLikes(),
                 photowallData.getComments(),
                 photowallData.getPostTime(),
                 photowallData.getScreenSize(),
-                photowallData.isMyLikes(), photowallData.isMyContent(), pCom, photowallData.getContentType(), "");
+                photowallData.isMyLikes(), photowallData.isMyContent(), pCom, pw.contentType, pw.videoUrl);
         countLikes = photowallData.getLikes();
 
         // Replacing pw here means later edit, share, delete and back results all use the refreshed
         // data.
         pw = photowallParcelable;
-        addFirstData();
+        if (pw.contentType != null && pw.contentType.equalsIgnoreCase("video")) {
+            addVdoData();
+        } else addFirstData();
 
     }
 
@@ -588,10 +592,12 @@ public class PhotowallDetail2 extends FragmentActivity implements CommentAdapter
                         f.createNewFile();
                         FileOutputStream fo = new FileOutputStream(f);
                         fo.write(bytes.toByteArray());
+                        fo.close();
                     } catch (IOException e) {
                         e.printStackTrace();
+                        return;
                     }
-                    share.putExtra(Intent.EXTRA_STREAM, Uri.parse("file:///sdcard/" + getResources().getString(R.string.app_name) + "/temporary_file.jpg"));
+                    share.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(f));
                     startActivity(Intent.createChooser(share, "Share Image"));
                 }
             }
@@ -636,6 +642,9 @@ public class PhotowallDetail2 extends FragmentActivity implements CommentAdapter
                         // apart by the extras.
                         setResult(200, returnIntent);
 
+                        if (photowallCallback != null) {
+                            photowallCallback.deletePhoto();
+                        }
                         finish();
 
                     } else if (jsonObject.getJSONObject("status").getInt("code") == 204) {
@@ -671,8 +680,7 @@ public class PhotowallDetail2 extends FragmentActivity implements CommentAdapter
         requestParams.add("id", pw.photoWallId);
         requestParams.add("comment", comment);
 
-        // The append branch reads this field when the response arrives, so it holds the most
-        // recently sent text.
+        // This field holds the most recently sent text.
         lastText = comment;
 
         String url = IOTalkConstants.URL_IOTALK + EndpointInfo.URL_PHOTOWALL_COMMENT_ADD;
@@ -702,7 +710,7 @@ public class PhotowallDetail2 extends FragmentActivity implements CommentAdapter
                         } else {
                             String getTime = getTime();
 
-                            commentParcelable = new CommentParcelable((userProfile.getFirstName() + " " + userProfile.getLastName()), lastText, getTime(), userProfile.getPhotoUrl(), 1, 1);
+                            commentParcelable = new CommentParcelable((userProfile.getFirstName() + " " + userProfile.getLastName()), comment, getTime(), userProfile.getPhotoUrl(), 1, 1);
                             listCommentParcelable.add(commentParcelable);
 
                             commentAdapter.notifyDataSetChanged();
@@ -712,7 +720,7 @@ public class PhotowallDetail2 extends FragmentActivity implements CommentAdapter
                             // The local timestamp is also used as the comment id here.
                             PhotowallCommentParcelable c = new PhotowallCommentParcelable(getTime,
                                     Globals.getClient().getSession().getUserId(),
-                                    lastText, getTime);
+                                    comment, getTime);
                             pAll.add(c);
 
                         }
@@ -729,7 +737,13 @@ public class PhotowallDetail2 extends FragmentActivity implements CommentAdapter
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-
+                Toast.makeText(getApplicationContext(), "Error", Toast.LENGTH_SHORT).show();
+                if (typeComment != 1) {
+                    commentParcelable = new CommentParcelable(userProfile.getFirstName() + " " + userProfile.getLastName(), comment, utils.timeConvert2(getTime()), userProfile.getPhotoUrl(), 0, 1);
+                    listCommentParcelable.add(commentParcelable);
+                    commentAdapter.notifyDataSetChanged();
+                    listComment.setSelection(commentAdapter.getCount() - 1);
+                }
             }
         });
         edtCaption.setText("");
@@ -819,10 +833,6 @@ public class PhotowallDetail2 extends FragmentActivity implements CommentAdapter
                     deleteContent(position);
 
                 } else {
-                    if (photowallCallback != null) {
-                        photowallCallback.deletePhoto();
-                        finish();
-                    }
                     show = false;
                 }
             }

@@ -229,6 +229,25 @@ public class PhotowallTest extends AppTest {
 	}
 
 	@Test
+	public void aVideoPostKeepsItsLikesAndPlaysAfterAPull() {
+		Photowall.Post post = server.photowall.addPost(id(OTHER), "video", IOTalkConstants.SERVER + "/files/v.mp4", "clip");
+		post.likes.add(post.eggId);
+		MainActivity main = logInAs(ME, "secret123");
+		PullToRefreshExpandableListView wall = openWall(main);
+		PhotowallDetail2 detail = openPost(main, wall);
+		detail.onBackPressed();
+		returnResult(main, detail);
+		assertEquals("1", ((TextView) row(wall, 0).findViewById(R.id.tvLikes)).getText().toString());
+		// reopened and pulled, it is still a video, played in the device's player
+		PhotowallDetail2 again = openPost(main, wall);
+		post.comments.add(new String[]{"c1", post.eggId, "at the lake", "2026-01-01 10:00:00"});
+		pull((PullToRefreshBase<?>) again.findViewById(R.id.comment_listview), false);
+		waitFor(() -> comments(again).size() == 1);
+		detailRow(again, 0).findViewById(R.id.ivBig).performClick();
+		assertEquals(post.url, shadowOf(again).getNextStartedActivity().getData().toString());
+	}
+
+	@Test
 	public void sharesOwnPhotoToOtherApps() {
 		post(ME, "mine");
 		MainActivity main = logInAs(ME, "secret123");
