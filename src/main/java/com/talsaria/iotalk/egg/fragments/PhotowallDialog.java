@@ -162,6 +162,9 @@ public class PhotowallDialog extends FragmentActivity implements LocationDialog.
                 @Override
                 public void onClick(View v) {
                     Uri uri = Uri.parse(vidoPath);
+                    if (uri.getScheme() == null) {
+                        uri = Uri.fromFile(new File(vidoPath));
+                    }
                     Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                     intent.setDataAndType(uri, "video/mp4");
                     startActivity(intent);
@@ -229,8 +232,9 @@ public class PhotowallDialog extends FragmentActivity implements LocationDialog.
      */
     public static void copyFile(File sourceFile, File destFile) throws IOException {
         FileChannel source = new FileInputStream(sourceFile).getChannel();
-        FileChannel destination = new FileOutputStream(destFile).getChannel();
+        FileChannel destination = null;
         try {
+            destination = new FileOutputStream(destFile).getChannel();
             source.transferTo(0, source.size(), destination);
         } finally {
             if (source != null) {
@@ -321,13 +325,28 @@ public class PhotowallDialog extends FragmentActivity implements LocationDialog.
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            onCdnKeyFailed(e.getLocalizedMessage());
                         }
+                    } else {
+                        onCdnKeyFailed(null);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                onCdnKeyFailed(throwable != null ? throwable.getLocalizedMessage() : null);
+            }
         });
+    }
+
+    private void onCdnKeyFailed(String message) {
+        pgBar.setVisibility(View.GONE);
+        if (message != null) {
+            Toast.makeText(getApplicationContext(), message, Toast.LENGTH_SHORT).show();
+        }
     }
 
     /**
@@ -402,6 +421,7 @@ public class PhotowallDialog extends FragmentActivity implements LocationDialog.
                         finish();
                     }
                 } catch (Exception e) {
+                    Toast.makeText(getApplicationContext(), e.getLocalizedMessage(), Toast.LENGTH_SHORT).show();
                 }
             }
 
@@ -418,10 +438,11 @@ public class PhotowallDialog extends FragmentActivity implements LocationDialog.
 
     /**
      * Uploads the image to the CDN off the main thread and yields its short_url. Any failure
-     * yields "", which is still passed on to photoWallUpload.
+     * yields "", and then no photowall post is made.
      */
     private class ImageUploader extends AsyncTask<String, Integer, String> {
         int position = 0;
+        String uploadError;
 
         @Override
         protected void onProgressUpdate(Integer... progress) {
@@ -431,6 +452,13 @@ public class PhotowallDialog extends FragmentActivity implements LocationDialog.
         @Override
         protected void onPostExecute(String data) {
             super.onPostExecute(data);
+            if (data.equalsIgnoreCase("")) {
+                pgBar.setVisibility(View.GONE);
+                if (uploadError != null) {
+                    Toast.makeText(getApplicationContext(), uploadError, Toast.LENGTH_SHORT).show();
+                }
+                return;
+            }
             photoWallUpload(data);
         }
 
@@ -459,6 +487,7 @@ public class PhotowallDialog extends FragmentActivity implements LocationDialog.
                 Short_url = jsonObject2.getString("short_url");
             } catch (Exception e) {
                 e.printStackTrace();
+                uploadError = e.getLocalizedMessage();
             }
             return Short_url;
         }
