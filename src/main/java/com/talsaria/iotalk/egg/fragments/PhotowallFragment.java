@@ -299,8 +299,10 @@ public class PhotowallFragment extends Fragment implements PhotowallDetail2.Phot
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ExpandableListView> refreshView) {
                 // Steps by 10 to match mLimit, so each pull-up asks for the next page. The offset
-                // grows even if loadFeed skips the request because one is still running.
-                mOffset += 10;
+                // grows only when no request is still running, since loadFeed would skip it.
+                if (!mLoad) {
+                    mOffset += 10;
+                }
                 mLastDirection = "pullup";
 
                 loadFeed();
@@ -835,8 +837,8 @@ public class PhotowallFragment extends Fragment implements PhotowallDetail2.Phot
 
                     Bundle bundle = new Bundle();
                     bundle.putString("videoPath", selectedVideoPath);
-                    bundle.putString("lat", data.getStringExtra("lat"));
-                    bundle.putString("lng", data.getStringExtra("lng"));
+                    bundle.putString("lat", lat);
+                    bundle.putString("lng", lng);
                     bundle.putString("imagePath", data.getStringExtra("imagePath"));
 
 
@@ -935,7 +937,13 @@ public class PhotowallFragment extends Fragment implements PhotowallDetail2.Phot
     private long fileSizeFromUri(Uri path) throws FileNotFoundException {
         AssetFileDescriptor file = mActivity.getContentResolver()
                 .openAssetFileDescriptor(path, "r");
-        return file.getLength();
+        long length = file.getLength();
+        try {
+            file.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        return length;
     }
 
     private long fileSizeFromPath(String path) throws FileNotFoundException {
@@ -1076,6 +1084,9 @@ public class PhotowallFragment extends Fragment implements PhotowallDetail2.Phot
         pd.setContentType(mPhotowallDatas.get(position).getContentType());
         pd.setMyContent(mPhotowallDatas.get(position).isMyContent());
         pd.setPhotowallLocation(mPhotowallDatas.get(position).getPhotowallLocation());
+        pd.setCommentsList(mPhotowallDatas.get(position).getCommentsList());
+        pd.setThumbnailEntityList(mPhotowallDatas.get(position).getThumbnailEntityList());
+        pd.setConvertEntityList(mPhotowallDatas.get(position).getConvertEntityList());
         pd.setViewType(0);
         mPhotowallDatas.set(position, pd);
         mPhotowallAdapter.setPhotowallDatas(mPhotowallDatas);
@@ -1355,14 +1366,24 @@ public class PhotowallFragment extends Fragment implements PhotowallDetail2.Phot
                     // one.
                     File f = new File(Environment.getExternalStorageDirectory() + File.separator
                             + getResources().getString(R.string.app_name) + "/temporary_file.jpg");
+                    FileOutputStream fo = null;
                     try {
                         f.createNewFile();
-                        FileOutputStream fo = new FileOutputStream(f);
+                        fo = new FileOutputStream(f);
                         fo.write(bytes.toByteArray());
                     } catch (IOException e) {
                         e.printStackTrace();
+                        return;
+                    } finally {
+                        if (fo != null) {
+                            try {
+                                fo.close();
+                            } catch (IOException e) {
+                                e.printStackTrace();
+                            }
+                        }
                     }
-                    share.putExtra(Intent.EXTRA_STREAM, Uri.parse("file:///sdcard/" + getResources().getString(R.string.app_name) + "/temporary_file.jpg"));
+                    share.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(f));
                     startActivity(Intent.createChooser(share, "Share Image"));
                 }
             } else {
@@ -1424,9 +1445,13 @@ public class PhotowallFragment extends Fragment implements PhotowallDetail2.Phot
         @Override
         protected void onPostExecute(File result) {
 
+            if (result == null) {
+                return;
+            }
+
             Intent share = new Intent(Intent.ACTION_SEND);
             share.setType("video/mp4");
-            share.putExtra(Intent.EXTRA_STREAM, Uri.parse("file:///sdcard/" + getResources().getString(R.string.app_name) + "/temporary_video.mp4"));
+            share.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(result));
             startActivity(Intent.createChooser(share, "Share Image"));
 
         }

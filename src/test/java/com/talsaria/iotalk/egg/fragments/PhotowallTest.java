@@ -587,6 +587,18 @@ public class PhotowallTest extends AppTest {
 		assertEquals("", ((TextView) row(wall, 0).findViewById(R.id.tvLikes)).getText().toString());
 	}
 
+	@Test
+	public void aLikedPostKeepsItsCommentsWhenOpened() {
+		Photowall.Post post = post(OTHER, "sunset");
+		post.comments.add(new String[]{"c1", post.eggId, "at the lake", "2026-01-01 10:00:00"});
+		MainActivity main = logInAs(ME, "secret123");
+		PullToRefreshExpandableListView wall = openWall(main);
+		row(wall, 0).findViewById(R.id.ivLikes).performClick();
+		waitFor(() -> post.likes.contains(server.userByLogin(ME).id));
+		String other = server.contactByEmployeeId(OTHER).name + " " + server.contactByEmployeeId(OTHER).surname;
+		assertEquals(List.of(other + ": at the lake"), comments(openPost(main, wall)));
+	}
+
 	/** The like icon a feed row shows. */
 	private static int likeIcon(PullToRefreshExpandableListView wall, int position) {
 		return shadowOf(((ImageView) row(wall, position).findViewById(R.id.ivLikes)).getDrawable()).getCreatedFromResId();
