@@ -98,7 +98,6 @@ public class StickerFragment extends DialogFragment implements StickerFilterHori
         mTextViewNav.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ((StickerCallback) getActivity()).dismissDialog();
                 dismiss();
             }
         });
@@ -200,6 +199,7 @@ public class StickerFragment extends DialogFragment implements StickerFilterHori
      */
     @Override
     public void onDismiss(DialogInterface dialog) {
+        super.onDismiss(dialog);
         Activity activity = getActivity();
         if (activity instanceof StickerCallback) {
             ((StickerCallback) activity).dismissDialog();
