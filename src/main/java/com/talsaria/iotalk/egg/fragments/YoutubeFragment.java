@@ -23,6 +23,7 @@ public class YoutubeFragment extends Fragment {
 
     private String mIdYoutube;
     private boolean mSpecialVdo;
+    private WebView mWebView;
 
     public void setIdYoutube(String idYoutube) {
         mIdYoutube = idYoutube;
@@ -36,6 +37,7 @@ public class YoutubeFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         FrameLayout root = new FrameLayout(getActivity());
         WebView webView = new WebView(getActivity());
+        mWebView = webView;
         webView.getSettings().setJavaScriptEnabled(true);
         webView.setWebChromeClient(new WebChromeClient());
         root.addView(webView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
@@ -58,5 +60,30 @@ public class YoutubeFragment extends Fragment {
             });
         }
         return root;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (mWebView != null) {
+            mWebView.onResume();
+        }
+    }
+
+    @Override
+    public void onPause() {
+        if (mWebView != null) {
+            mWebView.onPause();
+        }
+        super.onPause();
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (mWebView != null) {
+            mWebView.destroy();
+            mWebView = null;
+        }
+        super.onDestroyView();
     }
 }
