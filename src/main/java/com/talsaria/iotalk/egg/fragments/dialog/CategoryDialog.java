@@ -49,9 +49,19 @@ public class CategoryDialog extends DialogFragment implements View.OnClickListen
 
     }
 
+    public CategoryDialog() {
+    }
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (mCategoryListener == null) {
+            if (getTargetFragment() instanceof CategoryListener) {
+                mCategoryListener = (CategoryListener) getTargetFragment();
+            } else if (getActivity() instanceof CategoryListener) {
+                mCategoryListener = (CategoryListener) getActivity();
+            }
+        }
         Bundle bundle = getArguments();
         mTitleCategory = bundle.getString("category", "");
         mTitleSubCategory = bundle.getString("sub_category", "");
