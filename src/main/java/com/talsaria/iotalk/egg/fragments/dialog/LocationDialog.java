@@ -240,6 +240,9 @@ public class LocationDialog extends DialogFragment {
         client.get(mUrl, requestParams, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+                if (!mUrl.equals(IOTalkConstants.URL_IOTALK + EndpointInfo.URL_NEARBY_LOCATION)) {
+                    return;
+                }
                 // Decodes with the platform default charset.
                 String jsonPhonebookRes = new String(responseBody);
                 JSONObject dataObj;
@@ -263,7 +266,7 @@ public class LocationDialog extends DialogFragment {
                                 mLocationLists.add(l);
 
                             }
-                            mLocationAdapter.notifyItemInserted(mLocationLists.size() - 1);
+                            mLocationAdapter.notifyItemRangeInserted(mLocationLists.size() - mLocationObject.getData().size(), mLocationObject.getData().size());
                         }
                     }
                 } catch (Exception e) {
@@ -316,7 +319,7 @@ public class LocationDialog extends DialogFragment {
                                 mLocationLists.add(l);
 
                             }
-                            mLocationAdapter.notifyItemInserted(mLocationLists.size() - 1);
+                            mLocationAdapter.notifyItemRangeInserted(mLocationLists.size() - mLocationObject2.getData().size(), mLocationObject2.getData().size());
                         } else {
                             LocationModel l = new LocationModel();
                             l.setName(getResources().getString(R.string.add_new_location, mEditTextSearch.getText().toString()));
