@@ -510,7 +510,7 @@ public class ProfileDialog extends DialogFragment implements OnClickListener {
         // missing extra counts as true.
         if (requestCode == 33 && resultCode == Activity.RESULT_OK) {
             boolean status = data.getBooleanExtra("CHAT_PM_BLOCK", true);
-            if (!status) {
+            if (!status && dismissListener != null) {
                 dismissListener.updatePhonebookRow(33, mPosition, mType);
             }
         }
@@ -648,7 +648,9 @@ public class ProfileDialog extends DialogFragment implements OnClickListener {
                 realm.commitTransaction();
                 realm.close();
 
-                dismissListener.updatePhonebookRow(10, mPosition, mType);
+                if (dismissListener != null) {
+                    dismissListener.updatePhonebookRow(10, mPosition, mType);
+                }
 
                     // getResources and getString need an attached activity, so the UI rebuild is
                     // skipped when the fragment is detached.
@@ -680,7 +682,9 @@ public class ProfileDialog extends DialogFragment implements OnClickListener {
                 realm.commitTransaction();
                 realm.close();
 
-                dismissListener.updatePhonebookRow(7, mPosition, mType);
+                if (dismissListener != null) {
+                    dismissListener.updatePhonebookRow(7, mPosition, mType);
+                }
                 mButtonChat.setText(getString(R.string.phonebook_button_chat));
                 mButtonCall.setText(getString(R.string.phonebook_button_call));
                 mButtonChat.setOnClickListener(new OnClickListener() {
