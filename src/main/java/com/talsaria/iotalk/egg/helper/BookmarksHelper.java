@@ -152,13 +152,14 @@ public class BookmarksHelper {
      */
     public ArrayList<BookmarksData> queryByUserId(String userId, int lastIndex) {
         ArrayList<BookmarksData> bookmarksDatas = new ArrayList<BookmarksData>();
+        Cursor mCursor = null;
         try {
             open();
             String[] selectionArgs = {userId};
             // The limit "lastIndex, 20" is SQLite's offset, count form. With lastIndex 40 this
             // returns rows 41–60 of the user's bookmarks, highest id first, so the next page
             // starts at lastIndex + 20.
-            Cursor mCursor = mDatabase.query("TB_BOOKMARKS", null, "user_id=?", selectionArgs, null, null, "id DESC", String.valueOf(lastIndex) + ", 20");
+            mCursor = mDatabase.query("TB_BOOKMARKS", null, "user_id=?", selectionArgs, null, null, "id DESC", String.valueOf(lastIndex) + ", 20");
             // On an empty result moveToFirst fails and isAfterLast is already true, so the loop is
             // skipped and an empty list is returned.
             mCursor.moveToFirst();
@@ -171,6 +172,7 @@ public class BookmarksHelper {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
+            if (mCursor != null) mCursor.close();
             close();
         }
         return bookmarksDatas;
@@ -181,11 +183,12 @@ public class BookmarksHelper {
      */
     public ArrayList<BookmarksData> queryByTag(String tag, int lastIndex) {
         ArrayList<BookmarksData> bookmarksDatas = new ArrayList<BookmarksData>();
+        Cursor mCursor = null;
         try {
             open();
             String[] selectionArgs = {tag};
             // Same paging as queryByUserId, filtered on tag.
-            Cursor mCursor = mDatabase.query("TB_BOOKMARKS", null, "tag=?", selectionArgs, null, null, "id DESC", String.valueOf(lastIndex) + ", 20");
+            mCursor = mDatabase.query("TB_BOOKMARKS", null, "tag=?", selectionArgs, null, null, "id DESC", String.valueOf(lastIndex) + ", 20");
             mCursor.moveToFirst();
             while (!mCursor.isAfterLast()) {
                 BookmarksData bookmarksData = new BookmarksData();
@@ -196,6 +199,7 @@ public class BookmarksHelper {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
+            if (mCursor != null) mCursor.close();
             close();
         }
         return bookmarksDatas;
@@ -206,11 +210,12 @@ public class BookmarksHelper {
      */
     public ArrayList<BookmarksData> queryByType(String type, int lastIndex) {
         ArrayList<BookmarksData> bookmarksDatas = new ArrayList<BookmarksData>();
+        Cursor mCursor = null;
         try {
             open();
             String[] selectionArgs = {type};
             // Same paging as queryByUserId, filtered on type.
-            Cursor mCursor = mDatabase.query("TB_BOOKMARKS", null, "type=?", selectionArgs, null, null, "id DESC", String.valueOf(lastIndex) + ", 20");
+            mCursor = mDatabase.query("TB_BOOKMARKS", null, "type=?", selectionArgs, null, null, "id DESC", String.valueOf(lastIndex) + ", 20");
             mCursor.moveToFirst();
             while (!mCursor.isAfterLast()) {
                 BookmarksData bookmarksData = new BookmarksData();
@@ -221,6 +226,7 @@ public class BookmarksHelper {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
+            if (mCursor != null) mCursor.close();
             close();
         }
         return bookmarksDatas;
