@@ -274,7 +274,7 @@ public class ConversationDB {
     /**
      * Deletes every message that has this ref. Errors are only logged.
      */
-    public void deleteByRef(String ref) { 
+    public synchronized void deleteByRef(String ref) { 
     	try {
             open();
         	String strSQL = "ref=?" ;
@@ -292,7 +292,7 @@ public class ConversationDB {
      * Deletes rows by msg_id alone, so matching rows under any ref are removed. Errors are only
      * logged.
      */
-    public void deleteByMsgId(String msgId) { 
+    public synchronized void deleteByMsgId(String msgId) { 
     	try {
             open();
         	String strSQL = "msg_id=?" ;
@@ -330,7 +330,9 @@ public class ConversationDB {
      */
     public void copy(File src, File dst) throws IOException {
 	    InputStream in = new FileInputStream(src);
+	    try {
 	    OutputStream out = new FileOutputStream(dst);
+	    try {
 	
 	    // Transfer bytes from in to out
 	    byte[] buf = new byte[1024];
@@ -339,8 +341,12 @@ public class ConversationDB {
 	    while ((len = in.read(buf)) > 0) {
 	        out.write(buf, 0, len);
 	    }
-	    in.close();
+	    } finally {
 	    out.close();
+	    }
+	    } finally {
+	    in.close();
+	    }
 	}
     
     /**
@@ -446,7 +452,7 @@ public class ConversationDB {
      * caller's selection. is_firstunread is always written as false here. Errors are logged, not
      * thrown.
      */
-    public void update(ConversationData conversationData, String strSQL, String[] arg) {
+    public synchronized void update(ConversationData conversationData, String strSQL, String[] arg) {
     	try {
             open();
             ContentValues values = putDataValueByObj(conversationData, false);
@@ -464,7 +470,7 @@ public class ConversationDB {
      * null selection returns all rows. On an exception the error is logged and the rows read so
      * far are returned.
      */
-    public ArrayList<ConversationData> query(String strSQL, String[] arg) {
+    public synchronized ArrayList<ConversationData> query(String strSQL, String[] arg) {
     	   ArrayList<ConversationData> conversationList = new ArrayList<ConversationData>();
            String[] columns = new String[]{
    				"msg_id",
