@@ -369,7 +369,7 @@ public class RealmHelper {
         if (context != null) {
             realm = Realm.getDefaultInstance();
             results = realm.where(ItemGroupData.class).findAll();
-            results.sort("group_name", Sort.ASCENDING);
+            results = results.sort("group_name", Sort.ASCENDING);
             Iterator<ItemGroupData> itr = results.iterator();
             while (itr.hasNext()) {
                 ItemGroupData group = itr.next();
@@ -390,7 +390,7 @@ public class RealmHelper {
             realm = Realm.getDefaultInstance();
             // Substring match here is case-sensitive, the Realm default.
             results = realm.where(ItemGroupData.class).contains("group_name",name).findAll();
-            results.sort("group_name");
+            results = results.sort("group_name");
             Iterator<ItemGroupData> itr = results.iterator();
             while (itr.hasNext()) {
                 ItemGroupData group = itr.next();
