@@ -155,10 +155,11 @@ public class StickerDB {
                 "product_id", "product_type", "name", "description", "expired_date", "status",
                 "exclusive", "prefix", "os", "icon_image", "preview_image", "download_url",
                 "created_at", "update_at", "buy", "sso_id"};
+        Cursor cursor = null;
         try {
             this.open();
             // A null where clause returns every row. No ordering is requested.
-            Cursor cursor = database.query("TB_STICKER", arrKey_Sticker, strWhereID,
+            cursor = database.query("TB_STICKER", arrKey_Sticker, strWhereID,
                     arrParameterID, null, null, null);
             // On an empty result the cursor is already after the last row, so the loop is skipped
             // and an empty list is returned.
@@ -195,6 +196,9 @@ public class StickerDB {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
             this.close();
         }
         return stickerData_list;
