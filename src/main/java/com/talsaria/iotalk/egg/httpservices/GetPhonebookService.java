@@ -112,7 +112,7 @@ public class GetPhonebookService extends HTTPService {
                             JSONObject resultPage = phonebookObj.getJSONObject("result_page");
 
                             // Both counts arrive as strings. A non-numeric value throws
-                            // NumberFormatException, which the catch swallows with no callback.
+                            // NumberFormatException, which the catch reports through onFail.
                             total = Integer.parseInt(resultPage.getString("total_result"));
                             sum = Integer.parseInt(resultPage.getString("summary_count"));
 
@@ -139,6 +139,9 @@ public class GetPhonebookService extends HTTPService {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (onPhonebookHandler != null) {
+                        onPhonebookHandler.onFail("nodata");
+                    }
                 }
             }
 
@@ -391,6 +394,8 @@ public class GetPhonebookService extends HTTPService {
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 
+                if (onPhonebookHandler != null)
+                    onPhonebookHandler.onFail("error");
             }
         });
 
@@ -534,15 +539,15 @@ public class GetPhonebookService extends HTTPService {
                                     }
 
                                     break;
-                                // With action 5, a stored type of 4 sets mRemove, which drops the
+                                // With action 5, a stored type of 1, 4 or 7 sets mRemove, which drops the
                                 // entry at the check after this switch instead of merging the
                                 // caller's values.
                                 case 5:
                                     switch (phonebookData.getTypeFriends()) {
-                                        case 1:mPhonebookDatas.get(i).setTypeFriends(1);mPhonebookDatas.remove(i);break;
+                                        case 1:mPhonebookDatas.get(i).setTypeFriends(1);mRemove=true;break;
                                         case 4:mPhonebookDatas.get(i).setTypeFriends(4);mRemove=true;break;
                                         case 6:mPhonebookDatas.get(i).setTypeFriends(6);break;
-                                        case 7:mPhonebookDatas.remove(i); mPhonebookDatas.get(i).setTypeFriends(7);break;
+                                        case 7:mPhonebookDatas.get(i).setTypeFriends(7);mRemove=true;break;
                                         default:mPhonebookDatas.get(i).setTypeFriends(5);break;
                                     }
                                     if (mPhonebookDatas.get(i).getPhonebookSocialData() != null && mPhonebookDatas.get(i).getPhonebookSocialData().getEggDatas() != null && !((PhonebookEggData) (mPhonebookDatas.get(i).getPhonebookSocialData().getEggDatas()).get(0)).getEggId().equals("")) {
@@ -560,9 +565,11 @@ public class GetPhonebookService extends HTTPService {
                                     break;
                             }
 
-                            if(mRemove)
+                            if(mRemove) {
                                 mPhonebookDatas.remove(i);
-                            else
+                                mRemove = false;
+                                i--;
+                            } else
                             if (mPhonebookDatas.get(i).getPhonebookSocialData() != null && mPhonebookDatas.get(i).getPhonebookSocialData().getEggDatas() != null && !((PhonebookEggData) (mPhonebookDatas.get(i).getPhonebookSocialData().getEggDatas()).get(0)).getEggId().equals("")) {
 
                                 // Values from map override the switch above. Favourite is only
@@ -734,12 +741,13 @@ public class GetPhonebookService extends HTTPService {
             realm.executeTransactionAsync(new Realm.Transaction() {
                 @Override
                 public void execute(Realm realm) {
-                    // The exception is caught inside the transaction, so OnSuccess still fires
-                    // when the copy fails.
+                    // The exception is rethrown so the transaction is cancelled and OnError
+                    // reports the failure.
                     try {
                         realm.copyToRealmOrUpdate(mPhonebookDatas);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        throw new RuntimeException(e);
                     }
                 }
             }, new Realm.Transaction.OnSuccess() {
@@ -790,6 +798,13 @@ public class GetPhonebookService extends HTTPService {
 
                             }
                         }
+                    }
+                }
+            }, new Realm.Transaction.OnError() {
+                @Override
+                public void onError(Throwable error) {
+                    if (onPhonebookHandler != null) {
+                        onPhonebookHandler.onFail("error");
                     }
                 }
             });
