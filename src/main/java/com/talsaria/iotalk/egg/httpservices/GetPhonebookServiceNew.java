@@ -30,8 +30,7 @@ public class GetPhonebookServiceNew extends HTTPService {
 
     /**
      * AddPhonebookData reads this flag: "search" means results are not saved and go to
-     * onSearchComplete. Only a search sets it, and it keeps that value for later calls on this
-     * instance.
+     * onSearchComplete. A search sets it, and a load by egg id clears it before saving.
      */
     private String action = "";
     private RealmList<PhonebookData> mPhonebookDatas;
@@ -107,7 +106,7 @@ public class GetPhonebookServiceNew extends HTTPService {
                             JSONObject resultPage = phonebookObj.getJSONObject("result_page");
                             // Both counts arrive as strings. A missing result_page or a
                             // non-numeric count throws into the catch below, and the handler then
-                            // gets no callback.
+                            // gets onFail.
                             total = Integer.parseInt(resultPage.getString("total_result"));
                             sum = Integer.parseInt(resultPage.getString("summary_count"));
 
@@ -136,6 +135,9 @@ public class GetPhonebookServiceNew extends HTTPService {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (onPhonebookHandler != null) {
+                        onPhonebookHandler.onFail("error");
+                    }
                 }
 
             }
@@ -230,6 +232,7 @@ public class GetPhonebookServiceNew extends HTTPService {
                             if (phonebookObj.has("data")) {
                                 mPhonebookDatas = IOTalkParser.phonebookParser(activity, phonebookObj.getJSONArray("data"));
                                 // This runs even without a handler, so entries are still saved.
+                                action = "";
                                 new AddPhonebookData().execute(mPhonebookDatas);
 
                             }
@@ -248,7 +251,9 @@ public class GetPhonebookServiceNew extends HTTPService {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-
+                if (onPhonebookHandler != null) {
+                    onPhonebookHandler.onFail("error");
+                }
             }
 
         });
@@ -292,13 +297,13 @@ public class GetPhonebookServiceNew extends HTTPService {
                                 } else {
                                     // Here i counts every entry, not just friends, so the caller's
                                     // lists must line up with the full data array.
-                                    if (boo.length != 0 && boo[i].equalsIgnoreCase("true")) {
+                                    if (i < boo.length && boo[i].equalsIgnoreCase("true")) {
                                         mPhonebookDatas.get(i).setIsFavourite(true);
                                     }
-                                    if (image.length != 0) {
+                                    if (i < image.length) {
                                         mPhonebookDatas.get(i).setImageUrl(image[i]);
                                     }
-                                    if (display.length != 0) {
+                                    if (i < display.length) {
                                         mPhonebookDatas.get(i).setDisplayName(display[i]);
                                     }
                                 }
