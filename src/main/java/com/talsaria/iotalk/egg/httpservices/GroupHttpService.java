@@ -25,7 +25,7 @@ public class GroupHttpService extends HTTPService {
 				"channel", "android", 
 				"format", "json");
 		// upload_photo is "1" exactly when this "photo" part is attached. send posts it as
-		// multipart only if a response handler is set.
+		// multipart.
 		if (filePhoto != null) {
 			req.attachFile("photo", filePhoto);
 		}

@@ -75,9 +75,9 @@ public class HTTPService {
             };
 
         }
-        // Multipart needs responseHandler because postAsMultiPart calls onStart on it. A method
+        // Requests with files are always sent as multipart. A method
         // that is neither "post" nor "get" sends nothing.
-        if (req.hasFiles() && responseHandler != null) {
+        if (req.hasFiles()) {
             postAsMultiPart(req, handler);
             SendLog.getInstance(mContext).sendCallApi(req.getApiName(),
                     SendLog.getInstance(mContext).genApiLogParams(req.apiUrl, req.postParams));
@@ -111,12 +111,16 @@ public class HTTPService {
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        handler.onProgress(((float) numBytes) / fileSize);
+                        if (handler != null) {
+                            handler.onProgress(((float) numBytes) / fileSize);
+                        }
                     }
                 });
             }
         });
-        responseHandler.onStart(fileSize);
+        if (responseHandler != null) {
+            responseHandler.onStart(fileSize);
+        }
         // Passing mContext lets cancelRequests(mContext) stop this upload.
         sClient.post(mContext, req.parseToURLString(), entity, null, handler);
     }
