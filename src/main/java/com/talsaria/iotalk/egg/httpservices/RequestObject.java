@@ -119,9 +119,10 @@ public class RequestObject {
         if (files != null) {
             for (Map.Entry<String, File> entry : files.entrySet()) {
                 try {
-                    // A file that cannot be found is left out of the request without any error.
+                    // A file that cannot be found makes this method fail.
                     req.put(entry.getKey(), entry.getValue());
-                } catch (FileNotFoundException ignore) {
+                } catch (FileNotFoundException e) {
+                    throw new IllegalArgumentException("File not found: " + entry.getValue(), e);
                 }
             }
         }
@@ -229,12 +230,8 @@ public class RequestObject {
 
         @Override
         public long getContentLength() {
-            try {
-                // The length is whatever available() reports at the moment this is called.
-                return getInputStream().available();
-            } catch (IOException ex) {
-                throw new IllegalStateException("Error reading stream size", ex);
-            }
+            // The total length of a stream is not known in advance, so it is reported as unknown.
+            return -1;
         }
     }
 }
