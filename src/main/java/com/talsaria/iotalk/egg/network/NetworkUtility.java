@@ -37,7 +37,7 @@ public class NetworkUtility {
         int result = 0;
         if (networkInfoWifi.isConnected()) {
             result = 2;
-        } else if (networkInfoMobile.isConnected()) {
+        } else if (networkInfoMobile != null && networkInfoMobile.isConnected()) {
             result = 1;
         }
 
