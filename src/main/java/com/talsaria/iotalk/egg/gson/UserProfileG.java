@@ -22,6 +22,7 @@ public class UserProfileG {
         private String firstName;
         private String middleName;
         private String lastName;
+        private String name;
         private String gender;
         private String citizenId;
         private String company;
@@ -45,6 +46,10 @@ public class UserProfileG {
 
         public String getDisplayName() {
             return displayName;
+        }
+
+        public String getName() {
+            return name;
         }
 
         public String getFirstName() {

@@ -46,7 +46,7 @@ public class PhonebookService {
         userProfile.setEmail(userProfileG.getData().getEmail());
         userProfile.set__v("" + userProfileG.getData().get__v());
         userProfile.set_id(userProfileG.getData().get_id());
-        userProfile.setName(userProfile.getName());
+        userProfile.setName(userProfileG.getData().getName());
 
         RealmList<Address> addresses = new RealmList<>();
         List<?> addArr = userProfileG.getData().getAddress();
@@ -74,7 +74,7 @@ public class PhonebookService {
         userProfile.setIsFavorite(true);
         userProfile.setPosition(userProfileG.getData().getPosition());
 
-        Realm realm = Realm.getDefaultInstance();
+        final Realm realm = Realm.getDefaultInstance();
         // copyToRealmOrUpdate replaces any row with the same primary key; userProfile is final so
         // the background transaction can read it.
         realm.executeTransactionAsync(new Realm.Transaction() {
@@ -85,10 +85,16 @@ public class PhonebookService {
         }, new Realm.Transaction.OnSuccess() {
             @Override
             public void onSuccess() {
+                realm.close();
                 // The handler is optional and is read only when the save succeeds, so setting it
                 // after this call starts still takes effect.
                 if (mPhonebookServiceHandler != null)
                     mPhonebookServiceHandler.saveComplete();
+            }
+        }, new Realm.Transaction.OnError() {
+            @Override
+            public void onError(Throwable error) {
+                realm.close();
             }
         });
     }
