@@ -356,7 +356,7 @@ public class ChatSocket implements StatusMessage {
 			OfficialAccountData officialAccountData = RealmHelper.getOfficialAccountById(mContext, conversationData.getSenderId());
 			if (officialAccountData != null) {
 				conversationData.setFriendAvatar(officialAccountData.getLogo());
-				conversationData.setReceiverDisplayname(officialAccountData.getName());
+				conversationData.setSenderDisplayname(officialAccountData.getName());
 			}
 		}
 	}
@@ -563,7 +563,14 @@ public class ChatSocket implements StatusMessage {
 				mSentSound = MediaPlayer.create(mContext, R.raw.messagereceived);
 			}
 
-			mSentSound.setVolume(mCurrentVolume, mCurrentVolume);
+			float volume = mCurrentVolume / (float) audioManager.getStreamMaxVolume(AudioManager.STREAM_RING);
+			mSentSound.setVolume(volume, volume);
+			mSentSound.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+				@Override
+				public void onCompletion(MediaPlayer mp) {
+					mp.release();
+				}
+			});
 			mSentSound.start();
 		}
 	}
