@@ -1,5 +1,6 @@
 package com.talsaria.iotalk.egg.utils;
 
+import java.math.BigInteger;
 import java.util.Comparator;
 
 /**
@@ -59,16 +60,15 @@ public class AlphanumericSorting implements Comparator<String> {
 				}
 			} while (Character.isDigit(ch2) == Character.isDigit(space2[0]));
 
-			String str1 = new String(space1);
-			String str2 = new String(space2);
+			String str1 = new String(space1, 0, loc1);
+			String str2 = new String(space2, 0, loc2);
 
 			int result;
 
-			// Digit runs compare as numbers. A run beyond int range makes parseInt throw
-			// NumberFormatException.
+			// Digit runs compare as numbers, of any length.
 			if (Character.isDigit(space1[0]) && Character.isDigit(space2[0])) {
-				Integer firstNumberToCompare = new Integer(Integer.parseInt(str1.trim()));
-				Integer secondNumberToCompare = new Integer(Integer.parseInt(str2.trim()));
+				BigInteger firstNumberToCompare = new BigInteger(str1.trim());
+				BigInteger secondNumberToCompare = new BigInteger(str2.trim());
 				result = firstNumberToCompare.compareTo(secondNumberToCompare);
 			}
 			else {
