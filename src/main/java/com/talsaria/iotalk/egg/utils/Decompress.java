@@ -170,50 +170,56 @@ public class Decompress {
 			mHan.sendEmptyMessage(MSG_START_EXTRACT_ZIP);
 
 		ZipInputStream zin = new ZipInputStream(in);
-		ZipEntry ze = null;
-		while ((ze = zin.getNextEntry()) != null) {
-			if (ze.isDirectory()) {
-				if (idSticker.length() > 0)
+		try {
+			ZipEntry ze = null;
+			while ((ze = zin.getNextEntry()) != null) {
+				if (ze.isDirectory()) {
+					if (idSticker.length() > 0)
+						_dirChecker(idSticker);
+					else
+						_dirChecker(ze.getName());
+				} else {
 					_dirChecker(idSticker);
-				else
-					_dirChecker(ze.getName());
-			} else {
-				_dirChecker(idSticker);
-				String stickerName;
-				// When a folder name is set, only the first path segment of each entry name is
-				// kept, e.g. "a.png" becomes idSticker + "/a.png".
-				if (idSticker.length() > 0)
-					stickerName = idSticker + "/" + ze.getName().split("/")[0];
-				else
-					stickerName = ze.getName();
-				File outFile = new File(_location + stickerName);
-				// skip entries whose path would leave the target folder
-				if (!outFile.getCanonicalPath().startsWith(new File(_location).getCanonicalPath())) {
-					zin.closeEntry();
-					continue;
-				}
-				FileOutputStream fout = new FileOutputStream(outFile);
-				// progress counts uncompressed bytes written, so it is not bounded by
-				// CONTENT_LENGTH.
-				for (int c = zin.read(buf); c != -1; c = zin.read(buf)) {
-					fout.write(buf, 0, c);
-					Message msg;
-					if (mHan != null) {
-						msg = mHan.obtainMessage(MSG_INPROGRESS);
-						Bundle d = new Bundle();
-						progress += c;
-						d.putInt("progress", progress);
-						d.putString("sticker_id", idSticker);
-						msg.setData(d);
-						mHan.sendMessage(msg);
+					String stickerName;
+					// When a folder name is set, only the last path segment of each entry name is
+					// kept, e.g. "a.png" becomes idSticker + "/a.png".
+					if (idSticker.length() > 0)
+						stickerName = idSticker + "/" + ze.getName().substring(ze.getName().lastIndexOf('/') + 1);
+					else
+						stickerName = ze.getName();
+					File outFile = new File(_location + stickerName);
+					// skip entries whose path would leave the target folder
+					if (!outFile.getCanonicalPath().startsWith(new File(_location).getCanonicalPath() + File.separator)) {
+						zin.closeEntry();
+						continue;
+					}
+					FileOutputStream fout = new FileOutputStream(outFile);
+					try {
+						// progress counts uncompressed bytes written, so it is not bounded by
+						// CONTENT_LENGTH.
+						for (int c = zin.read(buf); c != -1; c = zin.read(buf)) {
+							fout.write(buf, 0, c);
+							Message msg;
+							if (mHan != null) {
+								msg = mHan.obtainMessage(MSG_INPROGRESS);
+								Bundle d = new Bundle();
+								progress += c;
+								d.putInt("progress", progress);
+								d.putString("sticker_id", idSticker);
+								msg.setData(d);
+								mHan.sendMessage(msg);
+							}
+						}
+						zin.closeEntry();
+					} finally {
+						fout.close();
 					}
 				}
-				zin.closeEntry();
-				fout.close();
 			}
+		} finally {
+			// Closing the ZipInputStream also closes the stream it wraps.
+			zin.close();
 		}
-		// Closing the ZipInputStream also closes the stream it wraps.
-		zin.close();
 		if (mHan != null) {
 			// This uses a completion code distinct from MSG_FIN_EXTRACT_ZIP, so receivers can tell
 			// sticker extraction apart.
@@ -231,44 +237,51 @@ public class Decompress {
 			mHan.sendEmptyMessage(MSG_START_EXTRACT_ZIP);
 
 		ZipInputStream zin = new ZipInputStream(in);
-		ZipEntry ze = null;
-		while ((ze = zin.getNextEntry()) != null) {
-			if (ze.isDirectory()) {
-				if (idSticker.length() > 0)
+		try {
+			ZipEntry ze = null;
+			while ((ze = zin.getNextEntry()) != null) {
+				if (ze.isDirectory()) {
+					if (idSticker.length() > 0)
+						_dirChecker(idSticker);
+					else
+						_dirChecker(ze.getName());
+				} else {
 					_dirChecker(idSticker);
-				else
-					_dirChecker(ze.getName());
-			} else {
-				_dirChecker(idSticker);
-				String stickerName;
-				if (idSticker.length() > 0)
-					stickerName = idSticker + "/" + ze.getName().split("/")[0];
-				else
-					stickerName = ze.getName();
-				File outFile = new File(_location + stickerName);
-				// skip entries whose path would leave the target folder
-				if (!outFile.getCanonicalPath().startsWith(new File(_location).getCanonicalPath())) {
-					zin.closeEntry();
-					continue;
-				}
-				FileOutputStream fout = new FileOutputStream(outFile);
-				for (int c = zin.read(buf); c != -1; c = zin.read(buf)) {
-					fout.write(buf, 0, c);
-					Message msg;
-					if (mHan != null) {
-						msg = mHan.obtainMessage(MSG_INPROGRESS);
-						Bundle d = new Bundle();
-						progress += c;
-						d.putInt("progress", progress);
-						msg.setData(d);
-						mHan.sendMessage(msg);
+					String stickerName;
+					if (idSticker.length() > 0)
+						stickerName = idSticker + "/" + ze.getName().substring(ze.getName().lastIndexOf('/') + 1);
+					else
+						stickerName = ze.getName();
+					File outFile = new File(_location + stickerName);
+					// skip entries whose path would leave the target folder
+					if (!outFile.getCanonicalPath().startsWith(new File(_location).getCanonicalPath() + File.separator)) {
+						zin.closeEntry();
+						continue;
+					}
+					outFile.getParentFile().mkdirs();
+					FileOutputStream fout = new FileOutputStream(outFile);
+					try {
+						for (int c = zin.read(buf); c != -1; c = zin.read(buf)) {
+							fout.write(buf, 0, c);
+							Message msg;
+							if (mHan != null) {
+								msg = mHan.obtainMessage(MSG_INPROGRESS);
+								Bundle d = new Bundle();
+								progress += c;
+								d.putInt("progress", progress);
+								msg.setData(d);
+								mHan.sendMessage(msg);
+							}
+						}
+						zin.closeEntry();
+					} finally {
+						fout.close();
 					}
 				}
-				zin.closeEntry();
-				fout.close();
 			}
+		} finally {
+			zin.close();
 		}
-		zin.close();
 		if (mHan != null)
 			mHan.sendEmptyMessage(MSG_FIN_EXTRACT_ZIP);
 	}
@@ -290,17 +303,21 @@ public class Decompress {
 	 */
 	public void connect(String url) throws IOException {
 		HttpClient httpclient = new DefaultHttpClient();
-		HttpGet httpget = new HttpGet(url);
-		HttpResponse response = httpclient.execute(httpget);
-		HttpEntity entity = response.getEntity();
-		int code = response.getStatusLine().getStatusCode();
-		if (entity != null)
-			CONTENT_LENGTH = entity.getContentLength();
-		if (entity != null && code == 200) {
-			InputStream instream = entity.getContent();
-			httplistener.dataReceived(instream, code);
-		} else {
-			httplistener.dataError("error", code);
+		try {
+			HttpGet httpget = new HttpGet(url);
+			HttpResponse response = httpclient.execute(httpget);
+			HttpEntity entity = response.getEntity();
+			int code = response.getStatusLine().getStatusCode();
+			if (entity != null)
+				CONTENT_LENGTH = entity.getContentLength();
+			if (entity != null && code == 200) {
+				InputStream instream = entity.getContent();
+				httplistener.dataReceived(instream, code);
+			} else {
+				httplistener.dataError("error", code);
+			}
+		} finally {
+			httpclient.getConnectionManager().shutdown();
 		}
 	}
 
