@@ -102,8 +102,8 @@ public class DownloadStickerUtil {
 
     /**
      * Every call starts its own unzip, and it replaces the listener and activity, so callbacks for
-     * earlier downloads go to the latest listener. Exceptions are only logged, and the sticker
-     * stays in the pending list.
+     * earlier downloads go to the latest listener. If starting the unzip throws, the exception is
+     * logged, the sticker leaves the pending list and a failure is reported.
      */
     public void startDownloadById(OnDownloadStickerListener onDownloadStickerListener, StickerData stickerData, Activity act) {
         this.act = act;
@@ -121,11 +121,19 @@ public class DownloadStickerUtil {
             decompress.unzipUrl(stickerData.getDownloadUrl(), bhan);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            failStart(stickerData);
         } catch (IOException e) {
             e.printStackTrace();
+            failStart(stickerData);
         } catch (NullPointerException e) {
             e.printStackTrace();
+            failStart(stickerData);
         }
+    }
+
+    private void failStart(StickerData stickerData) {
+        stickerDataListTemp.remove(stickerData);
+        bhan.sendEmptyMessage(303);
     }
 
     public void setListerner(OnDownloadStickerListener onDownloadStickerListener) {
