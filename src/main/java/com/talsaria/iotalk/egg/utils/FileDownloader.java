@@ -4,6 +4,7 @@ import android.app.ProgressDialog;
 import android.os.Handler;
 import android.os.Looper;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -34,10 +35,13 @@ public class FileDownloader {
      * body is written, and false on any I/O failure.
      */
     public boolean downloadFile(String fileUrl, File directory, String fileNamePath) {
+        HttpURLConnection urlConnection = null;
+        InputStream inputStream = null;
+        FileOutputStream fileOutput = null;
         try {
 
             URL url = new URL(fileUrl);
-            HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+            urlConnection = (HttpURLConnection) url.openConnection();
             urlConnection.connect();
             String fileName = null;
             String disposition = urlConnection.getHeaderField("Content-Disposition");
@@ -64,8 +68,8 @@ public class FileDownloader {
                 e.printStackTrace();
                 ASLog.d("koko", "error " + e.getMessage());
             }
-            InputStream inputStream = urlConnection.getInputStream();
-            FileOutputStream fileOutput = new FileOutputStream(pdfFile);
+            inputStream = urlConnection.getInputStream();
+            fileOutput = new FileOutputStream(pdfFile);
 
             int totalSize = urlConnection.getContentLength();
 
@@ -79,7 +83,9 @@ public class FileDownloader {
 
                 // Percent of bytes so far, e.g. 3 MB of 12 MB gives 25. The long arithmetic keeps
                 // total * 100 from overflowing.
-                mProgress = (total * 100 / totalSize);
+                if (totalSize > 0) {
+                    mProgress = (total * 100 / totalSize);
+                }
 
                 // The dialog is updated on the main looper because this loop runs on a background
                 // thread.
@@ -106,8 +112,24 @@ public class FileDownloader {
         } catch (final IOException e) {
             ASLog.d("koko", "exception io //" + e.getMessage());
             e.printStackTrace();
+        } finally {
+            closeQuietly(fileOutput);
+            closeQuietly(inputStream);
+            if (urlConnection != null) {
+                urlConnection.disconnect();
+            }
         }
         return false;
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable != null) {
+            try {
+                closeable.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     /**
