@@ -77,7 +77,7 @@ public class FileUploadTasks {
             params.add("apiKey", cdnKey);
             params.add("service_id", IOTalkConstants.CDN_ID);
             // put with a File throws FileNotFoundException for a missing path. The outer catch
-            // only logs it, leaving the progress bar visible.
+            // hides the progress bar and shows it in the status text.
             params.put("file", new File(path));
             client.post(EndpointInfo.URL_CDN_UPLOAD, params, new AsyncHttpResponseHandler() {
                 @Override
@@ -89,8 +89,8 @@ public class FileUploadTasks {
                         int code = j.getInt("code");
                         Intent intentAdd = new Intent();
                         // An HTTP success can still carry an error in status.code. Only 200
-                        // continues; otherwise status.text is shown, and JSON errors are only
-                        // logged.
+                        // continues; otherwise status.text is shown, and JSON errors are shown
+                        // as the status text.
                         if (code == 200) {
                             JSONObject data = jsonObject.getJSONObject("data");
                             String shortUrlStr = data.getString("short_url");
@@ -102,13 +102,17 @@ public class FileUploadTasks {
                         }
                     } catch (Exception ex) {
                         ex.printStackTrace();
-
+                        iCheck.setVisibility(View.GONE);
+                        pgBar.setVisibility(View.GONE);
+                        tvStatus.setVisibility(View.VISIBLE);
+                        tvStatus.setText(ex.getMessage());
                     }
                 }
 
                 @Override
                 public void onFailure(int i, Header[] headers, byte[] responseBody, Throwable throwable) {
                     pgBar.setVisibility(View.GONE);
+                    tvStatus.setVisibility(View.VISIBLE);
                     tvStatus.setText(throwable.getMessage());
 
                 }
@@ -142,6 +146,9 @@ public class FileUploadTasks {
 
         } catch (Exception ex) {
             ex.printStackTrace();
+            pgBar.setVisibility(View.GONE);
+            tvStatus.setVisibility(View.VISIBLE);
+            tvStatus.setText(ex.getMessage());
         }
 
 
