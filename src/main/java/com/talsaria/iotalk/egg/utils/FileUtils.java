@@ -10,6 +10,7 @@ import android.os.Environment;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -40,11 +41,13 @@ public class FileUtils {
 	public static Bitmap getBitmapFromAsset(Context context, String strName) {
 		AssetManager assetManager = context.getAssets();
 		Bitmap bitmap = null;
-		InputStream istr;
+		InputStream istr = null;
 		try {
 			istr = assetManager.open(strName);
 			bitmap = BitmapFactory.decodeStream(istr);
 		} catch (IOException e) {
+		} finally {
+			closeQuietly(istr);
 		}
 		return bitmap;
 	}
@@ -195,13 +198,14 @@ public class FileUtils {
 		path = path + fileName;
 		File originalF=new File(path);
         BufferedInputStream sourceReader = null;
+        BufferedOutputStream bufEcrivain = null;
 		
 		try {
 			// Copies only when the file did not exist. An existing file is left untouched, and its
 			// path is still returned below.
 			if(originalF.createNewFile())
 			{
-				final BufferedOutputStream bufEcrivain=new BufferedOutputStream(new FileOutputStream(originalF));
+				bufEcrivain=new BufferedOutputStream(new FileOutputStream(originalF));
 		        sourceReader = new BufferedInputStream(context.getResources().getAssets().open(targetFile));
 		    	final byte[] buff= new byte[64* 1024];
 		        int len;
@@ -216,6 +220,9 @@ public class FileUtils {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			closeQuietly(bufEcrivain);
+			closeQuietly(sourceReader);
+			originalF.delete();
 			path = null;
 		}
 		return path;
@@ -234,6 +241,8 @@ public class FileUtils {
 		
 		String resPath = "";
 		
+		ZipInputStream zis = null;
+		BufferedOutputStream bos = null;
 		try {
 			// masterPath is the ZIP's own folder. A path with no "/" makes substring throw, and
 			// the catch then returns null.
@@ -244,7 +253,7 @@ public class FileUtils {
 				f.mkdirs();
 			}
 			
-			ZipInputStream zis = new ZipInputStream(new BufferedInputStream(
+			zis = new ZipInputStream(new BufferedInputStream(
 					new FileInputStream(targetZipFile)));
 			
 			ZipEntry entry;
@@ -290,7 +299,7 @@ public class FileUtils {
 				// give an empty name and are skipped, as are files without a dot.
 				if (fileName.indexOf(".") > -1) {
 					FileOutputStream fos = new FileOutputStream(zipPath + "/" + fileName);
-					BufferedOutputStream bos = new BufferedOutputStream(fos,
+					bos = new BufferedOutputStream(fos,
 							buffer.length);
 					// Returns -1 at the end of the current entry, not at the end of the archive.
 					while ((size = zis.read(buffer, 0, buffer.length)) != -1) {
@@ -305,6 +314,8 @@ public class FileUtils {
 			zis.close();	
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			closeQuietly(bos);
+			closeQuietly(zis);
 			return null;
 		}
 		// Reached only when extraction did not throw. A failure returns null earlier and keeps the
@@ -330,6 +341,8 @@ public class FileUtils {
 		
 		String resPath = "";
 		
+		ZipInputStream zis = null;
+		BufferedOutputStream bos = null;
 		try {
 			// Entries are placed under destPath instead of the ZIP's folder. Otherwise this
 			// behaves like the other overload.
@@ -339,7 +352,7 @@ public class FileUtils {
 				f.mkdirs();
 			}
 			
-			ZipInputStream zis = new ZipInputStream(new BufferedInputStream(
+			zis = new ZipInputStream(new BufferedInputStream(
 					new FileInputStream(targetZipFile)));
 			
 			ZipEntry entry;
@@ -376,7 +389,7 @@ public class FileUtils {
 				final String fileName = zipName.substring(zipName.lastIndexOf("/") + 1);
 				if (fileName.indexOf(".") > -1) {
 					FileOutputStream fos = new FileOutputStream(zipPath + "/" + fileName);
-					BufferedOutputStream bos = new BufferedOutputStream(fos,
+					bos = new BufferedOutputStream(fos,
 							buffer.length);
 					while ((size = zis.read(buffer, 0, buffer.length)) != -1) {
 						bos.write(buffer, 0, size);
@@ -390,6 +403,8 @@ public class FileUtils {
 			zis.close();	
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			closeQuietly(bos);
+			closeQuietly(zis);
 			return null;
 		}
 		if (deleteOriginal) {
@@ -409,6 +424,15 @@ public class FileUtils {
 		final String path = target.getCanonicalPath();
 		final String prefix = base.endsWith(File.separator) ? base : base + File.separator;
 		return path.equals(base) || path.startsWith(prefix);
+	}
+	
+	private static void closeQuietly(final Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (IOException e) {
+			}
+		}
 	}
 	
 	public static void renameFile(String srcFile, String destFile) {
