@@ -85,10 +85,10 @@ public class ImageScaler {
 		int dstWidth = dstRect.right;
 		int dstHeight = dstRect.bottom;
 		if (srcHeight > dstHeight || srcWidth > dstWidth) {
-			// Rounded ratios, keeping the smaller one. For example, 4000x3000 to 1000x750 gives 4
-			// for both.
-			final int heightRatio = Math.round((float) srcHeight / (float) dstHeight);
-			final int widthRatio = Math.round((float) srcWidth / (float) dstWidth);
+			// Ratios rounded down, keeping the smaller one. For example, 4000x3000 to 1000x750
+			// gives 4 for both.
+			final int heightRatio = (int) Math.floor((float) srcHeight / (float) dstHeight);
+			final int widthRatio = (int) Math.floor((float) srcWidth / (float) dstWidth);
 			inSampleSize = heightRatio < widthRatio ? heightRatio : widthRatio;
 		}
 		return inSampleSize;
