@@ -41,8 +41,8 @@ public class NetworkUtility {
     private static final String TAG = "myLife:NetworkUtility";
 
     /**
-     * Check the active network: CONNECTION_WIFI when any network is connected
-     * or connecting, otherwise CONNECTION_NONE
+     * Check the active network: CONNECTION_MOBILE when a mobile network is connected
+     * or connecting, CONNECTION_WIFI when any other network is, otherwise CONNECTION_NONE
      */
     public static int getConnectedNetwork(Context context) {
         ConnectivityManager cm =
@@ -53,6 +53,9 @@ public class NetworkUtility {
                 activeNetwork != null && activeNetwork.isConnectedOrConnecting();
 
         if (isConnected) {
+            if (activeNetwork.getType() == ConnectivityManager.TYPE_MOBILE) {
+                return CONNECTION_MOBILE;
+            }
             return CONNECTION_WIFI;
         } else {
             return CONNECTION_NONE;
