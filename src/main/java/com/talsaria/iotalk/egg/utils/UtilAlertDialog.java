@@ -51,7 +51,12 @@ public class UtilAlertDialog {
 			});
 		}
 		if (neutral != null) {
-			builder.setNeutralButton(neutral, null);
+			builder.setNeutralButton(neutral, new DialogInterface.OnClickListener() {
+				@Override
+				public void onClick(DialogInterface dialog, int which) {
+					dialog.cancel();
+				}
+			});
 		}
 		builder.show();
 	}
