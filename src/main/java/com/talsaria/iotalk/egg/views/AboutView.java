@@ -56,6 +56,7 @@ public class AboutView extends ASCoreView {
         llEmail.setOnClickListener(controller);
         llCareCenter.setOnClickListener(controller);
         llMyLifebytrue.setOnClickListener(controller);
+        llPrivacy.setOnClickListener(controller);
         llFeedback.setOnClickListener(controller);
     }
 
