@@ -72,6 +72,7 @@ public class BookmarksView extends ASCoreView implements PullToRefreshBase.OnRef
             // refilled in place: the adapter keeps this same list
             mListBookmarks.clear();
             mListBookmarks.addAll(mBookmarksHelper.queryByUserId(MainActivity.sEGBasicSession.getUserId(), 0));
+            mapNameWithEggId();
             mBookmarksAdapter.notifyDataSetChanged();
             // The indicator is closed 500 ms later through a posted Runnable, not directly inside
             // onRefresh.
@@ -88,6 +89,7 @@ public class BookmarksView extends ASCoreView implements PullToRefreshBase.OnRef
             // With 20 rows loaded, the query starts at offset 20 and the new rows are added after
             // the existing ones.
             mListBookmarks.addAll(mListLoadMore);
+            mapNameWithEggId();
             mBookmarksAdapter.notifyDataSetChanged();
             Handler handler = new Handler();
             handler.postDelayed(new Runnable() {
@@ -108,7 +110,7 @@ public class BookmarksView extends ASCoreView implements PullToRefreshBase.OnRef
     }
 
     /**
-     * Runs only from initValue, over the rows loaded at that time. The sender is looked up in the
+     * Runs from initValue and after each refresh, over all loaded rows. The sender is looked up in the
      * phonebook first, then in official accounts, then matched against the user's own id.
      * Unmatched senders keep their display name and get an empty image url.
      */
