@@ -219,7 +219,7 @@ public class CreateGroupView extends ASCoreView {
 
 		@Override
 		public Object getItem(int position) {
-			return friendList.get(position);
+			return position >= 2 ? friendList.get(position - 2) : null;
 		}
 
 		@Override
