@@ -51,7 +51,7 @@ public class FeedbackNewView  extends ASCoreFragmentView {
 				// urlFeedback holds the last page requested.
 				urlFeedback = url;
 				view.loadUrl(urlFeedback);
-				return super.shouldOverrideUrlLoading(view, url);
+				return true;
 			}
 		});
 		mWebview.loadUrl(urlFeedback);
