@@ -403,8 +403,8 @@ public class ForwardMsgView extends ASCoreView {
                             for (int i = 0; i < mPhonebookDatasFilter.size(); i++) {
                                 Locale locale = new Locale("UTF-8");
                                 PhonebookData phonebookData = mPhonebookDatasFilter.get(i);
-                                if(phonebookData.getName().toLowerCase(locale).contains(charSequence.toString().toLowerCase(locale))
-                                        || phonebookData.getSurname().toLowerCase(locale).contains(charSequence.toString().toLowerCase(locale))){
+                                if((phonebookData.getName() != null && phonebookData.getName().toLowerCase(locale).contains(charSequence.toString().toLowerCase(locale)))
+                                        || (phonebookData.getSurname() != null && phonebookData.getSurname().toLowerCase(locale).contains(charSequence.toString().toLowerCase(locale)))){
                                     filterList.add(mPhonebookDatasFilter.get(i));
                                 }
                             }
@@ -762,7 +762,7 @@ public class ForwardMsgView extends ASCoreView {
 
 
             if (msggroup.equalsIgnoreCase("video")) {
-                if (itemGroup.getSender().equalsIgnoreCase(Globals.getClient().getSession().getUserId())) {
+                if (itemGroup.getSender() != null && itemGroup.getSender().equalsIgnoreCase(Globals.getClient().getSession().getUserId())) {
                     tv.setText("You sent a video.");
                 } else {
                     tv.setText("You received a video.");
@@ -780,14 +780,14 @@ public class ForwardMsgView extends ASCoreView {
                 }
 
             } else if (msggroup.equalsIgnoreCase("audio")) {
-                if (itemGroup.getSender().equalsIgnoreCase(Globals.getClient().getSession().getUserId())) {
+                if (itemGroup.getSender() != null && itemGroup.getSender().equalsIgnoreCase(Globals.getClient().getSession().getUserId())) {
                     tv.setText("You sent an audio.");
                 } else {
                     tv.setText("You received an audio.");
                 }
 
             } else if (msggroup.equalsIgnoreCase("music")) {
-                if (itemGroup.getSender().equalsIgnoreCase(Globals.getClient().getSession().getUserId())) {
+                if (itemGroup.getSender() != null && itemGroup.getSender().equalsIgnoreCase(Globals.getClient().getSession().getUserId())) {
                     tv.setText("You sent a music.");
                 } else {
                     tv.setText("You received a music.");
@@ -803,7 +803,7 @@ public class ForwardMsgView extends ASCoreView {
                 }
 
             } else if (msggroup.equalsIgnoreCase("pdf")) {
-                if (itemGroup.getSender().equalsIgnoreCase(Globals.getClient().getSession().getUserId())) {
+                if (itemGroup.getSender() != null && itemGroup.getSender().equalsIgnoreCase(Globals.getClient().getSession().getUserId())) {
                     tv.setText("You sent a pdf.");
                 } else {
                     tv.setText("You received a pdf.");
@@ -818,14 +818,14 @@ public class ForwardMsgView extends ASCoreView {
                     }
                 }
 
-            } else if (itemGroup.getMedia_type().equalsIgnoreCase("")) {
+            } else if (msggroup.equalsIgnoreCase("")) {
                 tv.setText(EmoticonTextView.getEmoticonText(act, msg));
-            } else if (itemGroup.getMedia_type().equalsIgnoreCase("text")) {
+            } else if (msggroup.equalsIgnoreCase("text")) {
                 tv.setText(EmoticonTextView.getEmoticonText(act, msg));
             } else {
                 // Other media types fall back to a generic phrase that uses the type name.
                 String type = itemGroup.getType();
-                String mediaType = itemGroup.getMedia_type();
+                String mediaType = msggroup;
                 if (mediaType.equalsIgnoreCase("special_vdo")) {
                     // The text "special_vdo" is shown with a space instead of the underscore.
                     mediaType = "special vdo";
@@ -846,7 +846,7 @@ public class ForwardMsgView extends ASCoreView {
             // Direct chats have fewer cases. An empty media type gets emoticon text, "text" shows
             // the raw message, and any other type gets a generic phrase.
             ItemChatData itemPC = object;
-            if (itemPC.getMedia_type().equalsIgnoreCase("")) {
+            if (itemPC.getMedia_type() == null || itemPC.getMedia_type().equalsIgnoreCase("")) {
                 tv.setText(EmoticonTextView.getEmoticonText(act, msg));
             } else {
                 String type = itemPC.getType();
@@ -854,9 +854,8 @@ public class ForwardMsgView extends ASCoreView {
                 if (mediaType.equalsIgnoreCase("text")) {
                     tv.setText(itemPC.getMsg());
                 } else {
-                    // Here type is used without a null check, unlike the group branch, so a direct
-                    // chat with a non-text media type needs a non-null type.
-                    if (type.equalsIgnoreCase("r")) {
+                    // As in the group branch, a null type counts as sent.
+                    if (type != null && type.equalsIgnoreCase("r")) {
                         tv.setText("You received a " + mediaType + ".");
                     } else {
                         tv.setText("You send a " + mediaType + ".");
