@@ -85,6 +85,7 @@ public class GamesView extends ASCoreFragmentView implements PullToRefreshBase.O
 			@Override
 			public void onFail(Throwable throwable, String content) {
 				SendLog.getInstance(fragAct).sendError("markPm", "throwable : " + throwable + " , content : " + content);
+				listMoreGames.onRefreshComplete();
 				fragAct.dismissProgressDialog();
 			}
 
@@ -103,7 +104,7 @@ public class GamesView extends ASCoreFragmentView implements PullToRefreshBase.O
 	BroadcastReceiver receiver;
 
 	private void parsingData(String data) {
-		gamesData = new ArrayList<GameItemData>();
+		ArrayList<GameItemData> newData = new ArrayList<GameItemData>();
 		try {
 			JSONObject jObj = new JSONObject(data);
 			// data
@@ -128,7 +129,7 @@ public class GamesView extends ASCoreFragmentView implements PullToRefreshBase.O
 						game.setStar(ChatParser.getString(jObjItem, "Star"));
 						game.setFree(ChatParser.getString(jObjItem, "Free"));
 						game.setType(type);
-						gamesData.add(game);
+						newData.add(game);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -136,8 +137,10 @@ public class GamesView extends ASCoreFragmentView implements PullToRefreshBase.O
 
 			}
 
+			gamesData = newData;
 		} catch (JSONException e) {
 			e.printStackTrace();
+			Toast.makeText(fragAct, "Loading failed.", Toast.LENGTH_LONG).show();
 		}
 
 	}
@@ -338,6 +341,7 @@ public class GamesView extends ASCoreFragmentView implements PullToRefreshBase.O
 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(fragAct, "Download failed.", Toast.LENGTH_LONG).show();
 				} finally {
 					fragAct.dismissProgressDialog();
 				}
