@@ -84,11 +84,12 @@ public class MusicLibraryView extends ASCoreView {
 	}
 
 	/**
-	 * Stores the list and shows it in the current mode. With a null list, no view is touched.
+	 * Stores the list and shows it in the current mode. With a null list, nothing is stored and no
+	 * view is touched.
 	 */
 	public void setLayout(ArrayList<MusicLibraryData> listData) {
-		listMusic = listData;
-		if (listMusic != null) {
+		if (listData != null) {
+			listMusic = listData;
 			if (mTypeShelf) {
 				btShelf.setBackgroundResource(R.drawable.toggle_music_layout_list);
 				lvMusic.setVisibility(View.GONE);
