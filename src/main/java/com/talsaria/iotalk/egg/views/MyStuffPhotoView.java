@@ -59,7 +59,9 @@ public class MyStuffPhotoView extends ASCoreView implements PhotoGridAdapter.Pho
 	 * photoGridAdapter is only created in initValue, so this must not run before that.
 	 */
 	public void updateList(ArrayList<PhotowallData> datas) {
-		photowallDatas = datas;
+		ArrayList<PhotowallData> copy = new ArrayList<PhotowallData>(datas);
+		photowallDatas.clear();
+		photowallDatas.addAll(copy);
 		photoGridAdapter.notifyDataSetChanged();
 	}
 	@Override
