@@ -431,7 +431,7 @@ public class PDFBrowseFileView extends ASCoreView {
 		for (int i = 0; i < mPDFfileList.size(); i++) {
 			if (mPDFfileList.get(i).getName().trim().equals(nameToDel)) {
 				ASLog.d("koko", "remove");
-				mPDFfileList.remove(i);
+				mPDFfileList.remove(i--);
 			}
 
 		}
