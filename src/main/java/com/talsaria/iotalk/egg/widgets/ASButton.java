@@ -210,8 +210,8 @@ public class ASButton extends Button {
     public void setTextColorFromResource(Context context, String filename) {
         if (filename != null && !filename.equals("")) {
             if (SharedInfo.load_theme) {
-                File filePNG= new File(mRoot_Path + SharedInfo.theme_name +"/" +filename + ".png");
-                File fileNinePNG = new File(mRoot_Path + SharedInfo.theme_name +"/" +filename + ".9.png");
+                File filePNG= new File(mRoot_Path + "." + SharedInfo.theme_name +"/" +filename + ".png");
+                File fileNinePNG = new File(mRoot_Path + "." + SharedInfo.theme_name +"/" +filename + ".9.png");
 
                 final Matrix matrix = new Matrix();
                 matrix.setScale(SharedInfo.scale, SharedInfo.scale);
