@@ -60,7 +60,7 @@ public class ASEditText extends EditText {
         if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
             setCursorVisible(false);
         }
-        return super.dispatchKeyEvent(event);
+        return super.onKeyPreIme(keyCode, event);
     }
 
     /**
