@@ -28,6 +28,8 @@ public class ASImageButton extends ImageButton{
     // State
     private StateListDrawable stateListBgDrawable;    
     private StateListDrawable stateListImgDrawable;
+    private StateListDrawable enabledBgDrawable;
+    private StateListDrawable enabledImgDrawable;
     
     // Normal, Press, Select and Disable states, if you want add more you must modify
     private int STATE_NORMAL = 0;
@@ -107,19 +109,19 @@ public class ASImageButton extends ImageButton{
 	            	setBackground(context, imageBackgroundNameAct, STATE_PRESS);
 	            	setBackground(context, imageBackgroundNameAct, STATE_SELECT);
 	            }
-	            if(imageBackgroundNameInact != null)
-                	setBackground(context, imageBackgroundNameInact, STATE_NORMAL);
 	            if(imageBackgroundNameDisable != null)
                 	setBackground(context, imageBackgroundNameDisable, STATE_DISABLE);
+	            if(imageBackgroundNameInact != null)
+                	setBackground(context, imageBackgroundNameInact, STATE_NORMAL);
 	
 	            if(imageNameAct != null){
 	                setImage(context, imageNameAct, STATE_PRESS);
 	                setImage(context, imageNameAct, STATE_SELECT);
 	            }
-                if(imageNameInact != null)
-                    setImage(context, imageNameInact, STATE_NORMAL);
                 if(imageNameDisable != null)
                     setImage(context, imageNameDisable, STATE_DISABLE);
+                if(imageNameInact != null)
+                    setImage(context, imageNameInact, STATE_NORMAL);
 	            
                 // The lists show on screen only after this call. An exception above skips it, so
                 // that load shows nothing.
@@ -322,6 +324,14 @@ public class ASImageButton extends ImageButton{
     public void setEnabled(boolean enabled) {
     	super.setEnabled(enabled);
     	if(enabled){
+    		if(enabledBgDrawable != null){
+    			stateListBgDrawable = enabledBgDrawable;
+    			enabledBgDrawable = null;
+    		}
+    		if(enabledImgDrawable != null){
+    			stateListImgDrawable = enabledImgDrawable;
+    			enabledImgDrawable = null;
+    		}
     		// The lists are null when the single-argument constructor was used.
     		if(stateListBgDrawable != null)
     			this.setBackgroundDrawable(stateListBgDrawable);
@@ -330,9 +340,11 @@ public class ASImageButton extends ImageButton{
     	}
     	else{
     		// Disabling rebuilds each list with the disable name as its only default entry, so
-    		// that image shows in every state. Enabling again reattaches whatever lists exist at
-    		// that time.
+    		// that image shows in every state. Enabling again restores the lists kept from
+    		// before disabling.
     		if(imageBackgroundNameDisable != null){
+    			if(enabledBgDrawable == null)
+    				enabledBgDrawable = stateListBgDrawable;
     			clearBackgroudState();
             	setBackground(getContext(), imageBackgroundNameDisable, STATE_NORMAL);
                 // updateView runs in each branch so the change shows even when only one disable
@@ -340,6 +352,8 @@ public class ASImageButton extends ImageButton{
                 updateView();
             }
             if(imageNameDisable != null){
+            	if(enabledImgDrawable == null)
+            		enabledImgDrawable = stateListImgDrawable;
             	clearImageState();
                 setImage(getContext(), imageNameDisable, STATE_NORMAL);
                 updateView();
