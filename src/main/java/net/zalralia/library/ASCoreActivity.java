@@ -85,13 +85,16 @@ public abstract class ASCoreActivity extends Activity {
 
     /**
      * Posted to the UI thread so it can be called from any thread. It returns before the dialog
-     * appears. The new dialog replaces the tracked reference, so only the latest one is dismissed
-     * later.
+     * appears. A tracked dialog that is still showing is dismissed before the new one replaces the
+     * tracked reference.
      */
     public void showProgressDialog(final String title, final String message, final boolean cancelable) {
         runOnUiThread(new Runnable() {
             public void run() {
                 try {
+                    if (progressDialog != null && progressDialog.isShowing()) {
+                        progressDialog.dismiss();
+                    }
                     progressDialog = ProgressDialog.show(ASCoreActivity.this, title, message, true, cancelable);
                 } catch (Exception e) {
                     e.printStackTrace();

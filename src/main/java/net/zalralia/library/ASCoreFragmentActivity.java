@@ -83,13 +83,16 @@ public abstract class ASCoreFragmentActivity extends AppCompatActivity {
     }
 
     /**
-     * Posted to the UI thread, so it is callable from any thread. It replaces the tracked
-     * reference without dismissing an earlier dialog.
+     * Posted to the UI thread, so it is callable from any thread. A tracked dialog that is still
+     * showing is dismissed before the new one replaces the tracked reference.
      */
     public void showProgressDialog(final String title, final String message, final boolean cancelable) {
         runOnUiThread(new Runnable() {
             public void run() {
                 try {
+                    if (progressDialog != null && progressDialog.isShowing()) {
+                        progressDialog.dismiss();
+                    }
                     progressDialog = ProgressDialog.show(ASCoreFragmentActivity.this, title, message, true, cancelable);
                 } catch (Exception e) {
                     e.printStackTrace();
