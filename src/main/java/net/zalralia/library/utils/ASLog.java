@@ -21,7 +21,9 @@ public class ASLog {
 	 * Log with level debug
 	 */
 	public static void d(String TAG, String msg){
-		Log.d(TAG, msg);
+		if (DEBUG) {
+			Log.d(TAG, msg);
+		}
 	}
 
 }
