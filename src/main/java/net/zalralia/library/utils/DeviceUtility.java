@@ -45,7 +45,7 @@ public class DeviceUtility {
         // Wi-Fi is checked first, so a device connected to both reports TYPE_WIFI.
         if (wifiNetwork.isConnected()) {
             return TYPE_WIFI;
-        } else if (mobileNetwork.isConnected()) {
+        } else if (mobileNetwork != null && mobileNetwork.isConnected()) {
             return TYPE_MOBILE;
         }
         // Returned when neither Wi-Fi nor mobile is connected.
