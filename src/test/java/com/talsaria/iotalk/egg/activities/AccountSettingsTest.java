@@ -22,7 +22,7 @@ import java.net.URL;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Settings: change the password (J5) and the phone number with an OTP (J4). */
+/** Settings: change the password and the phone number with an OTP. */
 public class AccountSettingsTest extends AppTest {
 
 	private static final String NEW_PHONE = "0899990004";

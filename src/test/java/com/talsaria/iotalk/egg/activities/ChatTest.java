@@ -71,7 +71,7 @@ import stubserver.StubServer;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** Chats: the thread list, private rooms over the chat socket, and the room's actions (B, C and D jobs). */
+/** Chats: the thread list, private rooms over the chat socket, and the room's actions. */
 public class ChatTest extends AppTest {
 
 	/** Every text a view shows, its children's included. */

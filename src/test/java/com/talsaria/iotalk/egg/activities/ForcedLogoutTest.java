@@ -6,7 +6,7 @@ import com.talsaria.iotalk.egg.SplashAlroVioActivity;
 
 import org.junit.Test;
 
-/** System-initiated restart (A7): the server refuses the session. */
+/** System-initiated restart: the server refuses the session. */
 public class ForcedLogoutTest extends AppTest {
 
 	@Test

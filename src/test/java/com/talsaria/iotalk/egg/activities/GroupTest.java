@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 
 import stubserver.StubServer;
 
-/** Groups: create one from the chat tab, edit it and leave it from its room (E1 to E3, D20). */
+/** Groups: create one from the chat tab, edit it and leave it from its room. */
 public class GroupTest extends AppTest {
 
 	/** Hands a screen's result back to the screen that started it for result. */

@@ -17,7 +17,7 @@ import org.junit.Test;
 
 import stubserver.StubServer;
 
-/** A3: register a phonebook person with an OTP (Splash → log-in → register → OTP → main). */
+/** Register a phonebook person with an OTP (Splash → log-in → register → OTP → main). */
 public class RegisterTest extends AppTest {
 
 	private static final String PHONE = "0812345672", STAFF = "E1002", THAI = "3100500987657", PW = "secret123";

@@ -61,7 +61,7 @@ import io.socket.client.IO;
 import io.socket.client.Socket;
 import stubserver.Shop;
 
-/** Settings: sound and vibration (J6), font size (J7), themes (J8), the sticker shop (J9), a sticker sent in a chat, and the profile photo through the image picker (K2). */
+/** Settings: sound and vibration, font size, themes, the sticker shop, a sticker sent in a chat, and the profile photo through the image picker. */
 public class SettingsTest extends AppTest {
 
 	/** A fresh start of the app: its storage paths lie on this run's device storage. */

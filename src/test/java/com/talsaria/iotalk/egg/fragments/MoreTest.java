@@ -64,7 +64,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
-/** The More tab's own screens (files, bookmarks, broadcast, notifications) and the media save screen (I and K jobs). */
+/** The More tab's own screens (files, bookmarks, broadcast, notifications) and the media save screen. */
 public class MoreTest extends AppTest {
 
 	/** Opens the More tab's entry with this label: the screen it starts. */

@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.StubServer;
 
-/** The phonebook tab: the company phonebook, the directory search and friend requests (F1 to F12). */
+/** The phonebook tab: the company phonebook, the directory search and friend requests. */
 public class PhonebookTest extends AppTest {
 
 	/** The rows of one section of a phonebook list, each as "name|button" ("name" when the button is hidden). */

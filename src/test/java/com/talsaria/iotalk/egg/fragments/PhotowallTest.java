@@ -64,7 +64,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.Photowall;
 
-/** The photowall tab: the feed, likes, posts of photos and videos, places, comments, own and others' posts (G1 to G10), and My Stuff (I5). */
+/** The photowall tab: the feed, likes, posts of photos and videos, places, comments, own and others' posts, and My Stuff. */
 public class PhotowallTest extends AppTest {
 
 	private static final String ME = "E1001", OTHER = "E1002";
