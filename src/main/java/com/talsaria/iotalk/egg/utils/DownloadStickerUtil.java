@@ -28,20 +28,21 @@ public class DownloadStickerUtil {
     private StickerDB db;
     private Activity act;
     /**
-     * Holds stickers whose download has started; an entry is removed only when its 888 message is
-     * handled.
+     * Holds stickers whose download has started; an entry is removed only when its
+     * MSG_FIN_EXTRACT_ZIP_STICKER message is handled.
      */
     private ArrayList<StickerData> stickerDataListTemp;
 
     /**
      * Handler() binds to the looper of the thread that first creates the instance. Decompress
-     * posts here: 222 with progress, 888 when finished, 303 to 305 for failure.
+     * posts here: MSG_INPROGRESS with progress, MSG_FIN_EXTRACT_ZIP_STICKER when finished, and the
+     * three exception codes for failure.
      */
     Handler bhan = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 222:
+                case Decompress.MSG_INPROGRESS:
                     String id = msg.getData().getString("sticker_id");
                     float i = msg.getData().getInt("progress");
                     // Float division keeps the fraction, e.g. 512 of 2048 bytes gives 25. The
@@ -61,7 +62,7 @@ public class DownloadStickerUtil {
 
                     }
                     break;
-                case 888:
+                case Decompress.MSG_FIN_EXTRACT_ZIP_STICKER:
                     ASLog.d("koko", "download finish");
 
                     String stickerIdDownloaded = msg.getData().getString("sticker_id");
@@ -83,9 +84,9 @@ public class DownloadStickerUtil {
                     mListerner.onDownloadFinish(stickerIdDownloaded);
 
                     break;
-                case 303:
-                case 304:
-                case 305:
+                case Decompress.MSG_IOException_TIMEOUT:
+                case Decompress.MSG_FileNotFoundException:
+                case Decompress.MSG_ClientProtocolException:
                     mListerner.onDownloadFail(act.getString(R.string.sticker_download_fail));
                     break;
             }
