@@ -10,7 +10,7 @@ import android.net.NetworkInfo;
  */
 public class NetworkUtility {
     /**
-     * getConnectedNetwork returns these values as literals, and currentInterface holds them too.
+     * getConnectedNetwork returns these values, and currentInterface holds them too.
      */
     public static final int CONNECTION_NONE = 0;
     public static final int CONNECTION_MOBILE = 1;
@@ -22,11 +22,11 @@ public class NetworkUtility {
     static TrafficRecord trafficMobile;
     static TrafficRecord trafficWifi;
     static TrafficRecord trafficUnknown;
-    static private int currentInterface = 0;
+    static private int currentInterface = CONNECTION_NONE;
 
 
     /**
-     * Wifi wins when both are connected; returns 0 when neither is.
+     * Wifi wins when both are connected; returns CONNECTION_NONE when neither is.
      */
     public static int getConnectedNetwork(Context context) {
         ConnectivityManager connMgr = (ConnectivityManager) context.
@@ -34,11 +34,11 @@ public class NetworkUtility {
 
         NetworkInfo networkInfoWifi = connMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         NetworkInfo networkInfoMobile = connMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-        int result = 0;
+        int result = CONNECTION_NONE;
         if (networkInfoWifi.isConnected()) {
-            result = 2;
+            result = CONNECTION_WIFI;
         } else if (networkInfoMobile != null && networkInfoMobile.isConnected()) {
-            result = 1;
+            result = CONNECTION_MOBILE;
         }
 
         return result;
@@ -54,7 +54,7 @@ public class NetworkUtility {
             long[] diff = diffTrafficStats(context);
             // Record diff to appropriate variable
             switch (currentInterface) {
-                case 1: // track data on mobile
+                case CONNECTION_MOBILE: // track data on mobile
                     if (trafficMobile == null) {
                         trafficMobile = new TrafficRecord(diff[0], diff[1]);
                     } else {
@@ -62,7 +62,7 @@ public class NetworkUtility {
                         trafficMobile.sentBytes += diff[1];
                     }
                     break;
-                case 2: // track data on wifi
+                case CONNECTION_WIFI: // track data on wifi
                     if (trafficWifi == null) {
                         trafficWifi = new TrafficRecord(diff[0], diff[1]);
                     } else {
@@ -126,9 +126,9 @@ public class NetworkUtility {
         // Passing the current interface flushes pending bytes into its total without switching.
         changeConnection(context, currentInterface);
         switch (networkType) {
-            case 1:
+            case CONNECTION_MOBILE:
                 return trafficMobile;
-            case 2:
+            case CONNECTION_WIFI:
                 return trafficWifi;
             // Total since start across all interfaces. For example, 1000 received bytes at start
             // and 5000 now gives 4000.
