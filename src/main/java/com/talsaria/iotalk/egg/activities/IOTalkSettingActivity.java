@@ -500,7 +500,7 @@ public class IOTalkSettingActivity extends Activity implements View.OnClickListe
                 mPhotoCroppedPath = data.getData();
                 updateProfilePicture();
             }
-        } else if (requestCode == 45) {
+        } else if (requestCode == RQ_UPDATE_USERPROFILE) {
             if (resultCode == RESULT_OK) {
                 mUserProfileData = RealmHelper.getUserProfile(this);
             }
