@@ -35,6 +35,7 @@ import com.talsaria.iotalk.egg.network.NetworkUtility;
 import com.talsaria.iotalk.egg.network.TrafficRecord;
 import com.talsaria.iotalk.egg.services.PhonebookService;
 import com.talsaria.iotalk.egg.socket.ChatSocket;
+import com.talsaria.iotalk.egg.utils.ConstantsUtil;
 import com.talsaria.iotalk.egg.utils.DialogUtils;
 import com.talsaria.iotalk.egg.utils.SavingMedia;
 import com.talsaria.iotalk.egg.utils.SendLog;
@@ -327,9 +328,9 @@ public class IOTalkSettingActivity extends Activity implements View.OnClickListe
                     Intent i = new Intent(this, ChangePhoneNumberActivity.class);
                     i.putExtra("phone_number", mUserProfileData.getPhone());
                     i.putExtra("email", mUserProfileData.getEmail());
-                    // Request code 15 is matched in onActivityResult to store and show the new
+                    // RQ_CHANGE_PHONE is matched in onActivityResult to store and show the new
                     // number.
-                    startActivityForResult(i, 15);
+                    startActivityForResult(i, ConstantsUtil.RQ_CHANGE_PHONE);
                 }
                 break;
             case R.id.ll_setting_block:
@@ -341,7 +342,7 @@ public class IOTalkSettingActivity extends Activity implements View.OnClickListe
                 intent = new Intent(this, ChangePasswordActivity.class);
                 intent.putExtra("title",
                         getResources().getString(R.string.setting_display_name));
-                startActivityForResult(intent, 13);
+                startActivityForResult(intent, ConstantsUtil.RQ_CHANGE_PASSWORD);
                 break;
             case R.id.ll_setting_sound:
                 Intent settingSound = new Intent(this, SoundSettingActivity.class);
@@ -355,7 +356,7 @@ public class IOTalkSettingActivity extends Activity implements View.OnClickListe
             break;
             case R.id.ll_theme:
                 Intent intentTheam = new Intent(this, ThemeNewActivity.class);
-                startActivityForResult(intentTheam, 4009);
+                startActivityForResult(intentTheam, ConstantsUtil.REQUEST_THEAM);
                 break;
             case R.id.ll_font_size:
                 SendLog.getInstance(getApplicationContext()).sendView(
@@ -504,7 +505,7 @@ public class IOTalkSettingActivity extends Activity implements View.OnClickListe
             if (resultCode == RESULT_OK) {
                 mUserProfileData = RealmHelper.getUserProfile(this);
             }
-        } else if (requestCode == 15) {
+        } else if (requestCode == ConstantsUtil.RQ_CHANGE_PHONE) {
             if (resultCode == RESULT_OK) {
                 String phoneNumber = data.getStringExtra("phone_number");
                 mUserProfileData = RealmHelper.getUserProfile(this);
