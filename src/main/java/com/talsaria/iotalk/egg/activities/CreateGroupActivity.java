@@ -5,6 +5,7 @@ import android.os.Bundle;
 
 import com.talsaria.iotalk.egg.controllers.CreateGroupController;
 import com.talsaria.iotalk.egg.datamodels.TrafficRecord;
+import com.talsaria.iotalk.egg.utils.ConstantsUtil;
 import com.talsaria.iotalk.egg.utils.NetworkUtility;
 import com.talsaria.iotalk.egg.utils.SendLog;
 
@@ -49,22 +50,23 @@ public class CreateGroupActivity extends ASCoreActivity {
     protected void onConfirmDialogResult(int requestCode, int resultCode) {
         // 101 is the positive dialog result
         switch (requestCode) {
-            // 1011 confirms leaving the group, 1012 deleting its messages and 4000 deleting a
-            // friend. Each branch also calls the base handler, whatever the result code.
-            case 1011:
+            // REQUEST_LEAVE_GROUP confirms leaving the group, REQUEST_CLEARHISTORY deleting its
+            // messages and REQUEST_DELETE_FRIENDLIST deleting a friend. Each branch also calls the
+            // base handler, whatever the result code.
+            case ConstantsUtil.REQUEST_LEAVE_GROUP:
                 if (resultCode == 101) {
                     mController.postLeaveGroup();
                 }
                 super.onConfirmDialogResult(requestCode, resultCode);
                 break;
-            case 1012:
+            case ConstantsUtil.REQUEST_CLEARHISTORY:
                 if (resultCode == 101) {
                     mController.postDeleteMsgGroup();
                 }
                 super.onConfirmDialogResult(requestCode, resultCode);
                 break;
 
-            case 4000:
+            case ConstantsUtil.REQUEST_DELETE_FRIENDLIST:
                 switch (resultCode) {
                     case 101:
                         mController.deleteFriend();

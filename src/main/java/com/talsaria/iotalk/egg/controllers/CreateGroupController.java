@@ -24,6 +24,7 @@ import com.talsaria.iotalk.egg.gson.CreateGroup;
 import com.talsaria.iotalk.egg.helper.RealmHelper;
 import com.talsaria.iotalk.egg.httpservices.GroupHttpService;
 import com.talsaria.iotalk.egg.listener.OnHttpResponse;
+import com.talsaria.iotalk.egg.utils.ConstantsUtil;
 import com.talsaria.iotalk.egg.utils.DialogUtils;
 import com.talsaria.iotalk.egg.utils.SavingMedia;
 import com.talsaria.iotalk.egg.utils.SendLog;
@@ -151,12 +152,12 @@ public class CreateGroupController extends ASCoreController implements
             case R.id.bottom_frame:
                 act.showConfirmDialog(act.getString(R.string.app_name), act
                         .getString(R.string.msg_leavegroup), "Yes", "No",
-                        null, 1011, true);
+                        null, ConstantsUtil.REQUEST_LEAVE_GROUP, true);
                 break;
             case R.id.bt_clear_group:
                 act.showConfirmDialog(act.getString(R.string.app_name), act
                         .getString(R.string.msg_cleargroup), "Yes", "No",
-                        null, 1012, true);
+                        null, ConstantsUtil.REQUEST_CLEARHISTORY, true);
                 break;
 
             default:

@@ -23,6 +23,7 @@ import com.talsaria.iotalk.egg.datamodels.MemberGroupData;
 import com.talsaria.iotalk.egg.datamodels.UserProfile;
 import com.talsaria.iotalk.egg.helper.ImageHelper;
 import com.talsaria.iotalk.egg.helper.RealmHelper;
+import com.talsaria.iotalk.egg.utils.ConstantsUtil;
 import com.talsaria.iotalk.egg.widgets.ASButton;
 
 import java.io.File;
@@ -288,7 +289,7 @@ public class CreateGroupView extends ASCoreView {
 										.get(realPos).getUserId());
 								act.showConfirmDialog(act.getString(R.string.dialog_appname), msg,
 										act.getString(R.string.button_ok), act.getString(R.string.button_cancel), "",
-										4000, true);
+										ConstantsUtil.REQUEST_DELETE_FRIENDLIST, true);
 							}
 						});
 						v.setOnClickListener(new View.OnClickListener() {
@@ -302,7 +303,7 @@ public class CreateGroupView extends ASCoreView {
 										.get(realPos).getUserId());
 								act.showConfirmDialog(act.getString(R.string.dialog_appname), msg,
 										act.getString(R.string.button_ok), act.getString(R.string.button_cancel), "",
-										4000, true);
+										ConstantsUtil.REQUEST_DELETE_FRIENDLIST, true);
 							}
 						});
 					} else {
