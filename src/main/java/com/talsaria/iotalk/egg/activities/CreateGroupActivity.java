@@ -48,19 +48,18 @@ public class CreateGroupActivity extends ASCoreActivity {
 
     @Override
     protected void onConfirmDialogResult(int requestCode, int resultCode) {
-        // 101 is the positive dialog result
         switch (requestCode) {
             // REQUEST_LEAVE_GROUP confirms leaving the group, REQUEST_CLEARHISTORY deleting its
             // messages and REQUEST_DELETE_FRIENDLIST deleting a friend. Each branch also calls the
             // base handler, whatever the result code.
             case ConstantsUtil.REQUEST_LEAVE_GROUP:
-                if (resultCode == 101) {
+                if (resultCode == DIALOG_POSITIVE_CODE) {
                     mController.postLeaveGroup();
                 }
                 super.onConfirmDialogResult(requestCode, resultCode);
                 break;
             case ConstantsUtil.REQUEST_CLEARHISTORY:
-                if (resultCode == 101) {
+                if (resultCode == DIALOG_POSITIVE_CODE) {
                     mController.postDeleteMsgGroup();
                 }
                 super.onConfirmDialogResult(requestCode, resultCode);
@@ -68,7 +67,7 @@ public class CreateGroupActivity extends ASCoreActivity {
 
             case ConstantsUtil.REQUEST_DELETE_FRIENDLIST:
                 switch (resultCode) {
-                    case 101:
+                    case DIALOG_POSITIVE_CODE:
                         mController.deleteFriend();
                         super.onConfirmDialogResult(requestCode, resultCode);
                         break;

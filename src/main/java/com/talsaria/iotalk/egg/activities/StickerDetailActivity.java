@@ -41,9 +41,9 @@ public class StickerDetailActivity extends ASCoreFragmentActivity {
         switch (requestCode) {
             // confirm-delete dialog
             case 5002:
-                // Only result code 101 from the confirm-delete dialog deletes the sticker; any
+                // Only DIALOG_POSITIVE_CODE from the confirm-delete dialog deletes the sticker; any
                 // other result leaves it.
-                if (resultCode == 101) {
+                if (resultCode == DIALOG_POSITIVE_CODE) {
                     mController.deleteSticker();
                 }
                 break;
