@@ -26,6 +26,7 @@ import com.talsaria.iotalk.egg.helper.ImageHelper;
 import com.talsaria.iotalk.egg.helper.RealmHelper;
 import com.talsaria.iotalk.egg.httpservices.GroupHttpService;
 import com.talsaria.iotalk.egg.listener.OnHttpResponse;
+import com.talsaria.iotalk.egg.utils.ConstantsUtil;
 import com.talsaria.iotalk.egg.utils.NetworkUtility;
 import com.talsaria.iotalk.egg.utils.SendLog;
 import com.devsmart.android.ui.HorizontalListView;
@@ -193,13 +194,13 @@ public class ChatGMActivity extends BaseChatActivity {
 				startActivityForResult(intentGroupMembers, 8);
 			break;
 			case R.id.bt_setting:
-				// Group settings open only for a non-blank group id; request code 3004 is handled
+				// Group settings open only for a non-blank group id; REQUEST_EDIT_GROUP is handled
 				// in onActivityResult.
 				if(mGroupId != null && mGroupId.trim().length() != 0){
 					Intent intentGroupSetting = new Intent(this, CreateGroupActivity.class);
 					intentGroupSetting.putExtra("group_id", mGroupId);
 					intentGroupSetting.putExtra("mode", "edit");
-					startActivityForResult(intentGroupSetting ,3004);
+					startActivityForResult(intentGroupSetting ,ConstantsUtil.REQUEST_EDIT_GROUP);
 				}
 				
 				break;
@@ -230,26 +231,26 @@ public class ChatGMActivity extends BaseChatActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Result 80 from the members screen, or 2009 from group settings, is passed back to the
-		// caller as 80 and closes this chat.
+		// Result 80 from the members screen, or RESULT_LEAVEGROUP from group settings, is passed
+		// back to the caller as 80 and closes this chat.
 		if(requestCode == 8){
 			if(resultCode == 80){
 				this.setResult(80, data);
 				finish();
 			}
 		}
-		else if(requestCode == 3004){
-			if(resultCode == 2009){
+		else if(requestCode == ConstantsUtil.REQUEST_EDIT_GROUP){
+			if(resultCode == ConstantsUtil.RESULT_LEAVEGROUP){
 				this.setResult(80, data);
 				finish();
 			}
-			else if(resultCode == 2008){
+			else if(resultCode == ConstantsUtil.RESULT_UPDATE_GROUP){
 				String title = data.getStringExtra("update_title");
 				setRoomName(title);
 				getMemberGroup();
 					
 			}
-			else if(resultCode == 2010){
+			else if(resultCode == ConstantsUtil.RESULT_CLEARHISTORY){
 				// the group's messages were deleted: so are the room's stored ones
 				new ConversationDB(this).deleteByRef(mRefRoom);
 				notifyDataChange();

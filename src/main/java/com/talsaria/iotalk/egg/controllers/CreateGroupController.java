@@ -416,8 +416,8 @@ public class CreateGroupController extends ASCoreController implements
                             mView.getGroupName(), Integer.toString(listFriendMl.size()));
                     Intent intent = new Intent();
                     intent.putExtra("update_title", mView.getGroupName());
-                    // Result 2008 carries the new name under "update_title".
-                    act.setResult(2008, intent);
+                    // RESULT_UPDATE_GROUP carries the new name under "update_title".
+                    act.setResult(ConstantsUtil.RESULT_UPDATE_GROUP, intent);
                     act.finish();
                 }
             }
@@ -584,8 +584,8 @@ public class CreateGroupController extends ASCoreController implements
     }
 
     /**
-     * Only code 200 removes the local group and its chat, then returns result 2009. Other codes
-     * and parse errors leave the screen open with no message.
+     * Only code 200 removes the local group and its chat, then returns RESULT_LEAVEGROUP. Other
+     * codes and parse errors leave the screen open with no message.
      */
     public void postLeaveGroup() {
 
@@ -617,7 +617,7 @@ public class CreateGroupController extends ASCoreController implements
                             RealmHelper.deleteGroup(act, mGroupId);
                             RealmHelper.deleteChat(act, mGroupId);
 
-                            act.setResult(2009);
+                            act.setResult(ConstantsUtil.RESULT_LEAVEGROUP);
                             act.finish();
                         }
 
@@ -654,9 +654,9 @@ public class CreateGroupController extends ASCoreController implements
                     JSONObject jObject = new JSONObject(jsonStr);
                     if (jObject.getString("code").toString().equals("200")) {
                         // Clears the preference stored under the group id, then returns result
-                        // 2010.
+                        // RESULT_CLEARHISTORY.
                         SharedPrefs.setPreference(act, mGroupId, "");
-                        act.setResult(2010);
+                        act.setResult(ConstantsUtil.RESULT_CLEARHISTORY);
                         act.finish();
                     }
                 } catch (JSONException e) {
