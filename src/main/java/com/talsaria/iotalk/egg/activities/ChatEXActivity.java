@@ -31,6 +31,7 @@ import com.talsaria.iotalk.egg.helper.ImageHelper;
 import com.talsaria.iotalk.egg.helper.RealmHelper;
 import com.talsaria.iotalk.egg.httpservices.GroupHttpService;
 import com.talsaria.iotalk.egg.listener.OnHttpResponse;
+import com.talsaria.iotalk.egg.utils.ConstantsUtil;
 import com.talsaria.iotalk.egg.utils.NetworkUtility;
 import com.talsaria.iotalk.egg.utils.SendLog;
 import com.talsaria.iotalk.egg.widgets.ASImageView;
@@ -331,12 +332,12 @@ public class ChatEXActivity extends BaseChatActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Request 8 comes from GroupMembersActivity. Result 80 is passed on to this activity's
-		// caller with the same data, and then the activity closes. Any other request code reports
-		// RESULT_OK (-1).
+		// Request 8 comes from GroupMembersActivity. RESULT_TO_CHAT is passed on to this
+		// activity's caller with the same data, and then the activity closes. Any other request
+		// code reports RESULT_OK (-1).
 		if (requestCode == 8) {
-			if (resultCode == 80) {
-				setResult(80, data);
+			if (resultCode == ConstantsUtil.RESULT_TO_CHAT) {
+				setResult(ConstantsUtil.RESULT_TO_CHAT, data);
 				finish();
 			}
 		} else {
@@ -487,7 +488,7 @@ public class ChatEXActivity extends BaseChatActivity {
 		case R.id.iv_tran:
 			Intent intent = new Intent(this, GroupMembersActivity.class);
 			intent.putExtra("groupId", mGroupId);
-			// Request code 8 is the one onActivityResult checks for result 80.
+			// Request code 8 is the one onActivityResult checks for RESULT_TO_CHAT.
 			startActivityForResult(intent, 8);
 			break;
 		case R.id.pause_imagebutton_smart_media_controller:
@@ -722,7 +723,7 @@ public class ChatEXActivity extends BaseChatActivity {
 					R.drawable.default_person, holder.ivDisplayImg);
 			holder.ivDisplayImg.setPadding(2, 2, 2, 2);
 			// Every avatar opens the same group member screen whatever position was tapped. It
-			// starts without a request code, so the result-80 path does not apply.
+			// starts without a request code, so the RESULT_TO_CHAT path does not apply.
 			holder.ivDisplayImg.setOnClickListener(new View.OnClickListener() {
 
 				@Override

@@ -231,17 +231,17 @@ public class ChatGMActivity extends BaseChatActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Result 80 from the members screen, or RESULT_LEAVEGROUP from group settings, is passed
-		// back to the caller as 80 and closes this chat.
+		// RESULT_TO_CHAT from the members screen, or RESULT_LEAVEGROUP from group settings, is
+		// passed back to the caller as RESULT_TO_CHAT and closes this chat.
 		if(requestCode == 8){
-			if(resultCode == 80){
-				this.setResult(80, data);
+			if(resultCode == ConstantsUtil.RESULT_TO_CHAT){
+				this.setResult(ConstantsUtil.RESULT_TO_CHAT, data);
 				finish();
 			}
 		}
 		else if(requestCode == ConstantsUtil.REQUEST_EDIT_GROUP){
 			if(resultCode == ConstantsUtil.RESULT_LEAVEGROUP){
-				this.setResult(80, data);
+				this.setResult(ConstantsUtil.RESULT_TO_CHAT, data);
 				finish();
 			}
 			else if(resultCode == ConstantsUtil.RESULT_UPDATE_GROUP){

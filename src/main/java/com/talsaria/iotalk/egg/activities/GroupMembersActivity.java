@@ -5,6 +5,7 @@ import android.os.Bundle;
 
 import com.talsaria.iotalk.egg.controllers.GroupMembersController;
 import com.talsaria.iotalk.egg.datamodels.TrafficRecord;
+import com.talsaria.iotalk.egg.utils.ConstantsUtil;
 import com.talsaria.iotalk.egg.utils.NetworkUtility;
 import com.talsaria.iotalk.egg.utils.SendLog;
 
@@ -38,11 +39,11 @@ public class GroupMembersActivity extends ASCoreActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Pass the add-members result on to the caller
-        if(requestCode == 8 && resultCode == 80 &&
+        if(requestCode == 8 && resultCode == ConstantsUtil.RESULT_TO_CHAT &&
                 data != null){
-            // Only request 8 returning result 80 with non-null data takes this path.
+            // Only request 8 returning RESULT_TO_CHAT with non-null data takes this path.
             // super.onActivityResult still runs after finish().
-            setResult(80, data);
+            setResult(ConstantsUtil.RESULT_TO_CHAT, data);
             finish();
         }
         super.onActivityResult(requestCode, resultCode, data);

@@ -25,6 +25,7 @@ import com.talsaria.iotalk.egg.helper.LogDataUsageHelper;
 import com.talsaria.iotalk.egg.listener.OnSocketInputListener;
 import com.talsaria.iotalk.egg.parcels.PhotowallCommentParcelable;
 import com.talsaria.iotalk.egg.socket.ChatSocket;
+import com.talsaria.iotalk.egg.utils.ConstantsUtil;
 import com.talsaria.iotalk.egg.utils.SendLog;
 import com.talsaria.iotalk.egg.utils.SharedInfo;
 import com.talsaria.iotalk.egg.views.MainView;
@@ -168,8 +169,9 @@ public class MainController extends ASCoreController implements
    public void onActivityResult(int requestCode, int resultCode, Intent data) {
       switch (requestCode) {
          case 8:
-            // For result 80 with data, the returned intent is itself started as the next activity.
-            if (resultCode == 80 && data != null) {
+            // For RESULT_TO_CHAT with data, the returned intent is itself started as the next
+            // activity.
+            if (resultCode == ConstantsUtil.RESULT_TO_CHAT && data != null) {
                fragAct.startActivity(data);
             } else if (resultCode == 0) {
                mView.selectTab(1);
@@ -191,7 +193,7 @@ public class MainController extends ASCoreController implements
             break;
          // For 2009 and 300, result 0 does nothing. For 8, result 0 still refreshes.
          case 2009:
-            if (resultCode == 80 && data != null) {
+            if (resultCode == ConstantsUtil.RESULT_TO_CHAT && data != null) {
 
                fragAct.startActivity(data);
             } else if (resultCode == 0) {
@@ -223,7 +225,7 @@ public class MainController extends ASCoreController implements
 
             break;
          case 1010:
-            if (resultCode == 80) {
+            if (resultCode == ConstantsUtil.RESULT_TO_CHAT) {
                mView.selectTab(1);
                ChatFragment.getInstance();
                if (ChatFragment.fragment != null)
@@ -284,7 +286,7 @@ public class MainController extends ASCoreController implements
             }
             break;
          case 300:
-            if (resultCode == 80 && data != null) {
+            if (resultCode == ConstantsUtil.RESULT_TO_CHAT && data != null) {
                fragAct.startActivity(data);
             } else if (resultCode == 0) {
 
