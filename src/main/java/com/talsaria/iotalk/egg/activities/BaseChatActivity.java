@@ -58,6 +58,7 @@ import com.talsaria.iotalk.egg.listener.OnPagerItemClickedListener;
 import com.talsaria.iotalk.egg.listener.OnSocketInputListener;
 import com.talsaria.iotalk.egg.listener.StatusMessage;
 import com.talsaria.iotalk.egg.socket.ChatSocket;
+import com.talsaria.iotalk.egg.utils.ConstantsUtil;
 import com.talsaria.iotalk.egg.utils.DialogUtils;
 import com.talsaria.iotalk.egg.utils.DownloadStickerUtil;
 import com.talsaria.iotalk.egg.utils.NetworkUtility;
@@ -575,7 +576,7 @@ public class BaseChatActivity
             makeSoundVibrateIsSend(true);
         }
         // Picture
-        if (requestCode == 9001) {
+        if (requestCode == ConstantsUtil.REQUEST_GET_MULTIPLE_PHOTO) {
             try {
                 String[] all_path = data.getStringArrayExtra("all_path");
                 makeMultipleTempRow(all_path);
@@ -596,7 +597,7 @@ public class BaseChatActivity
                     "tv",
                     tvContent.getThumbnail() + "|||" + tvContent.getContentId());
             // Special video
-        } else if (requestCode == 3015 && resultCode == RESULT_OK) {
+        } else if (requestCode == ConstantsUtil.REQUEST_SPECIAL_VDO && resultCode == RESULT_OK) {
             IOExclusiveContentData specialVdo = (IOExclusiveContentData) data.getSerializableExtra("specialVdo");
             final String msgId = UUID.randomUUID().toString();
             makeTempRow("tv", msgId, mFriendId, "", "special_vdo", specialVdo.getThumbnail() + "|||" + specialVdo.getVideoUrl());
@@ -609,12 +610,12 @@ public class BaseChatActivity
                     "special_vdo",
                     specialVdo.getThumbnail() + "|||" + specialVdo.getVideoUrl());
             // PDF
-        } else if (requestCode == 3021 && resultCode == RESULT_OK) {
+        } else if (requestCode == ConstantsUtil.REQUEST_PDF_BROWSE && resultCode == RESULT_OK) {
             String pdfPath = data.getStringExtra("pdf_path");
             String pdfName = data.getStringExtra("pdf_name");
             String nameSize = data.getStringExtra("pdf_size");
             makeTempRowForPDF(pdfPath, pdfName, nameSize);
-        } else if (requestCode == 15) {
+        } else if (requestCode == ConstantsUtil.REQUEST_FORWARD_DONE) {
             mActivity.finish();
         }
     }

@@ -40,6 +40,7 @@ import com.talsaria.iotalk.egg.helper.RealmHelper;
 import com.talsaria.iotalk.egg.listener.OnChatListerner;
 import com.talsaria.iotalk.egg.listener.OnMultiUploadListener;
 import com.talsaria.iotalk.egg.listener.StatusMessage;
+import com.talsaria.iotalk.egg.utils.ConstantsUtil;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.text.SimpleDateFormat;
@@ -798,9 +799,9 @@ public class CoreChatAdapter extends BaseAdapter implements StatusMessage{
 	public void startActForward(){
 		Intent forwardIntent = new Intent(mAct,ForwardMsgActivity.class);
 		forwardIntent.putExtra("list_checked",mListCheckeds);
-		// The selection goes as a Serializable extra with request code 15, so each
+		// The selection goes as a Serializable extra with REQUEST_FORWARD_DONE, so each
 		// ConversationData must be serializable.
-		mAct.startActivityForResult(forwardIntent,15);
+		mAct.startActivityForResult(forwardIntent,ConstantsUtil.REQUEST_FORWARD_DONE);
 	}
 
 	public void saveBookmark(ConversationData conversationData, boolean isFile) {

@@ -61,6 +61,7 @@ import com.talsaria.iotalk.egg.listener.OnChatListerner;
 import com.talsaria.iotalk.egg.listener.OnHttpResponse;
 import com.talsaria.iotalk.egg.listener.OnPagerItemClickedListener;
 import com.talsaria.iotalk.egg.parsers.ParserUtil;
+import com.talsaria.iotalk.egg.utils.ConstantsUtil;
 import com.talsaria.iotalk.egg.utils.FileUtils;
 import com.talsaria.iotalk.egg.utils.ImageScaler;
 import com.talsaria.iotalk.egg.utils.SavingMedia;
@@ -754,12 +755,12 @@ public class ChatBottomBarFragment extends Fragment implements OnClickListener {
             case R.id.ll_chat_photo:
 
                 SendLog.getInstance(fragAct).sendEvent("Send Photo from gallery", "", "");
-                // Started from the activity, not the fragment, so the 9001 result goes to the host
-                // activity's onActivityResult and not to the handler below. The same applies to
-                // 3021, 3014 and 3015.
+                // Started from the activity, not the fragment, so the REQUEST_GET_MULTIPLE_PHOTO
+                // result goes to the host activity's onActivityResult and not to the handler below.
+                // The same applies to the file, TV and special video requests.
                 Intent intent = new Intent("com.alrovio.mobile.android.mylifelite.campustu.ACTION_MULTIPLE_PICK");
 
-                fragAct.startActivityForResult(intent, 9001);
+                fragAct.startActivityForResult(intent, ConstantsUtil.REQUEST_GET_MULTIPLE_PHOTO);
 
                 onSendMessageListener.onResetMedia();
                 break;
@@ -786,7 +787,7 @@ public class ChatBottomBarFragment extends Fragment implements OnClickListener {
             case R.id.ll_chat_file:
                 SendLog.getInstance(fragAct).sendEvent("Send File", "", "");
                 Intent intentPDFBrowse = new Intent(fragAct, PDFBrowseFileActivity.class);
-                fragAct.startActivityForResult(intentPDFBrowse, 3021);
+                fragAct.startActivityForResult(intentPDFBrowse, ConstantsUtil.REQUEST_PDF_BROWSE);
                 break;
             case R.id.ll_chat_tv:
                 Intent intentTv = new Intent(fragAct, TVLibraryActivity.class);
@@ -802,7 +803,7 @@ public class ChatBottomBarFragment extends Fragment implements OnClickListener {
 
             case R.id.ll_chat_special_video:
                 Intent intentSpecialVdo = new Intent(fragAct, SpecialVdoActivity.class);
-                fragAct.startActivityForResult(intentSpecialVdo, 3015);
+                fragAct.startActivityForResult(intentSpecialVdo, ConstantsUtil.REQUEST_SPECIAL_VDO);
                 onSendMessageListener.onResetMedia();
                 break;
             case R.id.bt_forward_cancel:
@@ -892,7 +893,7 @@ public class ChatBottomBarFragment extends Fragment implements OnClickListener {
                         } else if (which == 1) {
                             Intent intent = new Intent("com.alrovio.mobile.android.mylifelite.campustu.ACTION_MULTIPLE_PICK");
 
-                            fragAct.startActivityForResult(intent, 9001);
+                            fragAct.startActivityForResult(intent, ConstantsUtil.REQUEST_GET_MULTIPLE_PHOTO);
                         }
 
                         dialog.dismiss(); // dismiss the alert
