@@ -22,6 +22,7 @@ import com.talsaria.iotalk.egg.helper.RealmHelper;
 import com.talsaria.iotalk.egg.httpservices.IOExclusiveTvHttpService;
 import com.talsaria.iotalk.egg.listener.OnHttpResponse;
 import com.talsaria.iotalk.egg.parsers.IOTalkParser;
+import com.talsaria.iotalk.egg.utils.ConstantsUtil;
 import com.talsaria.iotalk.egg.utils.SendLog;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -193,9 +194,9 @@ public class SpecialVdoActivity extends Activity {
 					intentSocial.putExtra("tv_info", exclusiveContentData);
 					intentSocial.putExtra("isshowbuttonsend", true);
 					intentSocial.putExtra("watch", false);
-					// Both buttons share request code 3016. Only the "watch" extra tells them
-					// apart.
-					startActivityForResult(intentSocial, 3016);
+					// Both buttons share REQUEST_SPECIAL_VDO_INFO. Only the "watch" extra tells
+					// them apart.
+					startActivityForResult(intentSocial, ConstantsUtil.REQUEST_SPECIAL_VDO_INFO);
 				}
 			});
 
@@ -208,7 +209,7 @@ public class SpecialVdoActivity extends Activity {
 					intentSocial.putExtra("tv_info", exclusiveContentData);
 					intentSocial.putExtra("isshowbuttonsend", true);
 					intentSocial.putExtra("watch", true);
-					startActivityForResult(intentSocial, 3016);
+					startActivityForResult(intentSocial, ConstantsUtil.REQUEST_SPECIAL_VDO_INFO);
 				}
 			});
 			return convertView;
@@ -227,7 +228,7 @@ public class SpecialVdoActivity extends Activity {
 	public void onActivityResult(int request, int result, Intent data) {
 		// When the info screen returns OK, its "specialVdo" extra is passed straight back to this
 		// screen's caller, and this screen closes. Any other result leaves this screen open.
-		if (request == 3016 && result == Activity.RESULT_OK) {
+		if (request == ConstantsUtil.REQUEST_SPECIAL_VDO_INFO && result == Activity.RESULT_OK) {
 			IOExclusiveContentData tvContent = (IOExclusiveContentData) data
 			.getSerializableExtra("specialVdo");
 			data.putExtra("specialVdo", tvContent);

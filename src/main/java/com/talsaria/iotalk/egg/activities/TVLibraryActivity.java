@@ -22,6 +22,7 @@ import com.talsaria.iotalk.egg.datamodels.TrafficRecord;
 import com.talsaria.iotalk.egg.helper.ImageHelper;
 import com.talsaria.iotalk.egg.httpservices.IOTvNativeHttpService;
 import com.talsaria.iotalk.egg.listener.OnHttpResponse;
+import com.talsaria.iotalk.egg.utils.ConstantsUtil;
 import com.talsaria.iotalk.egg.utils.NetworkUtility;
 import com.talsaria.iotalk.egg.utils.SendLog;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -250,9 +251,9 @@ public class TVLibraryActivity extends Activity {
                     intentSocial.putExtra("tv_info", tvContentData);
                     intentSocial.putExtra("isshowbuttonsend", true);
                     intentSocial.putExtra("watch", false);
-                    // Info and Watch share request 3017 and differ only in the "watch" extra;
+                    // Info and Watch share REQUEST_TV_INFO and differ only in the "watch" extra;
                     // onActivityResult handles both the same way.
-                    startActivityForResult(intentSocial, 3017);
+                    startActivityForResult(intentSocial, ConstantsUtil.REQUEST_TV_INFO);
 
 
                 }
@@ -267,7 +268,7 @@ public class TVLibraryActivity extends Activity {
                     intentSocial.putExtra("tv_info", tvContentData);
                     intentSocial.putExtra("isshowbuttonsend", true);
                     intentSocial.putExtra("watch", true);
-                    startActivityForResult(intentSocial, 3017);
+                    startActivityForResult(intentSocial, ConstantsUtil.REQUEST_TV_INFO);
 
                 }
             });
@@ -321,7 +322,7 @@ public class TVLibraryActivity extends Activity {
     public void onActivityResult(int request, int result, Intent data) {
         // On RESULT_OK from TvInfoActivity, its Intent with the "tvlib" content becomes this
         // activity's own result and the activity closes.
-        if ((request == 3017) && (result == Activity.RESULT_OK)) {
+        if ((request == ConstantsUtil.REQUEST_TV_INFO) && (result == Activity.RESULT_OK)) {
             TVContentData tvContent = new TVContentData();
             tvContent = (TVContentData) data.getSerializableExtra("tvlib");
             data.putExtra("tvlib", tvContent);
