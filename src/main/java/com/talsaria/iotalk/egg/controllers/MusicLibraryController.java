@@ -8,6 +8,7 @@ import com.talsaria.iotalk.egg.R;
 import com.talsaria.iotalk.egg.datamodels.MusicLibraryData;
 import com.talsaria.iotalk.egg.httpservices.MediaHttpService;
 import com.talsaria.iotalk.egg.listener.OnHttpResponse;
+import com.talsaria.iotalk.egg.utils.ConstantsUtil;
 import com.talsaria.iotalk.egg.utils.SendLog;
 import com.talsaria.iotalk.egg.views.MusicLibraryView;
 
@@ -136,7 +137,7 @@ public class MusicLibraryController extends ASCoreController {
      * this activity's result.
      */
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 3012) {
+        if (requestCode == ConstantsUtil.REQUEST_MUSIC_PREVIEW) {
             if (resultCode == Activity.RESULT_OK) {
                MusicLibraryData musicLib = new MusicLibraryData();
                 musicLib = (MusicLibraryData) data.getSerializableExtra("musiclib");

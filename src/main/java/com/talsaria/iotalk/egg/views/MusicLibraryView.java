@@ -20,6 +20,7 @@ import com.talsaria.iotalk.egg.R;
 import com.talsaria.iotalk.egg.activities.MusicPreviewActivity;
 import com.talsaria.iotalk.egg.datamodels.MusicLibraryData;
 import com.talsaria.iotalk.egg.helper.ImageHelper;
+import com.talsaria.iotalk.egg.utils.ConstantsUtil;
 import com.talsaria.iotalk.egg.widgets.ASButton;
 
 import java.io.Serializable;
@@ -180,9 +181,9 @@ public class MusicLibraryView extends ASCoreView {
 				public void onClick(View v) {
 					Intent intentMusicPreview = new Intent(act, MusicPreviewActivity.class);
 					intentMusicPreview.putExtra("musiclib", (Serializable) listMusic.get(position));
-					// Opened for a result with request code 3012; whatever handles the result must
-					// match that code.
-					act.startActivityForResult(intentMusicPreview, 3012);
+					// Opened for a result with REQUEST_MUSIC_PREVIEW; whatever handles the result
+					// must match that code.
+					act.startActivityForResult(intentMusicPreview, ConstantsUtil.REQUEST_MUSIC_PREVIEW);
 				}
 			});
 
@@ -325,7 +326,7 @@ public class MusicLibraryView extends ASCoreView {
 				public void onClick(View v) {
 					Intent intentMusicPreview = new Intent(act, MusicPreviewActivity.class);
 					intentMusicPreview.putExtra("musiclib", (Serializable) listMusic.get(position));
-					act.startActivityForResult(intentMusicPreview, 3012);
+					act.startActivityForResult(intentMusicPreview, ConstantsUtil.REQUEST_MUSIC_PREVIEW);
 				}
 			});
 			getCover2().setOnClickListener(new View.OnClickListener() {
@@ -334,7 +335,7 @@ public class MusicLibraryView extends ASCoreView {
 				public void onClick(View v) {
 					Intent intentMusicPreview = new Intent(act, MusicPreviewActivity.class);
 					intentMusicPreview.putExtra("musiclib", (Serializable) listMusic.get(position + 1));
-					act.startActivityForResult(intentMusicPreview, 3012);
+					act.startActivityForResult(intentMusicPreview, ConstantsUtil.REQUEST_MUSIC_PREVIEW);
 				}
 			});
 			getCover3().setOnClickListener(new View.OnClickListener() {
@@ -343,7 +344,7 @@ public class MusicLibraryView extends ASCoreView {
 				public void onClick(View v) {
 					Intent intentMusicPreview = new Intent(act, MusicPreviewActivity.class);
 					intentMusicPreview.putExtra("musiclib", (Serializable) listMusic.get(position + 2));
-					act.startActivityForResult(intentMusicPreview, 3012);
+					act.startActivityForResult(intentMusicPreview, ConstantsUtil.REQUEST_MUSIC_PREVIEW);
 				}
 			});
 		}
