@@ -112,8 +112,8 @@ public class CreateGroupController extends ASCoreController implements
         public void onClick(View v) {
             Intent intent = new Intent(act, IOTalkFindFriendActivity.class);
             intent.putExtra("activity_from", "");
-            // Request code 3007 is matched in onActivityResult to read "friend_list".
-            act.startActivityForResult(intent, 3007);
+            // REQUEST_FIND_FRIENDS is matched in onActivityResult to read "friend_list".
+            act.startActivityForResult(intent, ConstantsUtil.REQUEST_FIND_FRIENDS);
 
         }
     };
@@ -124,7 +124,7 @@ public class CreateGroupController extends ASCoreController implements
         public void onClick(View v) {
             Intent intent = new Intent(act, IOTalkFindFriendActivity.class);
             intent.putExtra("activity_from", "");
-            act.startActivityForResult(intent, 3007);
+            act.startActivityForResult(intent, ConstantsUtil.REQUEST_FIND_FRIENDS);
         }
     };
 
@@ -180,7 +180,7 @@ public class CreateGroupController extends ASCoreController implements
         if (requestCode == 1 && resultCode == act.RESULT_OK) {
             String path = data.getData().getPath();
             setGroupPhoto(path);
-        } else if (requestCode == 3007
+        } else if (requestCode == ConstantsUtil.REQUEST_FIND_FRIENDS
                 && resultCode == act.RESULT_OK) { // activity from add member
             mListNewFriends = (ArrayList<MemberGroupData>) data.getSerializableExtra("friend_list");
             for (Iterator<MemberGroupData> iterator = listFriendMl.iterator(); iterator.hasNext(); ) {

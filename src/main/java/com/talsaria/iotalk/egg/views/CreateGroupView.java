@@ -255,8 +255,8 @@ public class CreateGroupView extends ASCoreView {
 						intent.putExtra("activity_from", "");
 						intent.putExtra("friend_list", friendList);
 						// The whole current list goes out as "friend_list", and the result comes
-						// back under request code 3007.
-						act.startActivityForResult(intent, 3007);
+						// back under REQUEST_FIND_FRIENDS.
+						act.startActivityForResult(intent, ConstantsUtil.REQUEST_FIND_FRIENDS);
 					}
 				});
 			} else if (position == 1) {
