@@ -15,6 +15,7 @@ import com.talsaria.iotalk.egg.httpservices.StickerShopHttpService;
 import com.talsaria.iotalk.egg.httpservices.StickerShopServiceNew;
 import com.talsaria.iotalk.egg.listener.OnDownloadStickerListener;
 import com.talsaria.iotalk.egg.parsers.ParserUtil;
+import com.talsaria.iotalk.egg.utils.ConstantsUtil;
 import com.talsaria.iotalk.egg.utils.DownloadStickerUtil;
 import com.talsaria.iotalk.egg.views.StickerView;
 import com.loopj.android.http.AsyncHttpResponseHandler;
@@ -255,7 +256,7 @@ public class StickerController extends ASCoreController implements OnDownloadSti
 
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
-			case 4010:
+			case ConstantsUtil.REQUEST_STICKER:
 				if (resultCode == 2001) {
 					mStatus = true;
 					mView.updateAdapter();

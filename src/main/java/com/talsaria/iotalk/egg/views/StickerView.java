@@ -18,6 +18,7 @@ import com.talsaria.iotalk.egg.activities.StickerDetailActivity;
 import com.talsaria.iotalk.egg.datamodels.StickerData;
 import com.talsaria.iotalk.egg.helper.ImageHelper;
 import com.talsaria.iotalk.egg.helper.StickerDB;
+import com.talsaria.iotalk.egg.utils.ConstantsUtil;
 
 import java.util.ArrayList;
 
@@ -66,7 +67,7 @@ public class StickerView extends ASCoreFragmentView implements AdapterView.OnIte
         Intent intentStickerDetail = new Intent(fragAct, StickerDetailActivity.class);
         intentStickerDetail.putExtra("stickerdata", mStickerShopCampusDatas.get(position));
         intentStickerDetail.putExtra("is_download", isExists(mStickerShopCampusDatas.get(position).getProductId()));
-        fragAct.startActivityForResult(intentStickerDetail, 4010);
+        fragAct.startActivityForResult(intentStickerDetail, ConstantsUtil.REQUEST_STICKER);
     }
 
     public void setShowLoading(boolean show) {
