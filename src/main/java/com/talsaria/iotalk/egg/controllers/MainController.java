@@ -19,6 +19,7 @@ import com.talsaria.iotalk.egg.datamodels.ItemChatData;
 import com.talsaria.iotalk.egg.datamodels.ItemGroupData;
 import com.talsaria.iotalk.egg.fragments.ChatFragment;
 import com.talsaria.iotalk.egg.fragments.EnjoyFragment;
+import com.talsaria.iotalk.egg.fragments.MoreFragmentNew;
 import com.talsaria.iotalk.egg.fragments.PhonebookFragmentNew;
 import com.talsaria.iotalk.egg.fragments.PhotowallFragment;
 import com.talsaria.iotalk.egg.helper.LogDataUsageHelper;
@@ -191,7 +192,8 @@ public class MainController extends ASCoreController implements
                   PhonebookFragmentNew.getInstance().getGroups();
             }
             break;
-         // For 2009 and 300, result 0 does nothing. For 8, result 0 still refreshes.
+         // For 2009 and REQUEST_CREATE_GROUP, result 0 does nothing. For 8, result 0 still
+         // refreshes.
          case 2009:
             if (resultCode == ConstantsUtil.RESULT_TO_CHAT && data != null) {
 
@@ -208,16 +210,17 @@ public class MainController extends ASCoreController implements
                   PhonebookFragmentNew.getInstance().getGroups();
             }
             break;
-         // 5000 goes to login and 2011 goes to the splash screen, and both finish this activity.
+         // RESULT_LOGOUT goes to login and RESULT_THEAM goes to the splash screen, and both finish
+         // this activity.
          // Any other result is ignored.
-         case 10:
-            if (resultCode == 5000) {
+         case MoreFragmentNew.RC_SETTINGS:
+            if (resultCode == ConstantsUtil.RESULT_LOGOUT) {
 
 
                Intent intentLogin = new Intent(fragAct, LoginActivity.class);
                fragAct.startActivity(intentLogin);
                fragAct.finish();
-            } else if (resultCode == 2011) {
+            } else if (resultCode == ConstantsUtil.RESULT_THEAM) {
                Intent intentSplash = new Intent(fragAct, SplashAlroVioActivity.class);
                fragAct.startActivity(intentSplash);
                fragAct.finish();
@@ -236,8 +239,8 @@ public class MainController extends ASCoreController implements
             }
             break;
          // PM notifications open their chat with this request code, and the refresh runs whatever
-         // the result. Group notifications use 3020, which has no case here.
-         case 3019:
+         // the result. Group notifications use REQUEST_CHATGM, which has no case here.
+         case ConstantsUtil.REQUEST_CHATPM:
             mView.selectTab(1);
             ChatFragment.getInstance();
             if (ChatFragment.fragment != null)
@@ -246,7 +249,7 @@ public class MainController extends ASCoreController implements
             if (PhonebookFragmentNew.sFragment != null)
                PhonebookFragmentNew.getInstance().getGroups();
             break;
-         case 55:
+         case ConstantsUtil.PHOTOWALL_EDIT:
             PhotowallFragment.getInstance("");
             if (PhotowallFragment.sFragment != null) {
                if (resultCode == Activity.RESULT_OK) {
@@ -263,7 +266,7 @@ public class MainController extends ASCoreController implements
          // Only result 200 is handled. When backpress is true, the row's likes and comments are
          // updated and a missing comment list becomes an empty one. When it is false, the row at
          // position is deleted. A missing position defaults to 90000.
-         case 54:
+         case ConstantsUtil.PHOTOWALL_DETAIL:
             PhotowallFragment.getInstance("");
             if (PhotowallFragment.sFragment != null) {
                if (resultCode == 200) {
@@ -285,7 +288,7 @@ public class MainController extends ASCoreController implements
                }
             }
             break;
-         case 300:
+         case ConstantsUtil.REQUEST_CREATE_GROUP:
             if (resultCode == ConstantsUtil.RESULT_TO_CHAT && data != null) {
                fragAct.startActivity(data);
             } else if (resultCode == 0) {
@@ -379,7 +382,7 @@ public class MainController extends ASCoreController implements
                      intent.putExtra("friend_id", item.getFriend_id());
                      intent.putExtra("room_name", item.getDisplayname());
                      intent.putExtra("is_noti", true);
-                     fragAct.startActivityForResult(intent, 3019);
+                     fragAct.startActivityForResult(intent, ConstantsUtil.REQUEST_CHATPM);
                   } catch (Exception e) {
                      e.printStackTrace();
                   }
@@ -412,7 +415,7 @@ public class MainController extends ASCoreController implements
                      intent.putExtra("isgroup", true);
                      intent.putExtra("group_id", roomId);
                      intent.putExtra("is_noti", true);
-                     fragAct.startActivityForResult(intent, 3020);
+                     fragAct.startActivityForResult(intent, ConstantsUtil.REQUEST_CHATGM);
                   } catch (Exception e) {
                      e.printStackTrace();
                   }

@@ -32,6 +32,7 @@ import com.talsaria.iotalk.egg.helper.RealmHelper;
 import com.talsaria.iotalk.egg.httpservices.GetPhonebookService;
 import com.talsaria.iotalk.egg.listener.OnAlertDialogListener;
 import com.talsaria.iotalk.egg.socket.ChatSocket;
+import com.talsaria.iotalk.egg.utils.ConstantsUtil;
 import com.talsaria.iotalk.egg.utils.SendLog;
 import com.talsaria.iotalk.egg.utils.UtilAlertDialog;
 import com.talsaria.iotalk.egg.utils.Utils;
@@ -421,8 +422,9 @@ public class ChatFragment extends Fragment implements PullToRefreshBase.OnRefres
                 Intent intent = new Intent(fragAct, CreateGroupActivity.class);
                 intent.putExtra("group_id", "1");
                 intent.putExtra("mode", "create");
-                // onActivityResult refreshes for any request code, including 300.
-                startActivityForResult(intent, 300);
+                // onActivityResult refreshes for any request code, including
+                // REQUEST_CREATE_GROUP.
+                startActivityForResult(intent, ConstantsUtil.REQUEST_CREATE_GROUP);
                 break;
             default:
                 break;
@@ -1162,9 +1164,9 @@ public class ChatFragment extends Fragment implements PullToRefreshBase.OnRefres
                     if (!mListChat.get(childPosition).isGroup()) {
                         Intent intentChat = new Intent(getActivity(), ChatPMActivity.class);
                         intentChat.putExtra("friend_id", mListChat.get(childPosition).getFriend_id());
-                        // Starting through the activity sends the result (3019 or 8) to the
-                        // activity's onActivityResult, not to this fragment's.
-                        fragAct.startActivityForResult(intentChat, 3019);
+                        // Starting through the activity sends the result (REQUEST_CHATPM or 8) to
+                        // the activity's onActivityResult, not to this fragment's.
+                        fragAct.startActivityForResult(intentChat, ConstantsUtil.REQUEST_CHATPM);
 
                     } else if (mListChat.get(childPosition).isGroup()) {
                         Intent intentchat = new Intent(getActivity(), ChatGMActivity.class);

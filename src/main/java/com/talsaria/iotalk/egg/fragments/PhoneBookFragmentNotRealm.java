@@ -23,6 +23,7 @@ import com.talsaria.iotalk.egg.fragments.dialog.ProfileDialog;
 import com.talsaria.iotalk.egg.httpservices.GetPhonebookService;
 import com.talsaria.iotalk.egg.httpservices.PhonebookHttpService;
 import com.talsaria.iotalk.egg.services.PhonebookService;
+import com.talsaria.iotalk.egg.utils.ConstantsUtil;
 import com.talsaria.iotalk.egg.widgets.ASButton;
 import com.talsaria.iotalk.egg.widgets.ASEditText;
 import com.handmark.pulltorefresh.library.PullToRefreshExpandableListView;
@@ -124,9 +125,9 @@ public class PhoneBookFragmentNotRealm extends Fragment {
                 Intent intent = new Intent(getActivity(), CreateGroupActivity.class);
                 intent.putExtra("group_id", "1");
                 intent.putExtra("mode", "create");
-                // Request code 300 identifies this create-group flow when its result returns to
-                // the fragment.
-                startActivityForResult(intent, 300);
+                // REQUEST_CREATE_GROUP identifies this create-group flow when its result returns
+                // to the fragment.
+                startActivityForResult(intent, ConstantsUtil.REQUEST_CREATE_GROUP);
             }
         });
 

@@ -39,6 +39,7 @@ import com.talsaria.iotalk.egg.helper.RealmHelper;
 import com.talsaria.iotalk.egg.httpservices.PhonebookHttpService;
 import com.talsaria.iotalk.egg.listener.OnClickDialogListener;
 import com.talsaria.iotalk.egg.parsers.IOTalkParser;
+import com.talsaria.iotalk.egg.utils.ConstantsUtil;
 import com.talsaria.iotalk.egg.utils.DialogUtils;
 import com.talsaria.iotalk.egg.utils.SendLog;
 import com.talsaria.iotalk.egg.utils.SharedInfo;
@@ -381,8 +382,8 @@ public class PhonebookFragment extends Fragment implements ProfileDialog.Profile
                 Intent intent = new Intent(getActivity(), CreateGroupActivity.class);
                 intent.putExtra("group_id", "1");
                 intent.putExtra("mode", "create");
-                // Request code 300 is matched in onActivityResult to reload groups.
-                startActivityForResult(intent, 300);
+                // REQUEST_CREATE_GROUP is matched in onActivityResult to reload groups.
+                startActivityForResult(intent, ConstantsUtil.REQUEST_CREATE_GROUP);
 
             }
         });
@@ -859,7 +860,7 @@ public class PhonebookFragment extends Fragment implements ProfileDialog.Profile
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Groups are reloaded only when CreateGroupActivity returns RESULT_OK.
-        if (requestCode == 300) {
+        if (requestCode == ConstantsUtil.REQUEST_CREATE_GROUP) {
             if (resultCode == Activity.RESULT_OK) {
                 getGroups();
             }

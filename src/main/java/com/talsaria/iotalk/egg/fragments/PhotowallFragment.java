@@ -39,6 +39,7 @@ import com.talsaria.iotalk.egg.httpservices.GetPhonebookService;
 import com.talsaria.iotalk.egg.httpservices.PhotowallHttpService;
 import com.talsaria.iotalk.egg.parcels.PhotowallCommentParcelable;
 import com.talsaria.iotalk.egg.parcels.PhotowallParcelable;
+import com.talsaria.iotalk.egg.utils.ConstantsUtil;
 import com.talsaria.iotalk.egg.utils.ImageCompress;
 import com.talsaria.iotalk.egg.utils.SavingMedia;
 import com.talsaria.iotalk.egg.utils.SendLog;
@@ -243,9 +244,9 @@ public class PhotowallFragment extends Fragment implements PhotowallDetail2.Phot
                     i.putExtra("inputtype", type);
                     i.putExtra("photowall_name", mTitle.getText());
 
-                    // Started from the activity with code 54, so the result goes to the activity,
-                    // not to this fragment's onActivityResult.
-                    mActivity.startActivityForResult(i, 54);
+                    // Started from the activity with PHOTOWALL_DETAIL, so the result goes to the
+                    // activity, not to this fragment's onActivityResult.
+                    mActivity.startActivityForResult(i, ConstantsUtil.PHOTOWALL_DETAIL);
                 } catch (Exception e) {
                     refreshFeed(mChoice);
                     e.printStackTrace();
@@ -1203,8 +1204,8 @@ public class PhotowallFragment extends Fragment implements PhotowallDetail2.Phot
                     i.putExtra("photowalldata", photowallParcelable);
                     i.putExtra("position", position);
 
-                    // Code 55 goes through the activity, like the detail screen.
-                    mActivity.startActivityForResult(i, 55);
+                    // PHOTOWALL_EDIT goes through the activity, like the detail screen.
+                    mActivity.startActivityForResult(i, ConstantsUtil.PHOTOWALL_EDIT);
 
                 }
 
