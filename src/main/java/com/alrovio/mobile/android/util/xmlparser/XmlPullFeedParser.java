@@ -64,7 +64,7 @@ public class  XmlPullFeedParser {
         HashMap<String, Object> node = null;
         if (this.parser != null) {
             try {
-                String Tag;
+                String tag;
                 int event;
                 // A fresh parser reports START_DOCUMENT first. That creates the result map before
                 // any END_TAG writes into it.
@@ -73,11 +73,11 @@ public class  XmlPullFeedParser {
                     boolean check = true;
                     switch (event) {
                         case XmlPullParser.START_TAG:
-                            Tag = this.parser.getName();
-                            Log.v("XmlPullParser.START_TAG:", Tag);
+                            tag = this.parser.getName();
+                            Log.v("XmlPullParser.START_TAG:", tag);
                             for(int i = 0;i<nodename.size(); i++) {
-                                if (Tag.equalsIgnoreCase(String.valueOf(nodename.get(i)))) {
-                                    Log.v("Create HashMAp", Tag);
+                                if (tag.equalsIgnoreCase(String.valueOf(nodename.get(i)))) {
+                                    Log.v("Create HashMAp", tag);
                                     map = new HashMap<String, String>();
                                     // Marks the record's own tag so it is not read as a child
                                     // field below.
@@ -89,26 +89,26 @@ public class  XmlPullFeedParser {
                             // the child's end tag, so child END_TAGs never reach the switch. A
                             // child holding nested tags throws, and the whole result becomes null.
                             if (map != null && check) {
-                                map.put(Tag, this.parser.nextText());
+                                map.put(tag, this.parser.nextText());
                                 Log.v("Data", String.valueOf(map));
                             }
                             break;
                         case XmlPullParser.END_TAG:
-                            Tag = this.parser.getName();
-                            Log.v("XmlPullParser.END_TAG:", Tag);
+                            tag = this.parser.getName();
+                            Log.v("XmlPullParser.END_TAG:", tag);
                             for(int i = 0;i<nodename.size(); i++) {
-                                if(Tag.equalsIgnoreCase(String.valueOf(nodename.get(i)))) {
+                                if(tag.equalsIgnoreCase(String.valueOf(nodename.get(i)))) {
                                     // Each record end appends to the list stored under its name,
                                     // so records with the same name are all kept. Example:
                                     // <item><title>A</title></item> with [item] gives
                                     // {item=[{title=A}]}.
                                     @SuppressWarnings("unchecked")
-                                    List<Object> map1 = (List<Object>) node.get(Tag);
+                                    List<Object> map1 = (List<Object>) node.get(tag);
                                     if (map1 == null) {
                                         map1 = new ArrayList<>();
                                     }
                                     map1.add(map);
-                                    node.put(Tag,map1);
+                                    node.put(tag,map1);
                                     Log.v("Result", String.valueOf(node));
                                     map = null;
                                     break;
