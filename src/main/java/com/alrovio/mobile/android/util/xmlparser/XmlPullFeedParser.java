@@ -76,7 +76,7 @@ public class  XmlPullFeedParser {
                             tag = this.parser.getName();
                             Log.v("XmlPullParser.START_TAG:", tag);
                             for(int i = 0;i<nodename.size(); i++) {
-                                if (tag.equalsIgnoreCase(String.valueOf(nodename.get(i)))) {
+                                if (tag.equalsIgnoreCase(nodename.get(i))) {
                                     Log.v("Create HashMAp", tag);
                                     map = new HashMap<String, String>();
                                     // Marks the record's own tag so it is not read as a child
@@ -97,7 +97,7 @@ public class  XmlPullFeedParser {
                             tag = this.parser.getName();
                             Log.v("XmlPullParser.END_TAG:", tag);
                             for(int i = 0;i<nodename.size(); i++) {
-                                if(tag.equalsIgnoreCase(String.valueOf(nodename.get(i)))) {
+                                if(tag.equalsIgnoreCase(nodename.get(i))) {
                                     // Each record end appends to the list stored under its name,
                                     // so records with the same name are all kept. Example:
                                     // <item><title>A</title></item> with [item] gives
