@@ -401,14 +401,14 @@ public class ChatEXActivity extends BaseChatActivity {
 			mMemberGroupDatas = new ArrayList<MemberGroupData>(jArray.length());
 			for (int i = 0; i < jArray.length(); i++) {
 				JSONObject jItem = jArray.getJSONObject(i);
-				MemberGroupData memberGroupList = new MemberGroupData();
-				memberGroupList.setUserId(jItem.getString("user_id"));
+				MemberGroupData member = new MemberGroupData();
+				member.setUserId(jItem.getString("user_id"));
 				
 				Date d2 = null;
 				// join_date is read in this pattern using the device's default time zone.
 				SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 				PhonebookData phonebookData = RealmHelper.getPhoneBookByEggId(this,
-						memberGroupList.getUserId().trim());
+						member.getUserId().trim());
 				// A member is listed only if they have a phonebook entry and joined within the
 				// last 120 minutes, or if they are the current user; anyone else in the server
 				// list is skipped without a trace.
@@ -435,24 +435,24 @@ public class ChatEXActivity extends BaseChatActivity {
 					}
 					else
 					{
-						memberGroupList.setDisplayName(phonebookData.getName() + " " + phonebookData.getSurname());
-						memberGroupList.setImageUrl(phonebookData.getImageUrl());
-						memberGroupList.setUserType(jItem.getString("user_type"));
-						memberGroupList.setStatus(jItem.getString("status"));
-						memberGroupList.setJoinDate(jItem.getString("join_date"));
-						mMemberGroupDatas.add(memberGroupList);
+						member.setDisplayName(phonebookData.getName() + " " + phonebookData.getSurname());
+						member.setImageUrl(phonebookData.getImageUrl());
+						member.setUserType(jItem.getString("user_type"));
+						member.setStatus(jItem.getString("status"));
+						member.setJoinDate(jItem.getString("join_date"));
+						mMemberGroupDatas.add(member);
 					}
 				} else {
 					// The current user gets no age check and is named from the stored profile
 					// instead of the phonebook.
-					if (memberGroupList.getUserId().equals(MainActivity.sEGBasicSession.getUserId())) {
+					if (member.getUserId().equals(MainActivity.sEGBasicSession.getUserId())) {
 						UserProfile userProfile = RealmHelper.getUserProfile(this);
-						memberGroupList.setDisplayName(userProfile.getFirstName() + " " + userProfile.getLastName());
-						memberGroupList.setImageUrl(userProfile.getPhotoUrl());
-						memberGroupList.setUserType(jItem.getString("user_type"));
-						memberGroupList.setStatus(jItem.getString("status"));
-						memberGroupList.setJoinDate(jItem.getString("join_date"));
-						mMemberGroupDatas.add(memberGroupList);
+						member.setDisplayName(userProfile.getFirstName() + " " + userProfile.getLastName());
+						member.setImageUrl(userProfile.getPhotoUrl());
+						member.setUserType(jItem.getString("user_type"));
+						member.setStatus(jItem.getString("status"));
+						member.setJoinDate(jItem.getString("join_date"));
+						mMemberGroupDatas.add(member);
 					}
 				}
 			}

@@ -395,44 +395,44 @@ public class ChatGMActivity extends BaseChatActivity {
 				
 				JSONObject jItem = jArray.getJSONObject(i);
 
-				MemberGroupData memberGroupList = new MemberGroupData();
-				memberGroupList.setUserId(jItem.getString("user_id"));
-				PhonebookData phonebookData = RealmHelper.getPhoneBookByEggId(this, memberGroupList.getUserId().trim());
+				MemberGroupData member = new MemberGroupData();
+				member.setUserId(jItem.getString("user_id"));
+				PhonebookData phonebookData = RealmHelper.getPhoneBookByEggId(this, member.getUserId().trim());
 				
 				if(phonebookData != null){
 					
 					// Phonebook names are joined with no space, unlike the user's own profile name
 					// below, which puts a space between first and last name.
-					memberGroupList.setDisplayName(phonebookData.getName()+phonebookData.getSurname());
-					memberGroupList.setImageUrl(phonebookData.getImageUrl());
+					member.setDisplayName(phonebookData.getName()+phonebookData.getSurname());
+					member.setImageUrl(phonebookData.getImageUrl());
 					
-					memberGroupList.setUserType(jItem.getString("user_type"));
-					memberGroupList.setStatus(jItem.getString("status"));
-					memberGroupList.setJoinDate(jItem.getString("join_date"));
+					member.setUserType(jItem.getString("user_type"));
+					member.setStatus(jItem.getString("status"));
+					member.setJoinDate(jItem.getString("join_date"));
 					
-					mMemberGroupDatas.add(memberGroupList);
+					mMemberGroupDatas.add(member);
 					
 				}else{
 					
 					// The current user is matched on the session id; if no profile is stored, the
 					// user is left out of the list and is not looked up either.
-					if(memberGroupList.getUserId().equals(Globals.getClient().getSession().getUserId())){
+					if(member.getUserId().equals(Globals.getClient().getSession().getUserId())){
 						
 						UserProfile userProfile = RealmHelper.getUserProfile(this);
 						if(userProfile != null){
-							memberGroupList.setDisplayName(userProfile.getFirstName()+" "+userProfile.getLastName());
-							memberGroupList.setImageUrl(userProfile.getPhotoUrl());
+							member.setDisplayName(userProfile.getFirstName()+" "+userProfile.getLastName());
+							member.setImageUrl(userProfile.getPhotoUrl());
 							
-							memberGroupList.setUserType(jItem.getString("user_type"));
-							memberGroupList.setStatus(jItem.getString("status"));
-							memberGroupList.setJoinDate(jItem.getString("join_date"));
+							member.setUserType(jItem.getString("user_type"));
+							member.setStatus(jItem.getString("status"));
+							member.setJoinDate(jItem.getString("join_date"));
 							
-							mMemberGroupDatas.add(memberGroupList);
+							mMemberGroupDatas.add(member);
 						}
 						
 					}else{
 						// unknown members are fetched from the phonebook service afterwards
-						list += memberGroupList.getUserId() + "|";
+						list += member.getUserId() + "|";
 					}
 					
 				}
@@ -477,20 +477,20 @@ public class ChatGMActivity extends BaseChatActivity {
 							
 							PhonebookGet.DataEntity pd = pg.getData().get(i);
 							
-							MemberGroupData memberGroupList = null;
-							memberGroupList = new MemberGroupData();
-							memberGroupList.setUserId(pd.getEggId());
-							memberGroupList.setDisplayName(pd.getName()+pd.getSurname());
-							memberGroupList.setImageUrl(pd.getImageUrl());
+							MemberGroupData member = null;
+							member = new MemberGroupData();
+							member.setUserId(pd.getEggId());
+							member.setDisplayName(pd.getName()+pd.getSurname());
+							member.setImageUrl(pd.getImageUrl());
 							
-							memberGroupList.setUserType("");
-							memberGroupList.setStatus("");
-							memberGroupList.setJoinDate("");
+							member.setUserType("");
+							member.setStatus("");
+							member.setJoinDate("");
 							
 							// Looked-up members are appended to the list this lookup was made for
 							// and get empty user type, status and join date, since the phonebook
 							// reply does not carry them.
-							members.add(memberGroupList);	
+							members.add(member);	
 									
 						}
 						

@@ -98,38 +98,38 @@ public class GroupMembersController extends ASCoreController {
 
             for (int i = 0; i < jArray.length(); i++) {
                 object = jArray.getJSONObject(i);
-                MemberGroupData memberGroupList = new MemberGroupData();
-                memberGroupList.setUserId(object.getString("user_id"));
+                MemberGroupData member = new MemberGroupData();
+                member.setUserId(object.getString("user_id"));
 
 
 
                 // Lookup uses the trimmed id. A phonebook name equal to the text "null" is shown
                 // as "Admin".
-                PhonebookData phonebookData = RealmHelper.getPhoneBookByEggId(act, memberGroupList.getUserId().trim());
+                PhonebookData phonebookData = RealmHelper.getPhoneBookByEggId(act, member.getUserId().trim());
                 if (phonebookData != null) {
                     if (phonebookData.getName().equals("null"))
-                        memberGroupList.setDisplayName("Admin");
+                        member.setDisplayName("Admin");
                     else
-                        memberGroupList.setDisplayName(phonebookData.getName() + " " + phonebookData.getSurname());
-                    memberGroupList.setImageUrl(phonebookData.getImageUrl());
-                    memberGroupList.setUserType(object.getString("user_type"));
-                    memberGroupList.setStatus(object.getString("status"));
-                    memberGroupList.setJoinDate(object.getString("join_date"));
-                    memberGroupDataList.add(memberGroupList);
-                } else if (memberGroupList.getUserId().equals(MainActivity.sEGBasicSession.getUserId())) {
+                        member.setDisplayName(phonebookData.getName() + " " + phonebookData.getSurname());
+                    member.setImageUrl(phonebookData.getImageUrl());
+                    member.setUserType(object.getString("user_type"));
+                    member.setStatus(object.getString("status"));
+                    member.setJoinDate(object.getString("join_date"));
+                    memberGroupDataList.add(member);
+                } else if (member.getUserId().equals(MainActivity.sEGBasicSession.getUserId())) {
                     UserProfile userProfile = RealmHelper.getUserProfile(act);
                     if (userProfile.getFirstName().equals("null"))
-                        memberGroupList.setDisplayName("Admin");
+                        member.setDisplayName("Admin");
                     else
-                        memberGroupList.setDisplayName(userProfile.getFirstName()+ " " + userProfile.getLastName());
-                    memberGroupList.setImageUrl(userProfile.getPhotoUrl());
-                    memberGroupList.setUserType(object.getString("user_type"));
-                    memberGroupList.setStatus(object.getString("status"));
-                    memberGroupList.setJoinDate(object.getString("join_date"));
-                    memberGroupDataList.add(memberGroupList);
+                        member.setDisplayName(userProfile.getFirstName()+ " " + userProfile.getLastName());
+                    member.setImageUrl(userProfile.getPhotoUrl());
+                    member.setUserType(object.getString("user_type"));
+                    member.setStatus(object.getString("status"));
+                    member.setJoinDate(object.getString("join_date"));
+                    memberGroupDataList.add(member);
                 } else {
                     // Ids not found locally are joined for one server request, for example "a|b|".
-                    egg_id = egg_id + memberGroupList.getUserId() + "|";
+                    egg_id = egg_id + member.getUserId() + "|";
                 }
             }
             // Drops the trailing separator, so "a|b|" becomes "a|b". No request is made when every
@@ -168,18 +168,18 @@ public class GroupMembersController extends ASCoreController {
                         // type, status and join date.
                         for (int i = 0; i < pg.getData().size(); i++) {
                             PhonebookGet.DataEntity pd = pg.getData().get(i);
-                            MemberGroupData memberGroupList = new MemberGroupData();
-                            memberGroupList.setUserId(pd.getEggId());
+                            MemberGroupData member = new MemberGroupData();
+                            member.setUserId(pd.getEggId());
                                 if (pd.getName()==null)
-                                    memberGroupList.setDisplayName("Admin");
+                                    member.setDisplayName("Admin");
                                 else {
-                                    memberGroupList.setDisplayName(pd.getName() + " " + pd.getSurname());
-                                    memberGroupList.setImageUrl(pd.getImageUrl());
-                                    memberGroupList.setUserType("");
-                                    memberGroupList.setStatus("");
-                                    memberGroupList.setJoinDate("");
+                                    member.setDisplayName(pd.getName() + " " + pd.getSurname());
+                                    member.setImageUrl(pd.getImageUrl());
+                                    member.setUserType("");
+                                    member.setStatus("");
+                                    member.setJoinDate("");
 
-                                    memberGroupDataList.add(memberGroupList);
+                                    memberGroupDataList.add(member);
                                 }
                         }
                     mView.setMemberList(memberGroupDataList);
