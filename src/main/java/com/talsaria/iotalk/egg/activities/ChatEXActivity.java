@@ -404,7 +404,7 @@ public class ChatEXActivity extends BaseChatActivity {
 				MemberGroupData member = new MemberGroupData();
 				member.setUserId(jItem.getString("user_id"));
 				
-				Date d2 = null;
+				Date joinDate = null;
 				// join_date is read in this pattern using the device's default time zone.
 				SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 				PhonebookData phonebookData = RealmHelper.getPhoneBookByEggId(this,
@@ -413,17 +413,17 @@ public class ChatEXActivity extends BaseChatActivity {
 				// last 120 minutes, or if they are the current user; anyone else in the server
 				// list is skipped without a trace.
 				if (phonebookData != null) {
-					Date d1 = new Date();
+					Date now = new Date();
 					try {
-						d2 = format.parse(jItem.getString("join_date"));
+						joinDate = format.parse(jItem.getString("join_date"));
 						// Formatting now and parsing it back drops the milliseconds, so the
 						// difference is in whole seconds and matches the precision of join_date.
-						String string2 = format.format(d1);
-						d1 = format.parse(string2);
+						String nowText = format.format(now);
+						now = format.parse(nowText);
 					} catch (ParseException e) {
 						e.printStackTrace();
 					}
-					long diff = d1.getTime() - d2.getTime();
+					long diff = now.getTime() - joinDate.getTime();
 					// Integer division rounds down: 7,260,000 ms is 121 minutes and triggers the
 					// leave, while 120 minutes 59 seconds still counts as 120 and is kept.
 					long diffMinutes = diff / (60 * 1000);
