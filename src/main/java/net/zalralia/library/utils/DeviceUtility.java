@@ -16,8 +16,7 @@ public class DeviceUtility {
 
 	public static String getCarrierName(Context context){
 		TelephonyManager manager=(TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
-		String carrierName=manager.getNetworkOperatorName();
-		return carrierName;
+		return manager.getNetworkOperatorName();
 	}
 
 	public static String getDeviceModel(){
@@ -27,14 +26,12 @@ public class DeviceUtility {
 
 	public static String getSimSerialNumber(Context context){
 		TelephonyManager manager=(TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
-		String simSerialNumber=manager.getSimSerialNumber();
-		return simSerialNumber;
+		return manager.getSimSerialNumber();
 	}
 
 	public static String getDeviceId(Context context){
 		TelephonyManager manager=(TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
-		String simSerialNumber=manager.getDeviceId();
-		return simSerialNumber;
+		return manager.getDeviceId();
 	}
 
     public static int getNetworkConnected(Context context){
