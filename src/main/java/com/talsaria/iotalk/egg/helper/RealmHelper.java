@@ -635,13 +635,13 @@ public class RealmHelper {
     }
 
 
-    public static void saveChat(Context context, ItemChatData group) {
+    public static void saveChat(Context context, ItemChatData chat) {
         Realm realm = null;
         if (context != null) {
             realm = Realm.getDefaultInstance();
             realm.beginTransaction();
             // Upsert keyed on the chat's primary key.
-            realm.copyToRealmOrUpdate(group);
+            realm.copyToRealmOrUpdate(chat);
             realm.commitTransaction();
             realm.close();
         }
@@ -649,8 +649,8 @@ public class RealmHelper {
 
     public static ArrayList<ItemChatData> getChat(Context context) {
         Realm realm = null;
-        ItemChatData groupData;
-        ArrayList<ItemChatData> groupDataArrayList = new ArrayList<>();
+        ItemChatData chat;
+        ArrayList<ItemChatData> chats = new ArrayList<>();
         RealmResults<ItemChatData> results;
 
         if (context != null) {
@@ -660,19 +660,19 @@ public class RealmHelper {
             Iterator<ItemChatData> itr = results.iterator();
 
             while (itr.hasNext()) {
-                groupData = itr.next();
-                groupDataArrayList.add(groupData);
+                chat = itr.next();
+                chats.add(chat);
             }
 
         }
 
-        return groupDataArrayList;
+        return chats;
     }
 
 
     public static ItemChatData getChatByFriendId(Context context, String friendId) {
         Realm realm = null;
-        ItemChatData groupData = new ItemChatData();
+        ItemChatData chat = new ItemChatData();
         RealmResults<ItemChatData> results;
 
         if (context != null) {
@@ -688,7 +688,7 @@ public class RealmHelper {
         }
 
         // New unsaved object when no chat has this friend_id, never null.
-        return groupData;
+        return chat;
     }
 
 
