@@ -244,14 +244,14 @@ public class RealmHelper {
         return null;
     }
 
-    public static PhonebookData getPhoneBookByEggId(Context context, String ownerId) {
+    public static PhonebookData getPhoneBookByEggId(Context context, String eggId) {
         Realm realm;
         RealmResults<PhonebookData> results;
 
         if (context != null) {
             realm = Realm.getDefaultInstance();
             results = realm.where(PhonebookData.class)
-                    .equalTo("phonebookSocialData.eggDatas.eggId", ownerId)
+                    .equalTo("phonebookSocialData.eggDatas.eggId", eggId)
                     .findAll();
             if (!results.isEmpty()) {
                 return results.get(0);
@@ -261,54 +261,54 @@ public class RealmHelper {
         return null;
     }
 
-    public static PhonebookData getPhoneBookByEggId2Condition(Context context, String ownerId) {
+    public static PhonebookData getPhoneBookByEggId2Condition(Context context, String eggId) {
         Realm realm = null;
-        PhonebookData phonebookDatas = null;
+        PhonebookData fallback = null;
         RealmResults<PhonebookData> results;
-        RealmResults<UserProfile> results2;
+        RealmResults<UserProfile> profiles;
         // Opened before the context check, so it is opened even when the method then returns null.
         realm = Realm.getDefaultInstance();
 
         if (context != null) {
 
             results = realm.where(PhonebookData.class)
-                    .equalTo("phonebookSocialData.eggDatas.eggId", ownerId)
+                    .equalTo("phonebookSocialData.eggDatas.eggId", eggId)
                     .findAll();
             if (results.isEmpty()) {
                 // Fallback when no phonebook entry links to this id: the UserProfile whose _id
                 // equals it supplies the name, surname and photo.
-                results2 = realm.where(UserProfile.class).equalTo("_id", ownerId).findAll();
+                profiles = realm.where(UserProfile.class).equalTo("_id", eggId).findAll();
                 // Unmanaged object that is never saved. Callers get display fields only.
-                phonebookDatas = new PhonebookData();
+                fallback = new PhonebookData();
 
-                if (results2.size() == 0) {
+                if (profiles.size() == 0) {
                     // Placeholder returned when neither the phonebook nor a profile knows the id.
-                    phonebookDatas.setName("Unknown");
-                    phonebookDatas.setSurname("");
-                    phonebookDatas.setImageUrl("");
-                    return phonebookDatas;
+                    fallback.setName("Unknown");
+                    fallback.setSurname("");
+                    fallback.setImageUrl("");
+                    return fallback;
                 } else {
-                    phonebookDatas.setName(results2.get(0).getFirstName());
-                    phonebookDatas.setSurname(results2.get(0).getLastName());
-                    phonebookDatas.setImageUrl(results2.get(0).getPhotoUrl());
-                    return phonebookDatas;
+                    fallback.setName(profiles.get(0).getFirstName());
+                    fallback.setSurname(profiles.get(0).getLastName());
+                    fallback.setImageUrl(profiles.get(0).getPhotoUrl());
+                    return fallback;
                 }
 
             } else {
                 return results.get(0);
             }
         }
-        return phonebookDatas;
+        return fallback;
     }
 
-    public static PhonebookData getPhoneBookById(Context context, String ownerId) {
+    public static PhonebookData getPhoneBookById(Context context, String id) {
         Realm realm = null;
         RealmResults<PhonebookData> results;
 
         if (context != null) {
             realm = Realm.getDefaultInstance();
             results = realm.where(PhonebookData.class)
-                    .equalTo("id", ownerId)
+                    .equalTo("id", id)
                     .findAll();
             if (!results.isEmpty())
                 return results.get(0);
