@@ -35,12 +35,12 @@ public class StickerDB {
         dbHelper.close();
     }
 
-    public void delete(String strreviceWhere, String[] strreviceArg) {
+    public void delete(String whereClause, String[] whereArgs) {
         try {
             this.open();
             // A null where clause deletes every row. Arguments bind to ? placeholders in order.
             // Errors are printed and swallowed.
-            database.delete("TB_STICKER", strreviceWhere, strreviceArg);
+            database.delete("TB_STICKER", whereClause, whereArgs);
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
