@@ -403,7 +403,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 		// (space) and any 17-character value fail.
 		String patt = "[\\S]{8,16}";
 		Pattern ptr = Pattern.compile(patt);
-		boolean type = ptr.matcher(password).matches();
+		boolean isPasswordValid = ptr.matcher(password).matches();
 
 		String email;
 		String passSport;
@@ -470,7 +470,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 		} else if (mEditTextPassword.getText().toString().isEmpty()) {
 			DialogUtils.warningDialog(RegisterActivity.this, R.string.register_no_password);
 			return false;
-		} else if (!type) {
+		} else if (!isPasswordValid) {
 			mEditTextPassword.requestFocus();
 			DialogUtils.warningDialog(RegisterActivity.this, R.string.register_not_valid_password);
 			return false;
@@ -497,7 +497,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 		password.matches("[^\\S]{8,16}");
 		String patt = "[\\S]{8,16}";
 		Pattern ptr = Pattern.compile(patt);
-		boolean type = ptr.matcher(password).matches();
+		boolean isPasswordValid = ptr.matcher(password).matches();
 
 		String email;
 		email = mEditTextEmail.getText().toString().trim().toLowerCase();
@@ -544,7 +544,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 		} else if(mEditTextPassword.getText().toString().isEmpty()) {
 			DialogUtils.warningDialog(RegisterActivity.this, R.string.register_no_password);
 			return false;
-		} else if(!type){
+		} else if(!isPasswordValid){
 			mEditTextPassword.requestFocus();
 			DialogUtils.warningDialog(RegisterActivity.this, R.string.register_not_valid_password);
 			return false;
@@ -571,7 +571,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 		password.matches("[^\\S]{8,16}");
 		String patt = "[\\S]{8,16}";
 		Pattern ptr = Pattern.compile(patt);
-		boolean type = ptr.matcher(password).matches();
+		boolean isPasswordValid = ptr.matcher(password).matches();
 
 		String email;
 		String mobile;
@@ -622,7 +622,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 		} else if (mEditTextPassword.getText().toString().isEmpty()) {
 			DialogUtils.warningDialog(RegisterActivity.this, R.string.register_no_password);
 			return false;
-		} else if (!type) {
+		} else if (!isPasswordValid) {
 			mEditTextPassword.requestFocus();
 			DialogUtils.warningDialog(RegisterActivity.this, R.string.register_not_valid_password);
 			return false;

@@ -148,7 +148,7 @@ public class ResetPasswordActivity extends Activity {
 
     private boolean checkPassword() {
 
-        boolean type = false;
+        boolean isNewPasswordValid = false;
         boolean isValid = false;
 
         String newPassword = mEditTextNewPassword.getText().toString();
@@ -158,12 +158,12 @@ public class ResetPasswordActivity extends Activity {
         Pattern pattern = Pattern.compile(patt);
         Matcher matchPass = pattern.matcher(confirmPassword);
 
-        type = matchPass.matches();
+        isNewPasswordValid = matchPass.matches();
 
         matchPass = pattern.matcher(newPassword);
         // Only the new password's match is kept; the confirm field is checked only for being
         // empty.
-        type = matchPass.matches();
+        isNewPasswordValid = matchPass.matches();
 
         // Checks run in this order: empty new password, then empty confirm (where the new
         // password's format picks the warning), then format. For example, "password1" with an
@@ -174,7 +174,7 @@ public class ResetPasswordActivity extends Activity {
 
         } else if (confirmPassword.equals("")) {
 
-            if (!type) {
+            if (!isNewPasswordValid) {
                 DialogUtils.warningDialog(mActivity, getString(R.string.not_valid_password));
                 mEditTextNewPassword.requestFocus();
             } else {
@@ -182,7 +182,7 @@ public class ResetPasswordActivity extends Activity {
                 DialogUtils.warningDialog(mActivity, R.string.not_valid_password9);
             }
 
-        } else if (!type) {
+        } else if (!isNewPasswordValid) {
             DialogUtils.warningDialog(mActivity, getString(R.string.not_valid_password));
             mEditTextNewPassword.requestFocus();
         } else {
