@@ -921,7 +921,7 @@ public class EnjoyFragment extends Fragment implements View.OnClickListener,
 	    	}
 	    tvExclusiveAdapter.notifyDataSetChanged();
 	    isShowCategory= false;
-	    isShowCategory(isShowCategory);
+	    showCategory(isShowCategory);
 	    
 	}
     };
@@ -1000,7 +1000,7 @@ public class EnjoyFragment extends Fragment implements View.OnClickListener,
 	flWebViews.setVisibility(View.GONE);
 	
 	isShowCategory = false;
-	isShowCategory(isShowCategory);
+	showCategory(isShowCategory);
 	
 	frameSelectCategory.setVisibility(View.GONE);
 	
@@ -1039,7 +1039,7 @@ public class EnjoyFragment extends Fragment implements View.OnClickListener,
 	frameSelectCategory.setVisibility(View.VISIBLE);
 	
 	isShowCategory = false;
-	isShowCategory(isShowCategory);
+	showCategory(isShowCategory);
 	
 	this.displayCachingExclusive();
 	
@@ -1066,7 +1066,7 @@ public class EnjoyFragment extends Fragment implements View.OnClickListener,
 	flTvView.setVisibility(View.GONE);
 	
 	isShowCategory = false;
-	isShowCategory(isShowCategory);
+	showCategory(isShowCategory);
 	
 	isTvShowing = false;
 
@@ -1246,8 +1246,8 @@ public class EnjoyFragment extends Fragment implements View.OnClickListener,
 	/**
 	 * INVISIBLE keeps the list's layout space, unlike GONE.
 	 */
-	private void isShowCategory(boolean isShow){
-	    if(isShow){
+	private void showCategory(boolean show){
+	    if(show){
 		btnArrow.setImageResource(R.drawable.btn_arrow_up);
 		lvCategory.setVisibility(View.VISIBLE);
 	    }else{
