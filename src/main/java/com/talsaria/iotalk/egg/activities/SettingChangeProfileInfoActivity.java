@@ -119,7 +119,7 @@ public class SettingChangeProfileInfoActivity extends Activity {
 					userProfile.setDisplayName(etChangeInfo.getText().toString());
 					realm.commitTransaction();
 					realm.close();
-					setUserProfile(userProfile);
+					toEGUserProfile(userProfile);
 					Globals.getClient().updateUserProfileDisplay(etChangeInfo.getText().toString());
 					DialogUtils.loadingDialog(SettingChangeProfileInfoActivity.this, R.string.loading);
 				}
@@ -134,47 +134,47 @@ public class SettingChangeProfileInfoActivity extends Activity {
 	 * String arrays in list order, and an empty list gives an empty array. The caller above
 	 * ignores the returned object.
 	 */
-	private EGUserProfile setUserProfile(UserProfile userProfile){
+	private EGUserProfile toEGUserProfile(UserProfile userProfile){
 		
-		EGUserProfile mUserProfile = new EGUserProfile();
+		EGUserProfile egUserProfile = new EGUserProfile();
 		// set Uesr Profile Data
-		mUserProfile.set__v(userProfile.get__v()) ;
-		mUserProfile.set_id(userProfile.get_id());
-		mUserProfile.setPhoto(userProfile.getPhotoUrl());
-		mUserProfile.setBirthDate(userProfile.getBirthDate());
-		mUserProfile.setCitizenId(userProfile.getCitizenId());
-		mUserProfile.setCompany(userProfile.getCompany());
-		mUserProfile.setDisplayName(userProfile.getDisplayName());
-		mUserProfile.setEmail(userProfile.getEmail());
-		mUserProfile.setFirstName(userProfile.getFirstName());
-		mUserProfile.setMiddleName(userProfile.getMiddleName());
-		mUserProfile.setLastName(userProfile.getLastName());
-		mUserProfile.setGender(userProfile.getGender());
-		mUserProfile.setIsFavorite(userProfile.isFavorite());
-		mUserProfile.setNickName(userProfile.getNickName());
-		mUserProfile.setName(userProfile.getName());
-		mUserProfile.setPhone(userProfile.getPhone());
-		mUserProfile.setPosition(userProfile.getPosition());
-		mUserProfile.setProvider(userProfile.getProvider());
-		mUserProfile.setRole(userProfile.getRole());
-		mUserProfile.setTitle(userProfile.getTitle());
+		egUserProfile.set__v(userProfile.get__v()) ;
+		egUserProfile.set_id(userProfile.get_id());
+		egUserProfile.setPhoto(userProfile.getPhotoUrl());
+		egUserProfile.setBirthDate(userProfile.getBirthDate());
+		egUserProfile.setCitizenId(userProfile.getCitizenId());
+		egUserProfile.setCompany(userProfile.getCompany());
+		egUserProfile.setDisplayName(userProfile.getDisplayName());
+		egUserProfile.setEmail(userProfile.getEmail());
+		egUserProfile.setFirstName(userProfile.getFirstName());
+		egUserProfile.setMiddleName(userProfile.getMiddleName());
+		egUserProfile.setLastName(userProfile.getLastName());
+		egUserProfile.setGender(userProfile.getGender());
+		egUserProfile.setIsFavorite(userProfile.isFavorite());
+		egUserProfile.setNickName(userProfile.getNickName());
+		egUserProfile.setName(userProfile.getName());
+		egUserProfile.setPhone(userProfile.getPhone());
+		egUserProfile.setPosition(userProfile.getPosition());
+		egUserProfile.setProvider(userProfile.getProvider());
+		egUserProfile.setRole(userProfile.getRole());
+		egUserProfile.setTitle(userProfile.getTitle());
 		RealmList<Address> addressArray = userProfile.getAddresses(); 
 		String[] addresses = new String[addressArray.size()];
 		for(int i=0; i< addressArray.size() ; i++){
 			Address address = addressArray.get(i);
 			addresses[i] = address.getAddress();
 		}
-		mUserProfile.setAddress(addresses);
+		egUserProfile.setAddress(addresses);
 		RealmList<LifeStyles> lifeStylesRealmList = userProfile.getLifeStyles();
 		String[] lifeStylesArray = new String[lifeStylesRealmList.size()];
 		for(int i=0; i< lifeStylesArray.length; i++){
 			
 			lifeStylesArray[i] = lifeStylesRealmList.get(i).getLifeStyles();
 		}
-		mUserProfile.setLifeStyles(lifeStylesArray);
+		egUserProfile.setLifeStyles(lifeStylesArray);
 		
 		
-		return mUserProfile ;
+		return egUserProfile ;
 	}
 
 	@Override
