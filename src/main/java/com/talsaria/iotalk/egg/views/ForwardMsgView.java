@@ -748,21 +748,20 @@ public class ForwardMsgView extends ASCoreView {
      * decided by comparing the sender with the session user id. Other content is shown as emoticon
      * text.
      */
-    public void createViewStatus(String msg, final EmoticonTextView tv, ItemChatData object, boolean isIsGroup) {
+    public void createViewStatus(String msg, final EmoticonTextView tv, ItemChatData chat, boolean isGroup) {
 
-        if (isIsGroup) {
+        if (isGroup) {
             String msggroup;
-            ItemChatData itemGroup = object;
             // A null media type becomes "S". None of the named types match it, so the row falls
             // through to the sticker and text checks.
-            msggroup = itemGroup.getMedia_type();
+            msggroup = chat.getMedia_type();
             if (msggroup == null) {
                 msggroup = "S";
             }
 
 
             if (msggroup.equalsIgnoreCase("video")) {
-                if (itemGroup.getSender() != null && itemGroup.getSender().equalsIgnoreCase(Globals.getClient().getSession().getUserId())) {
+                if (chat.getSender() != null && chat.getSender().equalsIgnoreCase(Globals.getClient().getSession().getUserId())) {
                     tv.setText("You sent a video.");
                 } else {
                     tv.setText("You received a video.");
@@ -771,8 +770,8 @@ public class ForwardMsgView extends ASCoreView {
             } else if (msggroup.equalsIgnoreCase("photo")) {
                 // When the sender is null for photo, tv and sticker rows, no text is set. A
                 // recycled row then keeps its previous preview.
-                if (itemGroup.getSender() != null) {
-                    if (itemGroup.getSender().equalsIgnoreCase(Globals.getClient().getSession().getUserId())) {
+                if (chat.getSender() != null) {
+                    if (chat.getSender().equalsIgnoreCase(Globals.getClient().getSession().getUserId())) {
                         tv.setText("You sent a photo.");
                     } else {
                         tv.setText("You received a photo.");
@@ -780,22 +779,22 @@ public class ForwardMsgView extends ASCoreView {
                 }
 
             } else if (msggroup.equalsIgnoreCase("audio")) {
-                if (itemGroup.getSender() != null && itemGroup.getSender().equalsIgnoreCase(Globals.getClient().getSession().getUserId())) {
+                if (chat.getSender() != null && chat.getSender().equalsIgnoreCase(Globals.getClient().getSession().getUserId())) {
                     tv.setText("You sent an audio.");
                 } else {
                     tv.setText("You received an audio.");
                 }
 
             } else if (msggroup.equalsIgnoreCase("music")) {
-                if (itemGroup.getSender() != null && itemGroup.getSender().equalsIgnoreCase(Globals.getClient().getSession().getUserId())) {
+                if (chat.getSender() != null && chat.getSender().equalsIgnoreCase(Globals.getClient().getSession().getUserId())) {
                     tv.setText("You sent a music.");
                 } else {
                     tv.setText("You received a music.");
                 }
 
             } else if (msggroup.equalsIgnoreCase("tv")) {
-                if (itemGroup.getSender() != null) {
-                    if (itemGroup.getSender().equalsIgnoreCase(Globals.getClient().getSession().getUserId())) {
+                if (chat.getSender() != null) {
+                    if (chat.getSender().equalsIgnoreCase(Globals.getClient().getSession().getUserId())) {
                         tv.setText("You sent a tv.");
                     } else {
                         tv.setText("You received a tv.");
@@ -803,15 +802,15 @@ public class ForwardMsgView extends ASCoreView {
                 }
 
             } else if (msggroup.equalsIgnoreCase("pdf")) {
-                if (itemGroup.getSender() != null && itemGroup.getSender().equalsIgnoreCase(Globals.getClient().getSession().getUserId())) {
+                if (chat.getSender() != null && chat.getSender().equalsIgnoreCase(Globals.getClient().getSession().getUserId())) {
                     tv.setText("You sent a pdf.");
                 } else {
                     tv.setText("You received a pdf.");
                 }
 
             } else if (msg.contains("<")) {
-                if (itemGroup.getSender() != null) {
-                    if (itemGroup.getSender().equalsIgnoreCase(Globals.getClient().getSession().getUserId())) {
+                if (chat.getSender() != null) {
+                    if (chat.getSender().equalsIgnoreCase(Globals.getClient().getSession().getUserId())) {
                         tv.setText("You sent a sticker.");
                     } else {
                         tv.setText("You received a sticker.");
@@ -824,7 +823,7 @@ public class ForwardMsgView extends ASCoreView {
                 tv.setText(EmoticonTextView.getEmoticonText(act, msg));
             } else {
                 // Other media types fall back to a generic phrase that uses the type name.
-                String type = itemGroup.getType();
+                String type = chat.getType();
                 String mediaType = msggroup;
                 if (mediaType.equalsIgnoreCase("special_vdo")) {
                     // The text "special_vdo" is shown with a space instead of the underscore.
@@ -845,14 +844,13 @@ public class ForwardMsgView extends ASCoreView {
         } else {
             // Direct chats have fewer cases. An empty media type gets emoticon text, "text" shows
             // the raw message, and any other type gets a generic phrase.
-            ItemChatData itemPC = object;
-            if (itemPC.getMedia_type() == null || itemPC.getMedia_type().equalsIgnoreCase("")) {
+            if (chat.getMedia_type() == null || chat.getMedia_type().equalsIgnoreCase("")) {
                 tv.setText(EmoticonTextView.getEmoticonText(act, msg));
             } else {
-                String type = itemPC.getType();
-                String mediaType = itemPC.getMedia_type();
+                String type = chat.getType();
+                String mediaType = chat.getMedia_type();
                 if (mediaType.equalsIgnoreCase("text")) {
-                    tv.setText(itemPC.getMsg());
+                    tv.setText(chat.getMsg());
                 } else {
                     // As in the group branch, a null type counts as sent.
                     if (type != null && type.equalsIgnoreCase("r")) {
