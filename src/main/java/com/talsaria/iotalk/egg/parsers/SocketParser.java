@@ -59,7 +59,7 @@ public class SocketParser {
 		if (jsonObject.has("delivery_status")) {
 			JSONArray jsonArray = ParserUtil.getJsonArray(jsonObject, "delivery_status");
 			// Tracks other receivers already counted as having read the message
-			HashMap hm = new HashMap();
+			HashMap countedReceivers = new HashMap();
 			for (int i = 0; i < jsonArray.length(); i++) {
 				JSONObject jobDeliver = ParserUtil.getJsonObject(jsonArray, i);
 				if (ParserUtil.getString(jobDeliver, "status").equalsIgnoreCase("read") && ParserUtil.getString(jobDeliver, "receiver_id").equalsIgnoreCase(Globals.getClient().getSession().getUserId())) {
@@ -69,8 +69,8 @@ public class SocketParser {
 				if (ParserUtil.getString(jobDeliver, "status").equalsIgnoreCase("read") && !ParserUtil.getString(jobDeliver, "receiver_id").equalsIgnoreCase(Globals.getClient().getSession().getUserId())) {
 					// Counts each other receiver once; the map key is the exact id string, so
 					// repeated receipts for one id add nothing.
-					if (hm.get(ParserUtil.getString(jobDeliver, "receiver_id")) == null) {
-						hm.put(ParserUtil.getString(jobDeliver, "receiver_id"), ParserUtil.getString(jobDeliver, "receiver_id"));
+					if (countedReceivers.get(ParserUtil.getString(jobDeliver, "receiver_id")) == null) {
+						countedReceivers.put(ParserUtil.getString(jobDeliver, "receiver_id"), ParserUtil.getString(jobDeliver, "receiver_id"));
 						readAmount++;
 					}
 				}

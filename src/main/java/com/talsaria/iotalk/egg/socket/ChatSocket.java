@@ -201,7 +201,7 @@ public class ChatSocket implements StatusMessage {
 					String msgId = ParserUtil.getString(jsonObjectMessage, "msg_id");
 					ArrayList<ConversationData> tempListFromDB = mConversationDB.query("msg_id=?", new String[]{msgId});
 					Collections.sort(tempListFromDB, new ConversationComparator());
-					HashMap hm = new HashMap<String, String>();
+					HashMap countedReceivers = new HashMap<String, String>();
 					if (tempListFromDB.size() > 0) {
 						for (ConversationData conversationData : tempListFromDB) {
 							int readAmount = 0;
@@ -210,8 +210,8 @@ public class ChatSocket implements StatusMessage {
 								// Loop for view one read on group
 								for (int j = 0; j < jsonArrayDeliveryStatus.length(); j++) {
 									JSONObject jobDeliver = ParserUtil.getJsonObject(jsonArrayDeliveryStatus, j);
-									if (hm.get(ParserUtil.getString(jobDeliver, "receiver_id")) == null) {
-										hm.put(ParserUtil.getString(jobDeliver, "receiver_id"),
+									if (countedReceivers.get(ParserUtil.getString(jobDeliver, "receiver_id")) == null) {
+										countedReceivers.put(ParserUtil.getString(jobDeliver, "receiver_id"),
 												ParserUtil.getString(jobDeliver, "receiver_id"));
 										readAmount += 1;
 									}
