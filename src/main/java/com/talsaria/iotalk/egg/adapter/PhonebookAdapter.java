@@ -814,8 +814,8 @@ public class PhonebookAdapter extends BaseExpandableListAdapter {
                                                 Realm realm = Realm.getDefaultInstance();
                                                 String mjsonPhonebookRes = new String(responseBody);
                                                 try {
-                                                    JSONObject objns = new JSONObject(mjsonPhonebookRes);
-                                                    JSONObject readstatus = objns.getJSONObject("status");
+                                                    JSONObject response = new JSONObject(mjsonPhonebookRes);
+                                                    JSONObject readstatus = response.getJSONObject("status");
                                                     int codestatus = readstatus.getInt("code");
                                                     // Only a body whose status.code is 200 marks the
                                                     // contact as requested (3, shown as Added).
