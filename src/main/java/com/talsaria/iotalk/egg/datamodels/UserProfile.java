@@ -209,11 +209,8 @@ public class UserProfile extends RealmObject implements Serializable {
         return addresses;
     }
 
-    /**
-     * The parameter is named address, but the list it holds is assigned to addresses.
-     */
-    public void setAddresses(RealmList<Address> address) {
-        addresses = address;
+    public void setAddresses(RealmList<Address> addresses) {
+        this.addresses = addresses;
     }
 
     public RealmList<LifeStyles> getLifeStyles() {
