@@ -261,7 +261,7 @@ public class FriendProfileActivity extends Activity {
         tvGender = (ASTextView) findViewById(R.id.tv_gender);
         tvButtonLeft = (Button) findViewById(R.id.tv_view_textleft);
         tvButtonRight = (Button) findViewById(R.id.tv_view_textright);
-        viewButton = (View) findViewById(R.id.vw_view_center);
+        viewButton = findViewById(R.id.vw_view_center);
         imgFav = (ImageView) findViewById(R.id.iv_profile_box_favorite);
         imgProfile = (ImageView) findViewById(R.id.iv_profile_box_profile);
     }

@@ -173,7 +173,7 @@ public class PhotowallDetail extends FragmentActivity {
         edtCaption = (EditText) findViewById(R.id.edt_caption);
         btSend = (Button) findViewById(R.id.bt_send);
 
-        vvComment = (View) findViewById(R.id.vv2);
+        vvComment = findViewById(R.id.vv2);
         tvLike = (TextView) findViewById(R.id.tvLikes);
         ivLike = (ImageView) findViewById(R.id.ivLikes);
 
