@@ -259,14 +259,13 @@ public class ImageFilterActivity extends FragmentActivity implements ImageFilter
         // mWidth-square coordinates.
         canvas.drawBitmap(bmp, 0, 0, null);
 
-        Bitmap bm = bmOverlay;
         // The picked file is overwritten. Its content is PNG whatever its name says.
         File file = new File(mImagePath);
         FileOutputStream fOut = null;
         try {
             fOut = new FileOutputStream(file);
             // PNG is lossless, so the quality value 100 has no effect.
-            bm.compress(Bitmap.CompressFormat.PNG, 100, fOut);
+            bmOverlay.compress(Bitmap.CompressFormat.PNG, 100, fOut);
             fOut.flush();
             fOut.close();
 

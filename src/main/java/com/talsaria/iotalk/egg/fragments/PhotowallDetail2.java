@@ -579,13 +579,12 @@ public class PhotowallDetail2 extends FragmentActivity implements CommentAdapter
                     success = folder.mkdir();
                 }
                 if (success) {
-                    Bitmap icon = result;
                     Intent share = new Intent(Intent.ACTION_SEND);
                     share.setType("image/jpeg");
                     ByteArrayOutputStream bytes = new ByteArrayOutputStream();
                     // Quality 100, the highest JPEG setting. Each share overwrites the same
                     // temporary_file.jpg.
-                    icon.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
+                    result.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
                     File f = new File(Environment.getExternalStorageDirectory()
                             + File.separator + getResources().getString(R.string.app_name) + "/temporary_file.jpg");
                     try {

@@ -861,13 +861,12 @@ public class PhotowallFragment extends Fragment implements PhotowallDetail2.Phot
                 if (fileSize > mSizeLimit) {
                     showToast("Video too big. Max size " + bytesToMB(mSizeLimit) + "MB.");
                 } else {
-                    String path = videoImage;
-                    Log.d("pathxxxx", path);
+                    Log.d("pathxxxx", videoImage);
 
                     Intent i = new Intent(mActivity, PhotowallDialog.class);
 
                     Bundle bundle = new Bundle();
-                    bundle.putString("videoPath", path);
+                    bundle.putString("videoPath", videoImage);
                     i.putExtras(bundle);
 
                     startActivityForResult(i, UPLOAD_FRAGMENT);
@@ -1357,12 +1356,10 @@ public class PhotowallFragment extends Fragment implements PhotowallDetail2.Phot
                 }
 
                 if(success) {
-                    Bitmap icon = result;
-
                     Intent share = new Intent(Intent.ACTION_SEND);
                     share.setType("image/jpeg");
                     ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-                    icon.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
+                    result.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
                     // Every share writes the same file name, so each share overwrites the last
                     // one.
                     File f = new File(Environment.getExternalStorageDirectory() + File.separator
