@@ -346,8 +346,7 @@ public class FileUtils {
 		try {
 			// Entries are placed under destPath instead of the ZIP's folder. Otherwise this
 			// behaves like the other overload.
-			final String masterPath = destPath;
-			File f = new File(masterPath);
+			File f = new File(destPath);
 			if (!f.exists()) {
 				f.mkdirs();
 			}
@@ -365,13 +364,13 @@ public class FileUtils {
 				if (zipName.indexOf("/") > -1) {
 					zipPath = zipName.substring(0, zipName.lastIndexOf("/"));
 				}
-				zipPath =  masterPath + "/" + zipPath;
+				zipPath =  destPath + "/" + zipPath;
 				if (!zipPath.endsWith("/")) {
 					zipPath = zipPath + "/";
 				}
 				File zipFile = new File(zipPath);
-				if (!isInsideFolder(masterPath, zipFile)
-						|| !isInsideFolder(masterPath, new File(zipPath,
+				if (!isInsideFolder(destPath, zipFile)
+						|| !isInsideFolder(destPath, new File(zipPath,
 								zipName.substring(zipName.lastIndexOf("/") + 1)))) {
 					continue;
 				}
