@@ -87,8 +87,8 @@ public class ImageScaler {
 		if (srcHeight > dstHeight || srcWidth > dstWidth) {
 			// Ratios rounded down, keeping the smaller one. For example, 4000x3000 to 1000x750
 			// gives 4 for both.
-			final int heightRatio = (int) Math.floor((float) srcHeight / (float) dstHeight);
-			final int widthRatio = (int) Math.floor((float) srcWidth / (float) dstWidth);
+			final int heightRatio = (int) Math.floor((float) srcHeight / dstHeight);
+			final int widthRatio = (int) Math.floor((float) srcWidth / dstWidth);
 			inSampleSize = heightRatio < widthRatio ? heightRatio : widthRatio;
 		}
 		return inSampleSize;
