@@ -94,7 +94,6 @@ public class PhotowallDetail2 extends FragmentActivity implements CommentAdapter
     private AsyncHttpClient asyncHttpClient;
     AsyncHttpResponseHandler likeResponse, photowallResponse;
 
-    private String lastText;
     /**
      * Request code for PhotowallEdit. onActivityResult matches on it to apply the edited caption.
      */
@@ -678,9 +677,6 @@ public class PhotowallDetail2 extends FragmentActivity implements CommentAdapter
         requestParams.add("egg_id", Globals.getClient().getSession().getUserId());
         requestParams.add("id", pw.photoWallId);
         requestParams.add("comment", comment);
-
-        // This field holds the most recently sent text.
-        lastText = comment;
 
         String url = IOTalkConstants.URL_IOTALK + EndpointInfo.URL_PHOTOWALL_COMMENT_ADD;
 
