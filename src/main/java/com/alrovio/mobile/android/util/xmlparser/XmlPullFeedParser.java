@@ -103,12 +103,12 @@ public class  XmlPullFeedParser {
                                     // <item><title>A</title></item> with [item] gives
                                     // {item=[{title=A}]}.
                                     @SuppressWarnings("unchecked")
-                                    List<Object> map1 = (List<Object>) node.get(tag);
-                                    if (map1 == null) {
-                                        map1 = new ArrayList<>();
+                                    List<Object> records = (List<Object>) node.get(tag);
+                                    if (records == null) {
+                                        records = new ArrayList<>();
                                     }
-                                    map1.add(map);
-                                    node.put(tag,map1);
+                                    records.add(map);
+                                    node.put(tag,records);
                                     Log.v("Result", String.valueOf(node));
                                     map = null;
                                     break;
