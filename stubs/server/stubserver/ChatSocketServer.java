@@ -8,6 +8,7 @@ import com.corundumstudio.socketio.Configuration;
 import com.corundumstudio.socketio.SocketConfig;
 import com.corundumstudio.socketio.SocketIOClient;
 import com.corundumstudio.socketio.SocketIOServer;
+import com.corundumstudio.socketio.Transport;
 
 import java.io.IOException;
 import java.net.InetSocketAddress;
@@ -37,6 +38,10 @@ final class ChatSocketServer {
 		Configuration config = new Configuration();
 		config.setHostname("127.0.0.1");
 		config.setPort(port);
+		// long-polling alone: in an upgrade to a websocket, the poll's NOOP can come before the probe's
+		// reply, so the client waits on a new poll that nothing answers and netty-socketio drops it after
+		// its upgrade timeout, with what the client sent meanwhile
+		config.setTransports(Transport.POLLING);
 		SocketConfig socketConfig = new SocketConfig();
 		socketConfig.setReuseAddress(true);
 		config.setSocketConfig(socketConfig);
