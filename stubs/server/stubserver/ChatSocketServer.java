@@ -48,7 +48,13 @@ final class ChatSocketServer {
 		io = new SocketIOServer(config);
 		io.addConnectListener(client -> {
 			String user = client.getHandshakeData().getSingleUrlParam("sso_id");
-			if (user == null || !s.users.containsKey(user)) client.disconnect();
+			boolean known;
+			synchronized (s) {
+				// the session id is the token of the user's own log-in
+				Session se = s.sessions.get(client.getHandshakeData().getSingleUrlParam("session_id"));
+				known = user != null && s.users.containsKey(user) && se != null && se.userId.equals(user);
+			}
+			if (!known) client.disconnect();
 			else client.joinRoom(user);
 		});
 		io.addEventListener("pm", Map.class, (client, data, ack) -> send(client, data, false));

@@ -20,8 +20,6 @@ import com.talsaria.iotalk.egg.parsers.ParserUtil;
 import com.talsaria.iotalk.egg.parsers.SocketParser;
 import com.talsaria.iotalk.egg.utils.SendLog;
 import com.talsaria.iotalk.egg.utils.SharedInfo;
-import com.parse.codec.binary.Hex;
-import com.parse.codec.digest.DigestUtils;
 
 import io.socket.client.Ack;
 import io.socket.client.IO;
@@ -61,13 +59,13 @@ public class ChatSocket implements StatusMessage {
 	private boolean mClosed;
 
 	public ChatSocket() {
-		String md5Hex = md5Hex();
 		if (Globals.getClient() != null) {
 			String userId = Globals.getClient().getSession().getUserId();
 			if (!userId.equalsIgnoreCase("")) {
 				IO.Options options = new IO.Options();
 				options.reconnection = true;
-				options.query = "sso_id=" + userId + "&session_id=" + md5Hex;
+				// the session's token, which the server gave at log-in, shows the server who connects
+				options.query = "sso_id=" + userId + "&session_id=" + Globals.getClient().getSession().getToken();
 				options.timeout = TIME_OUT;
 				try {
 					String url = EndpointInfo.URL_SOCKET;
@@ -447,16 +445,6 @@ public class ChatSocket implements StatusMessage {
 		}
 		return jsonObject;
 
-	}
-
-	private String md5Hex() {
-		String mIpSocket = "192.168.100.156";
-		String mKeyMd5 = "YOUR_MD5_KEY";
-		String userId = "";
-		if (MainActivity.sEGBasicSession != null) {
-			userId = MainActivity.sEGBasicSession.getUserId();
-		}
-		return new String(Hex.encodeHex(DigestUtils.md5(userId + mIpSocket + mKeyMd5)));
 	}
 
 	public void markRoom(String ref) {

@@ -183,19 +183,24 @@ public class ChatTest extends AppTest {
 
 	/** The other user, logged in on a socket of their own. */
 	private Socket otherUser(String staffId, String password) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(IOTalkConstants.SERVER + "/auth/local").openConnection();
-		c.setDoOutput(true);
-		c.setRequestProperty("Content-Type", "application/json");
-		c.getOutputStream().write(new JSONObject().put("email", staffId).put("password", password).toString().getBytes("UTF-8"));
-		tokens.put(staffId, new JSONObject(new String(c.getInputStream().readAllBytes(), "UTF-8")).getJSONObject("data").getString("token"));
+		tokens.put(staffId, token(staffId, password));
 		IO.Options options = new IO.Options();
-		options.query = "sso_id=" + server.userByLogin(staffId).id;
+		options.query = "sso_id=" + server.userByLogin(staffId).id + "&session_id=" + tokens.get(staffId);
 		Socket socket = IO.socket(IOTalkConstants.SOCKET_SERVER, options);
 		CountDownLatch connected = new CountDownLatch(1);
 		socket.on(Socket.EVENT_CONNECT, args -> connected.countDown());
 		socket.connect();
 		assertTrue(connected.await(10, TimeUnit.SECONDS));
 		return socket;
+	}
+
+	/** A log-in's session token, as the server gives it. */
+	static String token(String staffId, String password) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(IOTalkConstants.SERVER + "/auth/local").openConnection();
+		c.setDoOutput(true);
+		c.setRequestProperty("Content-Type", "application/json");
+		c.getOutputStream().write(new JSONObject().put("email", staffId).put("password", password).toString().getBytes("UTF-8"));
+		return new JSONObject(new String(c.getInputStream().readAllBytes(), "UTF-8")).getJSONObject("data").getString("token");
 	}
 
 	@Test

@@ -335,7 +335,7 @@ public class SettingsTest extends AppTest {
 		String a = server.addAccount("E1001", "password1").id, b = server.addAccount("E1002", "password2").id;
 		server.befriend(b, a);
 		List<JSONObject> received = new CopyOnWriteArrayList<>();
-		Socket other = IO.socket(IOTalkConstants.SOCKET_SERVER, options("sso_id=" + b));
+		Socket other = IO.socket(IOTalkConstants.SOCKET_SERVER, options("sso_id=" + b + "&session_id=" + ChatTest.token("E1002", "password2")));
 		other.on("pm", args -> received.add((JSONObject) args[0]));
 		other.connect();
 		ChatPMActivity room = ChatTest.roomFromPhonebook(logInAs("E1001", "password1"), "Malee Srisuk");
