@@ -69,8 +69,8 @@ public class MyStuffPhotoGallery extends FragmentActivity {
 
         // The extra must be present, because size() is read from it on the next line.
         photowallParcelables = getIntent().getParcelableArrayListExtra("mystuffData");
-        // Set only here, to the initial item count. The title in onPageSelected reads the live
-        // list size instead.
+        // Set only here, to the initial item count, for the first title. onPageSelected reads the
+        // live list size instead.
         totalPage = photowallParcelables.size();
         page = getIntent().getIntExtra("page", 0);
         contentType = getIntent().getStringExtra("pageType");
@@ -98,9 +98,9 @@ public class MyStuffPhotoGallery extends FragmentActivity {
             @Override
             public void onPageSelected(int position) {
                 // Load more when fewer than 8 pages remain
-                int i = totalPage - position;
+                int i = photowallParcelables.size() - position;
 
-                // Example: with totalPage 30, selecting position 23 gives i = 7, so a load starts.
+                // Example: with 30 items, selecting position 23 gives i = 7, so a load starts.
                 // isLoading is set before the call so further swipes send no second request while
                 // one is running. After a 204, isFinalLoading stops all further loads.
                 if (i < 8 && !isFinalLoading && !isLoading) {
@@ -212,9 +212,9 @@ public class MyStuffPhotoGallery extends FragmentActivity {
             }
         };
 
-        // The offset advances before the request, so the first load asks for offset 28 and the
-        // next for 56. It is not rolled back on failure.
-        offset = offset + 28;
+        // The next block starts after the items held, so with 28 the load asks for offset 28. A
+        // failed load is asked for again, and a deleted item shifts the offset with the server's.
+        offset = photowallParcelables.size();
         photowallHttpService.getPhotowallListByEggId(photoResponse, Globals.getClient().getSession().getUserId(), offset, type);
     }
 
