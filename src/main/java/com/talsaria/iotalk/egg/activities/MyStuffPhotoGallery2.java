@@ -59,7 +59,7 @@ public class MyStuffPhotoGallery2 extends FragmentActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.layout_mystuff_photo);
+        setContentView(R.layout.layout_mystuff_gallery);
 
         gson = new Gson();
         // The intent must carry "mystuffData", because size() is called on the result right away.
@@ -75,6 +75,7 @@ public class MyStuffPhotoGallery2 extends FragmentActivity {
     }
 
     public void bindWidget() {
+        viewPager = (ViewPager) findViewById(R.id.photo_pager);
         tvTitle = (TextView) findViewById(R.id.tv_nav_title);
 
         btRight = (Button) findViewById(R.id.bt_choose);
