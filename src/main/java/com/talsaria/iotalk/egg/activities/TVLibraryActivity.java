@@ -117,8 +117,10 @@ public class TVLibraryActivity extends Activity {
             }
         });
 
-        // Cleared before the request; parsingFeedAdded later swaps in a fresh list anyway.
+        // Cleared before the request, and the list told; parsingFeedAdded later swaps in a fresh
+        // list anyway.
         tvContentsDataList.clear();
+        tvNativeAdapter.notifyDataSetChanged();
 
         // MainActivity.sEGBasicSession is dereferenced here, so it must be set before any refresh.
         tvNativeService.getIOTVFeed(IOTalkConstants.APP_ID_IOTALK_KEY, IOTalkConstants.APP_ID_IOTALK, MainActivity.sEGBasicSession.getToken());
@@ -138,8 +140,7 @@ public class TVLibraryActivity extends Activity {
                 JSONObject jsonData = jsonDataArray.getJSONObject(i);
 
                 // content_id and view arrive as JSON strings and must hold decimal integers;
-                // anything else throws NumberFormatException, which the JSONException catch below
-                // does not take.
+                // anything else throws NumberFormatException, which the catch below takes.
                 int contentID = Integer.parseInt(jsonData.getString("content_id"));
                 String thumbnail = jsonData.getString("thumbnail");
                 String thubnailApp = jsonData.getString("thumbnail_app");
@@ -156,14 +157,12 @@ public class TVLibraryActivity extends Activity {
                 tvContentsDataList.add(tvContentData);
             }
 
-            // Reached only when every entry parsed; on a JSONException partway, the items added so
-            // far stay in the list but the adapter is not notified.
-            tvNativeAdapter.notifyDataSetChanged();
-
-        } catch (JSONException e) {
+        } catch (JSONException | NumberFormatException e) {
             ASLog.d("feed", "parser error : " + e.toString());
             e.printStackTrace();
         }
+        // On an error partway, the items added so far stay in the list, and the adapter is told.
+        tvNativeAdapter.notifyDataSetChanged();
 
     }
 
