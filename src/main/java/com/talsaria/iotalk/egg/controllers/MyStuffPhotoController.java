@@ -147,5 +147,6 @@ public class MyStuffPhotoController extends ASCoreController {
 
             }
         };
+        photowallHttpService.getPhotowallListByEggId(photoResponse, Globals.getClient().getSession().getUserId(), 0, "photo");
     }
 }
