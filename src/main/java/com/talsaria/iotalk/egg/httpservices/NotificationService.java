@@ -34,15 +34,15 @@ public class NotificationService extends HTTPService {
     }
 
     /**
-     * Read and delete use the same endpoint and differ only in HTTP method: POST here, DELETE
-     * below.
+     * Read and delete use the notification endpoint and differ only in HTTP method: POST here,
+     * DELETE below.
      */
     public void readHistoryNotification(String access_token, String notif_id, AsyncHttpResponseHandler response) {
         RequestParams params = new RequestParams();
         params.add("app_id", IOTalkConstants.APP_ID_IOTALK);
         params.add("notification_id", notif_id);
         params.add("egg_id", access_token);
-        String url = IOTalkConstants.URL_IOTALK + EndpointInfo.URL_PHONEBOOK_GETBYEGG;
+        String url = IOTalkConstants.URL_IOTALK + EndpointInfo.URL_NOTIFICATION_GET;
         client.setTimeout(mTimeout);
         client.setConnectTimeout(mConnectionTimeout);
         client.post(url, params, response);
@@ -56,7 +56,7 @@ public class NotificationService extends HTTPService {
         params.add("app_id", IOTalkConstants.APP_ID_IOTALK);
         params.add("egg_id", access_token);
         params.add("notification_id", notif_id);
-        String url = IOTalkConstants.URL_IOTALK + EndpointInfo.URL_PHONEBOOK_GETBYEGG;
+        String url = IOTalkConstants.URL_IOTALK + EndpointInfo.URL_NOTIFICATION_GET;
         client.setTimeout(mTimeout);
         client.setConnectTimeout(mConnectionTimeout);
         client.delete(url, params, response);
