@@ -200,6 +200,8 @@ public class PhoneBookFragmentNotRealm extends Fragment {
         mServiceHandler = new EGServiceHandler() {
             @Override
             public void onSuccess(int statusCode, String API, JSONObject responseBody) {
+                // a reply that comes after the fragment has left its screen is dropped
+                if (!isAdded()) return;
                 switch (API) {
                     case "getUserInfo":
                         EGUserProfile mEGUserProfile = EGServiceResponseParser.parse_getUserInfo(responseBody);
@@ -224,6 +226,7 @@ public class PhoneBookFragmentNotRealm extends Fragment {
 
             @Override
             public void onFailure(int statusCode, String API, String errMsg, boolean toastOut) {
+                if (!isAdded()) return;
                 // Failures from the global client are shown to the user as a short toast.
                 Toast.makeText(getActivity(), errMsg, Toast.LENGTH_SHORT).show();
             }
