@@ -209,6 +209,8 @@ public class ChatBottomBarFragment extends Fragment implements OnClickListener {
 
     private ProgressBar pgPercent;
     private String mNameSize;
+    // the video being uploaded, kept for a retry
+    private InputStream mUploadStream;
     private String mApiKey;
     private RelativeLayout rootAll;
     private Bitmap bitmapThumbnail;
@@ -864,6 +866,17 @@ public class ChatBottomBarFragment extends Fragment implements OnClickListener {
                         5003);
                 break;
 
+            case R.id.btn_cancel_retry:
+                // After a failed upload the button retries it. Cancel drops the upload, and the
+                // panel shows the media controls again.
+                if (btnCancelRetry.getText().toString().equals(getString(R.string.button_retry))) {
+                    getApiKeyForUploadCDN(mUploadStream);
+                } else {
+                    isUploading = false;
+                    setKeyboardState(KEYBOARD_EXTRA);
+                }
+                break;
+
             default:
                 break;
         }
@@ -1273,6 +1286,7 @@ public class ChatBottomBarFragment extends Fragment implements OnClickListener {
     }
 
     private void getApiKeyForUploadCDN(final InputStream inputStream) {
+        mUploadStream = inputStream;
         // A key is fetched first only when mApiKey is null or empty. Otherwise the stored key is
         // used directly.
         if (mApiKey == null || mApiKey.length() <= 0) {
@@ -1329,6 +1343,10 @@ public class ChatBottomBarFragment extends Fragment implements OnClickListener {
 
             @Override
             public void onComplete(String result) {
+                // a cancelled upload sends nothing
+                if (!isUploading) {
+                    return;
+                }
                 try {
                     JSONObject jObj = new JSONObject(result);
                     JSONObject jdataObject = new JSONObject(ParserUtil
