@@ -36,7 +36,7 @@ public class CreateGroupActivity extends ASCoreActivity {
 
     @Override
     protected void cleanUp() {
-
+        mController.cleanUp();
     }
 
     @Override

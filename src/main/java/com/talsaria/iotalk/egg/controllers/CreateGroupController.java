@@ -57,8 +57,9 @@ public class CreateGroupController extends ASCoreController implements
 
     CreateGroupView mView;
     /**
-     * Static, so a photo path picked on one screen instance stays set until a save succeeds and
-     * clears it. The exists() checks before upload drop a path whose file is gone.
+     * Static, so a photo path picked on one screen instance stays set until a save succeeds or the
+     * screen is closed, and clears it. The exists() checks before upload drop a path whose file is
+     * gone.
      */
     private static Uri sPhotoPathCreateGroup;
     private ArrayList<MemberGroupData> mListNewFriends;
@@ -103,7 +104,7 @@ public class CreateGroupController extends ASCoreController implements
 
     @Override
     public void cleanUp() {
-
+        clearPathPicture();
     }
 
     private View.OnClickListener onClickItemGridListener = new View.OnClickListener() {
@@ -690,7 +691,8 @@ public class CreateGroupController extends ASCoreController implements
     }
 
     /**
-     * Cleared after a successful save so a later screen does not upload the same photo again.
+     * Cleared after a successful save, and when the screen closes, so a later screen does not
+     * upload the same photo again.
      */
     private void clearPathPicture() {
         sPhotoPathCreateGroup = null;
