@@ -1691,20 +1691,22 @@ public class EGServiceManager extends EGCoreService {
 					super.onSuccess(statusCode, headers, response);
 					serviceHandler.onSuccess(statusCode, "loginWithTrueId", response);
 				}
-				// The failure overrides only call the base handler, so serviceHandler is not
-				// notified of errors from this login.
+				// A failure is handed on with the server's reply, or "Fail" when there is none.
 				@Override
 				public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable)  {
 					super.onFailure(statusCode, headers, responseString, throwable);
+					serviceHandler.onFailure(statusCode, "loginWithTrueId", responseString == null ? "Fail" : responseString, false);
 				}
 				@Override
 				public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse)  {
 					super.onFailure(statusCode, headers, throwable, errorResponse);
+					serviceHandler.onFailure(statusCode, "loginWithTrueId", errorResponse == null ? "Fail" : errorResponse.toString(), false);
 				}
 
 				@Override
 				public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONArray errorResponse)  {
 					super.onFailure(statusCode, headers, throwable, errorResponse);
+					serviceHandler.onFailure(statusCode, "loginWithTrueId", errorResponse == null ? "Fail" : errorResponse.toString(), false);
 				}
 			});
 		}
