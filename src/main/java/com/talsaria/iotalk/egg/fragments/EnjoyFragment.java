@@ -604,7 +604,7 @@ public class EnjoyFragment extends Fragment implements View.OnClickListener,
 			for (int i = 0; i < jsonDataArray.length(); i++) {
 				JSONObject jsonData = jsonDataArray.getJSONObject(i);
 				// content_id and view must be numeric strings. Integer.parseInt's
-				// NumberFormatException is not a JSONException and passes out of this method.
+				// NumberFormatException ends the parse as a JSONException does.
 				int contentID = Integer.parseInt(jsonData.getString("content_id"));
 				String thumbnail = jsonData.getString("thumbnail");
 				String thubnailApp = jsonData.getString("thumbnail_app");
@@ -621,15 +621,14 @@ public class EnjoyFragment extends Fragment implements View.OnClickListener,
 				
 			}
 			
-			// Tmp keeps the full parsed list as the filter's source. setArrayDatas can later swap
-			// the shown list for a filtered one without losing it.
-			tvContentsDataListTmp = tvContentsDataList;
-			tvNativeAdapter.notifyDataSetChanged();
-			
-		} catch (JSONException e) {
+		} catch (JSONException | NumberFormatException e) {
 			ASLog.d("feed", "parser error : " + e.toString());
 			e.printStackTrace();
 		}
+		// Tmp keeps the full parsed list, or what parsed before an error, as the filter's source.
+		// setArrayDatas can later swap the shown list for a filtered one without losing it.
+		tvContentsDataListTmp = tvContentsDataList;
+		tvNativeAdapter.notifyDataSetChanged();
     	
     }
     
