@@ -34,6 +34,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
@@ -63,6 +64,8 @@ public class StubServer {
 	/** How long an OTP stays valid; tests may shorten it. */
 	public long otpTtlMillis = 5 * 60 * 1000L;
 	public long resetTtlMillis = 15 * 60 * 1000L;
+	/** Paths (such as "/cdn/upload") answered 503, as by a service out of reach; tests may set them. */
+	public final Set<String> unavailable = ConcurrentHashMap.newKeySet();
 
 	final Chat chat;
 	public final Photowall photowall;
@@ -309,7 +312,7 @@ public class StubServer {
 		Req req = null;
 		try {
 			req = new Req(ex);
-			resp = dispatch(req);
+			resp = unavailable.contains(req.path) ? json(503, err("The service is out of reach.")) : dispatch(req);
 		} catch (Exception e) {
 			e.printStackTrace();
 			resp = json(500, err(e.toString()));
