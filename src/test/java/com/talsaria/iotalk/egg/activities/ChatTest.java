@@ -573,6 +573,24 @@ public class ChatTest extends AppTest {
 		assertEquals("%PDF-1.4 minutes", new String(server.files.get(m.mediaUrl.replaceAll(".*/", "")), "UTF-8"));
 	}
 
+	@Test
+	public void retryAFailedVideoUpload() throws Exception {
+		server.befriend(server.addAccount("E1002", "password2").id, server.addAccount("E1001", "password1").id);
+		ChatPMActivity room = roomFromPhonebook(logInAs("E1001", "password1"), "Malee Srisuk");
+		File video = File.createTempFile("clip", ".mp4");
+		Files.write(video.toPath(), new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p'});
+		server.unavailable.add("/cdn/upload");
+		attach(room, R.id.ll_chat_video_file);
+		Intent pick = shadowOf(room).getNextStartedActivity();
+		shadowOf(room).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("video_path", video.getPath()));
+		Button retry = room.findViewById(R.id.btn_cancel_retry);
+		waitFor(() -> retry.isShown() && retry.getText().toString().equals(room.getString(R.string.button_retry)));
+		server.unavailable.clear();
+		click(room, R.id.btn_cancel_retry);
+		waitFor(() -> server.messages.size() == 1);
+		assertEquals(video.getName() + "|8", server.messages.get(0).msg);
+	}
+
 	/** E1001's room with E1002, who has sent a media message; the control of its bubble this test picks. */
 	private View receivedMedia(String type, String msg, String url, ChatPMActivity[] room, Predicate<View> control) {
 		String a = server.addAccount("E1001", "password1").id, b = server.addAccount("E1002", "password2").id;
@@ -625,6 +643,31 @@ public class ChatTest extends AppTest {
 		StubServer.Message m = shareFromFeed(R.id.ll_chat_tv, TVLibraryActivity.class, R.id.lv_tv_native, TvInfoActivity.class, 2, "Campus TV");
 		assertEquals("tv", m.mediaType);
 		assertTrue(m.mediaUrl, m.mediaUrl.endsWith("|||101"));
+	}
+
+	@Test
+	public void refreshTvChannelsOfAFeedWithAMalformedEntry() throws Exception {
+		// the second channel's view count is no number
+		File catalogue = File.createTempFile("catalogue", ".json");
+		Files.writeString(catalogue.toPath(), Files.readString(new File("stubs/server/catalogue.json").toPath()).replace("\"310\"", "\"1.5K\""));
+		server.stop();
+		System.setProperty("stubserver.catalogue", catalogue.getPath());
+		server = StubServer.start(IOTalkConstants.SERVER_PORT);
+		System.clearProperty("stubserver.catalogue");
+		server.befriend(server.addAccount("E1002", "password2").id, server.addAccount("E1001", "password1").id);
+		ChatPMActivity room = roomFromPhonebook(logInAs("E1001", "password1"), "Malee Srisuk");
+		attach(room, R.id.ll_chat_tv);
+		TVLibraryActivity library = next(room, TVLibraryActivity.class);
+		PullToRefreshListView pull = library.findViewById(R.id.lv_tv_native);
+		ListView items = pull.getRefreshableView();
+		ListAdapter feed = ((HeaderViewListAdapter) items.getAdapter()).getWrappedAdapter();
+		waitFor(() -> feed.getCount() == 1);
+		// the user pulls the list down: it is loaded again
+		for (int[] e : new int[][]{{MotionEvent.ACTION_DOWN, 10}, {MotionEvent.ACTION_MOVE, 400}, {MotionEvent.ACTION_UP, 400}})
+			pull.onTouchEvent(MotionEvent.obtain(0, 0, e[0], 100, e[1], 0));
+		assertEquals(0, feed.getCount());
+		waitFor(() -> feed.getCount() == 1);
+		assertEquals("Campus TV", ((TextView) feed.getView(0, null, items).findViewById(R.id.tv_display_ch_name)).getText().toString());
 	}
 
 	@Test

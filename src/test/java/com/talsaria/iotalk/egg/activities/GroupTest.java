@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
@@ -17,11 +18,16 @@ import com.talsaria.iotalk.egg.AppTest;
 import com.talsaria.iotalk.egg.R;
 import com.talsaria.iotalk.egg.fragments.PhonebookTest;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.util.List;
 import java.util.Set;
 
+import javax.imageio.ImageIO;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import stubserver.StubServer;
 
@@ -131,6 +137,31 @@ public class GroupTest extends AppTest {
 		PhonebookTest.confirm();
 		waitFor(() -> !g.joined.containsKey(a));
 		assertFalse(g.joined.isEmpty());
+	}
+
+	@Test
+	public void aPhotoPickedForAGroupLeftUnsavedIsNotUsedForTheNext() throws Exception {
+		MainActivity main = logInWithTwoFriends();
+		click(main, R.id.rl_chat_tab);
+		click(main, R.id.bt_add_friends);
+		ActivityController<CreateGroupActivity> first = launch(Robolectric.buildActivity(CreateGroupActivity.class,
+				shadowOf(main).getNextStartedActivity()));
+		click(first.get(), R.id.bt_add_group_pic);
+		// the picker crops the picked photo into the file it was given and hands it back
+		Intent pick = shadowOf(first.get()).getNextStartedActivity();
+		Uri photo = pick.getParcelableExtra(ImagePickerActivity.EXTRA_CROP_OUTPUT);
+		ImageIO.write(new BufferedImage(2, 2, BufferedImage.TYPE_INT_RGB), "jpg", new File(photo.getPath()));
+		shadowOf(first.get()).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(photo));
+		click(first.get(), R.id.bt_cancel);
+		first.pause().stop().destroy();
+
+		click(main, R.id.bt_add_friends);
+		CreateGroupActivity create = next(main, CreateGroupActivity.class);
+		type(create, R.id.et_group_chat_display_name, "Book club");
+		addBothFriends(create);
+		click(create, R.id.bt_save);
+		waitFor(create::isFinishing);
+		assertEquals("", group("Book club").photo);
 	}
 
 	@Test

@@ -22,6 +22,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -539,13 +540,8 @@ public class PhotowallTest extends AppTest {
 		assertEquals("Lake Cafe", ((TextView) dialog.findViewById(R.id.tv_select_location)).getText().toString());
 	}
 
-	@Test
-	public void myStuffShowsOwnPhotosAndDeletesOne() {
-		post(ME, "one");
-		Photowall.Post two = post(ME, "two");
-		post(ME, "three");
-		server.photowall.addPost(id(ME), "video", IOTalkConstants.SERVER + "/files/v.mp4", "clip");
-		post(OTHER, "theirs");
+	/** My Stuff's photos, as the More tab opens them, once the grid shows this many and is laid out. */
+	private MyStuffPhotoNew myStuffPhotos(int count) {
 		MainActivity main = logInAs(ME, "secret123");
 		click(main, R.id.rl_more_tab);
 		RecyclerView more = main.findViewById(R.id.recycler_view);
@@ -555,9 +551,22 @@ public class PhotowallTest extends AppTest {
 		menu.performItemClick(null, 1, 0);
 		MyStuffPhotoNew photos = next(myStuff, MyStuffPhotoNew.class);
 		RecyclerView grid = photos.findViewById(R.id.recycler_photo);
-		waitFor(() -> grid.getAdapter().getItemCount() == 3);
-		grid.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-		grid.layout(0, 0, 480, 800);
+		waitFor(() -> grid.getAdapter().getItemCount() == count);
+		// a screen that shows the first rows, not the grid's end
+		grid.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+		grid.layout(0, 0, 480, 400);
+		return photos;
+	}
+
+	@Test
+	public void myStuffShowsOwnPhotosAndDeletesOne() {
+		post(ME, "one");
+		Photowall.Post two = post(ME, "two");
+		post(ME, "three");
+		server.photowall.addPost(id(ME), "video", IOTalkConstants.SERVER + "/files/v.mp4", "clip");
+		post(OTHER, "theirs");
+		MyStuffPhotoNew photos = myStuffPhotos(3);
+		RecyclerView grid = photos.findViewById(R.id.recycler_photo);
 		grid.findViewHolderForAdapterPosition(1).itemView.performClick();
 		MyStuffPhotoGallery gallery = forResult(photos, MyStuffPhotoGallery.class);
 		assertEquals("2 of 3", ((TextView) gallery.findViewById(R.id.tv_nav_title)).getText().toString());
@@ -570,6 +579,23 @@ public class PhotowallTest extends AppTest {
 		gallery.finish();
 		returnResult(photos, gallery);
 		waitFor(() -> grid.getAdapter().getItemCount() == 2);
+	}
+
+	@Test
+	public void theGalleryAsksAgainForThePhotosOfAFailedLoad() {
+		for (int i = 0; i < 30; i++) post(ME, "photo " + i);
+		MyStuffPhotoNew photos = myStuffPhotos(28);
+		((RecyclerView) photos.findViewById(R.id.recycler_photo)).findViewHolderForAdapterPosition(0).itemView.performClick();
+		MyStuffPhotoGallery gallery = forResult(photos, MyStuffPhotoGallery.class);
+		ViewPager pager = gallery.findViewById(R.id.photo_pager);
+		// near the end more are asked for, while the server is out of reach
+		int toasts = ShadowToast.shownToastCount();
+		server.unavailable.add("/iotalk/photowall/list");
+		pager.setCurrentItem(25);
+		waitFor(() -> ShadowToast.shownToastCount() == toasts + 1);
+		server.unavailable.clear();
+		pager.setCurrentItem(26);
+		waitFor(() -> pager.getAdapter().getCount() == 30);
 	}
 
 	@Test
