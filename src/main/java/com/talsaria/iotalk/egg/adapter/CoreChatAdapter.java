@@ -839,10 +839,13 @@ public class CoreChatAdapter extends BaseAdapter implements StatusMessage{
 
 		bookmarksData.setSenderId(conversationData.getSenderId());
 		bookmarksData.setSenderDisplayName(conversationData.getSenderDisplayname());
-		bookmarksData.setType(conversationData.getMediaType());
+		// A text message's type is "text", or "" or "message" (its own row until the server's copy
+		// comes); the bookmark keeps "text", which the bookmarks list shows as text.
+		String type = conversationData.getMediaType();
+		bookmarksData.setType(type.equals("") || type.equals("message") ? "text" : type);
 
 		// Only text, photo, video and pdf set a message. Other media types are stored without one.
-		if (conversationData.getMediaType().equals("text")) {
+		if (bookmarksData.getType().equals("text")) {
 			bookmarksData.setMessage(conversationData.getMsg());
 		} else if (conversationData.getMediaType().equals("photo")) {
 			bookmarksData.setMessage(conversationData.getMediaUrl());
